@@ -1,0 +1,50 @@
+package app.common.decoration
+
+import b2.g0_2
+import kotlin.jvm.internal.Lambda
+import l0.n_2
+import l0.q_2
+
+/**
+ * color와 border로 decorationBox를 직접 호출하는 콘텐츠 객체.
+ *
+ * @param color decorationBox에 전달할 색
+ * @param border decorationBox에 전달할 스타일
+ * @param body 콘텐츠 본문 람다
+ */
+internal class BoxContent(
+    private val color: Long,
+    private val border: g0_2,
+    private val body: Function2<n_2, Int, Unit>
+) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+    override fun invoke(
+        composer: n_2,
+        changed: Int
+    ) {
+        if ((changed and 11) != 2 || !composer.F()) {
+            if (q_2.J()) {
+                q_2.S(
+                    1191262175,
+                    changed,
+                    -1,
+                    "com.example.app.common.view.CommonDecorationBox.<anonymous>.<anonymous>.<anonymous> (AppDecorationBox.kt:362)"
+                )
+            }
+
+            decorationBox(
+                color,
+                border,
+                body,
+                composer,
+                0,
+                0
+            )
+
+            if (q_2.J()) {
+                q_2.R()
+            }
+        } else {
+            composer.f()
+        }
+    }
+}

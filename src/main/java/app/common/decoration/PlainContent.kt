@@ -1,0 +1,47 @@
+package app.common.decoration
+
+import kotlin.jvm.internal.Lambda
+import l0.n_2
+import l0.q_2
+
+/**
+ * color만 지정하고 나머지는 기본값으로 decorationBox를 호출하는 콘텐츠 객체.
+ *
+ * @param color decorationBox에 전달할 색
+ * @param body 콘텐츠 본문 람다
+ */
+internal class PlainContent(
+    private val color: Long,
+    private val body: Function2<n_2, Int, Unit>
+) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+    override fun invoke(
+        composer: n_2,
+        changed: Int
+    ) {
+        if ((changed and 11) != 2 || !composer.F()) {
+            if (q_2.J()) {
+                q_2.S(
+                    999681940,
+                    changed,
+                    -1,
+                    "com.example.app.common.view.CommonDecorationBox.<anonymous>.<anonymous>.<anonymous> (AppDecorationBox.kt:347)"
+                )
+            }
+
+            decorationBox(
+                color,
+                null,
+                body,
+                composer,
+                0,
+                2
+            )
+
+            if (q_2.J()) {
+                q_2.R()
+            }
+        } else {
+            composer.f()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.common.decoration
+
+import kotlin.jvm.internal.Lambda
+import z1.x_2
+
+/**
+ * hasDescription이 true일 때만 의미론 속성에 description을 설정하는 람다 객체.
+ *
+ * @param hasDescription 설정 여부
+ * @param description 설정할 텍스트
+ */
+internal class SemanticsApplier(
+    private val hasDescription: Boolean,
+    private val description: String
+) : Lambda<Unit>(1), Function1<x_2, Unit> {
+    override fun invoke(properties: x_2) {
+        if (hasDescription) {
+            z1.v_2.m(
+                properties,
+                description
+            )
+        }
+    }
+}

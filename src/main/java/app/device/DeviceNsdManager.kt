@@ -1,0 +1,362 @@
+package app.device
+
+import android.content.Context
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import android.net.wifi.WifiManager
+import android.os.Build
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.net.InetAddress
+import java.net.NetworkInterface
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+
+class DeviceNsdManager {
+    private var nsdManager: NsdManager? = null
+
+    private var discoveryListener: NsdManager.DiscoveryListener? = null
+    private var jmdns: s8.a_2? = null
+    private var context: Context? = null
+    private var multicastLock: WifiManager.MulticastLock? = null
+
+    @Volatile
+    private var devices: MutableList<DeviceInfo> = mutableListOf()
+    private val pendingServices: MutableList<NsdServiceInfo> = mutableListOf()
+
+    private var callBack: (List<DeviceInfo>) -> Unit = {}
+
+    private val lock = ReentrantLock()
+
+
+    fun getLocalAddress(): InetAddress? {
+        // 列出所有网络接口
+        val interfaces = NetworkInterface.getNetworkInterfaces()
+        while (interfaces.hasMoreElements()) {
+            val networkInterface = interfaces.nextElement()
+            val addresses = networkInterface.inetAddresses
+            while (addresses.hasMoreElements()) {
+                val address = addresses.nextElement()
+                // 检查是否不是 IPv6 地址或环回地址
+                if (!address.isLoopbackAddress) {
+                    val hostAddress = address.hostAddress
+                    if (hostAddress != null && hostAddress.indexOf(':') >= 0) {
+                        continue
+                    }
+                    return address
+                }
+            }
+        }
+        return null
+    }
+
+    fun restartDiscovery(){
+        // A fresh list means devices found before the restart are reported again as new.
+        devices = mutableListOf()
+
+        startNsdDiscovery()
+        startJmdns()
+    }
+
+    fun startNsdDiscovery() {
+        ta.a_2.a.n("ControlFragment").a("goToDiscoveryServices")
+
+        // Any earlier discovery is stopped before a new listener replaces it, so only one
+        // discovery runs at a time.
+        if (discoveryListener != null) {
+            ta.a_2.a.n("ControlFragment").a("stopService previous Discovery")
+            nsdManager?.stopServiceDiscovery(discoveryListener)
+            discoveryListener = null
+        }
+
+        discoveryListener = object : NsdManager.DiscoveryListener {
+            // Called as soon as service discovery begins.
+            override fun onDiscoveryStarted(regType: String) {
+                ta.a_2.a.n("ControlFragment").a("Service discovery started")
+            }
+
+            override fun onServiceFound(service: NsdServiceInfo) {
+                ta.a_2.a.n("ControlFragment").a("connectDevice Service discovery success: $service")
+                val serviceType = service.serviceType
+                if (serviceType != "_sraf-rc._tcp.") {
+                    ta.a_2.a.n("ControlFragment").b("Unknown Service Type: $serviceType")
+                } else if (service.serviceType == "_sraf-rc._tcp.") {
+                    // The head of pendingServices is the service being resolved. Only the first
+                    // entry starts resolving, because NsdManager may reject a second resolve while
+                    // one is active. Later entries are resolved in turn by resolveNextService.
+                    pendingServices.add(service)
+                    if (pendingServices.size == 1) {
+                        resolveNextService()
+                    }
+                }
+            }
+
+            override fun onServiceLost(service: NsdServiceInfo) {
+                ta.a_2.a.n("ControlFragment").b("onServiceLost : $service")
+            }
+
+            override fun onDiscoveryStopped(serviceType: String) {
+                ta.a_2.a.n("ControlFragment").b("onDiscoveryStopped : $serviceType")
+            }
+
+            override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
+                ta.a_2.a.n("ControlFragment").b("onStartDiscoveryFailed : $errorCode")
+            }
+
+            override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
+                ta.a_2.a.n("ControlFragment").b("onStopDiscoveryFailed : $errorCode $serviceType")
+            }
+        }
+
+        // Does nothing until attach has set nsdManager.
+        nsdManager?.discoverServices(
+            "_sraf-rc._tcp.", NsdManager.PROTOCOL_DNS_SD, discoveryListener!!
+        )
+    }
+
+    /**
+     * Must be called before startNsdDiscovery or startJmdns. Without it, both do nothing.
+     */
+    fun attach(context: Context) {
+        this.context = context
+        nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
+    }
+
+    fun startJmdns() {
+        val context = context ?: return
+
+        val wifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+
+        // A held lock is released before it is replaced, so the old one is not left held.
+        if (multicastLock?.isHeld == true) {
+            ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices : multicastLock?.release()")
+            multicastLock?.release()
+        }
+
+        multicastLock = wifi.createMulticastLock("nsdMulticastLock")
+        // Reference counted: every acquire needs its own release.
+        multicastLock?.setReferenceCounted(true)
+        // Wi-Fi drops multicast packets unless a multicast lock is held, and this discovery
+        // depends on them.
+        multicastLock?.acquire()
+
+        // Read on the calling thread. It may be null when there is no IPv4 address.
+        val localAddress = getLocalAddress()
+        ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices _ip_  $localAddress")
+
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                jmdns = s8.a_2.J(localAddress)
+
+                jmdns?.I("_sraf-rc._tcp.local.", object : s8.e_2 {
+                    override fun c(event: s8.c_2) {
+                        ta.a_2.a.n("ControlFragment").a("JService resolved: ${event.c()}")
+
+                        val addresses = event.c().g()
+                        val address = addresses.first().hostAddress
+
+                        val port = event.c().i()
+                        // Results with an empty address, or where t() is false, are dropped.
+                        if (address?.isEmpty() == true || !event.c().t()) {
+                            ta.a_2.a.n("ControlFragment").g("serviceResolved null")
+                            return
+                        } else if (address != null) {
+                            val data = parseServiceInfo(event.c())
+                            addOrUpdateDevice(address, port, data)
+                        }
+                    }
+
+                    override fun d(event: s8.c_2) {
+                    }
+
+                    override fun e(event: s8.c_2) {
+                        ta.a_2.a.n("ControlFragment").l("Service removed: ${event.c()}")
+                    }
+                })
+            } catch (e: Exception) {
+                ta.a_2.a.n("ControlFragment").b("jDNSDiscoveryServices: ${e.message}")
+            }
+        }
+    }
+
+    private fun parseServiceInfo(info: s8.d_2): DeviceInfo {
+        val data = DeviceInfo()
+
+        // Unknown keys are ignored. A repeated key keeps its last value.
+        for (key in info.k()) {
+            val value = info.l(key)
+            if (key != null) {
+                when (key) {
+                    "os" -> data.os = value
+                    "osVersion" -> data.osVersion = value
+                    "deviceName" -> splitDeviceName(data, value!!)
+                    "macAddr" -> data.macAddr = value!!.lowercase()
+                    "modelName" -> data.modelName = value
+                    "protocolVersion" -> data.protocolVersion = value
+                    "features" -> data.features = value
+                }
+            }
+        }
+        return data
+    }
+
+    private fun parseAttributes(attributes: Map<String, ByteArray>): DeviceInfo {
+        val data = DeviceInfo()
+
+        attributes.forEach { (key, value) ->
+            val valueString = String(value)
+
+            when (key) {
+                "os" -> data.os = valueString
+                "osVersion" -> data.osVersion = valueString
+                "deviceName" -> splitDeviceName(data, valueString)
+                "macAddr" -> data.macAddr = valueString.lowercase()
+                "modelName" -> data.modelName = valueString
+                "protocolVersion" -> data.protocolVersion = valueString
+                "features" -> data.features = valueString
+            }
+        }
+        return data
+    }
+
+    private fun resolveNextService() {
+        if (pendingServices.isEmpty()) {
+            return
+        }
+        val service = pendingServices.first()
+
+        val resolveListener = object : NsdManager.ResolveListener {
+            override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                ta.a_2.a.n("ControlFragment").b("onResolveFailed : $errorCode -- $serviceInfo")
+                // Failures also advance the queue, so one bad service cannot stall those behind
+                // it.
+                pendingServices.remove(service)
+                resolveNextService()
+            }
+
+            override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
+                ta.a_2.a.n("ControlFragment").a("connectDevice onServiceResolved : $serviceInfo")
+
+                val port: Int = serviceInfo.port
+                // Android 14 and later can report several host addresses; the first is used.
+                // Earlier versions use host only.
+                val address = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    if (serviceInfo.hostAddresses.isNotEmpty()) {
+                        serviceInfo.hostAddresses[0].hostAddress
+                    } else {
+                        serviceInfo.host.hostAddress
+                    }
+                } else {
+                    @Suppress("DEPRECATION")
+                    serviceInfo.host.hostAddress
+                }
+
+                if (address != null) {
+                    val attributes = serviceInfo.attributes
+                    val data = parseAttributes(attributes)
+                    addOrUpdateDevice(address, port, data)
+                }
+
+                // The captured queue entry is removed, not the resolved info, so the entry found
+                // by discovery leaves the queue.
+                pendingServices.remove(service)
+                resolveNextService()
+            }
+        }
+
+        ta.a_2.a.n("ControlFragment").a("开始解析")
+        nsdManager?.resolveService(service, resolveListener)
+    }
+
+    fun setCallBack(callBack: (List<DeviceInfo>) -> Unit) {
+        this.callBack = callBack
+    }
+
+    private fun splitDeviceName(data: DeviceInfo, value: String) {
+        if (value.isNotEmpty()) {
+            // "Living_aa:bb" gives name "Living" and wifiMac "aa:bb". For "a_b_c", "c" is dropped.
+            // An empty value leaves both fields unset.
+            val strings = value.split("_")
+            if (strings.size > 1) {
+                data.deviceName = strings[0]
+                data.wifiMac = strings[1]
+            } else {
+                data.deviceName = value
+            }
+            ta.a_2.a.n("ControlFragment").a("splitWifiMac name : ${data.deviceName}")
+            ta.a_2.a.n("ControlFragment").a("splitWifiMac bssid : ${data.wifiMac}")
+        }
+    }
+
+    fun stopDiscovery() {
+        stopNsdDiscovery()
+        stopJmdns()
+    }
+
+    private fun stopJmdns() {
+        if (jmdns == null) {
+            return
+        }
+
+        if (multicastLock?.isHeld == true) {
+            ta.a_2.a.n("ControlFragment").a("stopJDNSDiscovery : .isHeld == true")
+            multicastLock?.release()
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            // jmdns is cleared only after close returns, and on the IO thread.
+            jmdns?.close()
+            jmdns = null
+            ta.a_2.a.n("ControlFragment").a("stopJDNSDiscovery : jmDNS?.close()")
+        }
+        ta.a_2.a.n("ControlFragment").g("stopJDNSDiscovery : ---------------")
+    }
+
+    fun stopNsdDiscovery() {
+        if (discoveryListener != null) {
+            nsdManager?.stopServiceDiscovery(discoveryListener)
+            discoveryListener = null
+            ta.a_2.a.n("ControlFragment").g("stopNSDiscovery : ---------------")
+        }
+    }
+
+    // Called by callback thread.
+    private fun addOrUpdateDevice(address: String, port: Int, item: DeviceInfo) {
+        // Callers are both NSD callback threads and the IO coroutine, so every change to devices
+        // goes through this lock.
+        lock.withLock {
+            // Devices without a name are never listed.
+            if (item.deviceName?.isNotEmpty() == true) {
+                // wifiMac is the identity and is compared case-insensitively. Two items that both
+                // have a null wifiMac count as the same device.
+                val pdi = devices.find { it.wifiMac.equals(item.wifiMac, ignoreCase = true) }
+                if (pdi == null) {
+                    // If device not already in the list, then:
+                    //  append at end of list
+                    item.addresses = listOf(address)
+                    item.port = port
+                    devices.add(item)
+
+                    ta.a_2.a.n("ControlFragment").a("dataItem itemS : ${item.addresses}--${item.port}--${item.deviceName}--${item.wifiMac}")
+                    // callBack runs on the discovery thread while holding the lock, and it
+                    // receives the live list itself.
+                    callBack(devices)
+                } else if (pdi.addresses?.contains(address) == false) {
+                    // If device in the list but not with same address as before, then:
+                    //  prepend the new address to its addresses.
+                    val updatedAddresses = listOf(address).toMutableList()
+                    pdi.addresses?.let { updatedAddresses.addAll(it) }
+                    pdi.addresses = updatedAddresses.toList()
+                    ta.a_2.a.n("ControlFragment").a("dataItem itemM : ${pdi.addresses}--${pdi.port}--${item.deviceName}--${item.wifiMac}")
+                    callBack(devices)
+                }
+
+                ta.a_2.a.n("ControlFragment").a("dataItemList connectList : ${devices.size}")
+            }
+        }
+    }
+
+    companion object {
+        const val MAX_DEVICES = 8
+    }
+}

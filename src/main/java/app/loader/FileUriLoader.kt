@@ -1,0 +1,37 @@
+package app.loader
+
+import a6.m_2
+import android.content.ContentResolver
+import android.net.Uri
+import f6.j_2
+import java.io.File
+
+class FileUriLoader : ModelLoader<Uri, File> {
+
+    /**
+     * Non-local URIs give null. A "file" URI yields its path; a URI with no scheme is already a
+     * bare path.
+     */
+    override fun load(model: Uri, options: m_2): File? {
+        return if (!isLocalFile(model)) {
+            null
+        } else if (model.scheme == ContentResolver.SCHEME_FILE) {
+            model.path?.let { File(it) }
+        } else {
+            File(model.toString())
+        }
+    }
+
+    fun isLocalFile(uri: Uri): Boolean {
+        return if (j_2.q(uri)) {
+            false
+        } else {
+            when (uri.scheme) {
+                // Only "file" or scheme-less URIs with an absolute path that j_2.h resolves count
+                // as local.
+                ContentResolver.SCHEME_FILE, null -> (uri.path ?: "").startsWith('/') && j_2.h(uri) != null
+                else -> false
+            }
+        }
+    }
+}

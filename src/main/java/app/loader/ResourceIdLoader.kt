@@ -1,0 +1,30 @@
+package app.loader
+
+import a6.m_2
+import android.content.Context
+import android.content.res.Resources
+import android.net.Uri
+
+class ResourceIdLoader : ModelLoader<Any, Any> {
+
+    override fun load(model: Any, options: m_2): Any? {
+        // Non-numeric models throw ClassCastException. A Long is narrowed by toInt().
+        return resourceIdToUri((model as Number).toInt(), options)
+    }
+
+    fun isValidResourceId(resourceId: Int, context: Context): Boolean {
+        return try {
+            // An unknown id throws NotFoundException and is treated as invalid.
+            context.resources.getResourceEntryName(resourceId) != null
+        } catch (e: Resources.NotFoundException) {
+            false
+        }
+    }
+
+    fun resourceIdToUri(resType: Int, options: m_2): Uri? =
+        if (isValidResourceId(resType, options.g())) {
+            Uri.parse("android.resource://${options.g().packageName}/$resType")
+        } else {
+            null
+        }
+}

@@ -1,0 +1,12 @@
+package app.loader
+
+import a6.m_2
+import android.net.Uri
+
+class StringUriLoader : ModelLoader<String, Uri> {
+
+    override fun load(model: String, options: m_2): Uri {
+        // Uri.parse doesn't validate, so malformed text still gives a Uri and never null.
+        return Uri.parse(model)
+    }
+}

@@ -1,0 +1,12 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * Posted when any part of the country row in RegisterActivityView is tapped.
+ */
+class ClickChooseCountryAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("click_login_choose_country")
+    }
+}

@@ -1,0 +1,13 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * Posts "click_login"; ResetPasswordClickAction and RegisterScreenLoginAction post this same
+ * string.
+ */
+class ClickLoginAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("click_login")
+    }
+}

@@ -1,0 +1,12 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * Bound to the next button built in RegisterActivityView's finishRegister.
+ */
+class ClickRegisterAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("click_login_register")
+    }
+}

@@ -1,0 +1,16 @@
+package app.login.ui
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import app.utils.MediaUtils
+
+/**
+ * Loads the bitmap for the given uri and stores it in the result state.
+ */
+suspend fun loadImageCoroutine(context: Context, uri: Uri, result: MutableState<Bitmap?>) {
+    val bitmap = MediaUtils.getVideoThumbnailAsync(context, uri)
+    // A null bitmap is stored too, replacing any earlier value.
+    result.value = bitmap
+}

@@ -1,0 +1,12 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * Posts the same "click_login" event as ClickLoginAction, here from the register hint link.
+ */
+class RegisterScreenLoginAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("click_login")
+    }
+}

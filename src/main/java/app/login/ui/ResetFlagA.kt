@@ -1,0 +1,12 @@
+package app.login.ui
+
+class ResetFlagA(private val ui: FeedBackActivityUI) : () -> (Unit) {
+    fun run() {
+        // Hides the device dialog; repeated calls leave the flag false.
+        ui.showDeviceDialog = false;
+    }
+
+    override fun invoke() {
+        run()
+    }
+}

@@ -1,0 +1,12 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * The confirm button on the reset screen posts the same event as login.
+ */
+class ResetPasswordClickAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("click_login")
+    }
+}

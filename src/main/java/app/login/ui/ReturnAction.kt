@@ -1,0 +1,12 @@
+package app.login.ui
+
+import viewmodel.LoginViewModel
+
+/**
+ * Posts "return"; takes no arguments, so the event carries no screen context.
+ */
+class ReturnAction(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.clickEvent.o("return")
+    }
+}

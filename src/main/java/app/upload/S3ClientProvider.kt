@@ -1,0 +1,81 @@
+package app.upload
+
+import android.content.Context
+import com.amazonaws.auth.AWSCredentialsProvider
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.UserStateDetails
+import com.amazonaws.mobile.config.AWSConfiguration
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import com.amazonaws.regions.Region
+import com.amazonaws.services.s3.AmazonS3Client
+import org.json.JSONException
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Each getter builds its object on the first call and returns the cached one afterwards.
+ */
+class S3ClientProvider {
+
+    private var s3Client: AmazonS3Client? = null
+
+    private var credentialsProvider: AWSCredentialsProvider? = null
+
+    private var transferUtility: TransferUtility? = null
+
+    private fun getCredentialsProvider(context: Context): AWSCredentialsProvider? {
+        if (credentialsProvider == null) {
+            // await blocks the calling thread until either callback counts down, so it waits
+            // whether initialization succeeds or fails.
+            val latch = CountDownLatch(1)
+            AWSMobileClient.r().y(context, object : Callback<UserStateDetails> {
+                override fun onResult(userState: UserStateDetails?) {
+                    latch.countDown()
+                }
+
+                override fun onError(e: Exception?) {
+                    ta.a_2.a.n("AwsS3Helper").b("onError: >>>> ${e?.message}")
+                    latch.countDown()
+                }
+            })
+            try {
+                latch.await()
+                // This is assigned after onError as well. Only an interrupt leaves it null, and
+                // then the next call tries again.
+                credentialsProvider = AWSMobileClient.r()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+        }
+
+        return credentialsProvider
+    }
+
+    private fun getS3Client(context: Context): AmazonS3Client? {
+        if (s3Client == null) {
+            try {
+                // The region comes from the same "S3TransferUtility" section that supplies the
+                // bucket. On JSONException s3Client stays null and a later call retries.
+                val regionString = AWSConfiguration(context).e("S3TransferUtility").getString("Region")
+                val region = Region.getRegion(regionString)
+                s3Client = AmazonS3Client(getCredentialsProvider(context), region)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+        return s3Client
+    }
+
+    fun getTransferUtility(context: Context): TransferUtility? {
+        if (transferUtility == null) {
+            transferUtility = TransferUtility
+                    .d()
+                    .c(context)
+                    .d(getS3Client(context))
+                    .a(AWSConfiguration(context))
+                    .b()
+        }
+        return transferUtility
+    }
+
+}

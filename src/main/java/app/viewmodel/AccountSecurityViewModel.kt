@@ -1,0 +1,58 @@
+package app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.network.ApiClient
+import auth.AuthService
+import base.BaseViewModel
+import com.smart.aurzen.MainApplication
+import com.smart.aurzen.common.bean.UserBean
+import coroutine.CoroutineLauncher
+import logging.AppLogger
+
+class AccountSecurityViewModel : BaseViewModel() {
+
+    /** -------------------------------- API construction -------------------------------- */
+    // created lazily via ApiClient
+    private val loginApi: Lazy<AuthService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ApiClient.instance.createService(AuthService::class.java)
+    }
+
+    /** Resolved API instance */
+    private val api: AuthService get() = loginApi.value
+
+    /** -------------------------------- LiveData holders -------------------------------- */
+    val userInfo      = MutableLiveData<UserBean>()
+    val errorMsg      = MutableLiveData<String>()
+    val verCodeId     = MutableLiveData<String>()       // id returned for the requested verification code
+    val codeSent      = MutableLiveData<Boolean>()
+    val countdown     = MutableLiveData<Int>()
+
+
+    /** request phone verification code */
+    fun requestPhoneVerCode(account: String, type: String) {
+        this.loading.o(true)
+        CoroutineLauncher.launchWith(this, this.scope) {
+            val real_language = MainApplication.AppState.selectedLanguage
+            // Any tag containing "zh", such as "zh-Hant", is sent as "zh-Hans"; other tags pass
+            // through unchanged.
+            val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+            val codeResult = this@AccountSecurityViewModel.api
+                .sendVerCode(account, type, korean_or_chinese)
+
+            AppLogger.tag("AccountSecurityViewModel")
+            .log("LoginViewModule ::::getPhoneVerCode:::" + "account:"+account+"::type:"+type + "::codeResult::" + codeResult)
+            // Requires both transport success and the body's isOk; either failing publishes an
+            // empty codeId and an error message.
+            if (codeResult.isSuccessful && codeResult.data.isOk) {
+                verCodeId.l(codeResult.data.codeId)
+            } else {
+                verCodeId.l("")
+                errorLive.l(codeResult.getErrorMsg(account))
+            }
+
+            // Reached on both branches, so loading is cleared whatever the result.
+            loading.l(false)
+
+        }
+    }
+}

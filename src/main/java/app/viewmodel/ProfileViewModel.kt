@@ -1,0 +1,190 @@
+package app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.network.ApiClient
+import app.network.TokenHelper
+import app.util.KvStore
+import base.BaseViewModel
+import com.smart.aurzen.MainApplication
+import com.smart.aurzen.profile.bean.CommonProblemBean
+import coroutine.CoroutineLauncher
+import kotlinx.coroutines.delay
+import logging.AppLogger
+import profile.ProfileApi
+
+class ProfileViewModel : BaseViewModel() {
+
+    /** -------------------------------- API construction -------------------------------- */
+
+    private val api: Lazy<ProfileApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ApiClient.instance.createService(ProfileApi::class.java)
+    }
+
+    /** Resolved API instance */
+    val profileApi: ProfileApi get() = api.value
+
+    /** -------------------------------- LiveData holders -------------------------------- */
+
+    val nickname = MutableLiveData<String>()
+    val phone = MutableLiveData<String>()
+    val avatarUrl: MutableLiveData<String> = MutableLiveData()
+    val logoutOk: MutableLiveData<Boolean> = MutableLiveData()
+    val nameChanged: MutableLiveData<Boolean> = MutableLiveData()
+    val loggedIn: MutableLiveData<Boolean> = MutableLiveData()
+    val appRenewInfo: MutableLiveData<String> = MutableLiveData()
+
+    val commonProblems : MutableLiveData<List<CommonProblemBean>> = MutableLiveData()
+    val selectedProblem : MutableLiveData<CommonProblemBean> = MutableLiveData()
+
+
+    // calls the loginOut api
+    fun logout(){
+        this.loading.o(true)
+        CoroutineLauncher.launchWith(this, this.scope) {
+            val logoutReults = this@ProfileViewModel.profileApi.loginOut()
+
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::loginOut:::" + "result:"+logoutReults +
+                    ":::::"+ KvStore.getString("USER_UID") +":::"+ TokenHelper.instanceHolder.getAccessToken2())
+
+            // if success
+            if (!logoutReults.isSuccessful || !logoutReults.data.isOk) {
+                errorLive.l(logoutReults.getErrorMsg())
+            } else {
+                // Only reached when isOk is true, so logoutOk only ever receives true.
+                logoutOk.l(logoutReults.data.isOk)
+            }
+
+
+            loading.l(false)
+        }
+    }
+
+    /**
+     * Launch coroutine
+     * */
+    fun changeAvatar(img64: String){
+        this.loading.o(true)
+        CoroutineLauncher.launchWith(this, this.scope) {
+
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::changeAvatar:::" + "img64:"+img64)
+
+            val results = this@ProfileViewModel.profileApi.changeAvatar(img64)
+
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::changeAvatar:::" + "result:"+results)
+
+
+            // if success
+            if (!results.isSuccessful || !results.data.isOk) {
+                errorLive.l(results.getErrorMsg())
+            } else {
+                // The 500 ms pause runs after the server accepted the image and before anything is
+                // posted; loading stays set throughout.
+                delay(500)
+                // Avatar changes also post nameChanged, so its observers fire for both nickname
+                // and avatar updates.
+                nameChanged.l(results.data.isOk)
+                avatarUrl.l(results.data.imgUrl)
+            }
+
+            loading.l(false)
+        }
+    }
+
+
+    /** Launch coroutine + updateNickname, post nameChanged on success */
+    fun changeName(name: String){
+        this.loading.o(true)
+        CoroutineLauncher.launchWith(this, this.scope) {
+            val results = this@ProfileViewModel.profileApi.updateNickname(name)
+
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::getProfileInfo:::" + "result:"+results)
+
+
+            // if success
+            if (!results.isSuccessful || !results.data.isOk) {
+                errorLive.l(results.getErrorMsg())
+            } else {
+                nameChanged.l(results.data.isOk)
+            }
+
+            loading.l(false)
+        }
+    }
+
+    fun fetchAppRenewInfo(current_version : String){
+
+        // The language is read when this is called, not when the request runs; "zh" tags become
+        // "zh-Hans".
+        val real_language = MainApplication.AppState.selectedLanguage
+        val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+
+        // Unlike the other calls, this does not toggle loading.
+        CoroutineLauncher.launch(this) {
+            val results = this@ProfileViewModel.profileApi.appRenew(current_version, language = korean_or_chinese)
+            // Only isSuccessful is checked here; a failed call publishes an empty string instead
+            // of an error.
+            if (results.isSuccessful) {
+                appRenewInfo.l(results.data.info())
+            } else {
+                appRenewInfo.l("")
+            }
+
+            AppLogger.tag("ProfileViewModel").log("getAppRenewInfo:" + results)
+
+        }
+
+    }
+
+    fun fetchCommonProblemList(){
+
+        val real_language = MainApplication.AppState.selectedLanguage
+        val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+
+        CoroutineLauncher.launch(this) {
+            val results = this@ProfileViewModel.profileApi.commonProblems(korean_or_chinese)
+            // On failure commonProblems keeps its previous list and the error goes to errorLive.
+            if (results.isSuccessful) {
+                commonProblems.l(results.data)
+            } else {
+                errorLive.l(results.getErrorMsg())
+            }
+
+        }
+
+    }
+
+
+
+    /** Loads the profile when the session is valid, otherwise clears it */
+    fun loadProfileInfo() {
+        val hasToken = TokenHelper.instanceHolder.isSessionValid()
+        // not login
+        if (!hasToken) {
+            this.nickname.o("")
+            this.phone.o("")
+            this.avatarUrl.o("")
+            this.loggedIn.o(false)
+            return
+        }
+
+        // Set before the fetch, so a failed fetch leaves loggedIn true and the previous profile
+        // values in place.
+        this.loggedIn.o(true)
+        // fetch profile info
+        CoroutineLauncher.launchWith(this, this.scope) {
+            val profileResults = this@ProfileViewModel.profileApi.getProfileInfo()
+
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::getProfileInfo:::" + "result:"+profileResults)
+
+            // if success
+            if (!profileResults.isSuccessful) {
+                errorLive.l(profileResults.getErrorMsg())
+            } else {
+                nickname.l(profileResults.data.nickname)
+                phone.l(profileResults.data.phone)
+                avatarUrl.l(profileResults.data.avatar)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,565 @@
+package com.smart.aurzen.activity
+
+import android.Manifest
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.runtime.Composable
+import app.control.FeedBackViewModel
+import app.login.ui.FeedBackActivityUI
+import app.network.ApiClient
+import app.network.TokenHelper
+import app.upload.FeedbackUploader
+import app.util.AppCacheUtil
+import app.util.AppDisplayUtil
+import app.util.AppUtils
+import app.util.KvStore
+import app.util.ToastUtils
+import com.google.gson.Gson
+import com.smart.aurzen.MainApplication
+import com.smart.aurzen.R
+import com.smart.aurzen.common.view.TipMessageDialog
+import com.smart.aurzen.modeldata.BaseResponseData
+import com.smart.aurzen.modeldata.FeedBackCategoryData
+import com.smart.aurzen.modeldata.FeedBackDeviceData
+import com.smart.aurzen.modeldata.FeedBackDeviceItem
+import com.smart.aurzen.profile.view.SelectIconModeDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import network.AurzenApi
+import network.RetrofitFactory
+import q7.h_2
+import q7.o0_2
+import ta.a_2
+
+class FeedBackActivity : BaseActivity() {
+
+    /**
+     * Kept as a field so the submit and picker handlers, description, image list and currentUri
+     * share one instance for the activity's life.
+     */
+    private val stateHolder = FeedBackActivityUI()
+
+    companion object
+
+
+    private var context: Context? = null
+
+    private val viewModel: FeedBackViewModel by viewModels()
+    private var cameraUri: Uri? = null
+    /**
+     * The network load starts before the UI is composed. SetShowView shows cached lists first, and
+     * a successful fetch overwrites them later on the main thread.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        loadNetData()
+
+        setContent {
+            SetShowView()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Uploads registered against this activity are cancelled once it is destroyed.
+        FeedbackUploader.instanceLazy.cancelUploads(this)
+    }
+
+    /**
+     * This composable body runs again on every recomposition. The cache is re-read and the submit
+     * and picker handlers are re-registered each time.
+     */
+    @Composable
+    fun SetShowView() {
+        loadCachedDevices()
+        loadCachedCategories()
+        stateHolder.showFeedBackView(
+            viewModel = viewModel,
+            onBack = {
+                finishWithTransition()
+            }
+        )
+
+        submitPost()
+
+        bindPickers()
+    }
+
+    /** 打开相机前检查权限 */
+    private fun checkCameraAccess(
+        launcher: ManagedActivityResultLauncher<Uri, Boolean>
+    ) {
+        // On Q and above only CAMERA is checked. Below Q, CAMERA and READ_MEDIA_IMAGES are checked
+        // together as one list.
+        val needRequest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            !o0_2.d(this, Manifest.permission.CAMERA)
+        } else {
+            !o0_2.c(
+                this,
+                listOf(
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.READ_MEDIA_IMAGES
+                )
+            )
+        }
+
+        // Both branches end in requestCameraPermission, the first one after the rationale dialog's
+        // confirm. The camera is therefore launched from one callback path either way.
+        if (needRequest) {
+            showCameraRationaleDialog(launcher)
+        } else {
+            requestCameraPermission(launcher)
+        }
+    }
+
+    /** 真正发起权限请求 */
+    private fun requestCameraPermission(launcher: ManagedActivityResultLauncher<Uri, Boolean>) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            o0_2.l(this)
+                .e(Manifest.permission.CAMERA)
+                .h(object : h_2 {
+                    // On Q and above the camera is prepared whenever this callback fires, without
+                    // looking at the all flag.
+                    override fun a(granted: List<String?>, all: Boolean) {
+                        prepareCameraUri(launcher)
+                    }
+
+                    override fun b(denied: List<String>, never: Boolean) {
+                        super.b(denied, never)
+                        showPermissionDialog(0)
+                    }
+                })
+        } else {
+            o0_2.l(this)
+                .g(
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.READ_MEDIA_IMAGES,
+                )
+                .h(object : h_2 {
+                    override fun a(granted: List<String?>, all: Boolean) {
+                        //相机、相册访问权限开启成功;
+                        if (all) {
+                            prepareCameraUri(launcher)
+                        }
+                    }
+
+                    override fun b(denied: List<String>, never: Boolean) {
+                        super.b(denied, never)
+                        //相机、相册访问权限未开启,点击去设置打开;
+                        for (permission in denied) {
+                            when (permission) {
+                                Manifest.permission.CAMERA -> {
+                                    showPermissionDialog(0)
+                                }
+
+                                else -> {
+                                    showPermissionDialog(1)
+                                }
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+    /**
+     * Clears loading, then closes the screen. This runs after every non-throwing response.
+     */
+    private fun resetSubmitState() {
+        viewModel.isLoading = false
+        finishWithTransition()
+    }
+
+    private fun loadNetData() {
+        // Devices are fetched before categories, one after the other. If either call throws,
+        // neither list is applied and only the retry toast appears.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val retrofit =
+                    RetrofitFactory.retrofit.create(AurzenApi::class.java)
+                val language = MainApplication.AppState.selectedLanguage
+                // Any language containing "zh" becomes "zh-Hans", so "zh-TW" and "zh" both send
+                // "zh-Hans", while "en" passes through unchanged.
+                val newLanguage: String =
+                    if (language.contains("zh")) "zh-Hans" else language
+
+                // 获取设备列表数据
+                val deviceData = retrofit.getProductList(
+                    "AURZEN",
+                    newLanguage
+                )
+                // The whole response is cached, not just its data. loadCachedDevices parses it
+                // back as FeedBackDeviceData, so the stored shape must match that type.
+                saveSpData(
+                    deviceData,
+                    "SP_DEVICE_DATA"
+                )
+                a_2
+                    .n("FeedBackActivity")
+                    .a(
+                        "deviceData.code - %s",
+                        deviceData.code
+                    )
+
+                // 获取反馈分类数据
+                val categoryData = retrofit
+                    .getFeedbackCategories(newLanguage)
+                saveSpData(
+                    categoryData,
+                    "SP_CATEGORY_DATA"
+                )
+                a_2
+                    .n("FeedBackActivity")
+                    .a(
+                        "categoryData.code - %s",
+                        categoryData.code
+                    )
+
+                withContext(Dispatchers.Main) {
+                    // 处理设备列表数据
+                    applyDeviceItems(deviceData.data)
+                    // 处理反馈分类数据
+                    applyCategoryData(categoryData.data)
+                }
+            } catch (e: Exception) {
+                // Lists already applied from cache stay in the view model when the fetch fails.
+                a_2
+                    .n("FeedBackActivity")
+                    .b(
+                        "netData exception - %s",
+                        e.message
+                    )
+                withContext(Dispatchers.Main) {
+                    showRetryToast()
+                }
+            }
+        }
+    }
+
+    private fun loadCachedCategories() {
+        val categoryJson =
+            AppCacheUtil
+                .getPreferenceString(
+                    this,
+                    "SP_CATEGORY_DATA",
+                    ""
+                )
+        a_2
+            .n("FeedBackActivity")
+            .a(
+                "FeedBack categoryJson - %s",
+                categoryJson
+            )
+        // An empty string is the "never cached" default. Nothing is applied and no toast is shown
+        // in that case.
+        if (!categoryJson.isNullOrEmpty()) {
+            // The type token keeps the generic argument, so data is read as FeedBackCategoryData
+            // rather than a raw map.
+            val categories: BaseResponseData<FeedBackCategoryData> = Gson().fromJson(
+                categoryJson,
+                FeedBackCategoryType().d()
+            )
+            applyCategoryData(categories.data)
+        }
+    }
+
+    private fun loadCachedDevices() {
+        val deviceJson =
+            AppCacheUtil
+                .getPreferenceString(
+                    this,
+                    "SP_DEVICE_DATA",
+                    ""
+                )
+        a_2
+            .n("FeedBackActivity")
+            .a(
+                "FeedBack deviceJson - %s",
+                deviceJson
+            )
+        if (!deviceJson.isNullOrEmpty()) {
+            val deviceData: FeedBackDeviceData =
+                Gson().fromJson(
+                    deviceJson,
+                    FeedBackDeviceType().d()
+                )
+            applyDeviceItems(deviceData.data)
+        }
+    }
+
+    private fun showRetryToast() {
+        Toast.makeText(
+            this,
+            getString(R.string.zen_other_unstable_network_retry),
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+
+    private fun saveSpData(
+        data: Any,
+        prefsName: String
+    ) {
+        val dataJson = Gson().toJson(data)
+        a_2
+            .n("FeedBackActivity")
+            .a(
+                "savaSpData dataJson - %s",
+                dataJson
+            )
+        AppCacheUtil.putStringAsync(
+            this,
+            prefsName,
+            dataJson
+        )
+    }
+
+    private fun bindPickers() {
+        stateHolder.setImagePicker { itCamera, itImage ->
+            showIconModeDialog(itCamera, itImage)
+        }
+    }
+
+    private fun prepareCameraUri(launcher: ManagedActivityResultLauncher<Uri, Boolean>) {
+        // The same URI goes to cameraUri and stateHolder.currentUri before launching. A null URI
+        // leaves the camera unlaunched.
+        cameraUri = AppUtils.createImageUri(this)
+        stateHolder.currentUri = cameraUri
+        cameraUri?.let { launcher.launch(it) }
+    }
+
+    private fun applyCategoryData(data: FeedBackCategoryData) {
+        // A null list shows the retry toast and keeps the previous view model values. An empty
+        // list is accepted as is.
+        if (data.categoryList != null) {
+            viewModel.categoryList = data.categoryList
+            viewModel.categoryData = data
+        } else {
+            Toast
+                .makeText(
+                    this,
+                    getString(R.string.zen_other_unstable_network_retry),
+                    Toast.LENGTH_SHORT
+                )
+                .show()
+        }
+    }
+
+    private fun applyDeviceItems(deviceData: List<FeedBackDeviceItem>?) {
+        if (deviceData != null) {
+            viewModel.deviceItems = deviceData
+        } else {
+            Toast
+                .makeText(
+                    this,
+                    getString(R.string.zen_other_unstable_network_retry),
+                    Toast.LENGTH_SHORT
+                )
+                .show()
+        }
+    }
+
+    /**
+     * Confirm dismisses the dialog before calling o0_2.i.
+     */
+    private fun showPermissionDialog(permissionFlags: Int) {
+        TipMessageDialog.newInstance().apply {
+            // 设置显示的文字内容
+
+            val titleText = if (permissionFlags == 0) {
+                this@FeedBackActivity.resources.getString(R.string.zen_not_access_camera)
+            } else {
+                this@FeedBackActivity.resources.getString(R.string.zen_unable_access_photo_title)
+            }
+            setTitle(titleText)
+            val messageText = if (permissionFlags == 0) {
+                this@FeedBackActivity.resources.getString(R.string.zen_unable_access_camera_subtitle)
+            } else {
+                this@FeedBackActivity.resources.getString(R.string.zen_unable_access_photo_subtitle)
+            }
+            setMessage(messageText)
+            val confirmText = this@FeedBackActivity.resources.getString(R.string.zen_go_to_settings_button)
+            setConfirmText(confirmText)
+            setConfirmListener {
+                dismiss()
+                o0_2.i(this@FeedBackActivity)
+            }
+            show(
+                supportFragmentManager,
+                "tip_message"
+            )
+        }
+    }
+
+    private fun showIconModeDialog(
+        captureCamera: ManagedActivityResultLauncher<Uri, Boolean>,
+        pickImages: ManagedActivityResultLauncher<String, List<Uri>>
+    ) {
+        val selectIconModeDialog = SelectIconModeDialog()
+        selectIconModeDialog.apply {
+            // The dialog cannot be dismissed by back or outside touch; a mode must be chosen.
+            setCancelable(false)
+            setOnModeSelected { mode ->
+                if (mode == 1) {
+                    //检查相机权限
+                    checkCameraAccess(captureCamera)
+                } else {
+                    pickImages.launch("*/*")
+                }
+            }
+            show(supportFragmentManager)
+        }
+    }
+
+    private fun showCameraRationaleDialog(
+        launcher: ManagedActivityResultLauncher<Uri, Boolean>
+    ) {
+        TipMessageDialog.newInstance().apply {
+            // 设置显示的文字内容
+
+            val titleText =
+                this@FeedBackActivity.resources.getString(R.string.zen_camera_permission_description_tip)
+            setTitle(titleText)
+            val messageText =
+                this@FeedBackActivity.resources.getString(R.string.zen_camera_permission_description)
+            setMessage(messageText)
+            val confirmText = this@FeedBackActivity.resources.getString(R.string.zen_confirm)
+            setConfirmText(confirmText)
+            setConfirmListener {
+                dismiss()
+                requestCameraPermission(launcher)
+            }
+            show(
+                supportFragmentManager,
+                "tip_message"
+            )
+        }
+    }
+
+    private fun showErrorToast() {
+        viewModel.isLoading = false
+        ToastUtils.showToast(
+            this,
+            getString(
+                R.string.zen_error_message_toast
+            )
+        )
+    }
+
+    private fun submitPost() {
+        stateHolder.setOnSubmit {
+            // categoryLive is only used for this check. The value sent as category comes from
+            // viewModel.categoryCode instead.
+            val categoryCode = viewModel.categoryLive.value
+            // 获取问题描述输入框中的内容
+            val questionDescription = stateHolder.description
+            // 验证问题分类是否已选择且问题描述是否已填写
+            if (
+                !categoryCode.isNullOrEmpty() &&
+                questionDescription.isNotEmpty()
+            ) {
+                val fileArray = stateHolder.imageList
+                val filterUploaded = viewModel.filterUploaded(fileArray)
+                // A filtered list shorter than imageList blocks the submit with the uploading
+                // toast. isLoading is not touched on this path.
+                if (filterUploaded.size < fileArray.size) {
+                    ToastUtils.showToast(
+                        this@FeedBackActivity,
+                        resources.getString(R.string.zen_file_uploading)
+                    )
+                    return@setOnSubmit
+                }
+                // isLoading is set before the request. Both exits clear it, through
+                // resetSubmitState or showErrorToast.
+                viewModel.isLoading = true
+                CoroutineScope(Dispatchers.IO).launch {
+                    try {
+                        // 获取用户信息（UID、令牌和账号）
+                        val mUid = KvStore.getString("USER_UID")
+                        val mToken = TokenHelper.instanceHolder.getAccessToken()
+                        val mAccount = KvStore.getString("USER_ACCOUNT")
+                        // 提取产品ID和问题分类代码
+                        val productId = viewModel.productId
+                        val productName = viewModel.categoryCode
+                        // 将文件数组转换为逗号分隔的字符串
+                        val fileResult = filterUploaded.joinToString(",")
+                        a_2.n("FeedBackActivity").a("fileResult - %s", fileResult)
+                        a_2.n("FeedBackActivity").a("productId - %s", productId)
+                        a_2.n("FeedBackActivity").a("categoryCode - %s", productName)
+                        a_2.n("FeedBackActivity").a("contact - %s", mAccount)
+                        a_2.n("FeedBackActivity").a("uid - %s", mUid)
+
+                        val appLanguage = MainApplication.AppState.selectedLanguage
+                        val newLanguage = if (appLanguage.contains("zh")) "zh-Hans" else appLanguage
+                        val retrofit = ApiClient.lazyInstance.createService(AurzenApi::class.java)
+                        // A null account or uid is sent as "". deviceInfo reads like "Android33"
+                        // on API 33.
+                        val feedbackData = retrofit.createFeedback(
+                            content = questionDescription,
+                            contact = mAccount ?: "",
+                            bizSource = "AURZEN",
+                            productCode = productId,
+                            category = productName,
+                            deviceInfo = "Android" + Build.VERSION.SDK_INT,
+                            deviceModel = Build.MODEL,
+                            languageCode = newLanguage,
+                            clientVersion = AppDisplayUtil.getVersionName(context!!),
+                            systemLanguage = "",
+                            tagCodes = "",
+                            fileUrls = fileResult,
+                            ext = "",
+                            uid = mUid ?: "",
+                            token = mToken
+                        )
+
+                        a_2
+                            .n("FeedBackActivity")
+                            .a(
+                                "setSubmitClick - %s",
+                                feedbackData.toString()
+                            )
+
+                        withContext(Dispatchers.Main) {
+                            // 根据反馈结果处理界面状态
+                            if (feedbackData.code == "200") {
+                                // 显示成功消息
+                                ToastUtils.showToast(
+                                    this@FeedBackActivity,
+                                    resources.getString(R.string.zen_feedback_received_successfully)
+                                )
+                            }
+                            // 重置提交状态
+                            resetSubmitState()
+                        }
+                    } catch (e: java.lang.Exception) {
+                        // On failure the screen stays open with the error toast, so the user can
+                        // submit again.
+                        withContext(Dispatchers.Main) {
+                            showErrorToast()
+                        }
+                        a_2
+                            .n("FeedBackActivity")
+                            .b(
+                                "exception - %s",
+                                e.message
+                            )
+                    }
+                }
+            } else {
+                ToastUtils.showToast(
+                    this@FeedBackActivity,
+                    getString(R.string.zen_incomplete_toast)
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.smart.aurzen.activity
+
+import com.smart.aurzen.modeldata.BaseResponseData
+import com.smart.aurzen.modeldata.FeedBackCategoryData
+import o7.a_2
+
+/**
+ * Subclassing fixes BaseResponseData<FeedBackCategoryData> as a type argument that survives
+ * erasure for parsing cached category JSON.
+ */
+class FeedBackCategoryType :
+    a_2<
+            BaseResponseData<FeedBackCategoryData>
+            >()

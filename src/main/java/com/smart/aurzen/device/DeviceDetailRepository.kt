@@ -1,0 +1,299 @@
+package com.smart.aurzen.device
+
+import android.app.Activity
+import androidx.lifecycle.z_2
+import app.device.DeviceInfo
+import app.device.DeviceViewStatus
+import app.log.AppLogger
+import app.network.TokenHelper
+import app.state.DeviceState
+import app.util.KvStore
+import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
+
+/**
+ * Singleton repository that holds both search-related state
+ * and connect-related / broadcast-related state.
+ */
+class DeviceDetailRepository private constructor() {
+
+    companion object {
+        /**
+         * Created once on first access, and the lock keeps concurrent first calls from making two
+         * instances.
+         */
+        val instance: DeviceDetailRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            DeviceDetailRepository()
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // LiveData: Search-related
+    // -------------------------------------------------------------------------
+    private val searchListLiveData = z_2<MutableList<ControlDeviceDetailsBean>>()
+    fun getSearchListLiveData() = searchListLiveData
+
+    private var isSearching: Boolean = false
+    fun setIsSearching(isOrNot:Boolean) {
+        this.isSearching=isOrNot
+    }
+    fun getIsSearching(): Boolean = isSearching
+
+
+
+    private val savedDevicesLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    fun getSavedDevicesLiveData() = savedDevicesLiveData
+
+    private val selectedDeviceLiveData = z_2<ControlDeviceDetailsBean>()
+    fun getSelectedDeviceLiveData() = selectedDeviceLiveData
+
+    private val bleDeviceListLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    fun getBleDeviceListLiveData() = bleDeviceListLiveData
+
+    private var cachedJson: String = ""
+    // -------------------------------------------------------------------------
+    // LiveData: Connect / Broadcast-related
+    // -------------------------------------------------------------------------
+    private val currentDeviceLiveData = z_2<ControlDeviceDetailsBean>()
+    fun getCurrentDeviceLiveData() = currentDeviceLiveData
+
+    private var controlState: DeviceInfo? = null
+    fun setControlState(state: DeviceInfo?) {
+        controlState = state
+    }
+    fun getControlState():DeviceInfo? = controlState
+
+
+    // BLE device
+    private var bleDevice: BleExtendDevice? = null
+    fun setBleDevice(device: BleExtendDevice?) {
+        bleDevice = device
+    }
+    fun getBleDevice() = bleDevice
+
+    // Busy status
+    private val busyLiveData = z_2<Boolean>()
+    fun getBusyLiveData(): z_2<Boolean> = busyLiveData
+    fun setBusy(busy: Boolean) {
+        busyLiveData.o(busy)
+    }
+
+    // ViewStatus
+    private val viewStatusLiveData = z_2<DeviceViewStatus>()
+    fun getViewStatusLiveData(): z_2<DeviceViewStatus> = viewStatusLiveData
+    fun setViewStatus(viewStatus: DeviceViewStatus) {
+        viewStatusLiveData.o(viewStatus)
+    }
+
+    // Retained activities
+    private val activities = mutableListOf<Activity>()
+    /**
+     * Returns the backing list itself behind a read-only type, so later additions show through.
+     */
+    fun getActivities(): List<Activity> = activities
+
+    // Loading flag
+    private val loadingLiveData = z_2<Boolean>()
+    fun getLoadingLiveData(): z_2<Boolean> = loadingLiveData
+    fun setLoading(loading: Boolean) {
+        loadingLiveData.o(loading)
+    }
+
+    private var lastSelectedDevice : ControlDeviceDetailsBean? = null
+    fun getLastSelectedDevice() = lastSelectedDevice
+
+    private var deletedDevice : ControlDeviceDetailsBean? = null
+    fun getDeletedDevice() = deletedDevice
+    fun setDeletedDevice(deleteData: ControlDeviceDetailsBean) {
+        deletedDevice = deleteData
+    }
+
+    private var savedMacAddress : String = ""
+    // -------------------------------------------------------------------------
+    // Functions to handle search logic
+    // -------------------------------------------------------------------------
+    fun setCachedJson(jsonStr: String) {
+        cachedJson = jsonStr
+    }
+    fun getCachedJson(): String = cachedJson
+
+    /**
+     * With no valid session, every list and selection is reset and the incoming bean is dropped.
+     * Otherwise its MAC is lowercased and matched case-insensitively against the search list.
+     */
+    fun handleSearchResult(dataBean: ControlDeviceDetailsBean) {
+        // 1. If no valid token, skip storing search data
+        if (!TokenHelper.instance.isSessionValid()) {
+            AppLogger.tag("ControlFragment").info("setSearchListData cleanLiveData()")
+            clearAllLiveData()
+            return
+        }
+
+        // Ensure MAC is lowercase
+        dataBean.macAddress = dataBean.macAddress.lowercase()
+
+        AppLogger.tag("ControlFragment").debug("setSearchListData dataBean::$dataBean")
+
+        val currentList = searchListLiveData.e() ?: mutableListOf()
+        val foundIndex = currentList.indexOfFirst { it.macAddress.equals(dataBean.macAddress, true) }
+        if (foundIndex != -1) {
+            AppLogger.tag("ControlFragment").debug("setSearchListData has foundItem")
+            // The state is copied onto the existing entry first, so it still updates when
+            // replaceSearchItem keeps the old entry for a bean with no name.
+            currentList[foundIndex].devState = dataBean.devState
+            replaceSearchItem(dataBean, currentList, foundIndex)
+            searchListLiveData.o(currentList)
+        } else {
+            AppLogger.tag("ControlFragment").debug("setSearchListData no foundItem ")
+            // A device not seen before goes to index 0 and becomes the current device. A repeat
+            // keeps its position.
+            currentList.add(0, dataBean) // Add to top of the list
+            searchListLiveData.o(currentList)
+            updateCurrentDevice(dataBean )
+        }
+    }
+
+
+
+    fun handleSelectDevice(bean: ControlDeviceDetailsBean) {
+        AppLogger.tag("ControlFragment").debug("setSelectDeviceData status:${bean.devState} :$bean")
+        // When the selection changes, mark the other search results as not connected
+        val mac = selectedDeviceLiveData.e()?.macAddress
+        // Other results are reset only when the selection moves to a different MAC. With nothing
+        // selected yet, mac is null, so every other result is marked not connected.
+        if(!bean.macAddress.equals(mac, true)){
+            val searchCurrent = searchListLiveData.e()
+            if (searchCurrent != null) {
+                val deviceLists =  searchCurrent.filter { it -> !it.macAddress.equals(bean.macAddress, true) }
+                deviceLists.forEach { it.devState = DeviceState.DEVICE_NOT_CONNECT}
+            }
+        }
+
+
+        AppLogger.tag("ControlFragment").debug("getIsExists(bean):${isDeviceExists(bean)}")
+
+        // A bean outside both lists is not selected, but the save below still runs for the
+        // previous lastSelectedDevice. An empty-MAC bean is selected but never becomes
+        // lastSelectedDevice.
+        if (isDeviceExists(bean)) {
+            selectedDeviceLiveData.o(bean)
+            if (bean.macAddress.isNotEmpty()){
+
+                lastSelectedDevice = bean
+             }
+        }
+        saveCurrentDeviceToSp()
+    }
+
+    fun isDeviceExists(bean: ControlDeviceDetailsBean): Boolean{
+        // An empty MAC always counts as existing, so placeholder beans pass this check.
+        if (bean.macAddress.isEmpty()) return true
+        val isExistInSearch = searchListLiveData.e()?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
+        val isExistInBle = savedDevicesLiveData.e()?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
+        // True when the MAC is in either the search list or the saved list.
+        return !(isExistInSearch == null && isExistInBle == null)
+    }
+
+    fun setBleDeviceList(data: List<ControlDeviceDetailsBean>) {
+        bleDeviceListLiveData.o(data)
+    }
+
+    fun setSavedDevices(data: List<ControlDeviceDetailsBean>) {
+        savedDevicesLiveData.o(data)
+    }
+
+    fun replaceSearchItem(
+        bean: ControlDeviceDetailsBean,
+        currentList: MutableList<ControlDeviceDetailsBean>,
+        foundIndex: Int
+    ) {
+        // A nameless update keeps the old entry in place and makes it current.
+        if (bean.deviceName.isEmpty()) {
+
+            updateCurrentDevice(currentList[foundIndex])
+        } else {
+            // Replace it in the list
+            currentList[foundIndex] = bean
+            updateCurrentDevice(currentList[foundIndex])
+        }
+    }
+
+    fun clearAllLiveData() {
+        searchListLiveData.o(mutableListOf())
+        savedDevicesLiveData.o(mutableListOf())
+        // Placeholders with NO_DEVICE are used instead of leaving these empty.
+        currentDeviceLiveData.o(ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE))
+        selectedDeviceLiveData.o(ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE))
+
+        viewStatusLiveData.o(DeviceViewStatus("ConnectNOT"))
+    }
+    /**
+     * This builds a new filtered list. If nothing is held yet, null is given back.
+     */
+    fun removeSavedDevice(mac: String){
+        val savedList = savedDevicesLiveData.e()
+        val new = savedList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
+        savedDevicesLiveData.o(new)
+    }
+    fun removeBleDevice(mac: String){
+        val bleList = bleDeviceListLiveData.e()
+        val new = bleList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
+        bleDeviceListLiveData.o(new)
+    }
+
+    fun removeSearchDevice(mac: String){
+        val searchList = searchListLiveData.e()
+        // Matching entries are removed from the held list in place, and the same list instance is
+        // kept.
+        searchList?.removeAll {
+            it.macAddress.equals(mac, true)
+        }
+    }
+
+    fun updateCurrentDevice(bean: ControlDeviceDetailsBean) {
+        // A bean with an empty MAC never becomes the current device.
+        if (bean.macAddress.isEmpty()) {
+            return
+        }
+        currentDeviceLiveData.o(bean)
+    }
+
+    /**
+     * Merges search results and saved devices into a single list,
+     * ensuring that search devices take priority (and aren't duplicated by saved devices).
+     * @return The merged list of devices or null if both sources are empty
+     */
+    fun getMergedDeviceList(): List<ControlDeviceDetailsBean>? {
+        val currentSearchResults = searchListLiveData.e() ?: mutableListOf()
+        val cachedDevices = savedDevicesLiveData.e() ?: mutableListOf()
+        // Returns null rather than an empty list when both sources are empty.
+        if (currentSearchResults.isEmpty() && cachedDevices.isEmpty()) return null
+
+        val finalDeviceList = mutableListOf<ControlDeviceDetailsBean>()
+        val macAddressesFromSearch = currentSearchResults.map { it.macAddress }.toSet()
+        // This is an exact, case-sensitive comparison, and search MACs are lowercased on insert.
+        // With search [a] and saved [a, b], the result is [a (search), b (saved)].
+        val filteredSavedDevices = cachedDevices.filter { !macAddressesFromSearch.contains(it.macAddress) }
+        finalDeviceList.addAll(currentSearchResults)
+        finalDeviceList.addAll(filteredSavedDevices)
+        return finalDeviceList
+    }
+
+
+
+    fun saveCurrentDeviceToSp() {
+
+        val mac = lastSelectedDevice?.macAddress
+
+        // The condition reduces to savedMacAddress != mac. Only a non-empty MAC that differs from
+        // the last one written gets stored. Selecting "aa" twice writes once, and then "bb" writes
+        // again.
+        if (savedMacAddress.isEmpty() ||
+            savedMacAddress.isNotEmpty() && savedMacAddress != mac) {
+            if (!mac.isNullOrEmpty()) {
+                savedMacAddress = mac
+                AppLogger.tag("ControlFragment").debug("saveCurrentDeviceToSp mac 》》》 $mac")
+                KvStore.put("SELECT_CURRENT_MAC", mac)
+            }
+        }
+    }
+}

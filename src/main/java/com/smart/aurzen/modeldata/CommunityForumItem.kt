@@ -1,0 +1,20 @@
+package com.smart.aurzen.modeldata
+
+import annotations.Keep
+import json.SerializedName
+
+/**
+ * Same keys as CommunityFollowAndTutorialItem. sort_order is nullable, so any sorting needs a
+ * fallback.
+ */
+@Keep
+data class CommunityForumItem(
+    @field:SerializedName("title")
+    val title: String?,
+    @field:SerializedName("img")
+    val imgUrl: String?,
+    @field:SerializedName("link")
+    val linkUrl: String?,
+    @field:SerializedName("sort_order")
+    val sortOrder: Int?
+)

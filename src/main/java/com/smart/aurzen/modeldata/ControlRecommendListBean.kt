@@ -1,0 +1,25 @@
+package com.smart.aurzen.modeldata
+
+import g.a_2
+import i7.c_2
+
+@a_2
+data class ControlRecommendListBean(
+    @c_2("product_name")
+    val productName: String,
+    @c_2("image_url")
+    val imageUrl: String,
+    @c_2("link")
+    val link: String,
+    @c_2("sort_order")
+    val sortOrder: Int
+) {
+    fun toCommunityBannerItem(): CommunityBannerItem {
+        // Positional arguments; productName is not carried over, only image, link and sort order.
+        return CommunityBannerItem(
+            imageUrl,
+            link,
+            sortOrder
+        )
+    }
+}

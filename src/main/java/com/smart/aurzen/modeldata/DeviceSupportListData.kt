@@ -1,0 +1,17 @@
+package com.smart.aurzen.modeldata
+
+import g.a_2
+import i7.c_2
+
+/**
+ * 设备保修支持的数据列表实体，包含设备的图片、名称和型号
+ */
+@a_2
+data class DeviceSupportListData(
+    @c_2("code")
+    val code: String?,
+    @c_2("msg")
+    val msg: String?,
+    @c_2("data")
+    val data: List<DeviceSupportItem>?,
+)

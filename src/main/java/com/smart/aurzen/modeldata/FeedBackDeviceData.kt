@@ -1,0 +1,18 @@
+package com.smart.aurzen.modeldata
+
+import g.a_2
+import i7.c_2
+
+/**
+ * 反馈问题选择对应设备数据
+ */
+
+@a_2
+data class FeedBackDeviceData(
+    @c_2("code")
+    val code: String?,
+    @c_2("msg")
+    val msg: String?,
+    @c_2("data")
+    val data: List<FeedBackDeviceItem>?,
+)

@@ -1,0 +1,15 @@
+package com.smart.aurzen.modeldata
+
+import g.a_2
+import i7.c_2
+
+/**
+ * Either section may be absent, since banner and products are both nullable.
+ */
+@a_2
+data class MailResponseData(
+    @c_2("banner")
+    val banner: MailBanner?,
+    @c_2("products")
+    val products: MailProducts?
+)

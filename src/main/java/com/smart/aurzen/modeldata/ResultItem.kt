@@ -1,0 +1,42 @@
+package com.smart.aurzen.modeldata
+
+import android.os.Parcel
+import android.os.Parcelable
+import g.a_2
+import i7.c_2
+
+@a_2
+data class ResultItem(
+    @c_2("title")
+    val modelName: String?,
+    @c_2("img")
+    val imageUrl: String?,
+    @c_2("link")
+    val linkUrl: String?
+): Parcelable {
+    override fun describeContents(): Int = 0
+    /**
+     * Writes three strings in a fixed order. createFromParcel must read them back in exactly this
+     * order.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(modelName)
+        out.writeString(imageUrl)
+        out.writeString(linkUrl)
+    }
+
+    override fun toString(): String = "title: $modelName, imgUrl: $imageUrl, linkUrl: $linkUrl"
+
+    companion object CREATOR : Parcelable.Creator<ResultItem> {
+        /**
+         * Reads fields positionally, so a null string that was written comes back as null.
+         */
+        override fun createFromParcel(parcel: Parcel): ResultItem = ResultItem(
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString()
+        )
+
+        override fun newArray(size: Int): Array<ResultItem?> = arrayOfNulls(size)
+    }
+}
