@@ -53,7 +53,7 @@ fun FeedBackDeviceDialog(
     viewModel: FeedBackViewModel,
     deviceList:List<FeedBackDeviceItem>,
     onClickMiss: () -> Unit,
-    onClickConfirm: (FeedBackDeviceItem) -> Unit
+    onClickConfirm: (FeedBackDeviceItem?) -> Unit
 ) {
     // Collected as state so the check marks recompose when the selected product id changes in the
     // view model.
@@ -262,7 +262,7 @@ fun SetSubmitView(
 fun ShowDeviceItem(
     item:FeedBackDeviceItem,
     productChecked:Boolean,
-    onItemSelected:(Int)->Unit
+    onItemSelected:(Int?)->Unit
 ){
     // Padding comes before clickable, so the 26-unit side margins do not respond to taps.
     Row(

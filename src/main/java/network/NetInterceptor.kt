@@ -1,7 +1,7 @@
 package network
 
 import com.smart.aurzen.MainApplication
-import logging.AppLogger
+import app.logging.AppLogger
 import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.Response

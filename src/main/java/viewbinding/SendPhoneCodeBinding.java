@@ -64,6 +64,11 @@ public final class SendPhoneCodeBinding implements ViewBinding {
     this.returnButton = returnButton;
   }
 
+  // The id-derived names (cl_login_main, ll_code_error, tv_return) the screens use.
+  @NonNull public ConstraintLayout getClLoginMain() { return rootContainer; }
+  @NonNull public LinearLayout getLlCodeError() { return codeErrorLayout; }
+  @NonNull public ImageView getTvReturn() { return returnButton; }
+
   @Override
   @NonNull
   public ConstraintLayout getRoot() {

@@ -1,6 +1,6 @@
 package app.loader
 
-import a6.m_2
+import coil.request.Options as m_2
 import android.content.ContentResolver
 import android.net.Uri
 
@@ -12,7 +12,7 @@ class AndroidResourceUriLoader : ModelLoader<Uri, Uri> {
         } else {
             val authority = model.authority.orEmpty()
             // Throws NameNotFoundException if the authority package isn't installed.
-            val packageResources = options.g().packageManager.getResourcesForApplication(authority)
+            val packageResources = options.context.packageManager.getResourcesForApplication(authority)
             // The size check in isAndroidResourceUri guarantees two segments: type, then entry
             // name.
             val (type, entryName) = model.pathSegments.let { it[0] to it[1] }

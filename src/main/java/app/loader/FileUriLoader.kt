@@ -1,9 +1,8 @@
 package app.loader
 
-import a6.m_2
+import coil.request.Options as m_2
 import android.content.ContentResolver
 import android.net.Uri
-import f6.j_2
 import java.io.File
 
 class FileUriLoader : ModelLoader<Uri, File> {
@@ -23,13 +22,13 @@ class FileUriLoader : ModelLoader<Uri, File> {
     }
 
     fun isLocalFile(uri: Uri): Boolean {
-        return if (j_2.q(uri)) {
+        return if (isAssetUri(uri)) {
             false
         } else {
             when (uri.scheme) {
-                // Only "file" or scheme-less URIs with an absolute path that j_2.h resolves count
+                // Only "file" or scheme-less URIs with an absolute path and a first path segment count
                 // as local.
-                ContentResolver.SCHEME_FILE, null -> (uri.path ?: "").startsWith('/') && j_2.h(uri) != null
+                ContentResolver.SCHEME_FILE, null -> (uri.path ?: "").startsWith('/') && uri.firstPathSegment != null
                 else -> false
             }
         }

@@ -1,6 +1,6 @@
 package app.loader
 
-import a6.m_2
+import coil.request.Options as m_2
 import okhttp3.HttpUrl
 
 class HttpUrlLoader : ModelLoader<HttpUrl, String> {

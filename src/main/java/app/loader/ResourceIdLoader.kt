@@ -1,6 +1,6 @@
 package app.loader
 
-import a6.m_2
+import coil.request.Options as m_2
 import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
@@ -22,8 +22,8 @@ class ResourceIdLoader : ModelLoader<Any, Any> {
     }
 
     fun resourceIdToUri(resType: Int, options: m_2): Uri? =
-        if (isValidResourceId(resType, options.g())) {
-            Uri.parse("android.resource://${options.g().packageName}/$resType")
+        if (isValidResourceId(resType, options.context)) {
+            Uri.parse("android.resource://${options.context.packageName}/$resType")
         } else {
             null
         }

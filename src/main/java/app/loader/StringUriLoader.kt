@@ -1,6 +1,6 @@
 package app.loader
 
-import a6.m_2
+import coil.request.Options as m_2
 import android.net.Uri
 
 class StringUriLoader : ModelLoader<String, Uri> {

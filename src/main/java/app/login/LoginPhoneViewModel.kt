@@ -1,21 +1,23 @@
 package app.login
 
-import androidx.lifecycle.z_2
+import app.base.StateLiveData as z_2
 
 import com.smart.aurzen.MainApplication
 
-import api.AuthService
+import network.AuthService
 
-import base.BaseViewModel
+import app.base.BaseViewModel
 
-import coroutine.launch
+import app.coroutine.launch
 
 import app.network.ApiClient
 
 import app.util.KvStore
 import app.util.ValidationUtil
 
-import logging.AppLogger
+import app.logging.AppLogger
+import app.network.TokenHelper
+import androidx.lifecycle.LiveData
 
 class LoginPhoneViewModel : BaseViewModel() {
     private val tag = "LoginPhoneViewModule"
@@ -44,8 +46,8 @@ class LoginPhoneViewModel : BaseViewModel() {
             AppLogger.tagged(tag).log("LoginViewModule ::::getPhoneVerCode:::account:$account::type:$type::codeResult::$codeResult")
             // Needs both a successful response and an OK body; otherwise codeId is set to an empty
             // string and an error is posted.
-            if (codeResult.isSuccessful && codeResult.data.isOk()) {
-                codeId.l(codeResult.data.getCodeId())
+            if (codeResult.isSuccessful && codeResult.data.isOk) {
+                codeId.l(codeResult.data.codeId)
             } else {
                 codeId.l("")
                 errorMessage().l(codeResult.getErrorMsg(account))
@@ -59,8 +61,8 @@ class LoginPhoneViewModel : BaseViewModel() {
         launch(launchContext()) {
             val result = service.logOutOfUser(codeId = codeId, code = code)
             AppLogger.tagged(tag).log("LoginPhoneViewModule ::::logOutOfUser:::account:$account::result:$result")
-            if (result.isSuccessful && result.data.isOk()) {
-                logOutSuccess.l(result.data.isOk())
+            if (result.isSuccessful && result.data.isOk) {
+                logOutSuccess.l(result.data.isOk)
                 // Only the last-account key is written here; USER_ACCOUNT and USER_UID are not
                 // touched.
                 KvStore.put("USER_LAST_ACCOUNT", account)
@@ -87,7 +89,8 @@ class LoginPhoneViewModel : BaseViewModel() {
                 // and uid.
                 KvStore.put("USER_ACCOUNT", account)
                 KvStore.put("USER_LAST_ACCOUNT", account)
-                KvStore.put("USER_UID", result.data.getVtUserBean().uid)
+                KvStore.put("USER_UID", result.data.vtUserBean.uid)
+                TokenHelper.saveSession(result.data.vtUserBean)
                 loginSuccess.l(result.isSuccessful)
             } else {
                 loginSuccess.l(false)
@@ -100,5 +103,33 @@ class LoginPhoneViewModel : BaseViewModel() {
     fun  getTrimmedAccount(): String {
         // A null account is treated as an empty string.
         return ValidationUtil.removeWhitespace(account.e() ?: "").trim()
+    }
+
+    // The members under the names the login screens call them by.
+
+    fun requestPhoneVerCode(account: String, type: String) = getPhoneVerCode(account, type)
+
+    fun loginWithPhone(account: String, codeId: String, code: String) = loginPhoneAccount(account, codeId, code)
+
+    fun logOut(account: String, codeId: String, code: String) = logOutOfUser(account, codeId, code)
+
+    val codeId2: z_2<String> get() = codeId
+
+    @get:JvmName("trimmedAccountValue")
+    val trimmedAccount: String get() = getTrimmedAccount()
+
+    /** The screen's click events ("click_login", "return", the agreement links). */
+    val menuAction: z_2<String> get() = clickEvent
+
+    /** Whether the phone field has the focus. */
+    val accountFocused = z_2<Boolean>()
+
+    fun getPhoneNumber(): LiveData<String> = phone
+
+    /** The agreement tick; the screen reads it back as codeSent before requesting a code. */
+    fun getAgreeChecked(): z_2<Boolean> = codeSent
+
+    fun goBack() {
+        menuAction.o("return")
     }
 }

@@ -3,9 +3,12 @@ package app.login
 import androidx.lifecycle.MutableLiveData
 import app.base.BaseViewModel
 import app.coroutine.launchRequest
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.network.ApiClient
-import app.repository.LoginRepository
+import network.AuthService as LoginRepository
+import androidx.lifecycle.LiveData
+import app.base.StateLiveData
+import app.network.TokenHelper
 import app.util.KvStore
 import app.util.ValidationUtil
 import com.smart.aurzen.MainApplication
@@ -24,9 +27,8 @@ import com.smart.aurzen.login.bean.VerifyCodeBean
  */
 class LoginViewModule : BaseViewModel() {
     val tag = "LoginViewModule"
-    val account = MutableLiveData<String>()
+    val account = StateLiveData<String>()
     val password = MutableLiveData<String>()
-    val loading = MutableLiveData<Boolean>()
     val codeSent = MutableLiveData<Boolean>()
     val accountFlag = MutableLiveData<Boolean>()
     val accountExists = MutableLiveData<Boolean>()
@@ -40,7 +42,7 @@ class LoginViewModule : BaseViewModel() {
     val setupEmailSuccess = MutableLiveData<Boolean>()         //设置邮箱成功
     val verifySuccess = MutableLiveData<Boolean>()
     val verified = MutableLiveData<Boolean>()
-    val country = MutableLiveData<CountryBean>()
+    val country = StateLiveData<CountryBean?>()
 
     /**
      * A missing value becomes "", so this never returns null. Inner whitespace is removed before
@@ -135,6 +137,7 @@ class LoginViewModule : BaseViewModel() {
                 // The cast assumes a successful login always returns a UserBean. Account and UID
                 // are saved before loginSuccess is posted, so observers can read them.
                 kv.put("USER_UID", (result.data as UserBean).vtUserBean.uid)
+                TokenHelper.saveSession((result.data as UserBean).vtUserBean)
                 loginSuccess.postValue(result.isSuccessful)
             } else {   //失败，比如显示错误
                 loginSuccess.postValue(false)
@@ -176,6 +179,9 @@ class LoginViewModule : BaseViewModel() {
                 kv.put("USER_ACCOUNT", account)
                 // The cast assumes a successful registration also returns a UserBean.
                 kv.put("USER_UID", (result.data as UserBean).vtUserBean.uid)
+                TokenHelper.saveSession((result.data as UserBean).vtUserBean)
+                // The country registered with becomes the one preselected next time (loadCountry).
+                country.value?.let { kv.putParcelable("USER_COUNTRY", it) }
                 registerSuccess.postValue(result.isSuccessful)
             } else {   //失败，比如显示错误
                 errorMsg.postValue(result.getErrorMsg(account))
@@ -281,4 +287,79 @@ class LoginViewModule : BaseViewModel() {
             showLoading.postValue(false)
         }
     }
+
+    // ---- The members under the names the login, register, reset and bind screens call them by.
+
+    /** Errors go to the toast stream the base activities show. */
+    val errorMsg: StateLiveData<String> get() = errorMessage
+
+    fun getAccount(): StateLiveData<String> = account
+    fun getPassword(): MutableLiveData<String> = password
+    fun defaultAccount(): StateLiveData<String> = account
+    fun accountText(): String = trimmedAccount
+    fun passwordText(): String = trimmedPassword
+
+    @JvmName("trimmedAccountValue")
+    fun getTrimmedAccount(): String = trimmedAccount
+
+    @JvmName("trimmedPasswordValue")
+    fun getTrimmedPassword(): String = trimmedPassword
+
+    fun getCodeId2(): LiveData<String> = codeId
+    fun getCodeId3(): LiveData<String> = codeId
+    val codeId3: LiveData<String> get() = codeId
+    val verificationId2: LiveData<String> get() = verificationId
+
+    fun getClickEvent(): LiveData<String> = clickEvent
+    fun getAccountExists(): LiveData<Boolean> = accountExists
+    fun accountExists(): LiveData<Boolean> = accountExists
+    fun loginSuccess(): LiveData<Boolean> = loginSuccess
+    fun registerSuccess(): LiveData<Boolean> = registerSuccess
+    fun getSetupEmailSuccess(): LiveData<Boolean> = setupEmailSuccess
+    fun getVerified(): MutableLiveData<Boolean> = verified
+
+    /** The server code of a failed login (e.g. "4026": too many attempts). */
+    fun accountMessage(): LiveData<String> = errorCode
+
+    fun checkAccount(account: String) = checkAccountExist(account)
+
+    /** The selected country: the one stored under USER_COUNTRY. */
+    fun selectedCountry(): CountryBean? = loadCountry()
+    fun getCountry(): StateLiveData<CountryBean?> = country
+    fun countryData(): StateLiveData<CountryBean?> = country
+
+    /** The account field's state: the typed account, its error mark and its focus. */
+    val phoneInput: MutableLiveData<String> get() = account
+    val phoneError: StateLiveData<Boolean> = StateLiveData()
+    val phoneFocused = MutableLiveData<Boolean>()
+    val phone: String get() = trimmedAccount
+    fun accountError(): StateLiveData<Boolean> = phoneError
+    fun accountInvalid(): StateLiveData<Boolean> = phoneError
+
+    /** The password field's state: the typed password, its focus and the login error mark. */
+    val passwordInput: MutableLiveData<String> get() = password
+    val passwordFocused = MutableLiveData<Boolean>()
+    val loginError: StateLiveData<Boolean> = StateLiveData()
+    fun passwordInvalid(): StateLiveData<Boolean> = loginError
+
+    /** Set while the reset-password page shows. */
+    val isResetPassword = MutableLiveData<Boolean>()
+    fun getIsResetPassword(): MutableLiveData<Boolean> = isResetPassword
+
+    /**
+     * The register page draws no agreement tick (only the agreement links), so its confirm button
+     * depends on the account alone.
+     */
+    private val checkedValue = MutableLiveData(true)
+    fun getCheckedValue(): LiveData<Boolean> = checkedValue
+
+    // The pages' buttons and links: each posts the click event its activity handles.
+    fun login() = clickEvent.o("click_login")
+    fun sendResetEmail() = clickEvent.o("click_login")
+    fun resetPassword(email: String) = clickEvent.o("click_login")
+    fun bindEmail() = clickEvent.o("click_login")
+    fun bindPassword() = clickEvent.o("click_login")
+    fun register(country: CountryBean?) = clickEvent.o("click_login_register")
+    fun goBack() = clickEvent.o("return")
+    fun openAgreement(index: Int) = clickEvent.o(if (index == 0) "personal_information" else "account_security")
 }

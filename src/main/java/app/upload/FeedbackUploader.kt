@@ -41,7 +41,7 @@ class FeedbackUploader private constructor() {
     fun cancelUploads(context: Context) {
         // getTransferUtility may return null, in which case nothing is cancelled.
         val util: TransferUtility? = clientHolder.getTransferUtility(context)
-        util?.f(TransferType.UPLOAD)
+        util?.cancelAllWithType(TransferType.UPLOAD)
     }
 
     /*
@@ -76,19 +76,19 @@ class FeedbackUploader private constructor() {
 
         val meta = ObjectMetadata()
         if (mime != null) {
-            meta.K(mime)
+            meta.setContentType(mime)
         }
 
         // The tag travels as the x-amz-tagging header, written in key=value query form.
-        meta.i("x-amz-tagging", "public=yes")
+        meta.setHeader("x-amz-tagging", "public=yes")
 
-        util?.m(
+        util?.upload(
                 key,
                 inStream,
-                UploadOptions.a()
-                        .e(AWSConfiguration(context).e("S3TransferUtility").getString("Bucket"))
-                        .g(meta)
-                        .h(
+                UploadOptions.builder()
+                        .bucket(AWSConfiguration(context).optJsonObject("S3TransferUtility").getString("Bucket"))
+                        .objectMetadata(meta)
+                        .transferListener(
                                 object : TransferListener {
                                     override fun onStateChanged(id: Int, state: TransferState) {
                                         ta.a_2.a.n("AwsS3Helper").a("name--%s, key--%s", state.name, key)
@@ -111,7 +111,7 @@ class FeedbackUploader private constructor() {
                                     }
                                 }
                         )
-                        .f()
+                        .build()
         )
 
     }

@@ -9,6 +9,8 @@ import com.amazonaws.mobile.config.AWSConfiguration
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
+import app.util.KvStore
 import org.json.JSONException
 import java.util.concurrent.CountDownLatch
 
@@ -16,6 +18,19 @@ import java.util.concurrent.CountDownLatch
  * Each getter builds its object on the first call and returns the cached one afterwards.
  */
 class S3ClientProvider {
+
+    companion object {
+        /**
+         * Points the S3 client at another endpoint (e.g. a stand-in server on loopback): the system
+         * property of this name, else the KV value of the same name. Unset, the client uses the
+         * configured region's endpoint.
+         */
+        const val ENDPOINT_SETTING = "app.s3.endpoint"
+
+        fun endpointSetting(): String? =
+            System.getProperty(ENDPOINT_SETTING).takeUnless { it.isNullOrEmpty() }
+                ?: KvStore.getString(ENDPOINT_SETTING, "").takeUnless { it.isNullOrEmpty() }
+    }
 
     private var s3Client: AmazonS3Client? = null
 
@@ -28,7 +43,7 @@ class S3ClientProvider {
             // await blocks the calling thread until either callback counts down, so it waits
             // whether initialization succeeds or fails.
             val latch = CountDownLatch(1)
-            AWSMobileClient.r().y(context, object : Callback<UserStateDetails> {
+            AWSMobileClient.getInstance().initialize(context, object : Callback<UserStateDetails> {
                 override fun onResult(userState: UserStateDetails?) {
                     latch.countDown()
                 }
@@ -42,7 +57,7 @@ class S3ClientProvider {
                 latch.await()
                 // This is assigned after onError as well. Only an interrupt leaves it null, and
                 // then the next call tries again.
-                credentialsProvider = AWSMobileClient.r()
+                credentialsProvider = AWSMobileClient.getInstance()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -56,9 +71,14 @@ class S3ClientProvider {
             try {
                 // The region comes from the same "S3TransferUtility" section that supplies the
                 // bucket. On JSONException s3Client stays null and a later call retries.
-                val regionString = AWSConfiguration(context).e("S3TransferUtility").getString("Region")
+                val regionString = AWSConfiguration(context).optJsonObject("S3TransferUtility").getString("Region")
                 val region = Region.getRegion(regionString)
                 s3Client = AmazonS3Client(getCredentialsProvider(context), region)
+                endpointSetting()?.let { endpoint ->
+                    // A stand-in server on this machine has no per-bucket host names.
+                    s3Client?.setEndpoint(endpoint)
+                    s3Client?.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+                }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -69,11 +89,11 @@ class S3ClientProvider {
     fun getTransferUtility(context: Context): TransferUtility? {
         if (transferUtility == null) {
             transferUtility = TransferUtility
-                    .d()
-                    .c(context)
-                    .d(getS3Client(context))
-                    .a(AWSConfiguration(context))
-                    .b()
+                    .builder()
+                    .context(context)
+                    .s3Client(getS3Client(context))
+                    .awsConfiguration(AWSConfiguration(context))
+                    .build()
         }
         return transferUtility
     }

@@ -83,6 +83,17 @@ class AppCacheUtil {
             return list
         }
 
+        // The names the callers use for the helpers above.
+        fun getAppCache(context: Context, key: String, defaultValue: String): String? =
+            getPreferenceString(context, key, defaultValue)
+
+        fun readList(context: Context, fileName: String): List<String> = readLines(context, fileName)
+
+        fun saveList(context: Context, fileName: String, list: List<String>) =
+            writeLines(context, fileName, list)
+
+        fun getFileSize(context: Context, uri: Uri): Double = getFileSizeMb(context, uri)
+
         fun writeLines(context: Context, fileName: String, list: List<String>) {
             // MODE_PRIVATE truncates the file, so an empty list leaves a zero-length file.
             context.openFileOutput(fileName, Context.MODE_PRIVATE).use { os ->

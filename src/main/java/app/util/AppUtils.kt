@@ -27,6 +27,12 @@ import java.io.IOException
 import java.security.SecureRandom
 
 object AppUtils {
+    /** The object itself, for the `AppUtils.instance.x()` form. */
+    val instance: AppUtils get() = this
+
+    /** The app's version name (as sent in app_version). */
+    fun getVersionName(): String = MainApplication.AppState.versionName
+
     /**
      * Returns null when the image cannot be decoded. Otherwise it returns a data URI string
      * holding a JPEG.

@@ -11,6 +11,10 @@ object KvStore {
      * their default, except getString, which returns null.
      */
     private var kv: MMKV? = null
+
+    /** The store itself, for the `KvStore.instance.x()` form. */
+    val instance: KvStore get() = this
+
     fun init(application: Application) {
         MMKV.initialize(application)
         kv = MMKV.defaultMMKV()
@@ -42,6 +46,9 @@ object KvStore {
 
     fun <T : Parcelable?> getParcelable(key: String, clz: Class<T>): T? =
         kv?.decodeParcelable(key, clz)
+
+    /** Objects are stored as Parcelables; see [getParcelable]. */
+    fun <T : Parcelable?> getObject(key: String, clz: Class<T>): T? = getParcelable(key, clz)
 
     fun remove(key: String) {
         kv?.removeValueForKey(key)

@@ -32,6 +32,11 @@ class NetworkMonitor(
     fun getConnectionFlow() = isConnected
     fun getStatus() = state
 
+    /** The same as getConnectionFlow() / getStatus(), under the names other callers use. */
+    @get:JvmName("connectionStateFlow")
+    val connectionFlow get() = isConnected
+    fun networkState() = state
+
 
     /**
      * After onAvailable the Wi-Fi network may not yet be the active one, so the check repeats. It

@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import com.smart.aurzen.R
 
-import app.content.ContextDrawables
+import androidx.core.content.ContextCompat as ContextDrawables
 import app.display.DisplayUnits
 import app.text.LayoutDirections
 
@@ -56,6 +56,8 @@ object ToastUtils {
         toast?.view = view
         toast?.show()
     }
+
+    fun show(context: Context, msg: String?) = showToast(context, msg)
 
     private fun showLegacyToast(context: Context, msg: String?) {
         // The legacy toast is built once with the first context. Later calls only swap its text

@@ -2,6 +2,7 @@ package app.util
 
 import android.content.Context
 import android.content.Intent
+import android.util.Patterns
 import androidx.core.app.ActivityOptionsCompat
 import app.network.TokenHelper
 import com.smart.aurzen.R
@@ -74,6 +75,11 @@ object ValidationUtil {
         val regex = Regex("^1[3-9]\\d{9}$")
         return regex.matches(normalized)
     }
+
+    fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+
+    /** Keeps only the printable ASCII characters ('!'..'~') of the input. */
+    fun filterPassword(str: String): String = str.filter { it in '!'..'~' }
 
     fun removeWhitespace(str: String): String {
         if (str.isEmpty()) return str

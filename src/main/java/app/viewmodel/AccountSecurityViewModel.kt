@@ -2,12 +2,13 @@ package app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.network.ApiClient
-import auth.AuthService
-import base.BaseViewModel
+import network.AuthService
+import app.base.BaseViewModel
+import app.base.StateLiveData
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.common.bean.UserBean
-import coroutine.CoroutineLauncher
-import logging.AppLogger
+import app.coroutine.CoroutineLauncher
+import app.logging.AppLogger
 
 class AccountSecurityViewModel : BaseViewModel() {
 
@@ -55,4 +56,13 @@ class AccountSecurityViewModel : BaseViewModel() {
 
         }
     }
+
+    /** The account the screen shows (masked); the activity keeps it in [errorMsg]. */
+    val phone: MutableLiveData<String> get() = errorMsg
+
+    /** The screens' click events ("return", "login_out", "cancellation_agreement"). */
+    val navigation: StateLiveData<String> get() = clickEvent
+
+    fun navigationLogin(action: String) = clickEvent.o(action)
+    fun handleAction(action: String) = clickEvent.o(action)
 }

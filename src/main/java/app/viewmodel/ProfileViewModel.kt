@@ -4,13 +4,14 @@ import androidx.lifecycle.MutableLiveData
 import app.network.ApiClient
 import app.network.TokenHelper
 import app.util.KvStore
-import base.BaseViewModel
+import app.base.BaseViewModel
+import app.base.StateLiveData
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.profile.bean.CommonProblemBean
-import coroutine.CoroutineLauncher
+import app.coroutine.CoroutineLauncher
 import kotlinx.coroutines.delay
-import logging.AppLogger
-import profile.ProfileApi
+import app.logging.AppLogger
+import network.AuthService as ProfileApi
 
 class ProfileViewModel : BaseViewModel() {
 
@@ -187,4 +188,25 @@ class ProfileViewModel : BaseViewModel() {
         }
     }
 
+
+    // ---- The members under the names the profile screens call them by.
+
+    val nickname2: MutableLiveData<String> get() = nickname
+    val phone2: MutableLiveData<String> get() = phone
+
+    @JvmName("nicknameLiveData")
+    fun getNickname(): MutableLiveData<String> = nickname
+
+    @JvmName("phoneLiveData")
+    fun getPhone(): MutableLiveData<String> = phone
+
+    /** The screens' click events (menu rows, "return", "change_icon", "sign_out", ...). */
+    val menuSelection: StateLiveData<String> get() = clickEvent
+    val navigation: StateLiveData<String> get() = clickEvent
+
+    fun sendAction(action: String) = clickEvent.o(action)
+    fun onAction(action: String) = clickEvent.o(action)
+    fun onSettingClick(action: String) = clickEvent.o(action)
+
+    fun loadCommonProblem() = fetchCommonProblemList()
 }

@@ -13,7 +13,7 @@ internal abstract class RandomSource {
     companion object SerializableRandomSource : RandomSource(), Serializable {
 
 
-        private val defaultSource = h9.b_2.a.b()
+        private val defaultSource = ThreadLocalRandomProvider()
 
         override fun nextInt(): Int {
             return defaultSource.nextInt()

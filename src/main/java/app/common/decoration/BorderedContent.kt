@@ -1,8 +1,13 @@
 package app.common.decoration
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.lerp
 import kotlin.jvm.internal.Lambda
-import l0.n_2
-import l0.q_2
+import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 /**
  * 두 스타일을 borderWidth 비율로 보간하고, withFill이면 그 결과에
@@ -27,9 +32,9 @@ internal class BorderedContent(
         composer: n_2,
         changed: Int
     ) {
-        if ((changed and 11) != 2 || !composer.F()) {
-            if (q_2.J()) {
-                q_2.S(
+        if ((changed and 11) != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -2005296446,
                     changed,
                     -1,
@@ -37,19 +42,16 @@ internal class BorderedContent(
                 )
             }
 
-            val borderStroke = b2.h0_2.c(
-                j0.n_2.a.c(composer, j0.n_2.b)
-                    .a(),
-                j0.n_2.a.c(composer, j0.n_2.b)
-                    .b(),
+            val borderStroke = lerp(
+                composer.invokeComposable { MaterialTheme.typography }
+                    .bodyLarge,
+                composer.invokeComposable { MaterialTheme.typography }
+                    .bodySmall,
                 borderWidth
             )
 
             val container = if (withFill) {
-                b2.g0_2.e(
-                    borderStroke, fillColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null,
-                    null, null, 0, 0, 0L, null, null, null, 0, 0, null, 16777214, null
-                )
+                borderStroke.copy(color = Color(fillColor.toULong()))
             } else {
                 borderStroke
             }
@@ -63,11 +65,11 @@ internal class BorderedContent(
                 0
             )
 
-            if (q_2.J()) {
-                q_2.R()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.f()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.common.decoration
 
-import b2.g0_2
+import androidx.compose.ui.text.TextStyle as g0_2
 import kotlin.jvm.internal.Lambda
-import l0.n_2
-import l0.q_2
+import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 /**
  * color와 border로 decorationBox를 직접 호출하는 콘텐츠 객체.
@@ -21,9 +23,9 @@ internal class BoxContent(
         composer: n_2,
         changed: Int
     ) {
-        if ((changed and 11) != 2 || !composer.F()) {
-            if (q_2.J()) {
-                q_2.S(
+        if ((changed and 11) != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     1191262175,
                     changed,
                     -1,
@@ -40,11 +42,11 @@ internal class BoxContent(
                 0
             )
 
-            if (q_2.J()) {
-                q_2.R()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.f()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -1,8 +1,10 @@
 package app.common.decoration
 
 import kotlin.jvm.internal.Lambda
-import l0.n_2
-import l0.q_2
+import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 /**
  * color만 지정하고 나머지는 기본값으로 decorationBox를 호출하는 콘텐츠 객체.
@@ -18,9 +20,9 @@ internal class PlainContent(
         composer: n_2,
         changed: Int
     ) {
-        if ((changed and 11) != 2 || !composer.F()) {
-            if (q_2.J()) {
-                q_2.S(
+        if ((changed and 11) != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     999681940,
                     changed,
                     -1,
@@ -37,11 +39,11 @@ internal class PlainContent(
                 2
             )
 
-            if (q_2.J()) {
-                q_2.R()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.f()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.common.decoration
 
 import kotlin.jvm.internal.Lambda
-import z1.x_2
+import androidx.compose.ui.semantics.error
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as x_2
 
 /**
  * hasDescription이 true일 때만 의미론 속성에 description을 설정하는 람다 객체.
@@ -15,8 +16,7 @@ internal class SemanticsApplier(
 ) : Lambda<Unit>(1), Function1<x_2, Unit> {
     override fun invoke(properties: x_2) {
         if (hasDescription) {
-            z1.v_2.m(
-                properties,
+            properties.error(
                 description
             )
         }

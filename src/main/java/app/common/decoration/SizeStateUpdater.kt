@@ -1,9 +1,8 @@
 package app.common.decoration
 
-import d1.l_2
-import d1.m_2
+import androidx.compose.ui.geometry.Size as l_2
 import kotlin.jvm.internal.Lambda
-import l0.r1_2
+import androidx.compose.runtime.MutableState as r1_2
 
 /**
  * 전달된 크기에 scale을 곱한 값이 현재 sizeState와 다를 때만
@@ -17,18 +16,16 @@ internal class SizeStateUpdater(
     private val sizeState: r1_2<l_2>
 ) : Lambda<Unit>(1), Function1<l_2, Unit> {
     override fun invoke(size: l_2) {
-        val scaledWidth = l_2.i(size.m()) * scale
-        val scaledHeight = l_2.g(size.m()) * scale
+        val scaledWidth = size.width * scale
+        val scaledHeight = size.height * scale
 
         if (
-            l_2.i(sizeState.value.m()) != scaledWidth ||
-            l_2.g(sizeState.value.m()) != scaledHeight
+            sizeState.value.width != scaledWidth ||
+            sizeState.value.height != scaledHeight
         ) {
-            sizeState.value = l_2.c(
-                m_2.a(
-                    scaledWidth,
-                    scaledHeight
-                )
+            sizeState.value = l_2(
+                scaledWidth,
+                scaledHeight
             )
         }
     }

@@ -1,15 +1,15 @@
 package app.common.decoration
 
-import b2.g0_2
+import androidx.compose.ui.text.TextStyle as g0_2
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import kotlin.jvm.internal.Lambda
-import l0.k_2
-import l0.n_2
-import l0.q_2
-import l0.w2_2
-import l0.y_2
-import l0.z3_2
-import t1.g_2
-import y0.b_2
+import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 /**
  * padding 값을 적용한 Box 안에서 color와 border로 decorationBox를 호출하는 컴포저블 객체.
@@ -32,9 +32,9 @@ internal class TintedBoxContent(
         composer: n_2,
         changed: Int
     ) {
-        if ((changed and 11) != 2 || !composer.F()) {
-            if (q_2.J()) {
-                q_2.S(
+        if ((changed and 11) != 2 || !composer.skipping) {
+            if (isTraceInProgress()) {
+                traceEventStart(
                     1206686919,
                     changed,
                     -1,
@@ -42,58 +42,29 @@ internal class TintedBoxContent(
                 )
             }
 
-            val wrapped = b1.a_2.a(
-                androidx.compose.ui.e_2.a_5,
+            val wrapped = Modifier.alpha(
                 padding
             )
 
-            // Box 레이아웃을 직접 구성한다.
-            composer.g(733328855)
-            val measurePolicy: r1.g0_2 = y.d_2.g(b_2.a.o(), false, composer, 0)
-            composer.g(-1323940314)
-            val compositeKeyHash = k_2.a(composer, 0)
-            val localMap: y_2 = composer.t()
-            val nodeFactory: g_2.a_2 = g_2.f_4
-            val constructor: Function0<g_2> = nodeFactory.a()
-            val materialized: Function3<w2_2<g_2>, n_2, Int, Unit> = r1.w_2.b(wrapped)
-            if (composer.Q() !is l0.f_2) {
-                k_2.c()
+            // The Box is composed on this same composer.
+            composer.invokeComposable {
+                Box(wrapped) {
+                    decorationBox(
+                        color,
+                        border,
+                        body,
+                        currentComposer,
+                        (bodyFlags shr 21) and 896,
+                        0
+                    )
+                }
             }
-            composer.E()
-            if (composer.r()) {
-                composer.L(constructor)
-            } else {
-                composer.v()
-            }
-            val updater: n_2 = z3_2.a(composer)
-            z3_2.b(updater, measurePolicy, nodeFactory.e())
-            z3_2.b(updater, localMap, nodeFactory.g())
-            val setCompositeKeyHash = nodeFactory.b()
-            if (updater.r() || updater.i() != compositeKeyHash) {
-                updater.D(compositeKeyHash)
-                updater.h(compositeKeyHash, setCompositeKeyHash)
-            }
-            materialized.invoke(w2_2.a(w2_2.b(composer)), composer, 0)
-            composer.g(2058660585)
-            val boxScope = androidx.compose.foundation.layout.b_2.a
-            decorationBox(
-                color,
-                border,
-                body,
-                composer,
-                (bodyFlags shr 21) and 896,
-                0
-            )
-            composer.K()
-            composer.M()
-            composer.K()
-            composer.K()
 
-            if (q_2.J()) {
-                q_2.R()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
-            composer.f()
+            composer.skipToGroupEnd()
         }
     }
 }

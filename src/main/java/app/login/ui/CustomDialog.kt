@@ -47,7 +47,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
 
 import com.smart.aurzen.R
-import com.smart.aurzen.theme.AppDimens
+import app.util.ScaleUtil as AppDimens
 
 /**
  * Cancel, back press and a tap outside all go to onDismiss. Only the confirm button calls

@@ -179,3 +179,8 @@ fun CustomPaddingTextAlignText(
         textAlign = textAlign
     )
 }
+
+@Composable
+fun CustomImageTextShow(imageText: String, textColor: Color, textSize: TextUnit, maxTextSize: Int) {
+    CustomNoPaddingText(imageText, textColor, textSize, maxTextSize)
+}

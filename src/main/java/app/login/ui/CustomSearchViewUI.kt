@@ -186,6 +186,21 @@ class CustomSearchViewUI {
         setSearchText(input)
     }
 
+    /** The search page's box: [setSearchPageView]. */
+    @Composable
+    fun SearchBox(callback: (String) -> Unit) {
+        setSearchPageView(callback)
+    }
+
+    fun setOnClearListener(callback: () -> Unit) {
+        setOnClear(callback)
+    }
+
+    /** Puts [input] in the box, drawn focused, as [startSearch] does. */
+    fun updateText(input: String) {
+        startSearch(input)
+    }
+
     private fun setFocused(value: Boolean) {
         focused.value = value
     }

@@ -68,7 +68,7 @@ import app.control.FeedBackViewModel
 import app.util.AppCacheUtil
 import app.util.KvStore
 import app.upload.FeedbackUploader
-import app.log.AppLogger
+import app.logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
@@ -81,7 +81,7 @@ class FeedBackActivityUI {
      * Every size in this class is a design value multiplied by this factor, so layouts scale with
      * it; e.g. a factor of 1.5 turns (15 * scale).dp into 22.5.dp.
      */
-    private var scale = MainApplication.AppState.getDensity()
+    private var scale = MainApplication.AppState.density
 
     private var showPopUp = mutableStateOf(value = false)
     private var showDeviceDialog = mutableStateOf(value = false)
@@ -157,7 +157,7 @@ class FeedBackActivityUI {
 
             // Total size of the selected files must stay within the upload limit
             var dataSize = 0.0
-            for (uri in result) { dataSize += AppCacheUtil.getFileSize(context, uri) }
+            for (uri in result) { dataSize += AppCacheUtil.getFileSizeMb(context, uri) }
             if (dataSize <= 200.0) { setImageList(result) } else { showToast(context, tips) }
         }
     }
@@ -456,14 +456,20 @@ class FeedBackActivityUI {
             // With no stored user id, each upload gets a fresh random id, so uploads are not
             // grouped under one id.
             if (userId.isNullOrEmpty()) { userId = UUID.randomUUID().toString() }
-            FeedbackUploader.getInstanceLazy().uploadFile(
+            FeedbackUploader.instance.uploadFile(
                 context, userId, uri
             ) { success, key ->
                 AppLogger.tag("FeedBackActivity").d("isSuccess - %s", success)
                 stateImage = false
-                // The key is recorded whatever the success flag says; only the spinner and the log
-                // depend on the result.
-                viewModel?.addUploadedFile(uri.toString(), key)
+                // Only a finished upload's key is recorded. A failed file is taken off the list, so
+                // it is not submitted; it can be picked again.
+                if (success) {
+                    viewModel?.addUploadedFile(uri.toString(), key)
+                } else {
+                    setImageList(getImageList() - uri)
+                    selectedImages.remove(uri)
+                    showToast(context, context.getString(R.string.zen_error_message_toast))
+                }
             }
             selectedImages.add(uri)
             // Keeps the record of started uploads to the same 3-item cap as the list.

@@ -2,12 +2,18 @@ package app.login.ui
 
 import android.net.Uri
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 class ListItemContent(private val list: List<*>, private val ui: FeedBackActivityUI) : (LazyItemScope, Int, Composer, Int) -> Unit {
+    // ui.showImage is composable; compiled, this lambda takes (uri, composer, changed) as called below.
+    private val imageContent: @Composable (Uri) -> Unit = { uri -> ui.showImage(uri) }
+    @Suppress("UNCHECKED_CAST")
+    private val showImage = imageContent as (Uri, Composer, Int) -> Unit
+
     fun renderItem(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         var dirty = changed
         // Only checks arguments whose bits the caller left unset; 4 means changed, 2 means
@@ -27,7 +33,7 @@ class ListItemContent(private val list: List<*>, private val ui: FeedBackActivit
             }
             // Every item must be a Uri, or this cast throws.
             val uri = list[index] as Uri
-            ui.showImage(uri, composer, 72)
+            showImage(uri, composer, 0)
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import app.utils.MediaUtils
+import app.util.AppDisplayUtil as MediaUtils
 
 /**
  * Loads the bitmap for the given uri and stores it in the result state.

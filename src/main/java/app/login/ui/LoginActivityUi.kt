@@ -37,11 +37,19 @@ import app.login.LoginPhoneViewModel
 import app.login.LoginViewModule
 import app.login.widget.LoginGradient
 import app.login.widget.LoginInputViews
+import app.profile.view.EditProfileView
 import app.util.ScaleUtil
 import com.smart.aurzen.R
 import com.smart.aurzen.login.bean.CountryBean
 
 object LoginActivityUi {
+
+    /** The screens write `LoginActivityUi()`: the object itself. */
+    operator fun invoke(): LoginActivityUi = this
+
+    /** The reset-password page under the name ResetPasswordCPActivity calls it by. */
+    @Composable
+    fun showResetPasswordView(email: String, vm: LoginViewModule) = showPasswordResetView(email, vm)
 
     /*输入密码页面*/
     @Composable
@@ -152,9 +160,14 @@ object LoginActivityUi {
                     fontSize = ScaleUtil.scaleToSp(16)
                 )
 
-                // No onClick is passed here, so tapping either agreement link on this page does
-                // nothing; only the row toggles the checkbox.
-                showCheckUserAgreementView(vm)
+                // Phone number field and the Next button ("click_login": agreement and number
+                // check, then the SMS code request).
+                EditProfileView.showPhoneAccountView(vm)
+                showUnifiedEventButton(stringResource(R.string.zen_login_next), onClick = { vm.menuAction.o("click_login") })
+
+                // The row toggles the checkbox; the two links open the user agreement (0) and the
+                // privacy policy (1).
+                showCheckUserAgreementView(vm) { vm.menuAction.o(if (it == 0) "personal_information" else "account_security") }
 
             }
 

@@ -80,13 +80,13 @@ class MailFragmentUI {
         }
         // The loading dialog is drawn after the content so that it sits on top of it.
         if (isShowLoading.value) {
-            CustomDialog.CircularLoadingDialog()
+            CircularLoadingDialog()
         }
     }
 
     @Composable
     fun SetSearchView(onClick: () -> Unit) {
-        app.login.ui.setMailSearchView { onClick.invoke() }
+        SetMailSearchView { onClick.invoke() }
     }
 
     @Composable

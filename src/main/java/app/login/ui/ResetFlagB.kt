@@ -3,7 +3,7 @@ package app.login.ui
 class ResetFlagB(private val ui: FeedBackActivityUI) : () -> (Unit) {
     fun run() {
         // Hides the device dialog; repeated calls leave the flag false.
-        ui.showDeviceDialog = false;
+        ui.setShowDeviceDialog(false)
     }
 
     override fun invoke() {

@@ -41,7 +41,7 @@ import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import com.smart.aurzen.modeldata.ResultItem
 import app.util.AppDisplayUtil
-import viewmodel.ViewModel
+import app.control.SearchViewModel
 
 class SearchActivityUI {
 
@@ -94,7 +94,7 @@ class SearchActivityUI {
     }
 
     @Composable
-    fun SetSearchShowView(viewModel: ViewModel, onCancel: () -> Unit, onConfirm: () -> Unit) {
+    fun SetSearchShowView(viewModel: SearchViewModel, onCancel: () -> Unit, onConfirm: () -> Unit) {
 
 
             // Until the LiveData emits, these initial values apply, so the first frame shows no
@@ -481,15 +481,15 @@ class SearchActivityUI {
         // Available row width is the screen width less a fixed 70. For example, a 1080-wide screen
         // gives 1010. This needs context, so context must be assigned before the history list is
         // composed, or the lateinit read throws.
-        val maxWidth = AppDisplayUtil.getScreenWidth(context) - (66f + 4.0f)*1.0f
+        val maxWidth = AppDisplayUtil.getScreenWidthDp(context) - (66f + 4.0f)*1.0f
 
         for (text in list) {
             // The first item in a row carries only its text width. Every later item also adds 42 ×
             // widthRatio as an allowance for the gap before it.
             val currentItemWidth = if(currentTotalWidth == 0f){
-                AppDisplayUtil.getTextWidth(context, text, textSizeSp * 1.0f)
+                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f)
             }else{
-                AppDisplayUtil.getTextWidth(context, text, textSizeSp * 1.0f) + 42 * MainApplication.widthRatio
+                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f) + 42 * MainApplication.widthRatio
             }
             // 溢出就换行
 

@@ -134,4 +134,9 @@ object AccountSecurityView {
             }
         }
     }
+
+    @Composable
+    fun showSecurityView(viewModel: AccountSecurityViewModel) {
+        ShowSecurityView(viewModel)
+    }
 }

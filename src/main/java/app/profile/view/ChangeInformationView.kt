@@ -134,4 +134,10 @@ object ChangeInformationView {
             }
         }
     }
+
+    @Composable
+    fun ChangeNickNameMain(viewModel: ProfileViewModel, nickNameLiveData: MutableLiveData<String?>) {
+        @Suppress("UNCHECKED_CAST")
+        ChangeNickNameMain(vm = viewModel, nickName = nickNameLiveData as MutableLiveData<String>)
+    }
 }

@@ -308,12 +308,12 @@ object EditProfileView {
                         } else {
                             if (checkLogin) {
                                 // with a password entered, an invalid number is reported as a login error
-                                vm.loginError.value = vm.password.isNotEmpty() && !ValidationUtil.isValidPhone(phone)
+                                vm.loginError.value = vm.trimmedPassword.isNotEmpty() && !ValidationUtil.isValidPhone(phone)
                                 // When the number is invalid, exactly one flag becomes true. With
                                 // a password entered it is `loginError`; with none it is
                                 // `isInvalid`. When `checkLogin` is false only `isInvalid` is
                                 // touched.
-                                isInvalid = vm.password.isEmpty() && !ValidationUtil.isValidPhone(phone)
+                                isInvalid = vm.trimmedPassword.isEmpty() && !ValidationUtil.isValidPhone(phone)
                             } else {
                                 isInvalid = !ValidationUtil.isValidPhone(phone)
                             }
@@ -476,3 +476,9 @@ object EditProfileView {
         }
     }
 }
+
+// The colour and keyboard constants of the fields: text, focused and unfocused outline; phone pad.
+private fun Color.Companion.i(): Color = White
+private fun Color.Companion.d(): Color = Gray
+private fun Color.Companion.c(): Color = DarkGray
+private fun KeyboardType.Companion.d(): KeyboardType = Phone

@@ -121,4 +121,9 @@ object LogOutAccountView {
          }
       }
    }
+
+   @Composable
+   fun showLogOutView(viewModel: AccountSecurityViewModel, onWebViewCreated: (WebSettings) -> Unit) {
+      showLogOutView(vm = viewModel, settingsCall = onWebViewCreated)
+   }
 }

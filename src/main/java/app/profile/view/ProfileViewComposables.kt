@@ -9,7 +9,9 @@ import androidx.compose.ui.res.colorResource
 
 import com.smart.aurzen.R
 
-import app.util.Dimens
+import app.util.ScaleUtil as Dimens
+import androidx.compose.ui.graphics.Brush
+import app.base.BaseViewModel
 
 // Country code prefix shown before the phone number
 val contentLambda: @Composable () -> Unit = {
@@ -19,4 +21,18 @@ val contentLambda: @Composable () -> Unit = {
         fontSize = Dimens.sp(14)
     )
     Spacer(modifier = Modifier.width(Dimens.dp(32)))
+}
+
+/** Shared pieces of the profile screens. */
+object ProfileViewComposables {
+
+    /** Title bar with back arrow, title and a right-hand action text, enabled or greyed out. */
+    @Composable
+    fun HeaderView(titleRes: Int, actionText: String, vm: BaseViewModel, actionEnabled: Boolean, onAction: () -> Unit) {
+        UserProfileView.showCommonTitleView(titleRes, actionText, vm, actionEnabled, onAction)
+    }
+
+    /** Border of an input box: the accent colour while focused, else [color]; [width] in pixels. */
+    fun borderBrush(focused: Boolean, color: Long, width: Int): Brush =
+        UserProfileView.createGradient(focused, color, width.toFloat())
 }

@@ -153,4 +153,11 @@ object SettingProfileView {
             }
         }
     }
+
+    val instance: SettingProfileView get() = this
+
+    @Composable
+    fun settingMainView(viewModel: ProfileViewModel) {
+        SettingMainView(viewModel)
+    }
 }

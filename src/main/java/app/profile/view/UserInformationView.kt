@@ -193,4 +193,9 @@ object UserInformationView {
             }
         }
     }
+
+    @Composable
+    fun renderUserInformation(viewModel: ProfileViewModel) {
+        UserInformationMain(viewModel)
+    }
 }

@@ -388,6 +388,38 @@ object UserProfileView {
         }
     }
 
+    /** The title bar under the other names and parameter spellings the screens call it by. */
+    @Composable
+    fun ShowCommonTitleView(title: Int, vm: BaseViewModel) {
+        showCommonTitleView(titleRes = title, vm = vm)
+    }
+
+    @Composable
+    fun showCommonTitleView(title: Int, profileViewModel: BaseViewModel) {
+        showCommonTitleView(titleRes = title, vm = profileViewModel)
+    }
+
+    @Composable
+    fun showCommonTitleView(titleRes: Int, title: String?, vm: BaseViewModel, showArrow: Boolean, onBack: (() -> Unit)?) {
+        showCommonTitleView(titleRes, title ?: "", vm, showArrow, onBack ?: {})
+    }
+
+    /** The settings row under the other names and parameter spellings the screens call it by. */
+    @Composable
+    fun ShowUserFunction(title: Int, height: Dp, showArrow: Boolean, action: String, onClick: () -> Unit) {
+        showUserFunction(titleRes = title, height = height, showArrow = showArrow, subtitle = action, onClick = onClick)
+    }
+
+    @Composable
+    fun showUserFunction(resourceId: Int, height: Dp, onClick: () -> Unit) {
+        showUserFunction(titleRes = resourceId, height = height, onClick = onClick)
+    }
+
+    @Composable
+    fun showUserFunction(titleRes: Int, iconRes: Int, height: Dp, showArrow: Boolean, subtitle: String, onClick: (() -> Unit)?) {
+        showUserFunction(titleRes, iconRes, height, showArrow, subtitle, onClick ?: {})
+    }
+
     /**
      * This is the colour for a disabled right-hand title: grey when useValue is false, and the
      * fixed accent colour otherwise.
@@ -416,6 +448,9 @@ object UserProfileView {
             end = Offset(f, 0f) // 横向渐变
         )
     }
+
+    /** [createGradient] with the end x given as a whole number of pixels. */
+    fun createGradient(useValue: Boolean, mColorWhite: Long, f: Int): Brush = createGradient(useValue, mColorWhite, f.toFloat())
 
     // Composable 时才能调用颜色资源 R.color.xxx，否则会报 “只能在 Composable 中调用”的错误。
     // 封装渐变逻辑为 Composable，支持动态颜色

@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import cache.MallLocalCache
-import viewmodel.CommunityViewModel
-import log.AppLogger
+import app.control.CommunityViewModel
+import app.logging.AppLogger
 import app.login.ui.CommunityFragmentUI
 import app.login.ui.StringPair
 import app.network.ErrorMessageMapper
 import app.util.AppCacheUtil
 import app.util.ValidationUtil
 import com.google.gson.Gson
-import reflect.TypeCapture
+import com.google.gson.reflect.TypeToken as TypeCapture
 import com.smart.aurzen.activity.ContactUsActivity
 import com.smart.aurzen.activity.FeedBackActivity
 import com.smart.aurzen.activity.WebViewActivity
@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ApiService
+import network.AurzenApi
 import network.RetrofitFactory
 
 class CommunityFragment : BaseFragment() {
@@ -52,7 +52,7 @@ class CommunityFragment : BaseFragment() {
                 // becomes "zh-Hans". Other tags go out unchanged.
                 val language: String = if (selectedLanguage.contains("zh")) "zh-Hans" else selectedLanguage
                 // Get api instance from retrofit
-                val communityApi = RetrofitFactory.retrofit.create(ApiService::class.java)
+                val communityApi = RetrofitFactory.retrofit.create(AurzenApi::class.java)
                 val mallAPiData = communityApi.getCommunityHomepage(language)
 
                 withContext(Dispatchers.Main) {
@@ -123,7 +123,7 @@ class CommunityFragment : BaseFragment() {
         if (dataJson.isEmpty()) {
             viewModel.setLoading(true)
         }
-        actionHandler.setClickCallback(::openWebView)
+        actionHandler.setCallback(::openWebView)
     }
 
     /**
@@ -182,15 +182,15 @@ class CommunityFragment : BaseFragment() {
         viewModel.setBannerList(imgBannerList)
 
         mallData.followUs?.moduleName?.let { viewModel.setFollowUsTitle(it) }
-        mallData.followUs?.list?.let { imgFollowList = it }
+        mallData.followUs?.list?.let { imgFollowList = it.filterNotNull() }
         viewModel.setFollowList(imgFollowList)
 
         mallData.deviceTutorial?.moduleName?.let { viewModel.setTutorialTitle(it) }
-        mallData.deviceTutorial?.list?.let { imgTutorialList = it }
+        mallData.deviceTutorial?.list?.let { imgTutorialList = it.filterNotNull() }
         viewModel.setTutorialList(imgTutorialList)
 
         mallData.forum?.moduleName?.let { viewModel.setForumTitle(it) }
-        mallData.forum?.list?.let { imgForumList = it }
+        mallData.forum?.list?.let { imgForumList = it.filterNotNull() }
         viewModel.setForumList(imgForumList)
     }
 

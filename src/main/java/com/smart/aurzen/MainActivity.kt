@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.aurzen.activity.BaseActivity
-import logging.AppLogger
+import app.logging.AppLogger
 import pager.MainPagerAdapter
 import viewbinding.ActivityMainBinding
 

@@ -9,13 +9,13 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.logging.AppLogger
 import support.LogTree
-import support.MallLocalCache
+import cache.MallLocalCache
 import app.util.AppCacheUtil
 import app.util.AppDisplayUtil
 import app.util.KvStore
-import uuid.UuidHelper
+import app.ble.BleUuidUtil as UuidHelper
 
 class MainApplication : Application() {
 
@@ -31,6 +31,28 @@ class MainApplication : Application() {
         var versionName: String = ""
         var selectedLanguage: String = ""
         var defaultLanguage = "en"
+    }
+
+    /** AppState's values under the names other callers use. */
+    companion object {
+        val appContext: Application get() = AppState.MainAppContext
+        val versionName: String get() = AppState.versionName
+        val density: Float get() = AppState.density
+        val widthRatio: Float get() = AppState.density
+        fun scale(): Float = AppState.density
+    }
+
+    object Screen {
+        fun scale(): Float = AppState.density
+        fun getScale(): Float = AppState.density
+    }
+
+    object Holder {
+        fun context(): Application = AppState.MainAppContext
+    }
+
+    object AppSettings {
+        val language: String get() = AppState.selectedLanguage
     }
 
     private val designWidth = 375

@@ -13,7 +13,7 @@ import app.login.ui.MailFragmentUI
 import app.login.ui.StringPair
 import app.network.ErrorMessageMapper
 import app.util.AppCacheUtil
-import logging.AppLogger
+import app.logging.AppLogger
 import cache.MallLocalCache
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ApiService
+import network.AurzenApi
 import network.RetrofitFactory
 
 class MallFragment : BaseFragment() {
@@ -57,7 +57,7 @@ class MallFragment : BaseFragment() {
                     selectedLanguage
                 }
 
-                val retrofit = RetrofitFactory.retrofit.create(ApiService::class.java)
+                val retrofit = RetrofitFactory.retrofit.create(AurzenApi::class.java)
                 val response = retrofit.getShopHomepage(languageTag)
 
                 // The request runs on IO, but view model updates and the Toast must run on the
@@ -105,7 +105,7 @@ class MallFragment : BaseFragment() {
             putString("WEB_VIEW_TITLE", callBackData.second)
         }
 
-        requireContext().startActivityWithBundle(WebViewActivity::class.java, bundle)
+        startActivityWithBundle(requireContext(), WebViewActivity::class.java, bundle)
 
     }
 
@@ -168,16 +168,16 @@ class MallFragment : BaseFragment() {
 
         AppLogger.withTag("MainActivity").info("mail local SetShowView dataJson - %s",dataJson)
 
-        eventBus.setMailShowView(
-            mallViewModel = mallViewModel,
-            onSearchClick = { openSearch() })
+        eventBus.SetMailShowView(
+            viewModel = mallViewModel,
+            onClick = { openSearch() })
         // The loading state is shown only when there is no cache. Otherwise cached content stays
         // visible while it refreshes.
         if (dataJson.isNullOrEmpty()) {
             mallViewModel.setLoading(true)
         }
 
-        eventBus.setLinkClickListener {
+        eventBus.setBannerImageLink {
             openWebView(it)
         }
     }
@@ -194,7 +194,7 @@ class MallFragment : BaseFragment() {
     }
     private fun openSearch(){
         requireContext().run {
-            startActivityWithAnimation(SearchActivity::class.java)
+            startActivityWithAnimation(this, SearchActivity::class.java)
         }
     }
 

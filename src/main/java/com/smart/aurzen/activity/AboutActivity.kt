@@ -46,7 +46,7 @@ import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import app.network.ApiConfig
 import app.util.ScaleUtil
-import logger.AppLogger
+import app.logging.AppLogger
 
 class AboutActivity : BaseActivity() {
 
@@ -167,7 +167,7 @@ class AboutActivity : BaseActivity() {
             .fillMaxSize()
             .background(colorResource(R.color.zen_111111))
             .padding(top = 1.dp)) {
-            setTitleView("") { goBack() }
+            setTitleView("") { finishWithTransition() }
             Spacer(modifier = Modifier.height((55 * density).dp))
             Box(modifier = Modifier
                 .fillMaxWidth()

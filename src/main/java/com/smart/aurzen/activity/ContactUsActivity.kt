@@ -99,7 +99,7 @@ class ContactUsActivity : BaseActivity() {
     }
 
     /**
-     * The mailto URI is built from the clicked title text passed in.
+     * The mailto URI is built from the address passed in.
      */
     private fun sendMail(title: String) {
         // 邮件发送
@@ -245,7 +245,7 @@ class ContactUsActivity : BaseActivity() {
                     indication = null
                 ) {
                     // 销售服务事件
-                    onItemClick(title)
+                    sendMail(mail)
                 },
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,

@@ -71,7 +71,7 @@ class FeedBackActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Uploads registered against this activity are cancelled once it is destroyed.
-        FeedbackUploader.instanceLazy.cancelUploads(this)
+        FeedbackUploader.instance.cancelUploads(this)
     }
 
     /**
@@ -84,7 +84,7 @@ class FeedBackActivity : BaseActivity() {
         loadCachedCategories()
         stateHolder.showFeedBackView(
             viewModel = viewModel,
-            onBack = {
+            onClick = {
                 finishWithTransition()
             }
         )
@@ -98,7 +98,7 @@ class FeedBackActivity : BaseActivity() {
     private fun checkCameraAccess(
         launcher: ManagedActivityResultLauncher<Uri, Boolean>
     ) {
-        // On Q and above only CAMERA is checked. Below Q, CAMERA and READ_MEDIA_IMAGES are checked
+        // On Q and above only CAMERA is checked. Below Q, CAMERA and READ_EXTERNAL_STORAGE are checked
         // together as one list.
         val needRequest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             !o0_2.d(this, Manifest.permission.CAMERA)
@@ -107,7 +107,7 @@ class FeedBackActivity : BaseActivity() {
                 this,
                 listOf(
                     Manifest.permission.CAMERA,
-                    Manifest.permission.READ_MEDIA_IMAGES
+                    Manifest.permission.READ_EXTERNAL_STORAGE
                 )
             )
         }
@@ -142,7 +142,7 @@ class FeedBackActivity : BaseActivity() {
             o0_2.l(this)
                 .g(
                     Manifest.permission.CAMERA,
-                    Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
                 )
                 .h(object : h_2 {
                     override fun a(granted: List<String?>, all: Boolean) {
@@ -172,7 +172,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     /**
-     * Clears loading, then closes the screen. This runs after every non-throwing response.
+     * Clears loading, then closes the screen. This runs after a successful response.
      */
     private fun resetSubmitState() {
         viewModel.isLoading = false
@@ -266,7 +266,7 @@ class FeedBackActivity : BaseActivity() {
             // rather than a raw map.
             val categories: BaseResponseData<FeedBackCategoryData> = Gson().fromJson(
                 categoryJson,
-                FeedBackCategoryType().d()
+                FeedBackCategoryType().type
             )
             applyCategoryData(categories.data)
         }
@@ -290,7 +290,7 @@ class FeedBackActivity : BaseActivity() {
             val deviceData: FeedBackDeviceData =
                 Gson().fromJson(
                     deviceJson,
-                    FeedBackDeviceType().d()
+                    FeedBackDeviceType().type
                 )
             applyDeviceItems(deviceData.data)
         }
@@ -332,7 +332,7 @@ class FeedBackActivity : BaseActivity() {
         // The same URI goes to cameraUri and stateHolder.currentUri before launching. A null URI
         // leaves the camera unlaunched.
         cameraUri = AppUtils.createImageUri(this)
-        stateHolder.currentUri = cameraUri
+        stateHolder.setCurrentUri(cameraUri)
         cameraUri?.let { launcher.launch(it) }
     }
 
@@ -460,13 +460,13 @@ class FeedBackActivity : BaseActivity() {
             // viewModel.categoryCode instead.
             val categoryCode = viewModel.categoryLive.value
             // 获取问题描述输入框中的内容
-            val questionDescription = stateHolder.description
+            val questionDescription = stateHolder.getDescription()
             // 验证问题分类是否已选择且问题描述是否已填写
             if (
                 !categoryCode.isNullOrEmpty() &&
                 questionDescription.isNotEmpty()
             ) {
-                val fileArray = stateHolder.imageList
+                val fileArray = stateHolder.getImageList()
                 val filterUploaded = viewModel.filterUploaded(fileArray)
                 // A filtered list shorter than imageList blocks the submit with the uploading
                 // toast. isLoading is not touched on this path.
@@ -505,17 +505,17 @@ class FeedBackActivity : BaseActivity() {
                         val feedbackData = retrofit.createFeedback(
                             content = questionDescription,
                             contact = mAccount ?: "",
-                            bizSource = "AURZEN",
-                            productCode = productId,
-                            category = productName,
-                            deviceInfo = "Android" + Build.VERSION.SDK_INT,
-                            deviceModel = Build.MODEL,
-                            languageCode = newLanguage,
-                            clientVersion = AppDisplayUtil.getVersionName(context!!),
-                            systemLanguage = "",
-                            tagCodes = "",
-                            fileUrls = fileResult,
-                            ext = "",
+                            brandName = "AURZEN",
+                            productId = productId,
+                            questionCategoryCode = productName,
+                            phoneSystem = "Android" + Build.VERSION.SDK_INT,
+                            phoneModel = Build.MODEL,
+                            phoneLang = newLanguage,
+                            appVersion = AppDisplayUtil.getVersionName(context!!),
+                            mcuVersion = "",
+                            wifiModuleVersion = "",
+                            fileList = fileResult,
+                            applogUrl = "",
                             uid = mUid ?: "",
                             token = mToken
                         )
@@ -535,9 +535,11 @@ class FeedBackActivity : BaseActivity() {
                                     this@FeedBackActivity,
                                     resources.getString(R.string.zen_feedback_received_successfully)
                                 )
+                                // 重置提交状态
+                                resetSubmitState()
+                            } else {
+                                showErrorToast()
                             }
-                            // 重置提交状态
-                            resetSubmitState()
                         }
                     } catch (e: java.lang.Exception) {
                         // On failure the screen stays open with the error toast, so the user can

@@ -2,7 +2,7 @@ package com.smart.aurzen.activity
 
 import com.smart.aurzen.modeldata.BaseResponseData
 import com.smart.aurzen.modeldata.FeedBackCategoryData
-import o7.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Subclassing fixes BaseResponseData<FeedBackCategoryData> as a type argument that survives

@@ -1,7 +1,7 @@
 package com.smart.aurzen.activity
 
 import com.smart.aurzen.modeldata.FeedBackDeviceData
-import o7.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * Subclassing fixes FeedBackDeviceData as the type argument used to parse cached device JSON.

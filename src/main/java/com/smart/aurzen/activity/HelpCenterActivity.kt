@@ -61,9 +61,9 @@ class HelpCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            callHelper.onClick = { action -> handleContactAction(action) }
+            callHelper.setOnClickListener { action -> handleContactAction(action) }
             // true dials the number, false closes this screen.
-            callHelper.setShowView(helpViewModel, { show ->
+            callHelper.SetShowView(helpViewModel, { show ->
                 if (show) dialPhone() else finishWithTransition()
             })
         }

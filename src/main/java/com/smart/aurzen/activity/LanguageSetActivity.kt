@@ -39,7 +39,7 @@ import widget.setTitleViewWithSave
 import widget.showLocalImage
 import widget.showNoPaddingText
 
-import e1.q1_2
+import androidx.compose.ui.graphics.Color
 
 class LanguageSetActivity: BaseActivity() {
     private var density = MainApplication.AppState.density
@@ -115,15 +115,15 @@ class LanguageSetActivity: BaseActivity() {
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
                 onLanguageSelected(language)
             },
-            horizontalArrangement = Arrangement.e(),
-            verticalAlignment = Alignment.i())
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically)
         {
 
             Box(
                 modifier = Modifier.fillMaxHeight().weight(weight = 1f),
-                contentAlignment = Alignment.h()
+                contentAlignment = Alignment.CenterStart
             ) {
-                showNoPaddingText(text = language.name, color = q1_2.i(), fontSize = 16.sp,
+                showNoPaddingText(text = language.name, color = Color.White, fontSize = 16.sp,
                     maxLines = 1
                 )
             }
@@ -195,7 +195,7 @@ class LanguageSetActivity: BaseActivity() {
         // new language applied.
         HanhuaCache.flush()
 
-        startActivityAnimated(this, MainActivity::class.java)
+        finishAllToMain()
     }
 
     private fun setIsSaving(saving: Boolean) {

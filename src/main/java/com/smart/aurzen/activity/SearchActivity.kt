@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
-import app.control.DeviceDetailRepository
+import app.control.SearchViewModel
 import app.login.ui.SearchActivityUI
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.logging.AppLogger
 import app.util.AppCacheUtil
 
 class SearchActivity : BaseActivity() {
@@ -29,14 +29,14 @@ class SearchActivity : BaseActivity() {
     private lateinit var searchResultList: List<ResultItem>
     var historyList = mutableListOf<String>()
     private val searchBarState = SearchActivityUI()
-    private val viewModel: DeviceDetailRepository by viewModels()
+    private val viewModel: SearchViewModel by viewModels()
 
     @Composable
     fun SetShowView() {
-        searchBarState.setContext(this)
-        searchBarState.showSearchView(viewModel, onBackButtonClick = {
+        searchBarState.context = this
+        searchBarState.SetSearchShowView(viewModel, onCancel = {
             finishWithTransition()
-        }, onClearHistoryButtonClick = {
+        }, onConfirm = {
             clearHistory()
         })
 
@@ -45,13 +45,14 @@ class SearchActivity : BaseActivity() {
 
     private fun clearHistory(){
         historyList.clear()
+        viewModel.setHistoryList(historyList)
         if (File(filesDir, "Search_History_List").delete()) {
             AppLogger.tag("SearchActivity").debug("delete file ok")
         } else {
             AppLogger.tag("SearchActivity").debug("delete file fail")
             // Deleting can fail, so an empty list is written over the file instead, so the next
             // loadHistory still reads no entries.
-            AppCacheUtil.saveList(this, "Search_History_List", historyList)
+            AppCacheUtil.writeLines(this, "Search_History_List", historyList)
         }
     }
 
@@ -72,7 +73,7 @@ class SearchActivity : BaseActivity() {
 
     private fun loadHistory() {
         //加载历史记录
-        historyList = AppCacheUtil.readList(this, "Search_History_List").toMutableList()
+        historyList = AppCacheUtil.readLines(this, "Search_History_List").toMutableList()
         if (historyList.size > 0) {
             viewModel.setHistoryList(historyList)
         }
@@ -154,7 +155,8 @@ class SearchActivity : BaseActivity() {
         AppLogger.tag("SearchActivity")
             .debug("historyList.size -- %d", historyList.size)
 
-        AppCacheUtil.saveList(
+        viewModel.setHistoryList(historyList)
+        AppCacheUtil.writeLines(
             this,
             "Search_History_List",
             historyList

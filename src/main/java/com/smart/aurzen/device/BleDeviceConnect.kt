@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.CountDownTimer
 import android.os.ParcelUuid
-import event.DeviceStatusEvent
+import app.device.DeviceViewStatus as DeviceStatusEvent
 import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class BleDeviceConnect {
     private var connectSuccess = false // 已经连接成功
     private var connectService = false // 连接返回
     private var bleDevice: BleExtendDevice? = null
-    private val bleManager = d5.a_2.m()
+    private val bleManager: d5.a_2<BleExtendDevice> = d5.a_2.m()
     private var timeoutTimer: TimeoutCountDownTimer? = null
     private var scanCallback: f5.c_2<BleExtendDevice>? = null
     private var gattService: BluetoothGattService? = null
@@ -27,12 +27,12 @@ class BleDeviceConnect {
     private var characteristicCallback: ((BluetoothGattCharacteristic?) -> Unit)? = null
 
     private val foundDevices = mutableListOf<BleExtendDevice>()
-    private val controlViewModel = ControlDeviceViewModel.getLazyInstance()
+    private val controlViewModel = DeviceDetailRepository.instance
     private var statusCallback: ((String, BleExtendDevice?) -> Unit) = { _, _ -> }
     private var targetMac = ""
 
     companion object {
-        fun getInstance2(): BleDeviceConnect = SingletonHolder.getInstance3()
+        fun getInstance(): BleDeviceConnect = SingletonHolder.getInstance3()
 
     }
 
@@ -86,7 +86,7 @@ class BleDeviceConnect {
             // ConnectNOT is sent only once a connection was reported successful and the search
             // list is non-empty; paths that disconnect on purpose clear connectSuccess first.
             if (connectSuccess) {
-                val sizeCount = controlViewModel.searchListLiveData.value?.size ?: 0
+                val sizeCount = controlViewModel.getSearchListLiveData().value?.size ?: 0
                 ta.a_2.a.n("ControlFragment").g("onConnectionChanged connect -size -- $sizeCount")
                 if (!device.f() && sizeCount > 0) {
                     // 连接断开时更新状态
@@ -191,7 +191,7 @@ class BleDeviceConnect {
         }
     }
 
-    private fun connectDevice(device: BleExtendDevice) {
+    fun connectDevice(device: BleExtendDevice) {
         ta.a_2.a.n("ControlFragment").a("connectDevice -new-- " + device.a() + " -old- " + bleDevice?.a())
         // Flags are cleared before the old device is disconnected, so its connection-change
         // callback sees connectSuccess false and sends no ConnectNOT.
@@ -830,7 +830,7 @@ class BleDeviceConnect {
     /**
      * 内部.取消扫描
      */
-    private fun cancelScan() {
+    fun cancelScan() {
         bleManager.a(scanCallback)
     }
 
@@ -979,6 +979,11 @@ class BleDeviceConnect {
         bleManager.a(scanCallback)
         bleManager.a(connectCallback)
     }
+
+    /** The names the home screen calls destroyBle and resumeConnectByMac by. */
+    fun destroy() = destroyBle()
+
+    fun connectBle(macAddress: String) = resumeConnectByMac(macAddress)
 
     /**
      * 退出所有，清除设备，连接

@@ -1,14 +1,17 @@
 package com.smart.aurzen.device
 
 import android.app.Activity
-import androidx.lifecycle.z_2
+import app.base.StateLiveData as z_2
 import app.device.DeviceInfo
 import app.device.DeviceViewStatus
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.network.TokenHelper
 import app.state.DeviceState
 import app.util.KvStore
 import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
+
+/** The name most callers give this repository. */
+typealias ControlDeviceViewModel = DeviceDetailRepository
 
 /**
  * Singleton repository that holds both search-related state
@@ -24,12 +27,16 @@ class DeviceDetailRepository private constructor() {
         val instance: DeviceDetailRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             DeviceDetailRepository()
         }
+
+        fun getLazyInstance(): DeviceDetailRepository = instance
+
+        fun getInstance(): DeviceDetailRepository = instance
     }
 
     // -------------------------------------------------------------------------
     // LiveData: Search-related
     // -------------------------------------------------------------------------
-    private val searchListLiveData = z_2<MutableList<ControlDeviceDetailsBean>>()
+    @get:JvmName("searchListStream") val searchListLiveData = z_2<MutableList<ControlDeviceDetailsBean>>()
     fun getSearchListLiveData() = searchListLiveData
 
     private var isSearching: Boolean = false
@@ -40,13 +47,13 @@ class DeviceDetailRepository private constructor() {
 
 
 
-    private val savedDevicesLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    @get:JvmName("savedDevicesStream") val savedDevicesLiveData = z_2<List<ControlDeviceDetailsBean>>()
     fun getSavedDevicesLiveData() = savedDevicesLiveData
 
-    private val selectedDeviceLiveData = z_2<ControlDeviceDetailsBean>()
+    @get:JvmName("selectedDeviceStream") val selectedDeviceLiveData = z_2<ControlDeviceDetailsBean>()
     fun getSelectedDeviceLiveData() = selectedDeviceLiveData
 
-    private val bleDeviceListLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    @get:JvmName("bleDeviceListStream") val bleDeviceListLiveData = z_2<List<ControlDeviceDetailsBean>>()
     fun getBleDeviceListLiveData() = bleDeviceListLiveData
 
     private var cachedJson: String = ""
@@ -64,7 +71,7 @@ class DeviceDetailRepository private constructor() {
 
 
     // BLE device
-    private var bleDevice: BleExtendDevice? = null
+    @get:JvmName("bleDeviceValue") @set:JvmName("bleDeviceValue") var bleDevice: BleExtendDevice? = null
     fun setBleDevice(device: BleExtendDevice?) {
         bleDevice = device
     }
@@ -85,7 +92,7 @@ class DeviceDetailRepository private constructor() {
     }
 
     // Retained activities
-    private val activities = mutableListOf<Activity>()
+    @get:JvmName("activityStream") val activities = mutableListOf<Activity>()
     /**
      * Returns the backing list itself behind a read-only type, so later additions show through.
      */
@@ -296,4 +303,35 @@ class DeviceDetailRepository private constructor() {
             }
         }
     }
+
+    // -------------------------------------------------------------------------
+    // The same state under the names the screens and view models use
+    // -------------------------------------------------------------------------
+    fun getSearchDeviceList() = searchListLiveData
+    fun getSavedDeviceList() = savedDevicesLiveData
+    fun getSelectDeviceBean() = selectedDeviceLiveData
+    fun setSelectDevice(bean: ControlDeviceDetailsBean) = handleSelectDevice(bean)
+    fun setLocalDeviceList(data: List<ControlDeviceDetailsBean>) = setSavedDevices(data)
+    fun removeLocalDevice(mac: String) = removeSavedDevice(mac)
+    fun getControlDeviceDataJson(): String = cachedJson
+    fun setControlDeviceDataJson(jsonStr: String) = setCachedJson(jsonStr)
+    fun getCurrentDevice() = currentDeviceLiveData
+    @get:JvmName("currentDeviceStream") val currentDevice get() = currentDeviceLiveData
+    /** The list the device-management screen shows: search results first, then saved devices. */
+    val deviceList get() = bleDeviceListLiveData
+    /** The BLE / connection status events. */
+    fun getBleStatus() = viewStatusLiveData
+    fun getActivityList(): MutableList<Activity> = activities
+    /** True while the BLE remote has lost its device (set with setLoading). */
+    fun getPopupLiveData() = loadingLiveData
+
+    /**
+     * Set after the remote powered the device off: the next automatic reconnect is skipped once
+     * (DeviceManager.isSkipAutoConnect reads it and clears it).
+     */
+    private var poweredOff: Boolean = false
+    fun setPoweredOff(off: Boolean) {
+        poweredOff = off
+    }
+    fun isPoweredOff(): Boolean = poweredOff
 }

@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import com.smart.aurzen.activity.WebViewActivity
-import logging.AppLogger
-import result.ResultLauncher
-import transition.TransitionOptions
+import app.logging.AppLogger
+import androidx.activity.result.ActivityResultLauncher as ResultLauncher
+import androidx.core.app.ActivityOptionsCompat as TransitionOptions
 
 open class BaseFragment : Fragment() {
     fun startActivityWithAnimation(context: Context, activity: Class<*>) {
@@ -46,6 +46,12 @@ open class BaseFragment : Fragment() {
         intent.setClass(context, activity)
         startActivity(intent, activityOptionsCompat.toBundle())
     }
+
+    // The names other callers use for the two starters above.
+    fun goToActivity(context: Context, activity: Class<*>) = startActivityWithAnimation(context, activity)
+
+    fun goToActivityWithExtras(context: Context, activity: Class<*>, bundle: Bundle) =
+        startActivityWithBundle(context, activity, bundle)
 
     fun openLocationSettings(locationSettingsLauncher: ResultLauncher<Intent>) {
         // Goes through the launcher, so the caller gets its result callback when the user comes

@@ -11,7 +11,7 @@ import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.view.PrivacyAgreeDialog
 import com.smart.aurzen.login.activity.SendPhoneCodeVMActivity
 import legal.LegalPages
-import logging.AppLogger
+import app.logging.AppLogger
 import app.login.ui.LoginActivityUi
 import app.util.KvStore
 import app.util.ToastUtils
@@ -25,7 +25,7 @@ import app.login.LoginPhoneViewModel
 class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
 
     var showToast = false
-    private val viewModel: LoginPhoneViewModel by viewModels()
+    private val phoneViewModel: LoginPhoneViewModel by viewModels()
     private val tag = LoginMainCPActivity::class.java.simpleName
 
     /**
@@ -47,7 +47,7 @@ class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
     }
 
     override fun getViewModel(): LoginPhoneViewModel {
-        return viewModel
+        return phoneViewModel
     }
 
     override fun observeViewModel() {

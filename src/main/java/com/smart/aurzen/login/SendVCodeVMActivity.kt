@@ -10,11 +10,14 @@ import com.smart.aurzen.R
 import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseVMActivity
 import com.smart.aurzen.login.activity.ResetPasswordCPActivity
-import ext.initRootView
-import ext.onClick
-import ext.setVisible
-import input.InputCompleteListener
-import logging.AppLogger
+import app.common.ext.initRootView
+import app.common.ext.onClick
+import app.common.ext.setVisible
+import listener.InputCompleteListener
+import app.logging.AppLogger
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import app.network.TokenHelper
 import app.util.AppUtils
 import app.util.ToastUtils
@@ -27,7 +30,7 @@ import app.login.LoginViewModule
  */
 class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() {
 
-    private val viewModel: LoginViewModule by viewModels()
+    private val loginViewModel: LoginViewModule by viewModels()
 
     private var codeType: Int = 1
     private var codeId: String = ""
@@ -50,6 +53,8 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
 
             activity.launchIntent(intent)
         }
+
+        fun start(account: String, type: Int, codeId: String, activity: BaseActivity) = start2(account, type, codeId, activity)
     }
 
     override fun initExtras() {
@@ -215,7 +220,7 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
     }
 
     override fun getViewModel(): LoginViewModule {
-        return viewModel
+        return loginViewModel
     }
 
     override fun onDestroy() {
@@ -235,3 +240,8 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         }
     }
 }
+
+// The layout's views under the names this screen uses (ids cl_login_main, ll_code_error, tv_return).
+private val SendVCodeBinding.clLoginMain: ConstraintLayout get() = rootContainer
+private val SendVCodeBinding.llCodeError: LinearLayout get() = codeErrorLayout
+private val SendVCodeBinding.tvReturn: ImageView get() = returnButton

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.JsonModel
-import serialization.JsonName
+import androidx.annotation.Keep as JsonModel
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Common response envelope. code is kept as a String, and the type of data is chosen per call.

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.JsonModel
-import serialization.JsonName
+import androidx.annotation.Keep as JsonModel
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Categories nest through children, each itself a CategoryItem. Every field may be null.

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.JsonModel
-import serialization.JsonName
+import androidx.annotation.Keep as JsonModel
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON keys img and link map to imgUrl and linkUrl. Every field may be null.

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.Keep
-import json.SerializedName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Used for both follow_us and device_tutorial. The list and each of its entries may be null.

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.Keep
-import json.SerializedName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON keys img and link map to imgUrl and linkUrl. Renaming a property keeps its annotated

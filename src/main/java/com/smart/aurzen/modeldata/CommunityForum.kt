@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.Keep
-import json.SerializedName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same shape as CommunityFollowAndTutorial, but its entries are CommunityForumItem. The list and

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.Keep
-import json.SerializedName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same keys as CommunityFollowAndTutorialItem. sort_order is nullable, so any sorting needs a

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import annotations.Keep
-import json.SerializedName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each section is nullable and may be absent on its own. followUs and deviceTutorial share one

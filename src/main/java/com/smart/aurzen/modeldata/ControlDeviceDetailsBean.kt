@@ -1,8 +1,8 @@
 package com.smart.aurzen.modeldata
 
-import device.DeviceState
-import g.a_2
-import i7.c_2
+import app.state.DeviceState
+import androidx.annotation.Keep as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field has a default, so the class can be built with no arguments. Fields tagged c_2 carry

@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import g.a_2
-import i7.c_2
+import androidx.annotation.Keep as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 邮件页图片列表图片数据实体，包含图片链接、跳转链接和排序信息

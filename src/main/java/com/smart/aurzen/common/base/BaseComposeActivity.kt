@@ -2,13 +2,13 @@ package com.smart.aurzen.common.base
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.ViewModel
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.view.LoadingDialog
-import core.BaseViewModel
-import observer.ObserverAdapter
+import app.base.BaseViewModel
+import app.util.ObserverAdapter
 import app.util.ToastUtils
 
 /**
@@ -43,32 +43,57 @@ abstract class BaseComposeActivity<VM : BaseViewModel> : BaseActivity() {
         }
     }
 
-    abstract fun getViewModel(): VM
+    /**
+     * The screen's view model: a subclass overrides either this property or getViewModel().
+     */
+    @Suppress("UNCHECKED_CAST")
+    open val viewModel: VM get() = getViewModel() as VM
 
-    abstract fun initViews()
-    abstract fun initData()
-    abstract fun renderContent(composer: Composer?, changed: Int)
+    open fun getViewModel(): ViewModel = viewModel
+
+    open fun initViews() {}
+    open fun initData() {}
+
+    /** The screen's content: a subclass overrides one of renderContent / RenderContent / setComposeView. */
+    @Composable
+    open fun renderContent() = RenderContent()
+
+    @Composable
+    open fun RenderContent() = setComposeView()
+
+    @Composable
+    open fun setComposeView() {}
 
     open fun onPreInit() {
     }
+
+    /** Reads the screen's intent extras; runs first. */
+    open fun initExtras() {}
+    open fun readIntentExtras() {}
+
+    /** Registers the screen's own observers, after initData. */
+    open fun observeViewModel() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Order: onPreInit and initViews run before the content is set, and initData runs after
         // it.
+        initExtras()
+        readIntentExtras()
         onPreInit()
         initViews()
-        setContent { renderContent(currentComposer, 8) }
+        setContent { renderContent() }
         initData()
+        observeViewModel()
         // Observers are registered last. Null values are ignored, so they neither show nor hide
         // the dialog.
-        getViewModel().getLoading().observe(this, ObserverAdapter {
+        viewModel.getLoading().observe(this, ObserverAdapter {
             if (it != null) {
                 setLoading(it)
             }
         })
-        getViewModel().getToast().observe(this, ObserverAdapter {
+        viewModel.getToast().observe(this, ObserverAdapter {
             if (it != null) {
                 showToast(it)
             }

@@ -54,6 +54,11 @@ open class BaseDialog : DialogFragment() {
         mDismissCallback = block
     }
 
+    fun setOnDismissCallback(block: (() -> Unit)?) = setDismissCallback(block)
+
+    /** DialogFragment.show under its shortened name. */
+    fun e2(manager: FragmentManager, tag: String?) = show(manager, tag)
+
     fun showDialog(transaction: FragmentManager) {
         show(transaction, javaClass.name)
     }

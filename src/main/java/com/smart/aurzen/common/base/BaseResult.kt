@@ -1,7 +1,7 @@
 package com.smart.aurzen.common.base
 
 import androidx.annotation.Keep
-import core.AppContextHolder
+import app.core.AppContextHolder
 
 /**
  *@Description: 基础返回值

@@ -1,13 +1,14 @@
 package com.smart.aurzen.common.base
 
 import android.os.Bundle
+import androidx.lifecycle.ViewModel
 import androidx.viewbinding.ViewBinding
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.view.LoadingDialog
-import core.BaseViewModel
+import app.base.BaseViewModel
 import core.ViewBindingHost
-import observer.ObserverAdapter
+import app.util.ObserverAdapter
 import app.util.ToastUtils
 
 /**
@@ -41,7 +42,23 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : BaseViewModel> : BaseActivi
     open fun onPreInit() {
     }
 
-    abstract fun getViewModel(): VM
+    /**
+     * The screen's view model: a subclass overrides either this property or getViewModel().
+     */
+    @Suppress("UNCHECKED_CAST")
+    open val viewModel: VM get() = getViewModel() as VM
+
+    open fun getViewModel(): ViewModel = viewModel
+
+    open fun initViews() {}
+    open fun initData() {}
+
+    /** Reads the screen's intent extras; runs before the views are set up. */
+    open fun initExtras() {}
+    open fun readIntentExtras() {}
+
+    /** Registers the screen's own observers, after the views are set up. */
+    open fun observeViewModel() {}
 
     /**
      * Created on first access with no synchronization, so it must only be touched from the main
@@ -54,17 +71,20 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : BaseViewModel> : BaseActivi
         // Accessing the binding here inflates it, so the root is set before bindViews uses it.
         setContentView(binding.root)
 
+        initExtras()
+        readIntentExtras()
         onPreInit()
         bindViews(binding)
+        observeViewModel()
         // Unlike the Compose base, observers are registered before initData and initViews, and
         // initData runs before initViews.
-        getViewModel().getLoading().observe(
+        viewModel.getLoading().observe(
             this,
             ObserverAdapter {
                 if (it != null) setLoading(it)
             },
         )
-        getViewModel().getToast().observe(
+        viewModel.getToast().observe(
             this,
             ObserverAdapter {
                 if (it != null) showToast(it)

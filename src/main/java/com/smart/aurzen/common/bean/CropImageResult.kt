@@ -1,7 +1,7 @@
 package com.smart.aurzen.common.bean
 
 import android.net.Uri
-import annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * Image to crop plus the requested aspect ratio and output size.

@@ -3,7 +3,7 @@ package com.smart.aurzen.common.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.smart.aurzen.common.base.BaseUserBean
-import annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 

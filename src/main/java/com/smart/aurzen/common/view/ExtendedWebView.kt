@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.webkit.WebView
-import input.PointerUtils
+
 
 class ExtendedWebView : WebView {
     private var clampedX = false
@@ -26,7 +26,7 @@ class ExtendedWebView : WebView {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // The request goes to the grandparent, so this view must sit at least two levels below it.
-        if (PointerUtils.getPointerCount(event) == 1) {
+        if (event?.pointerCount == 1) {
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // A new gesture starts unclamped, so the web view keeps the drag until it

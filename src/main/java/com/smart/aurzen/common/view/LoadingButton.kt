@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.smart.aurzen.R
-import extensions.setVisible
+import app.common.ext.setVisible
 
 /**
  * Centres a text label and an image over the same spot. The image starts hidden, so only the text

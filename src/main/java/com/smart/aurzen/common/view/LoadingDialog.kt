@@ -33,7 +33,7 @@ class LoadingDialog : DialogFragment() {
         // Starts only when no animator is held. dismiss() clears it, so the next show starts a
         // fresh rotation.
         if (rotateAnimator == null) {
-            rotateImage(binding.ivLoading)
+            rotateImage(binding.loadingIcon)
         }
     }
 

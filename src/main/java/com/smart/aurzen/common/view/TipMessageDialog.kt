@@ -12,7 +12,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.smart.aurzen.R
 import viewbinding.TipMessageDialogBinding
-import extensions.setVisible
+import app.common.ext.setVisible
 
 /**
  * The setters only store values. updateViews copies them once in onCreateView, so calls made after
@@ -30,9 +30,9 @@ class TipMessageDialog : DialogFragment() {
     private var cancelListener: View.OnClickListener? = null
     private var showButtons: Boolean = true
     private var cancelable: Boolean = false
-    private var title: String = ""
+    var title: String = ""
     private var message: String = ""
-    private var confirmText: String = ""
+    var confirmText: String = ""
     private var cancelText: String = ""
 
     private fun updateViews() {
@@ -45,16 +45,16 @@ class TipMessageDialog : DialogFragment() {
         binding.confirmButton.text = confirmText
         // An empty cancelText keeps the label from the layout.
         if (cancelText.isNotEmpty()) {
-            binding.tvCancel.text = cancelText
+            binding.cancelButton.text = cancelText
         }
         // showButtons hides only the cancel button and vFunction. The confirm button always stays.
-        binding.tvCancel.setVisible(showButtons)
-        binding.vFunction.setVisible(showButtons)
+        binding.cancelButton.setVisible(showButtons)
+        binding.functionDivider.setVisible(showButtons)
         if (cancelListener != null) {
             // With no cancel listener set, cancel simply closes the dialog.
-            binding.tvCancel.setOnClickListener(cancelListener)
+            binding.cancelButton.setOnClickListener(cancelListener)
         } else {
-            binding.tvCancel.setOnClickListener { dismiss() }
+            binding.cancelButton.setOnClickListener { dismiss() }
         }
         if (confirmListener != null) {
             // This code gives confirm a click handler only when a listener was set.
@@ -109,6 +109,13 @@ class TipMessageDialog : DialogFragment() {
     fun setMessage(str: String) {
         message = str
     }
+
+    // The names other callers use for setTitle / setMessage.
+    fun setTitleText(str: String) = setTitle(str)
+
+    fun setTipTitle(str: String) = setTitle(str)
+
+    fun setTipContent(str: String) = setMessage(str)
 
     fun setConfirmText(str: String) {
         confirmText = str

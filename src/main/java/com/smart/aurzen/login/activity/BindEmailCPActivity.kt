@@ -8,7 +8,7 @@ import com.smart.aurzen.R
 import com.smart.aurzen.common.base.BaseComposeActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import navigation.Navigator
+import legal.LegalPages as Navigator
 import app.util.ToastUtils
 import app.util.ValidationUtil
 

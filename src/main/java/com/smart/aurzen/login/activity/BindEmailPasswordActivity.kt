@@ -11,7 +11,7 @@ import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.profile.activity.AccountSecurityActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import navigation.Navigator
+import legal.LegalPages as Navigator
 import app.util.ValidationUtil
 
 class BindEmailPasswordActivity : BaseComposeActivity<LoginViewModule>() {

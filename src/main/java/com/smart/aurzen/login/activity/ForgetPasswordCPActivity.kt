@@ -12,10 +12,10 @@ import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.login.SendVCodeVMActivity
-import logging.AppLogger
+import app.logging.AppLogger
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import navigation.Navigator
+import legal.LegalPages as Navigator
 
 class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
     private val loginViewModel: LoginViewModule by viewModels()
@@ -138,5 +138,7 @@ class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtras(bundle)
             activity.launchIntent(intent)
         }
+
+        fun launch(account: String, activity: BaseActivity) = start(account, activity)
     }
 }

@@ -8,12 +8,12 @@ import com.smart.aurzen.R
 import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.view.TipMessageDialog
-import logger.AppLogger
+import app.logging.AppLogger
 import app.login.ui.LoginActivityUi
 import app.util.ToastUtils
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import web.FeedBackWebActivity
+import legal.LegalPages as FeedBackWebActivity
 
 /**
  * Login screen. The account passed under "AccountKey" is pre-filled, and a successful login clears

@@ -10,11 +10,11 @@ import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.login.bean.CountryBean
-import logger.AppLogger
+import app.logging.AppLogger
 import app.login.ui.LoginActivityUi
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import web.FeedBackWebActivity
+import legal.LegalPages as FeedBackWebActivity
 
 class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
     private var accountId: String = ""
@@ -33,6 +33,8 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtra("AccountCountryKey", bean)
             activity.launchIntent(intent)
         }
+
+        fun start(account: String, bean: CountryBean? = null, activity: BaseActivity) = launch(account, bean, activity)
     }
 
     @Composable
@@ -167,9 +169,9 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
         val password = viewModel.passwordText()
         val account = viewModel.accountText()
         if (ValidationUtil.isValidLogin(account, password)) {
-            // country must be non-null here or !! throws. initViews sets it from the extra or from
-            // selectedCountry.
-            viewModel.registerAccount(country!!.getCountryCodeIdentifier(),viewModel.accountText(), viewModel.passwordText())
+            // initViews sets country from the extra or from selectedCountry; with neither, no
+            // country code is sent.
+            viewModel.registerAccount(country?.countryCodeIdentifier.orEmpty(),viewModel.accountText(), viewModel.passwordText())
         } else {
             viewModel.passwordInvalid().o(true)
         }

@@ -9,8 +9,8 @@ import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import nav.NavigationHelper
-import ui.ObserverAdapter
+import legal.LegalPages as NavigationHelper
+import app.util.ObserverAdapter
 import app.util.ToastUtils
 
 class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
@@ -27,6 +27,9 @@ class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtra("TYPE_ID", ordinal)
             activity.launchIntent(intent)
         }
+
+        fun start(account: String, codeId: String, verifyId: String, ordinal: Int, activity: BaseActivity) =
+            launch(account, codeId, verifyId, ordinal, activity)
     }
 
     override val viewModel: LoginViewModule by viewModels()
@@ -56,7 +59,7 @@ class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
     }
 
     override fun observeViewModel() {
-        viewModel.errorMessage.observe(this, ObserverAdapter { event ->
+        viewModel.clickEvent.observe(this, ObserverAdapter { event ->
             if (event != null) {
                 handleEvent(event)
             }

@@ -9,18 +9,21 @@ import com.smart.aurzen.MainActivity
 import com.smart.aurzen.R
 import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseVMActivity
-import log.AppLogger
+import app.logging.AppLogger
 import app.login.LoginPhoneViewModel
 import app.network.TokenHelper
-import ui.ObserverAdapter
-import ui.onClick
-import ui.setVisible
-import ui.show
+import app.util.ObserverAdapter
+import app.common.ext.onClick
+import app.common.ext.setVisible
+import app.common.ext.show
 import app.util.AppUtils
 import app.util.ToastUtils
 import app.util.ValidationUtil
 import viewbinding.SendPhoneCodeBinding
-import widget.InputCompleteListener
+import listener.InputCompleteListener
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 
 class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneViewModel>(){
     companion object Launcher {
@@ -34,6 +37,8 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
             intent.putExtra("CODE_ID", code)
             activity.launchIntent(intent)
         }
+
+        fun start(account: String, type: Int, code: String, activity: BaseActivity) = launch(account, type, code, activity)
     }
     override val viewModel: LoginPhoneViewModel by viewModels()
     override fun inflateBinding(): SendPhoneCodeBinding = SendPhoneCodeBinding.inflate(layoutInflater)
@@ -239,3 +244,8 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
     }
 
 }
+
+// The layout's views under the names this screen uses (ids cl_login_main, ll_code_error, tv_return).
+private val SendPhoneCodeBinding.clLoginMain: ConstraintLayout get() = rootContainer
+private val SendPhoneCodeBinding.llCodeError: LinearLayout get() = codeErrorLayout
+private val SendPhoneCodeBinding.tvReturn: ImageView get() = returnButton

@@ -2,8 +2,8 @@ package com.smart.aurzen.login.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import g.a_2
-import i7.c_2
+import androidx.annotation.Keep as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Parcel layout is the recommend count, its entries, then the all count and its entries. Reading

@@ -1,7 +1,7 @@
 package com.smart.aurzen.login.bean
 
-import g.a_2
-import i7.c_2
+import androidx.annotation.Keep as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * codeId is a non-null String, so it cannot be null even when isOk is false.

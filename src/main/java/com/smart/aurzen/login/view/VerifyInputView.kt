@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.smart.aurzen.R
-import content.ContextDrawables
+import androidx.core.content.ContextCompat as ContextDrawables
 import listener.InputCompleteListener
 import app.util.DensityUtil
 
@@ -386,4 +386,14 @@ class VerifyInputView : LinearLayout {
         val scale = context.resources.displayMetrics.scaledDensity
         return (defaultTextSize * scale + 0.5f).toInt()
     }
+
+    // The names the code screens call these by.
+
+    /** Same as [checkCode]. */
+    fun addInputCompleteListener(inputCompleteListener: InputCompleteListener) = checkCode(inputCompleteListener)
+
+    /** Focuses the input and opens the keyboard, shortly after the screen is laid out. */
+    fun requestInput() = focusEditTextDelayed()
+
+    fun focusInput() = focusEditTextDelayed()
 }

@@ -9,7 +9,7 @@ import com.smart.aurzen.activity.AboutActivity
 import com.smart.aurzen.activity.LanguageSetActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.view.TipMessageDialog
-import observer.ObserverAdapter
+import app.util.ObserverAdapter
 import app.network.TokenHelper
 
 class SettingActivity : BaseComposeActivity<ProfileViewModel>() {

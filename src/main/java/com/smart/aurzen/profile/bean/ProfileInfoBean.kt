@@ -2,8 +2,8 @@ package com.smart.aurzen.profile.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import g.a_2
-import i7.c_2
+import androidx.annotation.Keep as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @a_2
 data class ProfileInfoBean(

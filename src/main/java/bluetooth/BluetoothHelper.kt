@@ -1,0 +1,22 @@
+package bluetooth
+
+import ble.BleManager
+import com.smart.aurzen.device.BleExtendDevice
+
+/** The phone's Bluetooth state and the BLE scan, through the BLE library's manager. */
+class BluetoothHelper private constructor() {
+    companion object {
+        private val instance = BluetoothHelper()
+
+        @JvmStatic
+        fun getInstance(): BluetoothHelper = instance
+    }
+
+    private val bleManager: BleManager<BleExtendDevice> get() = BleManager.getInstance()
+
+    fun isBluetoothEnabled(): Boolean = bleManager.p()
+
+    fun isScanning(): Boolean = bleManager.q()
+
+    fun stopScan() = bleManager.v()
+}
