@@ -267,7 +267,7 @@ class BleManager<T : BleDevice> private constructor() {
         connection.open()
     }
 
-    /** Closes the link to device (a link still opening is cancelled). */
+    /** Closes the link to device once its pending writes are out (a link still opening is cancelled). */
     fun f(device: T?) {
         device ?: return
         val connection = connections[device.bleAddress] ?: return
@@ -275,12 +275,21 @@ class BleManager<T : BleDevice> private constructor() {
             cancel(connection)
             return
         }
+        if (connection.current != null) {
+            connection.disconnectWhenIdle = true
+            return
+        }
+        disconnect(connection)
+    }
+
+    private fun disconnect(connection: Connection) {
+        if (connection.state == State.CLOSED) return
         connection.state = State.DISCONNECTING
         connection.gatt?.disconnect()
         // The link is closed at once; a disconnect reported meanwhile has already done so.
-        if (connections[device.bleAddress] === connection) {
+        if (connections[connection.device.bleAddress] === connection) {
             close(connection)
-            connection.callback?.c(device)
+            connection.callback?.c(connection.device)
         }
     }
 
@@ -404,6 +413,7 @@ class BleManager<T : BleDevice> private constructor() {
         val notifyCallbacks = HashMap<UUID, f5.b_2<T>>()
         val operations = ArrayDeque<Operation>()
         var current: Operation? = null
+        var disconnectWhenIdle = false
         val timeoutTask = Runnable { onConnectTimeout() }
 
         private val gattCallback = object : BluetoothGattCallback() {
@@ -576,6 +586,7 @@ class BleManager<T : BleDevice> private constructor() {
                 }
             }
             if (state == State.READY) next()
+            if (current == null && disconnectWhenIdle) disconnect(this)
         }
     }
 }

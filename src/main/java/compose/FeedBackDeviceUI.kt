@@ -42,6 +42,8 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 
 import app.control.FeedBackViewModel
+import app.login.ui.CommonText
+import app.login.ui.LocalImageView
 
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R

@@ -70,8 +70,9 @@ class NetInterceptor : Interceptor {
         // 创建表单并添加新参数
         newBody.add("nonce_str", nonceStr)
         newBody.add("timestamp", timestamp)
-        newBody.add("app_os_type", appOsType)
-        newBody.add("app_version", appVersion)
+        // A request that already carries these fields (uploadDeviceData) is not sent them twice.
+        if (body !is FormBody || (0 until body.size).none { body.name(it) == "app_os_type" }) newBody.add("app_os_type", appOsType)
+        if (body !is FormBody || (0 until body.size).none { body.name(it) == "app_version" }) newBody.add("app_version", appVersion)
         // 添加签名参数
         newBody.add("sign", sign)
 

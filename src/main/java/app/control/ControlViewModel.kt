@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.base.BaseViewModel
 import app.coroutine.launch
 import app.coroutine.launchWithHandler
-import app.json.JsonType
+import com.google.gson.reflect.TypeToken as JsonType
 import app.logging.AppLogger
 import app.network.ApiClient
 import app.network.TokenHelper
@@ -118,7 +118,7 @@ class ControlViewModel: BaseViewModel() {
     }
 
     private suspend fun askDeviceList() {
-        val result = repository.getDeviceList(type = 0)
+        val result = repository.getDeviceList(currentPage = 0)
         AppLogger.instance.forTag(logTag).info("ControlViewModel getDeviceList result:$result")
         if (result.isSuccessful) {
             val list = result.data.list
@@ -205,7 +205,7 @@ class ControlViewModel: BaseViewModel() {
         // Shows saved plus search devices at once, before the remote list arrives.
         mergeLocalDevices()
         launch {
-            val result = repository.getDeviceList(type = 0)
+            val result = repository.getDeviceList(currentPage = 0)
             val list = result.data.list
             AppLogger.instance.forTag(logTag)
                 .info("getManagerDeviceList getDeviceList size:${list.size}")
@@ -290,7 +290,7 @@ class ControlViewModel: BaseViewModel() {
             // Deletion counts only when both the request and the payload's isOk flag report
             // success.
             if (resultDel.isSuccessful && resultDel.data.isOk) {
-                val result = repository.getDeviceList(type = 0)
+                val result = repository.getDeviceList(currentPage = 0)
                 val list = result.data.list
                 if (result.isSuccessful) {
                     list.forEach {
@@ -448,7 +448,7 @@ class ControlViewModel: BaseViewModel() {
     fun getDeviceDetailsTwoSteps(mac: String) {
         loadingLiveData().value = true
         launchWithHandler(exceptionHandler()) {
-            val result = repository.getDeviceList(type = 0)
+            val result = repository.getDeviceList(currentPage = 0)
             AppLogger.instance.forTag(logTag)
                 .info("ControlViewModel getDeviceDetailsTwoSteps result:${result}")
             if (result.isSuccessful) {
@@ -500,16 +500,16 @@ class ControlViewModel: BaseViewModel() {
             with(bean) {
                 val result = repository.uploadDeviceData(
                     modelBuiltin = this.modelBuiltin,
-                    typeBuiltin = this.deviceModel,
-                    macAddress = this.macAddress.lowercase(),
+                    deviceModel = this.deviceModel,
+                    macAddr = this.macAddress.lowercase(),
                     deviceName = this.deviceName,
-                    deviceNickName = this.deviceNickname,
-                    deviceSN = this.sn,
-                    deviceResolution = this.resolution,
-                    deviceOs = this.deviceOs,
-                    deviceOsVersion = this.deviceOsVersion,
+                    deviceNickname = this.deviceNickname,
+                    sn = this.sn,
+                    resolution = this.resolution,
+                    deviceOS = this.deviceOs,
+                    deviceOSVersion = this.deviceOsVersion,
                     deviceFeatures = this.deviceFeatures,
-                    deviceAmVersion = this.deviceAmVersion,
+                    amVersion = this.deviceAmVersion,
                     bssid = this.bssid
                 )
                 AppLogger.instance.forTag(logTag).warn("setDeviceDetail -result:$result:")
@@ -530,16 +530,16 @@ class ControlViewModel: BaseViewModel() {
             with(bean) {
                 val result = repository.uploadDeviceData(
                     modelBuiltin = modelBuiltin,
-                    typeBuiltin = deviceModel,
-                    macAddress = macAddress.lowercase(),
+                    deviceModel = deviceModel,
+                    macAddr = macAddress.lowercase(),
                     deviceName = deviceName,
-                    deviceNickName = deviceNickname,
-                    deviceSN = sn,
-                    deviceResolution = resolution,
-                    deviceOs = deviceOs,
-                    deviceOsVersion = deviceOsVersion,
+                    deviceNickname = deviceNickname,
+                    sn = sn,
+                    resolution = resolution,
+                    deviceOS = deviceOs,
+                    deviceOSVersion = deviceOsVersion,
                     deviceFeatures = deviceFeatures,
-                    deviceAmVersion = deviceAmVersion,
+                    amVersion = deviceAmVersion,
                     bssid = bssid
                 )
                 AppLogger.instance.forTag(logTag)
@@ -552,7 +552,7 @@ class ControlViewModel: BaseViewModel() {
     }
 
     private suspend fun updateDeviceInfo() {
-        val result = repository.getDeviceList(type = 0)
+        val result = repository.getDeviceList(currentPage = 0)
         val list = result.data.list
         AppLogger.instance.forTag(logTag)
             .info("ControlViewModel updateDeviceInfo size = ${list.size} - result:$result")
@@ -589,7 +589,7 @@ class ControlViewModel: BaseViewModel() {
         if (language.contains("zh")) {
             language = "zh-Hans"
         }
-        val result = repository.getDeviceDetails(deviceId = deviceId, language = language)
+        val result = repository.getDeviceDetails(deviceID = deviceId, language = language)
         AppLogger.instance.forTag(logTag)
             .info("ControlViewModel::::requestDeviceDetails:::result:$result")
         if (result.isSuccessful) {
@@ -597,4 +597,70 @@ class ControlViewModel: BaseViewModel() {
             deviceDetailsLiveData.postValue(result.data)
         }
     }
+
+    // -------------------------------------------------------------------------
+    // Home dashboard (ControlFragment, ControlFragmentUi) and device screens
+    // -------------------------------------------------------------------------
+    /** Whether location (GPS) is on; the dashboard shows it as the reason a ZIP is not connected. */
+    var gpsLiveData = MutableLiveData<Boolean>()
+        private set
+
+    /** True while a power-on attempt runs (DeviceOpenManager sets it through setBusy). */
+    val openingLiveData: MutableLiveData<Boolean> get() = busyLiveData
+
+    /** The selected device's state as the dashboard draws it. */
+    fun devState(): MutableLiveData<DeviceState> = deviceStatusLiveData
+
+    fun isDeviceOpen(): MutableLiveData<Boolean> = busyLiveData
+
+    fun currentMac(): String = currentMac
+
+    /** The saved devices from the server (the selection follows them). */
+    fun loadDevices() = getHomeDeviceList()
+
+    /** The last device list kept on this phone, shown until the server answers. */
+    fun loadHistory() = initSelectDevice()
+
+    fun setCurrentDevice(bean: ControlDeviceDetailsBean) = syncDeviceState(bean)
+
+    /** A device just connected: its specification is reported to the server. */
+    fun onDeviceConnected(bean: ControlDeviceDetailsBean) = uploadDeviceSingleData(bean)
+
+    /** Bluetooth on/off, read by the dashboard as the ZIP's "Bluetooth off" reason. */
+    fun setBleEnabled(enabled: Boolean) = setAlertFlag(enabled)
+
+    fun setGpsEnabled(enabled: Boolean) {
+        gpsLiveData.value = enabled
+    }
+
+    /** Emits a click event for ControlFragment.processDevice. */
+    fun sendAction(action: String) = onClickEvent(action)
+
+    fun trackEvent(event: String) = onClickEvent(event)
+
+    /** 0: the "update the app" prompt, 1: the remote button. */
+    fun onDeviceButtonClick(type: Int) = onClickEvent(if (type == 0) "click_device_update" else "click_device_remote")
+
+    /** Power on the selected device, unless a connect is already running. */
+    fun onPowerClick(state: DeviceState) {
+        if (state != DeviceState.DEVICE_CONNECTING) onClickEvent("CLICK_DEVICE_OPEN")
+    }
+
+    fun onPowerHelpClick() = onClickEvent("CLICK_DEVICE_OPEN_H5")
+
+    /** Without a device the button adds one, otherwise it connects the selected device. */
+    fun onConnectClick(state: DeviceState) =
+        onClickEvent(if (state == DeviceState.NO_DEVICE) "click_discovery_device" else "click_connect_device")
+
+    fun onSwitchDeviceClick(state: DeviceState) = onClickEvent("click_show_control_device_list")
+
+    fun onDeviceMenuClick(state: DeviceState) = onClickEvent("click_control_device_list")
+
+    /** Device management: saved and found devices, merged. */
+    fun fetchDeviceList() = getManagerDeviceList()
+
+    fun deleteDeviceOnServer(devId: String, mac: String) = deleteDevice(devId, mac)
+
+    /** The device details shown by DeviceDetailsMainUI. */
+    val deviceDetails: MutableLiveData<ControlDeviceDetailsBean> get() = deviceDetailsLiveData
 }

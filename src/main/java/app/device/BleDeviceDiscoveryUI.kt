@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import app.locale.showNoPaddingText
+import app.login.ui.showNoPaddingText
 import app.util.ScaleUtil
 
 import com.smart.aurzen.R

@@ -448,6 +448,17 @@ class DeviceControllerUI {
         this.callback = callback
     }
 
+    // The names the remote screens use for the calls here.
+    fun setOnActionListener(callback: (String) -> Unit) = setCallback(callback)
+
+    fun setBackCall(callback: (String) -> Unit) = setCallback(callback)
+
+    @Composable
+    fun Content() = SetControllerShowView()
+
+    /** Opens (true) or closes the focus sheet. */
+    fun setFocusMode(show: Boolean) = updateDialogVisible(show)
+
     // Returns the index of the 90-degree sector (starting at each angle) that contains the touch point
     private fun pickSector(
         center: Offset,

@@ -660,6 +660,10 @@ class DeviceDiscoveryUI {
         )
     }
 
+    /** The sheet under the name DeviceUIManager calls it. */
+    @Composable
+    fun showDiscoveryView(viewModel: DeviceListViewModel) = SetDiscoveryShowView(viewModel)
+
     /**
      * Replaces any earlier listener; only one is held.
      */

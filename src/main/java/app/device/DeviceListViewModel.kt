@@ -45,7 +45,7 @@ class DeviceListViewModel : ViewModel() {
      * Compose State: reading these during composition recomposes when they change.
      */
     val progressShown: State<Boolean> = _progressShown
-    val dialogShown: State<Boolean> = _dialogShown
+    val dialogShown: LiveData<Boolean> get() = _connected
 
     fun setDevices(list : List<DeviceInfo>) {
         // LiveData.setValue must run on the main thread. Callers on discovery threads have to
@@ -72,5 +72,38 @@ class DeviceListViewModel : ViewModel() {
     }
     fun setDialogShown(show:Boolean) {
         _dialogShown.value = show
+    }
+
+    // The same streams under the names the discovery sheet (DeviceDiscoveryUI), the add-device
+    // screen and the home screen read: connected is the sheet being shown, powerOn the phone's
+    // Wi-Fi, busy a search running, locationOn a search not (yet) given up, wifiOn that the last
+    // failure was a failed connect (not an empty search).
+    val wifiConnected: LiveData<Boolean> get() = _powerOn
+    val searchLoading: LiveData<Boolean> get() = _busy
+    val discoveryActive: LiveData<Boolean> get() = _locationOn
+    val connectFailed: LiveData<Boolean> get() = _wifiOn
+    val retryConnect: LiveData<Boolean> get() = _wifiOn
+
+    fun showDialog(show: Boolean) = setConnected(show)
+
+    fun connectFailState(): LiveData<Boolean> = _connected
+    fun setNotBleData(show: Boolean) = setConnected(show)
+    fun setBleStatus(searching: Boolean) = setBusy(searching)
+    fun setBleConnect(active: Boolean) = setLocationOn(active)
+    fun setDevLastAddress(list: List<DeviceInfo>) = setDevices(list)
+    fun setWifiData(connectFailed: Boolean) = setWifiOn(connectFailed)
+
+    /** The supported-device list was read from the cache / from the server (Compose state). */
+    private val _spDataLoaded = mutableStateOf(false)
+    private val _netDataLoaded = mutableStateOf(false)
+    val spDataLoaded: State<Boolean> = _spDataLoaded
+    val netDataLoaded: State<Boolean> = _netDataLoaded
+
+    fun setSpDataLoaded(loaded: Boolean) {
+        _spDataLoaded.value = loaded
+    }
+
+    fun setNetDataLoaded(loaded: Boolean) {
+        _netDataLoaded.value = loaded
     }
 }

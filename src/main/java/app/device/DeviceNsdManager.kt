@@ -9,6 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.net.InetAddress
+import javax.jmdns.JmDNS
+import javax.jmdns.ServiceEvent
+import javax.jmdns.ServiceInfo
+import javax.jmdns.ServiceListener
 import java.net.NetworkInterface
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -17,7 +21,7 @@ class DeviceNsdManager {
     private var nsdManager: NsdManager? = null
 
     private var discoveryListener: NsdManager.DiscoveryListener? = null
-    private var jmdns: s8.a_2? = null
+    private var jmdns: JmDNS? = null
     private var context: Context? = null
     private var multicastLock: WifiManager.MulticastLock? = null
 
@@ -147,31 +151,31 @@ class DeviceNsdManager {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                jmdns = s8.a_2.J(localAddress)
+                jmdns = JmDNS.create(localAddress)
 
-                jmdns?.I("_sraf-rc._tcp.local.", object : s8.e_2 {
-                    override fun c(event: s8.c_2) {
-                        ta.a_2.a.n("ControlFragment").a("JService resolved: ${event.c()}")
+                jmdns?.addServiceListener("_sraf-rc._tcp.local.", object : ServiceListener {
+                    override fun serviceResolved(event: ServiceEvent) {
+                        ta.a_2.a.n("ControlFragment").a("JService resolved: ${event.info}")
 
-                        val addresses = event.c().g()
+                        val addresses = event.info.inetAddresses
                         val address = addresses.first().hostAddress
 
-                        val port = event.c().i()
-                        // Results with an empty address, or where t() is false, are dropped.
-                        if (address?.isEmpty() == true || !event.c().t()) {
+                        val port = event.info.port
+                        // Results with an empty address, or without their data (hasData), are dropped.
+                        if (address?.isEmpty() == true || !event.info.hasData()) {
                             ta.a_2.a.n("ControlFragment").g("serviceResolved null")
                             return
                         } else if (address != null) {
-                            val data = parseServiceInfo(event.c())
+                            val data = parseServiceInfo(event.info)
                             addOrUpdateDevice(address, port, data)
                         }
                     }
 
-                    override fun d(event: s8.c_2) {
+                    override fun serviceAdded(event: ServiceEvent) {
                     }
 
-                    override fun e(event: s8.c_2) {
-                        ta.a_2.a.n("ControlFragment").l("Service removed: ${event.c()}")
+                    override fun serviceRemoved(event: ServiceEvent) {
+                        ta.a_2.a.n("ControlFragment").l("Service removed: ${event.info}")
                     }
                 })
             } catch (e: Exception) {
@@ -180,12 +184,12 @@ class DeviceNsdManager {
         }
     }
 
-    private fun parseServiceInfo(info: s8.d_2): DeviceInfo {
+    private fun parseServiceInfo(info: ServiceInfo): DeviceInfo {
         val data = DeviceInfo()
 
         // Unknown keys are ignored. A repeated key keeps its last value.
-        for (key in info.k()) {
-            val value = info.l(key)
+        for (key in info.propertyNames) {
+            val value = info.getPropertyString(key)
             if (key != null) {
                 when (key) {
                     "os" -> data.os = value

@@ -342,6 +342,9 @@ class LoginViewModule : BaseViewModel() {
     val loginError: StateLiveData<Boolean> = StateLiveData()
     fun passwordInvalid(): StateLiveData<Boolean> = loginError
 
+    /** Whether the password rule tip shows (the register form clears it while nothing is typed). */
+    val showPasswordTip: StateLiveData<Boolean> = StateLiveData()
+
     /** Set while the reset-password page shows. */
     val isResetPassword = MutableLiveData<Boolean>()
     fun getIsResetPassword(): MutableLiveData<Boolean> = isResetPassword

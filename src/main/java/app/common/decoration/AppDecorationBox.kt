@@ -27,13 +27,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.graphics.takeOrElse
-import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.toSize
 
 /** The colours of the text field in each state: material3's TextFieldColors. */
 typealias DecorationColors = TextFieldColors
@@ -114,7 +113,10 @@ internal fun stateColor(
     else -> unfocused
 }
 
-/** The placeholder colour of the field's current state, read with an explicit composer. */
+/**
+ * The placeholder colour of the field's current state, read with an explicit composer; [changed]
+ * holds the arguments' change flags (the colour is worked out afresh on every call).
+ */
 internal fun DecorationColors.placeholderColor(
     enabled: Boolean,
     isError: Boolean,
@@ -193,7 +195,14 @@ internal fun CommonDecorationBox(
         label = label?.let {
             {
                 val onLabelMeasured = SizeStateUpdater(labelProgress, labelSize)
-                Box(Modifier.onSizeChanged { onLabelMeasured(it.toSize()) }) {
+                // Like material3's layout, report the label's size on every measure.
+                Box(
+                    Modifier.layout { measurable, constraints ->
+                        val placeable = measurable.measure(constraints)
+                        onLabelMeasured(Size(placeable.width.toFloat(), placeable.height.toFloat()))
+                        layout(placeable.width, placeable.height) { placeable.place(0, 0) }
+                    }
+                ) {
                     BorderedContent(
                         labelProgress, labelColor.value.toLong(), it.asBody(), 0,
                         overrideStyleColor, labelStyleColor.value.toLong()

@@ -1,13 +1,13 @@
 package app.common.decoration
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.lerp
-import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer as n_2
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.lerp
+import kotlin.jvm.internal.Lambda
 
 /**
  * 두 스타일을 borderWidth 비율로 보간하고, withFill이면 그 결과에

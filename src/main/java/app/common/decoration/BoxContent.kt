@@ -1,11 +1,11 @@
 package app.common.decoration
 
-import androidx.compose.ui.text.TextStyle as g0_2
-import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer as n_2
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.text.TextStyle as g0_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * color와 border로 decorationBox를 직접 호출하는 콘텐츠 객체.

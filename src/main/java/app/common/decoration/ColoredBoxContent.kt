@@ -1,15 +1,15 @@
 package app.common.decoration
 
-import androidx.compose.ui.text.TextStyle as g0_2
 import androidx.compose.foundation.layout.Box
-import androidx.compose.runtime.currentComposer
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
-import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.text.TextStyle as g0_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * padding 값을 적용한 Box 안에서 color와 border로 decorationBox를 호출하는 컴포저블 객체.

@@ -1,17 +1,17 @@
 package app.common.decoration
 
-import androidx.compose.ui.geometry.Size as l_2
 import androidx.compose.foundation.layout.Box
-import androidx.compose.runtime.currentComposer
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.layoutId
-import kotlin.jvm.internal.Lambda
+import androidx.compose.foundation.layout.PaddingValues as a0_2
 import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.MutableState as r1_2
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.runtime.MutableState as r1_2
-import androidx.compose.foundation.layout.PaddingValues as a0_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Size as l_2
+import androidx.compose.ui.layout.layoutId
+import kotlin.jvm.internal.Lambda
 
 /**
  * "Container" 레이아웃 ID를 붙인 모디파이어로 Box를 구성하고

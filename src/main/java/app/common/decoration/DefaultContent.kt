@@ -1,10 +1,10 @@
 package app.common.decoration
 
-import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer as n_2
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import kotlin.jvm.internal.Lambda
 
 /**
  * color만 지정하고 나머지는 기본값으로 decorationBox를 호출하는 콘텐츠 객체.

@@ -1,17 +1,17 @@
 package app.common.decoration
 
-import androidx.compose.ui.graphics.Color as q1_2
 import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.currentComposer
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
-import kotlin.jvm.internal.Lambda
 import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color as q1_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * 전달된 modifier에 padding 값을 적용한 Box 안에서

@@ -1,8 +1,8 @@
 package app.common.decoration
 
-import kotlin.jvm.internal.Lambda
-import androidx.compose.ui.semantics.error
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver as x_2
+import androidx.compose.ui.semantics.error
+import kotlin.jvm.internal.Lambda
 
 /**
  * hasDescription이 true일 때만 의미론 속성에 description을 설정하는 람다 객체.

@@ -1,8 +1,8 @@
 package app.common.decoration
 
+import androidx.compose.runtime.MutableState as r1_2
 import androidx.compose.ui.geometry.Size as l_2
 import kotlin.jvm.internal.Lambda
-import androidx.compose.runtime.MutableState as r1_2
 
 /**
  * 전달된 크기에 scale을 곱한 값이 현재 sizeState와 다를 때만

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Index 0 maps to "personal_information"; every other index, negatives included, maps to

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Posts "click_login"; ResetPasswordClickAction and RegisterScreenLoginAction post this same

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Bound to the next button built in RegisterActivityView's finishRegister.

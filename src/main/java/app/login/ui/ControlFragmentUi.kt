@@ -31,7 +31,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple as rememberRipple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -77,6 +77,15 @@ class ControlFragmentUi {
 
     fun setOnStatusAction(callback: (ControlAction) -> Unit) {
         onStatusAction = callback
+    }
+
+    /** The dashboard as ControlFragment shows it. */
+    @Composable
+    fun ScreenContent(networkMonitor: NetworkMonitor, vm: ControlViewModel) = drawControlMain(networkMonitor, vm)
+
+    /** Taps on a recommendation image (its link and title). */
+    fun setOnImageClick(callback: (ImageData) -> Unit) = setOnStatusAction { action ->
+        if (action is ControlAction.ImageClick) callback(action.image)
     }
 
     /**
@@ -308,7 +317,7 @@ class ControlFragmentUi {
         val c = ControlDeviceViewModel.getInstance()
         val result by c.selectedDeviceLiveData.observeAsState()
         // This starts as NO_DEVICE, so the add-device image shows until the first state arrives.
-        val value by vm.refreshLiveData.observeAsState(DeviceState.NO_DEVICE)
+        val value by vm.deviceStatusLiveData.observeAsState(DeviceState.NO_DEVICE)
         val connect by networkMonitor.connectionFlow.collectAsStateWithLifecycle(false)
         val ds by vm.alertLiveData.observeAsState(false)
         // This writes into the object held by the LiveData. A plain property assignment does not
@@ -363,8 +372,8 @@ class ControlFragmentUi {
                                     .padding(bottom = ScaleUtil.scaleToFloat(8))
                                     .clickable(onClick = {
                                         if (isSupportedDevice(result?.deviceName)) {
-                                            // The tap only records an analytics event, and only
-                                            // for supported names.
+                                            // The tap opens the device details, and only for
+                                            // supported names.
                                             vm.trackEvent("click_device_details")
                                         }
                                     })
@@ -680,8 +689,8 @@ class ControlFragmentUi {
     }
 
     /**
-     * Sends the key name for the menu index as an analytics event. Any index outside 1..3 falls to
-     * the same key as 0.
+     * Sends the key name for the menu index (the fragment sends it to the device). Any index
+     * outside 1..3 falls to the same key as 0.
      */
     fun sendMenuKey(index: Int, vm: ControlViewModel) {
         vm.trackEvent(
@@ -850,4 +859,12 @@ class ControlFragmentUi {
     companion object {
         private val PRODUCT_NAMES = arrayOf("D1", "D1 Pro", "ZIP")
     }
+}
+
+/** An image on the dashboard that opens a web page: its link and the page title. */
+data class ImageData(val url: String?, val title: String?)
+
+/** What the dashboard reports through setOnStatusAction. */
+sealed class ControlAction {
+    data class ImageClick(val image: ImageData) : ControlAction()
 }

@@ -70,9 +70,10 @@ fun setTitleView(title: String, showClose: Boolean = false, closeClick: () -> Un
     }
 }
 
-// Title bar with a back button, a title and a text action on the right
+// Title bar with a back button, a title and a text action on the right. A true saveEnable grays
+// the action out: the caller passes it while there is nothing new to save.
 @Composable
-fun setTitleViewWithSave(middleTitle: String, rightTitle: String, isGray: Boolean, onClick: () -> Unit,
+fun setTitleViewWithSave(text: String, saveText: String, saveEnable: Boolean, cancel: () -> Unit,
                          saveClick: () -> Unit) {
     Row(modifier = Modifier
         .fillMaxWidth()
@@ -82,7 +83,7 @@ fun setTitleViewWithSave(middleTitle: String, rightTitle: String, isGray: Boolea
             .wrapContentHeight()
             .wrapContentWidth()
             .clickable {
-                onClick.invoke()
+                cancel.invoke()
             }) {
             showLocalImage(R.mipmap.zen_return, 50.dp * MainApplication.density, 50.dp * MainApplication.density, 0.dp)
         }
@@ -90,7 +91,7 @@ fun setTitleViewWithSave(middleTitle: String, rightTitle: String, isGray: Boolea
         // longer right title shifts it to the left.
         Box(Modifier.height(50.dp * MainApplication.density).weight(1f).padding(bottom = 3.dp * MainApplication.density),
             contentAlignment = Alignment.Center) {
-            showNoPaddingText(middleTitle, Color.Black, 18.sp, lines = 1)
+            showNoPaddingText(text, Color.Black, 18.sp, lines = 1)
         }
         Box(modifier = Modifier
             .height(50.dp * MainApplication.density)
@@ -99,7 +100,7 @@ fun setTitleViewWithSave(middleTitle: String, rightTitle: String, isGray: Boolea
             .pointerInput(Unit) {
                 // Keeps waiting for pointer events for as long as the action is grayed out
                 awaitPointerEventScope {
-                    while (isGray) {
+                    while (saveEnable) {
                         awaitPointerEvent()
                     }
                 }
@@ -107,7 +108,7 @@ fun setTitleViewWithSave(middleTitle: String, rightTitle: String, isGray: Boolea
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { saveClick.invoke() },
             contentAlignment = Alignment.Center) {
             // Only the color shows the grayed-out state; the text itself stays the same.
-            showNoPaddingText(rightTitle, if (isGray) colorResource(R.color.zen_bdbdbd) else colorResource(R.color.zen_theme), 16.sp, lines = 1)
+            showNoPaddingText(saveText, if (saveEnable) colorResource(R.color.zen_bdbdbd) else colorResource(R.color.zen_theme), 16.sp, lines = 1)
         }
     }
 }

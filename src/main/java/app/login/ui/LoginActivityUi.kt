@@ -69,8 +69,10 @@ object LoginActivityUi {
             // 邮箱输入框
             LoginInputViews.emailInputView(vm)
 
-            // The password LiveData holds the tip text, not a password. The tip view is shown only
-            // when that text is non-empty.
+            // Password field: Confirm logs in with the account and this password.
+            EditProfileView.PasswordView(vm)
+
+            // The rule tip for the typed password, shown once something is typed.
             if (password.isNotEmpty()) {
                 LoginInputViews.errorTipView(password)
             }

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Same index mapping as AccountTabSelectAction: only 0 gives "personal_information".

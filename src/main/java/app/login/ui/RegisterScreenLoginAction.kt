@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Posts the same "click_login" event as ClickLoginAction, here from the register hint link.

@@ -1,14 +1,25 @@
 package app.login.ui
 
-import androidx.compose.foundation.layout.f_2
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
 import com.smart.aurzen.R
-import component.LoginInputViews
-import l0.n_2
-import l0.u3_2
-import util.InputValidator
-import util.ScreenAdapter
-import viewmodel.LoginViewModel
-import y.n0_2
+import app.login.widget.LoginInputViews
+import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.State as u3_2
+import app.util.ValidationUtil as InputValidator
+import app.util.ScaleUtil as ScreenAdapter
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Reset-password body: title, new-password field, password tip, and a confirm button enabled only
@@ -27,51 +38,54 @@ class ResetPasswordView(
 
     private fun Content(composer: n_2, changed: Int) {
         // Same 0b1011 test as RegisterActivityView: bit 1 set, bits 0 and 3 clear.
-        if ((changed and 11) == 2 && composer.F()) {
-            composer.f()
+        if ((changed and 11) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            if (l0.q_2.J()) {
-                // Paired with the J()-guarded R() at the end of this branch.
-                l0.q_2.S(-1422123816, changed, -1, "com.example.projector.compose.LoginActivityUI.ResetPasswordView.<anonymous> (LoginActivityUI.kt:276)")
+            if (isTraceInProgress()) {
+                // Paired with the guarded traceEventEnd at the end of this branch.
+                traceEventStart(-1422123816, changed, -1, "com.example.projector.compose.LoginActivityUI.ResetPasswordView.<anonymous> (LoginActivityUI.kt:276)")
             }
-            val contentModifier = androidx.compose.ui.e_2.a_5
-            val contentSpacing = ScreenAdapter
-            val fullWidth = f_2.h(contentModifier, 0.0f, 1, null)
-            val topSpace = contentSpacing.scaleToFloat(6)
-            n0_2.a(f_2.i(fullWidth, topSpace), composer, 0)
-            val titleModifier = androidx.compose.foundation.layout.e_2.m(f_2.h(contentModifier, 0.0f, 1, null), contentSpacing.scaleToFloat(40), 0.0f, contentSpacing.scaleToFloat(40), 0.0f, 10, null)
-            val titleSize = contentSpacing.scaleToLong(14)
-            val titleColor = y1.b_2.a(R.color.zen_white, composer, 0)
-            val titleLineHeight = m2.j_2.b.a()
-            // parentChanged and 14 keeps only bits 1–3 and forwards them along with title.
-            j0.i0_2.b(title, titleModifier, titleColor, titleSize, null, null, null, 0L, null, m2.j_2.h(titleLineHeight), 0L, 0, false, 0, 0, null, null, composer, parentChanged and 14, 0, 130544)
-            val gap = contentSpacing.scaleToFloat(6)
-            n0_2.a(f_2.i(f_2.h(contentModifier, 0.0f, 1, null), gap), composer, 0)
-            val passwordViewState = newPasswordState
-            val prompt = y1.h_2.a(R.string.zen_login_new_password, composer, 0)
-            val hint = y1.h_2.a(R.string.zen_entert_newt_password, composer, 0)
-            val submitAction = viewModel
-            LoginInputViews.PasswordInput(submitAction, prompt, hint, true, false, true, composer, 1797128, 0)
-            // The tip appears only once at least one character is typed. Empty input keeps a
-            // single 35-unit gap in place of 10 + tip + 10.
-            if (LoginActivityUI.readNewPasswordState(passwordViewState).length > 0) {
-                composer.g(-1774350846)
-                n0_2.a(f_2.i(f_2.h(contentModifier, 0.0f, 1, null), contentSpacing.scaleToFloat(10)), composer, 0)
-                LoginInputViews.PasswordTip(LoginActivityUI.readNewPasswordState(passwordViewState), composer, 48)
-                n0_2.a(f_2.i(f_2.h(contentModifier, 0.0f, 1, null), contentSpacing.scaleToFloat(10)), composer, 0)
-                composer.K()
-            } else {
-                composer.g(-1774350417)
-                n0_2.a(f_2.i(f_2.h(contentModifier, 0.0f, 1, null), contentSpacing.scaleToFloat(35)), composer, 0)
-                composer.K()
-            }
-            // Enablement is re-evaluated on every recomposition; the click posts "click_login",
-            // the same event as login.
-            this.ui.ActionButton(y1.h_2.a(R.string.zen_confirm, composer, 0), InputValidator.isValidPassword(LoginActivityUI.readNewPasswordState(passwordViewState)), ResetPasswordClickAction(this.viewModel), composer, this.parentChanged shl 3 and 7168, 0)
-            this.ui.PolicyLinks(ResetPasswordTabAction(this.viewModel), composer, this.parentChanged shr 3 and 112, 0)
-            if (l0.q_2.J()) {
-                l0.q_2.R()
+            composer.composeContent { Form() }
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
+    }
+
+    @Composable
+    private fun Form() {
+        val contentSpacing = ScreenAdapter
+        Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(6)))
+        Text(
+            title,
+            modifier = Modifier.fillMaxWidth().padding(start = contentSpacing.scaleToFloat(40), end = contentSpacing.scaleToFloat(40)),
+            color = colorResource(R.color.zen_white),
+            fontSize = contentSpacing.scaleToLong(14),
+            textAlign = TextAlign.Center
+        )
+        Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(6)))
+        LoginInputViews.PasswordInput(
+            viewModel,
+            stringResource(R.string.zen_login_new_password),
+            stringResource(R.string.zen_entert_newt_password),
+            true, false, true
+        )
+        // The tip appears only once at least one character is typed. Empty input keeps a single
+        // 35-unit gap in place of 10 + tip + 10.
+        if (newPasswordState.value.isNotEmpty()) {
+            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(10)))
+            LoginInputViews.PasswordTip(newPasswordState.value)
+            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(10)))
+        } else {
+            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(35)))
+        }
+        // Enablement is re-evaluated on every recomposition; the click posts "click_login", the
+        // same event as login.
+        ui.showUnifiedEventButton(
+            stringResource(R.string.zen_confirm),
+            InputValidator.isValidPassword(newPasswordState.value),
+            ResetPasswordClickAction(viewModel)
+        )
+        ui.showUserAgreementView(ResetPasswordTabAction(viewModel))
     }
 }

@@ -1,6 +1,6 @@
 package app.login.ui
 
-import viewmodel.LoginViewModel
+import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Posts "return"; takes no arguments, so the event carries no screen context.

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import app.util.ScaleUtil
 import app.viewmodel.AccountSecurityViewModel
 import com.smart.aurzen.MainApplication
@@ -122,8 +123,4 @@ object LogOutAccountView {
       }
    }
 
-   @Composable
-   fun showLogOutView(viewModel: AccountSecurityViewModel, onWebViewCreated: (WebSettings) -> Unit) {
-      showLogOutView(vm = viewModel, settingsCall = onWebViewCreated)
-   }
 }

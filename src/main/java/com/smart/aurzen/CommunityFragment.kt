@@ -88,7 +88,7 @@ class CommunityFragment : BaseFragment() {
     }
 
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -23,8 +23,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import bluetooth.BluetoothHelper
@@ -35,17 +38,17 @@ import com.smart.aurzen.common.view.DeviceListDialog
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.device.BleController
 import com.smart.aurzen.device.BleControllerActivity
-import com.smart.aurzen.device.BleManager
+import com.smart.aurzen.device.BleDeviceConnect as BleManager
 import com.smart.aurzen.device.DeviceControllerActivity
 import com.smart.aurzen.device.DeviceManager
-import com.smart.aurzen.device.DeviceOpenController
+import com.smart.aurzen.device.DeviceOpenManager as DeviceOpenController
 import com.smart.aurzen.device.DeviceSession
 import com.smart.aurzen.device.WifiAndBleSelectActivity
 import com.smart.aurzen.device.WifiController
 import com.smart.aurzen.fragment.BaseFragment
 import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
-import config.AppConfig
-import home.ControlViewModel
+import app.config.AppConfig
+import app.control.ControlViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -56,18 +59,18 @@ import kotlinx.coroutines.withContext
 import location.LocationUtils
 import network.ConnectivityChecker
 import app.util.NetworkMonitor
-import network.NetworkState
+import app.util.ConnectedBean as NetworkState
 import network.NetworkUtils
-import state.DeviceState
-import ui.AlertDialogGeneral
-import ui.AlertDialogSimple
-import ui.ControlScreen
-import ui.ImageData
+import app.state.DeviceState
+import app.login.ui.AlertDialogGeneral
+import app.login.ui.AlertDialogSimple
+import app.login.ui.ControlFragmentUi as ControlScreen
+import app.login.ui.ImageData
 import viewmodel.BleViewModel
 import viewmodel.BleViewStatus
-import viewmodel.DeviceViewModel
+import app.device.DeviceListViewModel as DeviceViewModel
 
-class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
+class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     private lateinit var gpsStatusReceiver: BroadcastReceiver
     private lateinit var networkMonitor: NetworkMonitor
 
@@ -172,7 +175,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         }
     }
 
-    override fun B0() {
+    override fun onDestroy() {
         ta.a_2.a.n("ControlFragment").a("ControlFragment onDestroy")
         wifiController.release()
         wifiController.stopTimer()
@@ -182,17 +185,17 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         deviceManager.selectedDevice().removeObservers(this)
         deviceManager.bleViewStatus().removeObservers(this)
         // unregisterReceiver throws IllegalArgumentException if the receiver isn't registered. It
-        // is caught so the remaining teardown and super.B0() still run.
+        // is caught so the remaining teardown and super.onDestroy() still run.
         try {
             requireContext().unregisterReceiver(gpsStatusReceiver)
         } catch (e: IllegalArgumentException) {
             ta.a_2.a.n("ControlFragment").b("unregisterReceiver exception --- ${e.message}")
         }
-        super.B0()
+        super.onDestroy()
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onResume() {
+        super.onResume()
         ta.a_2.a.n("ControlFragment").a("ControlFragment onResume")
         // When auto-connect is on, the list is not reloaded here. The auto-connect attempt below
         // is gated again by the same setting inside checkWifiConnect and checkBleConnect.
@@ -203,7 +206,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         if (selectDevice != null && selectDevice.macAddress.isNotEmpty()) {
             onClickAutoConnect(selectDevice)
         }
-        // Only the mechanism of the current transport is re-enabled. M0 disables the same one.
+        // Only the mechanism of the current transport is re-enabled. onStop disables the same one.
         if (isWifiControl) {
             wifiController.setTimerEnabled(true)
         } else {
@@ -218,7 +221,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         viewModel.loadHistory()
     }
 
-    override fun M0() {
+    override fun onStop() {
         if (isWifiControl) {
             wifiController.setTimerEnabled(false)
         } else {
@@ -231,11 +234,11 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         // collecting below STARTED. Changes that happen while stopped are judged against this
         // value once collection resumes.
         lastNetworkState = networkMonitor.networkState().value
-        super.M0()
+        super.onStop()
     }
 
-    override fun w0(bundle: Bundle?) {
-        super.w0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         wifiController.init(requireContext(), deviceViewModel, deviceManager)
         deviceManager.setAutoRefresh(false)
         bleController.setup(requireContext(), bleViewModel)
@@ -292,7 +295,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
                                 .a("handleNetStateChange -%s-  -%s-", state, lastNetworkState)
                             // only react to changes after a network has been seen once
                             if (lastNetworkState.networkId != state.networkId && hadNetwork) {
-                                // lastNetworkState is only refreshed in M0, not per emission, so
+                                // lastNetworkState is only refreshed in onStop, not per emission, so
                                 // each new state is compared against that snapshot rather than the
                                 // previous emission. With a snapshot id of "", a first emission
                                 // "A" only arms hadNetwork, a later "" matches the snapshot and is
@@ -527,7 +530,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
     }
 
     fun openDeviceToConnect() {
-        if (!NetworkUtils.isWifiEnabled(v())) {
+        if (!NetworkUtils.isWifiEnabled(context)) {
             wifiController.onWifiUnavailable()
             return
         }
@@ -547,7 +550,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
 
     fun goToConnectHaveDevice() {
         // Wifi is only required for wifi-controlled devices. BLE devices skip this check.
-        if (isWifiControl && !NetworkUtils.isWifiEnabled(v())) {
+        if (isWifiControl && !NetworkUtils.isWifiEnabled(context)) {
             wifiController.onWifiUnavailable()
             return
         }
@@ -617,16 +620,16 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         // The system prompt is only launched from the confirm action, so the explanation always
         // comes first.
         dialog.setConfirmListener {
-            dialog.S1()
+            dialog.dismiss()
             permissionLauncher.launch(
                 missingPermissions.toTypedArray()
             )
         }
-        dialog.e2(L(), "tip_message")
+        dialog.show(childFragmentManager, "tip_message")
     }
 
     private fun addMissingPermission(permission: String) {
-        if (j3.a_2.a(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(permission)
         }
     }
@@ -643,7 +646,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         return true
     }
 
-    override fun onActionClick(type: Int) {
+    override fun onButtonClick(type: Int) {
         when (type) {
             // Types other than 0 and 1 are ignored.
             0 -> goToActivity(requireContext(), DeviceListActivity::class.java)
@@ -651,8 +654,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
         }
     }
 
-    override fun onSwitchDevice(bean: ControlDeviceDetailsBean?) {
-        if (bean == null) return
+    override fun onDeviceSelected(bean: ControlDeviceDetailsBean) {
 
         ta.a_2.a.n("ControlFragment").a(
             "onSwitchDevice bean mac %s %s",
@@ -705,17 +707,17 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
             // A null device list leaves the dialog's list unset, while a null history becomes an
             // empty list.
             deviceList?.let { list ->
-                it.setDeviceList(
+                it.setDevices(
                     currentMac,
-                    list
+                    list.toMutableList()
                 )
             }
             val historyList = deviceManager.historyList().e()
-            it.setHistoryList(
+            it.mergeDevices(
                 currentMac,
                 historyList ?: ArrayList()
             )
-            it.e2(x1().l0(), "DeviceListDialog")
+            it.show(requireActivity().supportFragmentManager, "DeviceListDialog")
         }
     }
 
@@ -868,3 +870,24 @@ class ControlFragment : BaseFragment(), DeviceListDialog.OnDeviceListListener {
 
     companion object
 }
+
+// The short LiveData names of the decompiled code: e() reads the value, o() sets it.
+private fun <T> LiveData<T>.e(): T? = value
+
+private fun <T> MutableLiveData<T>.o(value: T) {
+    this.value = value
+}
+
+/** The network state's names as this screen reads them. */
+private val NetworkState.networkId: String get() = time
+private val NetworkState.isConnected: Boolean get() = isConnect
+
+// BaseFragment's screen openers under the names this screen uses.
+private fun BaseFragment.goToActivity(context: Context, activity: Class<*>) =
+    startActivityWithAnimation(context, activity)
+
+private fun BaseFragment.goToActivityWithExtras(context: Context, activity: Class<*>, bundle: Bundle) =
+    startActivityWithBundle(context, activity, bundle)
+
+/** The "device not turned on" help page. */
+private fun BaseFragment.showDeviceOpenGuide() = openWebViewActivity()

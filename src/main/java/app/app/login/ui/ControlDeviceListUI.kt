@@ -37,15 +37,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import base.BaseViewModel
+import app.base.BaseViewModel
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.smart.aurzen.R
 import com.smart.aurzen.device.ControlDeviceViewModel
 import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
 import app.util.ScaleUtil
-import viewmodel.DeviceViewModel
-import widget.SettingItemUI
+import app.control.ControlViewModel as DeviceViewModel
 
 class ControlDeviceListUI {
 

@@ -38,9 +38,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ui.setTitleView
-import ui.showLocalImage
-import ui.showNoPaddingText
+import app.login.ui.setTitleView
+import app.login.ui.showLocalImage
+import app.login.ui.showNoPaddingText
 import app.viewmodel.ProfileViewModel
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R

@@ -42,9 +42,9 @@ import androidx.compose.ui.window.DialogProperties
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import app.util.ValidationUtil
-import widget.BaseText
-import widget.ImageIcon
-import widget.TopBar
+import app.login.ui.BaseText
+import app.login.ui.ImageIcon
+import app.login.ui.TopBar
 
 /**
  * 联系方式

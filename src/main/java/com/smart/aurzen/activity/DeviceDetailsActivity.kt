@@ -33,6 +33,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
 
     // 是否设备是 老版本
     private var isLegacyVersion = false
+
+    // An AM request is waiting for the projector's reply (the 10 s timeout checks it).
+    private var amRequestPending = false
     /**
      * Kept so onDestroy can cancel a toast that is still showing.
      */
@@ -96,7 +99,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     }
 
     override fun initData() {
-        viewModel.recommendListLiveData.observe(this, ObserverAdapter {
+        viewModel.clickEvent().observe(this, ObserverAdapter {
             if (it != null) {
                 handleClickAction(it)
             }
@@ -156,7 +159,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                 // first-version path. The true status marks a request in progress until a handler
                 // or the timeout clears it.
                 useFirstVersionFlow = false
-                viewModel.deviceStatusLiveData.value = true
+                amRequestPending = true
                 goToAmOtaUpdate(3)
                 startAmOtaTimeout()
             }
@@ -239,8 +242,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * 判断是否是zip文件
      */
     private fun isZipFile(fileName: String): Boolean {
-        // The match is case-insensitive and needs no dot, so "fw.zip" and "fw.ZIP" both count.
-        return fileName.endsWith("ZIP", true)
+        // Case-insensitive, like the ZIP test everywhere else, so "ZIP01" counts too.
+        return fileName.contains("ZIP", true)
 
     }
 
@@ -255,9 +258,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
             // In that case it is cleared and a retry hint is shown.
             override fun onFinish() {
                 // 检查是否已连接成功
-                if (viewModel.deviceStatusLiveData.value == true) {
+                if (amRequestPending) {
                     // 未连接成功，提示重试
-                    viewModel.deviceStatusLiveData.value = false
+                    amRequestPending = false
                     toast = Toast.makeText(
                         this@DeviceDetailsActivity,
                         resources.getString(R.string.zen_device_am_ota_try),
@@ -408,7 +411,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
             // from whatever thread delivers the notification.
             CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.Main) {
-                    viewModel.deviceStatusLiveData.value = false
+                    amRequestPending = false
                     // 显示低次电量不支持am ota
                     batteryWarningView.updateBottomVisible(true)
                     AppLogger.logger("DeviceDetail").info("setDeviceDetail device batteryLevel low Or noCharge")
@@ -446,7 +449,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
             }
         } else if (b.toInt() == 0x02) {
             // 关闭投屏
-            viewModel.deviceStatusLiveData.value = false
+            amRequestPending = false
             CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.Main) {
                     toast = Toast.makeText(
@@ -466,7 +469,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     private fun handleUpdateUI(b: Byte) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                viewModel.deviceStatusLiveData.value = false
+                amRequestPending = false
                 // Result 0x01 opens the upgrade guide and marks amUpdateStarted so onResume sends
                 // the exit command on return. WEB_VIEW_TYPE is 2 for legacy devices and 1
                 // otherwise.
@@ -556,9 +559,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                     // A device version at or above the server's newest means no update is
                     // available.
                     val newDeviceDetailData = if (curVersion >= newVersion) {
-                        deviceDetailData.copy(deviceAmVersion = amVersion, updateAvailable = false)
+                        deviceDetailData.copy(deviceAmVersion = amVersion, hasNewAmVersion = false)
                     } else {
-                        deviceDetailData.copy(deviceAmVersion = amVersion, updateAvailable = true)
+                        deviceDetailData.copy(deviceAmVersion = amVersion, hasNewAmVersion = true)
                     }
                     viewModel.deviceDetailsLiveData.value = newDeviceDetailData
                     viewModel.updateDeviceDetailsContent(newDeviceDetailData)
@@ -604,7 +607,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                         // 进入am ota
                         this@DeviceDetailsActivity.goToAmOtaUpdate(1)
                     } else {
-                        val newDeviceData = deviceDetailData.copy(deviceAmVersion = amVersion, updateAvailable = false)
+                        val newDeviceData = deviceDetailData.copy(deviceAmVersion = amVersion, hasNewAmVersion = false)
                         this@DeviceDetailsActivity.viewModel.deviceDetailsLiveData.value = newDeviceData
                         this@DeviceDetailsActivity.viewModel.updateDeviceDetailsContent(
                             newDeviceData
@@ -617,8 +620,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
 
     /**
      * Parsing happens only when the buffer holds exactly totalSize bytes. After the 7-byte header
-     * come six fields, each a length byte followed by that many bytes: product, MAC, SN, uuid, an
-     * unused field, then the AM version.
+     * come six fields, each a length byte followed by that many bytes: MAC, SN, name, model,
+     * system version, then the AM version (the layout BleDeviceConnect reads).
      */
     private fun handleDeviceInfo(mu: MutableList<Byte>,totalSize: Int): Boolean {
         if (mu.isNotEmpty() && mu.size == totalSize) {
@@ -627,16 +630,16 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
             // 前七个字节固定，从第 8 字节开始
             var idx = 7
 
-            val (product, next4) = readLengthPrefixed(idx, mu)
+            val (mac, next4) = readLengthPrefixed(idx, mu)
             idx = next4
 
-            val (mac, next5) = readLengthPrefixed(idx, mu)
+            val (SN, next5) = readLengthPrefixed(idx, mu)
             idx = next5
 
-            val (SN, next6) = readLengthPrefixed(idx, mu)
+            val (name, next6) = readLengthPrefixed(idx, mu)
             idx = next6
 
-            val (uuId, next7) = readLengthPrefixed(idx, mu)
+            val (model, next7) = readLengthPrefixed(idx, mu)
             idx = next7
 
             val (_, next8) = readLengthPrefixed(idx, mu)

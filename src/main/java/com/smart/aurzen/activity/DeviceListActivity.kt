@@ -14,7 +14,7 @@ import com.smart.aurzen.profile.activity.UserInformationActivity
 import app.control.ControlViewModel
 import timber.log.Timber
 import app.login.ui.ControlDeviceListUI
-import ui.DeviceActionListener
+import app.login.ui.DeviceActionListener
 import app.util.AppUtils
 
 class DeviceListActivity : BaseComposeActivity<ControlViewModel>(), DeviceActionListener {
@@ -88,7 +88,7 @@ class DeviceListActivity : BaseComposeActivity<ControlViewModel>(), DeviceAction
 
     override fun initData() {
         // Observers follow this activity's lifecycle, and null values are skipped.
-        viewModel.recommendListLiveData.observe(this) {
+        viewModel.clickEvent().observe(this) {
             it?.let {
                 handleNavigationAction(it)
             }

@@ -35,9 +35,9 @@ import com.smart.aurzen.R
 
 import cache.HanhuaCache
 import app.util.AppCacheUtil
-import widget.setTitleViewWithSave
-import widget.showLocalImage
-import widget.showNoPaddingText
+import app.login.ui.setTitleViewWithSave
+import app.login.ui.showLocalImage
+import app.login.ui.showNoPaddingText
 
 import androidx.compose.ui.graphics.Color
 

@@ -10,8 +10,11 @@ import app.device.BleDeviceDiscoveryUI
 import app.device.ControlViewModel
 import app.device.DeviceInfo
 import location.LocationUtils
-import logging.AppLogger
-import state.DeviceState
+import app.logging.AppLogger
+import app.state.DeviceState
+
+/** The name the add-device screen uses. */
+typealias BleDeviceUIManager = BLeDeviceUIManager
 
 class BLeDeviceUIManager {
 
@@ -32,8 +35,8 @@ class BLeDeviceUIManager {
     private var detailBean: ControlDeviceDetailsBean? = null
 
     private val discoveryViewState = BleDeviceDiscoveryUI()
-    private val bleController = BleDeviceConnect.BleStatusCoroutine.getInstance()
-    private val deviceStore = ControlDeviceViewModel.getLazyInstance()
+    private val bleController = BleDeviceConnect.getInstance()
+    private val deviceStore = DeviceDetailRepository.instance
 
     private fun formatBleName(device: BleExtendDevice): String {
         // "BLE" and parentheses are removed first. For example, "ZIP(BLE)01" becomes "ZIP01". Any
@@ -52,12 +55,12 @@ class BLeDeviceUIManager {
 
     //停止蓝牙扫描
     fun stopScan() {
-        bleController.goToDisconnect()
+        bleController.cancelScan()
     }
 
     //开始蓝牙扫描
     fun startScan() {
-        bleController.cancelScan()
+        restartDiscovery()
     }
 
 
@@ -113,9 +116,9 @@ class BLeDeviceUIManager {
             val firmwareVer = it.firmwareVer ?: "0"
             val deviceStatus = devState
 
-            val detailBean = ControlDeviceDetailsBean(null,deviceMac,"ZIP",deviceType,deviceIMei,deviceModel,simName,null,deviceVersion,"",
-                null,null,null,null,null,
-                firmwareVer,false,null,deviceStatus,null,null,null)
+            val detailBean = ControlDeviceDetailsBean("",deviceMac,"ZIP",deviceType,deviceIMei,deviceModel,simName,"",deviceVersion,"",
+                "","","","","",
+                firmwareVer,false,"",deviceStatus,"","","")
 
             deviceStore.handleSearchResult(detailBean)
         }
@@ -181,7 +184,7 @@ class BLeDeviceUIManager {
 
     //点击搜索框的确认按钮
     private fun confirmConnectDevice(list: List<BleExtendDevice>) {
-        val index = discoveryViewState.selectedIndex
+        val index = discoveryViewState.getSelectedIndex()
         AppLogger.tag("ControlFragment").debug("ui ble confirmConnectDevice index = $index list = $list")
         // An index past the end of the list, for example after restartDiscovery has cleared it,
         // returns without connecting.
@@ -219,7 +222,7 @@ class BLeDeviceUIManager {
                     // starts instead.
                     if (viewModel.retryLiveData.value == true) {
                         AppLogger.tag("ControlFragment").info("ble confirm retry connect")
-                        bleDevice =  deviceStore.bleDevice
+                        bleDevice =  deviceStore.getBleDevice()
                         viewModel.setBleEnabled(false)
                         goToRetryConnectDevice()
                     } else {
@@ -389,4 +392,17 @@ class BLeDeviceUIManager {
         }
     }
 
+    // The names the add-device screen (WifiAndBleSelectActivity) calls.
+    fun bind(context: Context, viewModel: ControlViewModel) = initialize(context, viewModel)
+
+    @Composable
+    fun Content() = SetDiscoveryShowView()
+
+    fun onConnectSuccess(device: BleExtendDevice) = onDeviceConnectSuccess(device)
+
+    fun onConnectFail(device: BleExtendDevice) = onDeviceNotConnected(device)
+
+    fun onFoundFail() = onDeviceFoundFail()
+
+    fun release() = stopScan()
 }

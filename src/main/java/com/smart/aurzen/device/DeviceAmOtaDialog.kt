@@ -13,8 +13,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ble.BleUuid
-import logging.AppLogger
+import app.ble.BleUuidUtil as BleUuid
+import app.logging.AppLogger
 import java.util.UUID
 
 /**
@@ -156,13 +156,13 @@ class DeviceAmOtaDialog {
     fun handleAmOta() {
         AppLogger.tag("DeviceDetail").debug("setDeviceDetail handleAmOta == $isAmOta -- $remainingSeconds")
         if (isAmOta) {
-            loadingDialog?.S1()
+            loadingDialog?.dismiss()
             val fragmentActivity = context as? AppCompatActivity
             // If context is not an AppCompatActivity, no loading dialog is shown, but the callback
             // and exit timer still start.
             if (fragmentActivity != null) {
                 // 创建 loading 弹窗
-                if (loadingDialog == null || !loadingDialog!!.g0()) {
+                if (loadingDialog == null || !loadingDialog!!.isAdded) {
                     val dialog = LoadingDialog.newInstance()
                     dialog.show(fragmentActivity.supportFragmentManager, "loading")
                     loadingDialog = dialog
@@ -189,7 +189,7 @@ class DeviceAmOtaDialog {
         CoroutineScope(Dispatchers.Default).launch {
             // The dialog and the exit callback are touched only on the main thread.
             withContext(Dispatchers.Main) {
-                loadingDialog?.S1()
+                loadingDialog?.dismiss()
                 onClickCallback?.invoke()
             }
         }
@@ -202,7 +202,7 @@ class DeviceAmOtaDialog {
         exiting = true
         CoroutineScope(Dispatchers.Default).launch {
             withContext(Dispatchers.Main) {
-                loadingDialog?.S1()
+                loadingDialog?.dismiss()
                 if (context != null) {
                     commonDialogUI.setDialogText(context?.resources?.getString(R.string.zen_device_am_ota_ing) ?: "")
                 }

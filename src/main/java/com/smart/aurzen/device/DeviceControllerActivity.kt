@@ -31,7 +31,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.smart.aurzen.R
 import com.smart.aurzen.activity.BaseActivity
 
-import config.DeviceState
+import app.state.DeviceState
 
 import app.device.DeviceControllerUI
 
@@ -325,7 +325,7 @@ class DeviceControllerActivity : BaseActivity() {
         // With no selected device nothing is updated; otherwise the modified device is passed back
         // to handleSearchResult.
         ControlDeviceViewModel.getLazyInstance().selectedDeviceLiveData.value?.apply {
-            setDevState(DeviceState.DEVICE_NOT_CONNECT)
+            devState = DeviceState.DEVICE_NOT_CONNECT
         }?.also {
             ControlDeviceViewModel.getLazyInstance().handleSearchResult(it)
         }
@@ -358,7 +358,7 @@ class DeviceControllerActivity : BaseActivity() {
     fun initNetworkListener(context: Context) {
         networkListener = NetworkMonitor(context)
         networkJob = CoroutineScope(Dispatchers.IO).launch {
-            networkListener?.networkStateFlow()?.collect { value ->
+            networkListener?.connectionFlow?.collect { value ->
                 Timber.tag(TAG).a("initNetWorkLister -%s--", value)
                 // The first emission only reports the current state and is skipped.
                 if (initialNetworkEvent) {
@@ -380,3 +380,6 @@ class DeviceControllerActivity : BaseActivity() {
         }
     }
 }
+
+/** The short name the screen logs with: a debug line. */
+private fun Timber.Tree.a(message: String, vararg args: Any?) = d(message, *args)

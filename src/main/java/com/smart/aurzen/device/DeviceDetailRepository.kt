@@ -239,12 +239,12 @@ class DeviceDetailRepository private constructor() {
     fun removeSavedDevice(mac: String){
         val savedList = savedDevicesLiveData.e()
         val new = savedList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
-        savedDevicesLiveData.o(new)
+        savedDevicesLiveData.value = new
     }
     fun removeBleDevice(mac: String){
         val bleList = bleDeviceListLiveData.e()
         val new = bleList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
-        bleDeviceListLiveData.o(new)
+        bleDeviceListLiveData.value = new
     }
 
     fun removeSearchDevice(mac: String){

@@ -3,10 +3,10 @@ package com.smart.aurzen.device
 import android.content.Context
 import android.os.CountDownTimer
 import app.control.ControlViewModel
-import discovery.DeviceInfoBean
+import app.device.DeviceInfo as DeviceInfoBean
 import app.device.DeviceNsdManager
-import status.DeviceState
-import widget.showNoPaddingText
+import app.state.DeviceState
+import app.login.ui.showNoPaddingText
 import app.util.ScaleUtil
 import com.smart.aurzen.R
 import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
@@ -131,10 +131,19 @@ class DeviceOpenManager {
         setShowing(false)
         cancelTimer()
     }
+    /** The dialog under the name the home screen uses. */
+    @Composable
+    fun DeviceOpenView(vm: ControlViewModel) = SetShowView(vm)
+
+    /** A device got connected meanwhile: the dialog and its timeout are dropped. */
+    fun refresh() = resetState()
+
     fun openDevice(context: Context, model: ControlViewModel, dataBean: ControlDeviceDetailsBean) {
         discoveryManager.attach(context)
         viewModel = model
         viewModel.setBusy(true)
+        // Wake-on-LAN to the bssid the home screen stored for this device, then it is looked for.
+        deviceController.sendMagicPacket(DeviceSession.getInstance().getBssid())
         // The timeout starts before the MAC check, so an empty MAC still leaves the busy flag set
         // until the timeout clears it and shows the dialog.
         startTimeout {
@@ -228,10 +237,10 @@ class DeviceOpenManager {
                     if (deviceIps.isNotEmpty()) {
                         deviceIp?.removeAll(deviceIps.toList())
                     }
-                    val connectItem = deviceItem.copy(connectIp = deviceIp?.toList())
+                    val connectItem = deviceItem.copy(ipAddresses = deviceIp?.toList())
                     for (itemIp in connectItem.connectIp!!) {
                         a_2.a.n("ControlFragment").a("open connectDeviceQueue itemIp -- %s", itemIp)
-                        deviceController.establishTcpConnectionAsync(itemIp, connectItem.port!!) { result ->
+                        deviceController.establishTcpConnection(itemIp, connectItem.port!!) { result ->
                             a_2.a.n("ControlFragment").a("open connectDeviceQueue Ok？%s %s %s %s", result,connectItem.mac,itemIp,connectItem.port)
                             // Only the exact string "success" counts as connected; any other
                             // result marks this IP as failed.
@@ -268,13 +277,14 @@ private fun connectDeviceResult(connectItem: DeviceInfoBean) {
         cancelTimer()
         val deviceItem = ControlDeviceDetailsBean(
         macAddress = connectItem.mac?.lowercase() ?: "",
-        modelString = connectItem.name ?: "",
+        deviceModel = connectItem.name ?: "",
         deviceName = connectItem.name ?: "",
-        address = connectItem.address ?: "",
-        macString = connectItem.name ?: "",
-        manufacturerName = connectItem.manufacturer ?: "",
-        softVersionString = connectItem.version ?: "",
-        isOnline = DeviceState.DEVICE_CONNECTED,
+        connectIp = connectItem.address ?: "",
+        deviceNickname = connectItem.name ?: "",
+        modelBuiltin = connectItem.manufacturer ?: "",
+        deviceOsVersion = connectItem.version ?: "",
+        devState = DeviceState.DEVICE_CONNECTED,
+        bssid = connectItem.bssid?.lowercase() ?: "",
         )
         deviceStore.handleSearchResult(deviceItem)
         }

@@ -108,7 +108,7 @@ class DeviceSocketConnect {
         data: String
     ) {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(sendDispatcher).launch {
             try {
                 writeJsonFrame(target, data)
                 failNumber = 0
@@ -201,11 +201,40 @@ class DeviceSocketConnect {
         failNumber = 0
     }
 
+    /**
+     * Frames and the close run one at a time in the order they were asked for, so keys reach the
+     * device in order and a disconnect right after the power keys comes after them.
+     */
+    private val sendDispatcher = Dispatchers.IO.limitedParallelism(1)
+
+    // The remote screen's names for the calls above.
+    fun start() = resetFailNumber()
+
+    /** Called with "fail" once three writes in a row have failed. */
+    fun setConnectFailListener(listener: ((String) -> Unit)?) {
+        callBack = listener
+    }
+
+    /** Host and port of the last successful connection, or null. */
+    fun getConnectInfo(): ConnectItem? = connectItem
+
+    fun connect(host: String, port: Int, onResult: (String) -> Unit) =
+        establishTcpConnectionAsync(host, port, callBack = onResult)
+
+    fun sendKey(key: String) = sendKeyEvent(key)
+
+    fun disconnect() {
+        CoroutineScope(sendDispatcher).launch { closeSocket() }
+    }
+
     data class ConnectItem (
         val connectIp: String,
         val connectPort: Int,
         val macAddress: String? = null
-    )
+    ) {
+        val host: String get() = connectIp
+        val port: Int get() = connectPort
+    }
 
 
 }

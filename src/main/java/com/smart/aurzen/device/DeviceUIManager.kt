@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.NetworkMonitor
-import state.DeviceState
+import app.state.DeviceState
 import ta.a_2
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
@@ -64,6 +64,18 @@ class DeviceUIManager {
     fun setAutoConnectEnabled(enabled: Boolean) {
         autoConnectEnabled = enabled
     }
+
+    /** The names the add-device screen uses for init, the sheet and a new search. */
+    fun bind(context: Context, viewModel: DeviceListViewModel, mDeviceSearch: DeviceDetailRepository) =
+        init(context, viewModel, mDeviceSearch)
+
+    @Composable
+    fun Content() = SetDiscoveryShowView()
+
+    fun startConnect() = restartSearch()
+
+    /** Cancels the running search / connect timeout. */
+    fun stopTimer() = cancelTimeoutTimer()
 
     fun goToConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
         a_2.a.n("ControlFragment").a("goToConnectDeviceWithDialog mac %s", l1?.macAddress)
@@ -686,11 +698,14 @@ class DeviceUIManager {
         val bean = ControlDeviceDetailsBean(
             deviceName = deviceInfo.name ?: "",
             macAddress = deviceInfo.macAddress?.lowercase() ?: "",
-            nickName = deviceInfo.name ?: "",
+            deviceNickname = deviceInfo.name ?: "",
             deviceModel = deviceInfo.model ?: "",
-            nickModel = deviceInfo.name ?: "",
+            modelBuiltin = deviceInfo.name ?: "",
             sn = deviceInfo.serialNumber ?: "",
-            versionNumber = deviceInfo.version ?: "",
+            deviceOsVersion = deviceInfo.version ?: "",
+            deviceOs = deviceInfo.os ?: "",
+            deviceFeatures = deviceInfo.features ?: "",
+            bssid = deviceInfo.bssid?.lowercase() ?: "",
             devState = state
         )
         deviceSearch.handleSearchResult(bean)

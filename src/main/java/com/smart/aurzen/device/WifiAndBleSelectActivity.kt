@@ -66,15 +66,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import location.LocationUtil
-import network.DeviceApi
+import location.LocationUtils as LocationUtil
+import network.AurzenApi
 import network.RetrofitFactory
-import state.DeviceState
-import ui.GpsPermissionDialog
-import ui.PermissionDialog
-import ui.setTitleView
-import ui.showPaddingText
-import util.DimenUtil
+import app.state.DeviceState
+import app.login.ui.GpsPermissionDialog
+import app.login.ui.PermissionDialog
+import app.login.ui.setTitleView
+import app.login.ui.showPaddingText
+import app.util.ScaleUtil as DimenUtil
 import app.util.KvStore
 import app.util.ValidationUtil
 import app.device.ControlViewModel
@@ -460,8 +460,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
     private fun loadRequestData() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val api = RetrofitFactory.getRetrofit().create(DeviceApi::class.java)!!
-                val data: DeviceSupportListData = api.getDeviceSupportList()
+                val api = RetrofitFactory.getRetrofit().create(AurzenApi::class.java)!!
+                val data: DeviceSupportListData = api.postDeviceSupportList()
                 withContext(Dispatchers.Main) {
                     if (data.code != "200") {
                         ta.a_2.a.n("WifiAndBleSelectActivity").g("deviceList loadRequestData null")
@@ -497,8 +497,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
     }
 
     /**
-     * This list sets both the tiles shown before any device list has loaded and the tiles that can
-     * start pairing.
+     * This list sets the tiles shown before any device list has loaded; these and the "D1" Wi-Fi
+     * models are the tiles that can start pairing.
      */
     private fun getDefaultItems(): List<DeviceItem> {
         return listOf(
@@ -558,13 +558,13 @@ class WifiAndBleSelectActivity : BaseActivity() {
     }
 
     /**
-     * Only names that match a default item, ignoring case, continue to pairing. Every other tile
-     * opens the update dialog.
+     * Names that match a default item, ignoring case, and the Wi-Fi models (names starting with
+     * "D1") continue to pairing. Every other tile opens the update dialog.
      */
     private fun handleImageClick(title: String?) {
         val dataItems = getDefaultItems()
         val dataItem = dataItems.find { it.name.equals(title, ignoreCase = true) }
-        if (dataItem == null) {
+        if (dataItem == null && title?.startsWith("D1", ignoreCase = true) != true) {
             showUpdateDialog = true
             return
         }

@@ -10,12 +10,16 @@ import app.core.AppContextHolder
 data class BaseResult<T>(
         val code: String,
         var msg: String,
-        val data: T?
+        val data: T
 ) {
     /**
      * Codes are compared as strings, so only the exact text "200" counts as success.
      */
     fun isSuccessful() = code == "200"
+
+    /** The same test, for the callers that read it as a property. */
+    @get:JvmName("isSuccessfulValue")
+    val isSuccessful: Boolean get() = code == "200"
 
     /**
      * 请求出错的默认信息

@@ -30,9 +30,9 @@ class TipMessageDialog : DialogFragment() {
     private var cancelListener: View.OnClickListener? = null
     private var showButtons: Boolean = true
     private var cancelable: Boolean = false
-    var title: String = ""
+    @set:JvmName("assignTitle") var title: String = ""
     private var message: String = ""
-    var confirmText: String = ""
+    @set:JvmName("assignConfirmText") var confirmText: String = ""
     private var cancelText: String = ""
 
     private fun updateViews() {

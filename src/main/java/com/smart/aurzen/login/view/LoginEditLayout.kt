@@ -10,10 +10,11 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.decoration.addLengthAndPatternFilter
 import app.common.decoration.applyHintColors
-import app.common.decoration.applyPasswordFilter
+import app.common.decoration.addLengthAndPatternFilter as applyPasswordFilter
 import app.common.decoration.setOnImeDoneListener
 import app.common.ext.setVisible
-import app.res.ContextDrawables
+import androidx.core.content.ContextCompat as ContextDrawables
+import com.smart.aurzen.common.view.ZenInputEditText
 import app.util.ValidationUtil
 import com.smart.aurzen.R
 import com.smart.aurzen.common.view.GradientTextView
@@ -300,4 +301,9 @@ class LoginEditLayout : ConstraintLayout {
             validateEmail()
         }
     }
+}
+
+/** Sets the field's focus listener (ZenInputEditText.focusedListener). */
+private fun ZenInputEditText.setFocusedListener(listener: (Boolean) -> Unit) {
+    focusedListener = listener
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
-import app.log.AppLogger
+import app.logging.AppLogger
 import com.google.gson.Gson
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.bean.UserBean

@@ -24,7 +24,7 @@ class LogOutAccountActivity : BaseComposeActivity<AccountSecurityViewModel>() {
 
     @Composable
     override fun RenderContent() {
-        LogOutAccountView.showLogOutView(viewModel = viewModel, onWebViewCreated = { set -> configureWebSettings(set) })
+        LogOutAccountView.showLogOutView(viewModel, { set -> configureWebSettings(set) })
 
         // These are only filled once RenderContent has run, and an empty accountKey makes
         // submitAccountDeletion do nothing.

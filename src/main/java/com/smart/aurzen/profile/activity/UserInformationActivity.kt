@@ -22,8 +22,8 @@ import com.smart.aurzen.profile.view.SelectIconModeDialog
 import java.io.File
 import q7.h_2
 import q7.o0_2
-import log.AppLogger
-import observer.ObserverAdapter
+import app.logging.AppLogger
+import app.util.ObserverAdapter
 import app.network.TokenHelper
 
 class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
@@ -105,12 +105,12 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
         var permission = false
 
         // API 29 and above check the camera alone; older versions check camera plus
-        // READ_MEDIA_IMAGES as a list.
+        // READ_EXTERNAL_STORAGE as a list.
         if (Build.VERSION.SDK_INT >= 29) {
             permission = !o0_2.d(this, android.Manifest.permission.CAMERA)
         } else {
             val permissions = listOf(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_MEDIA_IMAGES)
+                android.Manifest.permission.READ_EXTERNAL_STORAGE)
             permission = !o0_2.c(this, permissions)
         }
 
@@ -149,7 +149,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
             o0_2.l(this)
                 .g(
                     android.Manifest.permission.CAMERA,
-                    android.Manifest.permission.READ_MEDIA_IMAGES
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE
                 )
                 .h(object : h_2 {
                     override fun a(
@@ -189,7 +189,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
             pickImageLauncher.launch("image/*")
         } else {
             o0_2.l(this)
-                .e(android.Manifest.permission.READ_MEDIA_IMAGES)
+                .e(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 .h(object : h_2 {
                     override fun a(
                         permissions: MutableList<String>,
@@ -216,7 +216,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
         tempUri?.let { uri ->
             if (success) {
                 cropImageLauncher.launch(
-                    CropImageResult(uri, ratioX = 1, ratioY = 1, maxWidth = 200, maxHeight = 200)
+                    CropImageResult(uri, aspectX = 1, aspectY = 1, outputX = 200, outputY = 200)
                 )
             }
         }
@@ -228,7 +228,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
     private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { imageUri: Uri? ->
         if (imageUri != null) {
             cropImageLauncher.launch(
-                CropImageResult(imageUri, ratioX = 1, ratioY = 1, maxWidth = 200, maxHeight = 200)
+                CropImageResult(imageUri, aspectX = 1, aspectY = 1, outputX = 200, outputY = 200)
             )
         }
     }

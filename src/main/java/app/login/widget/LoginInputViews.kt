@@ -1,0 +1,70 @@
+package app.login.widget
+
+import androidx.compose.runtime.Composable
+import app.login.LoginViewModule
+import app.profile.view.EditProfileView
+
+/**
+ * The input fields of the login, register, reset and bind screens: EditProfileView's account and
+ * password fields (built on ZenOutlinedTextField) and its password-rule tip.
+ */
+object LoginInputViews {
+
+    /** The account (phone number) field. */
+    @Composable
+    fun emailInputView(vm: LoginViewModule) {
+        EditProfileView.AccountView(vm)
+    }
+
+    /** The password-rule checklist for the typed [password]. */
+    @Composable
+    fun errorTipView(password: String) {
+        EditProfileView.ShowCheckPasswordView(password)
+    }
+
+    /** A (new) password field with its [label] and [hint]. */
+    @Composable
+    fun showResetPasswordView(
+        vm: LoginViewModule,
+        label: String,
+        hint: String,
+        initiallyVisible: Boolean,
+        showError: Boolean,
+        showTooLongToast: Boolean
+    ) {
+        EditProfileView.PasswordView(vm, label, hint, initiallyVisible, showError, showTooLongToast)
+    }
+
+    /** The account field; with [checkLogin] an invalid number next to a typed password is a login error. */
+    @Composable
+    fun AccountInput(vm: LoginViewModule, checkLogin: Boolean) {
+        EditProfileView.AccountView(vm, checkLogin)
+    }
+
+    /** A password field; a null [label] or [hint] keeps the field's own. */
+    @Composable
+    fun PasswordInput(
+        vm: LoginViewModule,
+        label: String?,
+        hint: String?,
+        initiallyVisible: Boolean,
+        showError: Boolean,
+        showTooLongToast: Boolean
+    ) {
+        if (label != null && hint != null) {
+            EditProfileView.PasswordView(vm, label, hint, initiallyVisible, showError, showTooLongToast)
+        } else if (label != null) {
+            EditProfileView.PasswordView(vm, label = label, initiallyVisible = initiallyVisible, showError = showError, showTooLongToast = showTooLongToast)
+        } else if (hint != null) {
+            EditProfileView.PasswordView(vm, hint = hint, initiallyVisible = initiallyVisible, showError = showError, showTooLongToast = showTooLongToast)
+        } else {
+            EditProfileView.PasswordView(vm, initiallyVisible = initiallyVisible, showError = showError, showTooLongToast = showTooLongToast)
+        }
+    }
+
+    /** The password-rule checklist for [password]. */
+    @Composable
+    fun PasswordTip(password: String) {
+        EditProfileView.ShowCheckPasswordView(password)
+    }
+}
