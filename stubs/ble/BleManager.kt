@@ -148,6 +148,9 @@ class BleManager<T : BleDevice> private constructor() {
     /** Open or opening GATT links by MAC address. */
     private val connections = LinkedHashMap<String, Connection>()
 
+    /** The system's device objects of scan results by MAC address; a link opens on them. */
+    private val scannedDevices = HashMap<String, BluetoothDevice>()
+
     private fun init(context: Context, options: Options, callback: InitCallback) {
         this.context = context
         this.options = options
@@ -172,7 +175,7 @@ class BleManager<T : BleDevice> private constructor() {
             )
             stateReceiver = receiver
         }
-        log("init, adapter ${bluetoothAdapter.address}")
+        log("init")
         callback.onInitSucceeded()
     }
 
@@ -241,6 +244,7 @@ class BleManager<T : BleDevice> private constructor() {
         val callback = scanCallback ?: return
         if (!scanning) return
         val record = result.scanRecord
+        scannedDevices[result.device.address] = result.device
         val name = record?.deviceName ?: result.device.name ?: ""
         val device = createDevice(name, result.device.address)
         callback.r(device, result.rssi, record?.bytes ?: ByteArray(0))
@@ -262,7 +266,8 @@ class BleManager<T : BleDevice> private constructor() {
             return
         }
         connections[device.bleAddress]?.let { close(it) }
-        val connection = Connection(device, callback, bluetoothAdapter.getRemoteDevice(device.bleAddress), appContext)
+        val remote = scannedDevices[device.bleAddress] ?: bluetoothAdapter.getRemoteDevice(device.bleAddress)
+        val connection = Connection(device, callback, remote, appContext)
         connections[device.bleAddress] = connection
         connection.open()
     }
@@ -585,7 +590,8 @@ class BleManager<T : BleDevice> private constructor() {
                     }
                 }
             }
-            if (state == State.READY) next()
+            // The callback may already have started the next request.
+            if (state == State.READY && current == null) next()
             if (current == null && disconnectWhenIdle) disconnect(this)
         }
     }

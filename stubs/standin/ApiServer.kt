@@ -40,6 +40,7 @@ class ApiServer(port: Int = 0) {
     val sessions = ConcurrentHashMap<String, String>()
     private val codes = ConcurrentHashMap<String, Code>()
     private val verifications = ConcurrentHashMap<String, Code>()
+    val avatars = ConcurrentHashMap<String, String>()
     val devices = ConcurrentHashMap<String, MutableList<MutableMap<String, Any>>>()
     val feedbacks = mutableListOf<Map<String, String>>()
     val log = mutableListOf<String>()
@@ -47,6 +48,7 @@ class ApiServer(port: Int = 0) {
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
+        accountRoutes()
         deviceRoutes()
         contentRoutes()
         server.createContext("/") { exchange -> handle(exchange) }
@@ -137,6 +139,104 @@ class ApiServer(port: Int = 0) {
     }
 
     private fun list(name: String) = gson.fromJson(catalog.get(name), List::class.java)
+
+    private fun profile(a: Account) = mapOf(
+        "uid" to a.uid, "nickname" to a.nickname, "avatar" to a.avatar, "gender" to 0, "birthday" to "",
+        "uemail" to a.email, "uphone" to a.phone, "reg_code_alpha_2" to a.country, "dial_area_code" to ""
+    )
+
+    private fun newAccount(account: String, password: String, country: String) =
+        Account(UUID.randomUUID().toString().take(12), account, password, country).also {
+            if (account.contains('@')) it.email = account else it.phone = account
+            accounts[account] = it
+        }
+
+    private fun accountRoutes() {
+        val sendCode: (Map<String, String>) -> Any = { p ->
+            val account = p["account"].orEmpty()
+            if (account.isBlank()) fail("4008", "no account") else ok(mapOf("is_ok" to true, "code_id" to newCode(account, p["type"].orEmpty())))
+        }
+        route("/user/v1/verification-code/phone/send", sendCode)
+        route("/user/v1/verification-code/send", sendCode)
+        route("/user/v1/verification-code/verify") { p ->
+            val id = checkCode(p["account"].orEmpty(), p["code_id"].orEmpty(), p["code"].orEmpty())
+                ?: return@route fail("4014", "wrong or expired code")
+            ok(mapOf("is_ok" to true, "verification_id" to id))
+        }
+        route("/user/v1/login/phone") { p ->
+            val account = p["account"].orEmpty()
+            checkCode(account, p["code_id"].orEmpty(), p["code"].orEmpty(), "regorlogin") ?: return@route fail("4014", "wrong or expired code")
+            ok(login(accounts[account] ?: newAccount(account, "", "CN")))
+        }
+        route("/user/v1/account/exist") { p -> ok(mapOf("is_exist" to accounts.containsKey(p["account"].orEmpty()))) }
+        route("/user/v1/login/password") { p ->
+            val a = accounts[p["account"].orEmpty()]?.takeIf { it.password.isNotEmpty() && it.password == p["password"] }
+                ?: return@route fail("4006", "wrong account or password")
+            ok(login(a))
+        }
+        route("/user/v1/register") { p ->
+            val account = p["account"].orEmpty()
+            if (account.isBlank() || p["password"].isNullOrEmpty() || accounts.containsKey(account)) return@route fail("4040", "cannot register")
+            ok(login(newAccount(account, p["password"]!!, p["country_code_identifier"].orEmpty())))
+        }
+        route("/user/v1/password/reset") { p ->
+            val a = accounts[p["account"].orEmpty()] ?: return@route fail("4053", "no such account")
+            if (!verified(p["verification_id"].orEmpty(), a.account)) return@route fail("4014", "not verified")
+            a.password = p["password"].orEmpty()
+            ok(mapOf("user_account" to a.account, "is_ok" to true))
+        }
+        route("/user/v1/email/bind") { p ->
+            val a = session(p) ?: return@route fail("4035", "session expired")
+            val email = p["account"].orEmpty()
+            if (!email.contains('@') || accounts.containsKey(email)) return@route fail("4008", "invalid e-mail")
+            a.email = email
+            a.password = p["password"].orEmpty()
+            accounts[email] = a
+            ok(mapOf("is_ok" to true))
+        }
+        route("/user/v1/account/cancel") { p ->
+            val a = session(p) ?: return@route fail("4035", "session expired")
+            checkCode(a.account, p["code_id"].orEmpty(), p["code"].orEmpty(), "cancelacct") ?: return@route fail("4014", "wrong or expired code")
+            delete(a)
+        }
+        route("/user/v1/account/delete") { p ->
+            val a = session(p) ?: return@route fail("4035", "session expired")
+            if (!verified(p["verification_id"].orEmpty(), a.account)) return@route fail("4014", "not verified")
+            delete(a)
+        }
+        route("/user/v1/profile/info") { p -> session(p)?.let { ok(profile(it)) } ?: fail("4035", "session expired") }
+        route("/user/v1/profile/nickname/update") { p ->
+            val a = session(p) ?: return@route fail("4035", "session expired")
+            val name = p["nickname"].orEmpty()
+            if (name.isBlank() || name.length > 18) return@route fail("4038", "invalid nickname")
+            a.nickname = name
+            ok(mapOf("is_ok" to true))
+        }
+        route("/user/v1/profile/avatar/update") { p ->
+            val a = session(p) ?: return@route fail("4035", "session expired")
+            if (!p["avatar"].orEmpty().startsWith("data:image/")) return@route fail("4038", "not an image")
+            avatars[a.uid] = p["avatar"]!!
+            a.avatar = "${baseUrl}avatar/${a.uid}?v=${System.nanoTime()}"
+            ok(mapOf("is_ok" to true, "img_url" to a.avatar))
+        }
+        route("/user/v1/logout") { p ->
+            session(p) ?: return@route fail("4035", "session expired")
+            sessions.remove(p["access_token"])
+            ok(mapOf("is_ok" to true))
+        }
+        route("/common/v1/app/renew") { p ->
+            val latest = catalog.get("latest_app_version").asString
+            ok(mapOf("info" to if (p["current_version"] == latest) "" else "Version $latest is available"))
+        }
+        route("/common/v1/common-problems") { ok(list("faq")) }
+    }
+
+    private fun delete(a: Account): Any {
+        accounts.values.removeIf { it.uid == a.uid }
+        sessions.values.removeIf { it == a.uid }
+        devices.remove(a.uid)
+        return ok(mapOf("is_ok" to true))
+    }
 
     private fun deviceRoutes() {
         route("/common/v1/supported-device/all") { ok(list("supported_devices")) }

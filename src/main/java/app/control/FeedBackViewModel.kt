@@ -1,6 +1,7 @@
 package app.control
 
 import android.net.Uri
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.smart.aurzen.modeldata.CategoryItem
@@ -57,6 +58,16 @@ class FeedBackViewModel : ViewModel() {
     }
 
     fun getSelectDevice(): FeedBackDeviceItem? = checkedDevice
+
+    /** The confirmed device, as shown in the device row. */
+    fun deviceId(): LiveData<String> = deviceName
+
+    /** Whether the picker is in selection mode. */
+    val selectionMode = MutableLiveData(false)
+
+    fun setSelectionMode(enabled: Boolean) {
+        selectionMode.value = enabled
+    }
 
     // ---- question category tree ----
 

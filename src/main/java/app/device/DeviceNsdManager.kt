@@ -145,8 +145,10 @@ class DeviceNsdManager {
         // depends on them.
         multicastLock?.acquire()
 
-        // Read on the calling thread. It may be null when there is no IPv4 address.
-        val localAddress = getLocalAddress()
+        // Read on the calling thread. It may be null when there is no IPv4 address. The setting
+        // app.mdns.address (system property) picks the interface address instead.
+        val localAddress = System.getProperty("app.mdns.address")?.let { InetAddress.getByName(it) }
+            ?: getLocalAddress()
         ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices _ip_  $localAddress")
 
         CoroutineScope(Dispatchers.IO).launch {

@@ -293,7 +293,9 @@ class LoginViewModule : BaseViewModel() {
     /** Errors go to the toast stream the base activities show. */
     val errorMsg: StateLiveData<String> get() = errorMessage
 
+    @JvmName("accountLiveData")
     fun getAccount(): StateLiveData<String> = account
+    @JvmName("passwordLiveData")
     fun getPassword(): MutableLiveData<String> = password
     fun defaultAccount(): StateLiveData<String> = account
     fun accountText(): String = trimmedAccount
@@ -306,6 +308,7 @@ class LoginViewModule : BaseViewModel() {
     fun getTrimmedPassword(): String = trimmedPassword
 
     fun getCodeId2(): LiveData<String> = codeId
+    @JvmName("codeId3LiveData")
     fun getCodeId3(): LiveData<String> = codeId
     val codeId3: LiveData<String> get() = codeId
     val verificationId2: LiveData<String> get() = verificationId
@@ -316,6 +319,7 @@ class LoginViewModule : BaseViewModel() {
     fun loginSuccess(): LiveData<Boolean> = loginSuccess
     fun registerSuccess(): LiveData<Boolean> = registerSuccess
     fun getSetupEmailSuccess(): LiveData<Boolean> = setupEmailSuccess
+    @JvmName("verifiedLiveData")
     fun getVerified(): MutableLiveData<Boolean> = verified
 
     /** The server code of a failed login (e.g. "4026": too many attempts). */
@@ -325,6 +329,7 @@ class LoginViewModule : BaseViewModel() {
 
     /** The selected country: the one stored under USER_COUNTRY. */
     fun selectedCountry(): CountryBean? = loadCountry()
+    @JvmName("countryLiveData")
     fun getCountry(): StateLiveData<CountryBean?> = country
     fun countryData(): StateLiveData<CountryBean?> = country
 

@@ -112,6 +112,10 @@ class FeedBackActivityUI {
     private var deviceError = mutableStateOf(value = false)
     private var descriptionError = mutableStateOf(value = false)
 
+    /** Whether an image / a video was picked. */
+    var imageFlag = false
+    var videoFlag = false
+
     fun getDescription():String { return description }
     fun getImagePicker():(imageCameraPicker: ManagedActivityResultLauncher<Uri, Boolean>,
                           imageAlbumPicker: ManagedActivityResultLauncher<String, List<Uri>>) -> Unit  { return imagePicker }
@@ -128,7 +132,7 @@ class FeedBackActivityUI {
                                            imageAlbumPicker: ManagedActivityResultLauncher<String, List<Uri>>) -> Unit) { imagePicker = picker }
     fun setImageList(images: List<Uri>) { imageList.value = images }
     private fun setDescriptionError(error:Boolean) { descriptionError.value = error }
-    private fun setShowDeviceDialog(show:Boolean) { showDeviceDialog.value = show }
+    fun setShowDeviceDialog(show:Boolean) { showDeviceDialog.value = show }
     private fun setDeviceError(show:Boolean) { deviceError.value = show }
 
     private fun setShowPopUp(show:Boolean) { showPopUp.value = show }

@@ -200,9 +200,9 @@ object LoginActivityUi {
 
         if (emailStr.isNotEmpty()) {
             codeValue = 2
-            // This runs on every recomposition, so while emailStr is non-empty the account is set
-            // back to emailStr each time this page recomposes, and the password fields stay shown.
-            vm.getAccount().value = emailStr
+            // The account starts as emailStr (once per emailStr, so later edits stay), and the
+            // password fields stay shown.
+            remember(emailStr) { vm.getAccount().value = emailStr }
         }
 
         showLoginBaseView(
@@ -250,10 +250,8 @@ object LoginActivityUi {
     @Composable
     fun showForgetPasswordView(emailStr: String , vm: LoginViewModule){
         val state by vm.getAccount().observeAsState("")
-        // This runs on every recomposition and has no empty check, so the account is reset to
-        // emailStr even when emailStr is empty, and edits to the account are overwritten whenever
-        // this page recomposes.
-        vm.getAccount().value = emailStr
+        // The account starts as emailStr (once per emailStr, so later edits stay).
+        remember(emailStr) { vm.getAccount().value = emailStr }
         showLoginBaseView(
             stringResource(R.string.zen_login_forget_password),
             true,

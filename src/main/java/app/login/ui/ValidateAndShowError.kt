@@ -8,7 +8,7 @@ class ValidateAndShowError(private val viewModel: FeedBackViewModel, private val
         // Sets the error flag only when device id and description are both non-empty; otherwise
         // runs onValid.
         val deviceId = viewModel.deviceId().value as CharSequence?
-        if (deviceId != null && deviceId.length != 0 && ui.description.length > 0) {
+        if (deviceId != null && deviceId.length != 0 && ui.getDescription().length > 0) {
             errorState.value = true;
         } else {
             onValid()

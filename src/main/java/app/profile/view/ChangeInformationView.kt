@@ -136,6 +136,7 @@ object ChangeInformationView {
     }
 
     @Composable
+    @JvmName("ChangeNickNameMainNullable")
     fun ChangeNickNameMain(viewModel: ProfileViewModel, nickNameLiveData: MutableLiveData<String?>) {
         @Suppress("UNCHECKED_CAST")
         ChangeNickNameMain(vm = viewModel, nickName = nickNameLiveData as MutableLiveData<String>)

@@ -882,12 +882,5 @@ private fun <T> MutableLiveData<T>.o(value: T) {
 private val NetworkState.networkId: String get() = time
 private val NetworkState.isConnected: Boolean get() = isConnect
 
-// BaseFragment's screen openers under the names this screen uses.
-private fun BaseFragment.goToActivity(context: Context, activity: Class<*>) =
-    startActivityWithAnimation(context, activity)
-
-private fun BaseFragment.goToActivityWithExtras(context: Context, activity: Class<*>, bundle: Bundle) =
-    startActivityWithBundle(context, activity, bundle)
-
 /** The "device not turned on" help page. */
 private fun BaseFragment.showDeviceOpenGuide() = openWebViewActivity()

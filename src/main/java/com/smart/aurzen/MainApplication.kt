@@ -43,6 +43,8 @@ class MainApplication : Application() {
     }
 
     object Screen {
+        @get:JvmName("scaleValue")
+        val scale: Float get() = AppState.density
         fun scale(): Float = AppState.density
         fun getScale(): Float = AppState.density
     }
@@ -96,10 +98,10 @@ class MainApplication : Application() {
             .setConnectTimeout(10000L)
             .setScanTimeout(20000L)
             .setOperationInterval(3)
-            .setServiceUuid(UUID.fromString(UuidHelper.toFullUuid("fd00")))
-            .setWriteUuid(UUID.fromString(UuidHelper.toFullUuid("fd01")))
-            .setReadUuid(UUID.fromString(UuidHelper.toFullUuid("fd02")))
-            .setNotifyUuid(UUID.fromString(UuidHelper.toFullUuid("fd03")))
+            .setServiceUuid(UUID.fromString(UuidHelper.toFullUuid("ae30")))
+            .setWriteUuid(UUID.fromString(UuidHelper.toFullUuid("ae01")))
+            .setReadUuid(UUID.fromString(UuidHelper.toFullUuid("ae02")))
+            .setNotifyUuid(UUID.fromString(UuidHelper.toFullUuid("ae02")))
             .setDeviceFactory(BleDeviceFactory())
 
         config.create(context, BleInitCallback())

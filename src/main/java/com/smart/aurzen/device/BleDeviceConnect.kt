@@ -322,7 +322,7 @@ class BleDeviceConnect {
         }
     }
 
-    fun setCharacteristicCallback(callback: (BluetoothGattCharacteristic?) -> Unit) {
+    fun setCharacteristicCallback(callback: ((BluetoothGattCharacteristic?) -> Unit)?) {
         characteristicCallback = callback
     }
 

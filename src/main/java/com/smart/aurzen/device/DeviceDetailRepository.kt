@@ -30,6 +30,7 @@ class DeviceDetailRepository private constructor() {
 
         fun getLazyInstance(): DeviceDetailRepository = instance
 
+        @JvmName("sharedInstance")
         fun getInstance(): DeviceDetailRepository = instance
     }
 
@@ -327,7 +328,7 @@ class DeviceDetailRepository private constructor() {
 
     /**
      * Set after the remote powered the device off: the next automatic reconnect is skipped once
-     * (DeviceManager.isSkipAutoConnect reads it and clears it).
+     * (ControlFragment reads it through DeviceManager.isSkipAutoConnect, then clears it).
      */
     private var poweredOff: Boolean = false
     fun setPoweredOff(off: Boolean) {

@@ -184,10 +184,12 @@ class DeviceSocketConnect {
                 val digStrMac = packet.joinToString(" ") { String.format("%02X", it) }
                 ta.a.a.n("DeviceManager").a("sendMagicPacket strMac --- %s", "magic packet: $digStrMac")
 
-                val broadcastAddress = InetAddress.getByName("255.255.255.255")
+                // Sent as a UDP broadcast to port 9; the settings app.wol.address / app.wol.port
+                // (system properties) can point it elsewhere, e.g. a test's loopback listener.
+                val broadcastAddress = InetAddress.getByName(System.getProperty("app.wol.address", "255.255.255.255"))
                 val udpSend = DatagramSocket().apply { broadcast = true }
-                // Sent as a UDP broadcast to port 9.
-                val datagramPacket = DatagramPacket(packet, packet.size, broadcastAddress, 9)
+                val wolPort = System.getProperty("app.wol.port", "9").toInt()
+                val datagramPacket = DatagramPacket(packet, packet.size, broadcastAddress, wolPort)
                 udpSend.send(datagramPacket)
                 udpSend.close()
             } catch (e: Exception) {

@@ -15,9 +15,6 @@ import app.common.ext.onClick
 import app.common.ext.setVisible
 import listener.InputCompleteListener
 import app.logging.AppLogger
-import android.widget.ImageView
-import android.widget.LinearLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.network.TokenHelper
 import app.util.AppUtils
 import app.util.ToastUtils
@@ -240,8 +237,3 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         }
     }
 }
-
-// The layout's views under the names this screen uses (ids cl_login_main, ll_code_error, tv_return).
-private val SendVCodeBinding.clLoginMain: ConstraintLayout get() = rootContainer
-private val SendVCodeBinding.llCodeError: LinearLayout get() = codeErrorLayout
-private val SendVCodeBinding.tvReturn: ImageView get() = returnButton

@@ -39,7 +39,15 @@ class GradientTextView : AppCompatTextView {
     }
 
     fun setGradientEnabled(enabled: Boolean) {
+        enableGradient = enabled
+        invalidate()
     }
+
+    /** The same switch as a property, as callers write it. */
+    @set:JvmName("gradientEnabled")
+    var isGradientEnabled: Boolean
+        get() = enableGradient
+        set(value) = setGradientEnabled(value)
 
     override fun onDraw(canvas: Canvas) {
         applyGradient()

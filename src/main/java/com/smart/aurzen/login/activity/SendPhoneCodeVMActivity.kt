@@ -21,9 +21,6 @@ import app.util.ToastUtils
 import app.util.ValidationUtil
 import viewbinding.SendPhoneCodeBinding
 import listener.InputCompleteListener
-import android.widget.ImageView
-import android.widget.LinearLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 
 class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneViewModel>(){
     companion object Launcher {
@@ -244,8 +241,3 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
     }
 
 }
-
-// The layout's views under the names this screen uses (ids cl_login_main, ll_code_error, tv_return).
-private val SendPhoneCodeBinding.clLoginMain: ConstraintLayout get() = rootContainer
-private val SendPhoneCodeBinding.llCodeError: LinearLayout get() = codeErrorLayout
-private val SendPhoneCodeBinding.tvReturn: ImageView get() = returnButton
