@@ -58,7 +58,7 @@ class ContactUsActivity : BaseActivity() {
      * Compose state, so flipping it recomposes SetShowView and swaps the feedback/phone row for
      * the dialog. It is a plain field, so it resets to false when the activity is recreated.
      */
-    private var popupVisible by mutableStateOf(false)
+    @set:JvmName("popupVisibleState") private var popupVisible by mutableStateOf(false)
 
     /**
      * Clicks are routed by the displayed text. Each row must pass exactly the same string resource

@@ -36,7 +36,7 @@ class BLeDeviceUIManager {
 
     private val discoveryViewState = BleDeviceDiscoveryUI()
     private val bleController = BleDeviceConnect.getInstance()
-    private val deviceStore = DeviceDetailRepository.instance
+    private val deviceStore = ControlDeviceViewModel.getLazyInstance()
 
     private fun formatBleName(device: BleExtendDevice): String {
         // "BLE" and parentheses are removed first. For example, "ZIP(BLE)01" becomes "ZIP01". Any
@@ -222,7 +222,7 @@ class BLeDeviceUIManager {
                     // starts instead.
                     if (viewModel.retryLiveData.value == true) {
                         AppLogger.tag("ControlFragment").info("ble confirm retry connect")
-                        bleDevice =  deviceStore.getBleDevice()
+                        bleDevice =  deviceStore.bleDevice
                         viewModel.setBleEnabled(false)
                         goToRetryConnectDevice()
                     } else {

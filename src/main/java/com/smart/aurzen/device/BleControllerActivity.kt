@@ -20,7 +20,7 @@ class BleControllerActivity : BaseActivity() {
     private val tag = "BleControllerActivity"
     private val controllerUI: DeviceControllerUI = DeviceControllerUI()
     private val bleController: BleDeviceConnect = BleDeviceConnect.getInstance()
-    private val viewModel = DeviceDetailRepository.instance
+    private val viewModel = ControlDeviceViewModel.getInstance()
     
     /**
      * Unknown names are ignored. OK and MENU send the same code.
@@ -70,9 +70,9 @@ class BleControllerActivity : BaseActivity() {
     private fun markDeviceDisconnected() {
         // Does nothing when no device is selected. Otherwise the device is marked not connected
         // and passed back through handleSearchResult.
-        viewModel.getSelectedDeviceLiveData().value?.let { device ->
+        ControlDeviceViewModel.getInstance().selectedDeviceLiveData.value?.let { device ->
             device.devState = DeviceState.DEVICE_NOT_CONNECT
-            viewModel.handleSearchResult(device)
+            ControlDeviceViewModel.getInstance().handleSearchResult(device)
         }
     }
 
@@ -95,7 +95,7 @@ class BleControllerActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         viewModel.setLoading(false)
-        viewModel.getLoadingLiveData().observe(this, Observer { isClosed ->
+        viewModel.getPopupLiveData().observe(this, Observer { isClosed ->
             isClosed?.let { boolean ->
 
                 handleBleClosed(boolean)
@@ -110,7 +110,7 @@ class BleControllerActivity : BaseActivity() {
     @Composable
     fun SetShowView() {
 
-        controllerUI.setCallback { keyCode ->
+        controllerUI.setBackCall { keyCode ->
             Timber.tag(tag).d("callBack - %s", keyCode)
             // Every key name goes through both handlers. Each ignores names it doesn't know, so a
             // name should appear in only one of them.

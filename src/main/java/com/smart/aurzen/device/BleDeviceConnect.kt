@@ -27,7 +27,7 @@ class BleDeviceConnect {
     private var characteristicCallback: ((BluetoothGattCharacteristic?) -> Unit)? = null
 
     private val foundDevices = mutableListOf<BleExtendDevice>()
-    private val controlViewModel = DeviceDetailRepository.instance
+    private val controlViewModel = ControlDeviceViewModel.getLazyInstance()
     private var statusCallback: ((String, BleExtendDevice?) -> Unit) = { _, _ -> }
     private var targetMac = ""
 
@@ -86,7 +86,7 @@ class BleDeviceConnect {
             // ConnectNOT is sent only once a connection was reported successful and the search
             // list is non-empty; paths that disconnect on purpose clear connectSuccess first.
             if (connectSuccess) {
-                val sizeCount = controlViewModel.getSearchListLiveData().value?.size ?: 0
+                val sizeCount = controlViewModel.searchListLiveData.value?.size ?: 0
                 ta.a_2.a.n("ControlFragment").g("onConnectionChanged connect -size -- $sizeCount")
                 if (!device.f() && sizeCount > 0) {
                     // 连接断开时更新状态
