@@ -1,6 +1,7 @@
 package app.util
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.smart.aurzen.MainApplication
 
 import java.nio.charset.StandardCharsets
@@ -70,7 +71,8 @@ class RequestSigner {
                 remove("sign")
                 put("sign", buildSignString(this))
             }
-            return Gson().toJson(params)
+            // Null values are sent as JSON nulls, since they are signed as "key=null".
+            return GsonBuilder().serializeNulls().create().toJson(params)
         }
 
         /**
