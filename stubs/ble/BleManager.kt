@@ -122,7 +122,8 @@ class BleManager<T : BleDevice> private constructor() {
     private var options = Options()
     private var adapter: BluetoothAdapter? = null
     private val stateListeners = mutableListOf<(Boolean) -> Unit>()
-    private var stateReceiver: BroadcastReceiver? = null
+    /** The application context the Bluetooth state receiver is registered on (once per application). */
+    private var stateReceiverContext: Context? = null
 
     private var scanCallback: f5.c_2<T>? = null
     private var scanning = false
@@ -160,7 +161,7 @@ class BleManager<T : BleDevice> private constructor() {
             callback.onInitFailed(ERROR_NO_ADAPTER)
             return
         }
-        if (stateReceiver == null) {
+        if (stateReceiverContext !== context) {
             val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
@@ -173,7 +174,7 @@ class BleManager<T : BleDevice> private constructor() {
                 context, receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
-            stateReceiver = receiver
+            stateReceiverContext = context
         }
         log("init")
         callback.onInitSucceeded()

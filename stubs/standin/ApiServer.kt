@@ -1,10 +1,10 @@
 // Stand-in for the app's HTTP API server, which can't be had here. It serves, on loopback, every
 // endpoint the app calls, with real state kept in memory: accounts, verification codes (generated per
-// request and shown in its own log), sessions, profiles, user devices, feedback, and the shop,
-// community, search and FAQ data of the catalog file it ships (catalog.json beside it). Each request
-// must carry the signature the app's NetInterceptor adds. Run it alone with
-// `mvn -q -pl app exec:java -Dexec.mainClass=standin.ApiServer -Dexec.args=PORT`, and point the app at it
-// with the system property app.api.base_url.
+// request and shown in its own log), sessions, profiles (and the avatar images uploaded to them),
+// user devices, feedback, and the shop, community, search and FAQ data of the catalog file it ships
+// (catalog.json beside it). Each request must carry the signature the app's NetInterceptor adds. Run
+// it alone with `mvn -q -pl app exec:java -Dexec.mainClass=standin.ApiServer -Dexec.args=PORT`, and
+// point the app at it with the system property app.api.base_url.
 package standin
 
 import com.google.gson.Gson
@@ -45,6 +45,10 @@ class ApiServer(port: Int = 0) {
     val feedbacks = mutableListOf<Map<String, String>>()
     val log = mutableListOf<String>()
 
+    /** The newest app version published, the catalog's until a new one is published. */
+    @Volatile
+    var latestAppVersion: String = catalog.get("latest_app_version").asString
+
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -71,17 +75,29 @@ class ApiServer(port: Int = 0) {
             params[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8")
         }
         val path = exchange.requestURI.path
+        if (exchange.requestMethod == "GET" && path.startsWith("/avatar/")) return serveAvatar(exchange, path.removePrefix("/avatar/"))
         val route = routes[path]
         val answer: Any = when {
             route == null -> { exchange.sendResponseHeaders(404, -1); exchange.close(); return }
             params["sign"] != sign(params) -> fail("4001", "bad signature")
             else -> route(params)
         }
-        say("$path ${params.filterKeys { it !in COMMON }} -> ${gson.toJson(answer).take(300)}")
+        say("$path ${params.filterKeys { it !in COMMON }.mapValues { it.value.take(80) }} -> ${gson.toJson(answer).take(300)}")
         val bytes = gson.toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** The image an avatar URL (img_url, the profile's avatar) names: the JPEG the app uploaded. */
+    private fun serveAvatar(exchange: HttpExchange, uid: String) {
+        val bytes = avatars[uid]?.substringAfter("base64,")?.let { java.util.Base64.getMimeDecoder().decode(it) }
+        if (bytes == null) exchange.sendResponseHeaders(404, -1) else {
+            exchange.responseHeaders.add("Content-Type", "image/jpeg")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        exchange.close()
     }
 
     /** The signature NetInterceptor computes: sha1 of the sorted k=v pairs and the shared key. */
@@ -225,7 +241,7 @@ class ApiServer(port: Int = 0) {
             ok(mapOf("is_ok" to true))
         }
         route("/common/v1/app/renew") { p ->
-            val latest = catalog.get("latest_app_version").asString
+            val latest = latestAppVersion
             ok(mapOf("info" to if (p["current_version"] == latest) "" else "Version $latest is available"))
         }
         route("/common/v1/common-problems") { ok(list("faq")) }

@@ -39,6 +39,10 @@ class Projector(
     /** The MAC addresses of the magic packets received. */
     val wakes = CopyOnWriteArrayList<String>()
 
+    /** How many TCP connections it has accepted so far. */
+    @Volatile var accepted = 0
+        private set
+
     val port get() = server.localPort
     val wolPort get() = wol.localPort
     val connections get() = clients.size
@@ -54,6 +58,7 @@ class Projector(
             while (!server.isClosed) {
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
                 clients += socket
+                accepted++
                 thread(isDaemon = true) { read(socket) }
             }
         }
@@ -73,6 +78,18 @@ class Projector(
             it.registerService(ServiceInfo.create("_sraf-rc._tcp.local.", name, port, 0, 0, txt))
         }
     }
+
+    /** Whether it is announcing itself (announce, until silence or stop). */
+    val announcing get() = jmdns != null
+
+    /** Stops announcing (it can still be reached at its address). */
+    fun silence() = apply {
+        jmdns?.close()
+        jmdns = null
+    }
+
+    /** Drops the open connections, as a projector does when it restarts its service. */
+    fun dropConnections() = clients.forEach { runCatching { it.close() } }
 
     private fun read(socket: Socket) {
         val input = DataInputStream(socket.getInputStream())
@@ -99,7 +116,7 @@ class Projector(
     }
 
     fun stop() {
-        jmdns?.close()
+        silence()
         clients.forEach { runCatching { it.close() } }
         server.close()
         wol.close()

@@ -31,9 +31,10 @@ class DeviceAdapter : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
     /** The rows shown, in order. */
     fun getData(): List<ControlDeviceDetailsBean> = devices
 
+    /** An empty [selectMac] keeps the selection (the dialog re-applies its list so when its view is made). */
     @SuppressLint("NotifyDataSetChanged")
     fun updateDevices(selectMac: String, data: List<ControlDeviceDetailsBean>) {
-        this.selectMac = selectMac
+        if (selectMac.isNotEmpty()) this.selectMac = selectMac
         devices.clear()
         devices.addAll(data)
         notifyDataSetChanged()

@@ -28,8 +28,8 @@ class CropImageContract : ActivityResultContract<CropImageResult, Uri>() {
     private fun crop(context: Context, input: CropImageResult): Uri {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(input.uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-            ?: return Uri.EMPTY
+        // decodeStream returns null when only the bounds are decoded: only a missing stream fails here.
+        (resolver.openInputStream(input.uri) ?: return Uri.EMPTY).use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return Uri.EMPTY
         // Decode no larger than needed: halve while both sides stay at least twice the output.
         var sample = 1

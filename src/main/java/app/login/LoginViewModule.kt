@@ -363,6 +363,7 @@ class LoginViewModule : BaseViewModel() {
 
     // The pages' buttons and links: each posts the click event its activity handles.
     fun login() = clickEvent.o("click_login")
+    fun forgetPassword() = clickEvent.o("click_login_reset_password")
     fun sendResetEmail() = clickEvent.o("click_login")
     fun resetPassword(email: String) = clickEvent.o("click_login")
     fun bindEmail() = clickEvent.o("click_login")

@@ -80,7 +80,7 @@ class FeedbackUploader private constructor() {
         }
 
         // The tag travels as the x-amz-tagging header, written in key=value query form.
-        meta.setHeader("x-amz-tagging", "public=yes")
+        meta.addUserMetadata("x-amz-tagging", "public=yes")
 
         util?.upload(
                 key,

@@ -74,11 +74,6 @@ class S3ClientProvider {
                 val regionString = AWSConfiguration(context).optJsonObject("S3TransferUtility").getString("Region")
                 val region = Region.getRegion(regionString)
                 s3Client = AmazonS3Client(getCredentialsProvider(context), region)
-                endpointSetting()?.let { endpoint ->
-                    // A stand-in server on this machine has no per-bucket host names.
-                    s3Client?.setEndpoint(endpoint)
-                    s3Client?.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
-                }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -94,6 +89,12 @@ class S3ClientProvider {
                     .s3Client(getS3Client(context))
                     .awsConfiguration(AWSConfiguration(context))
                     .build()
+            // After build, which sets the client's region (and so its endpoint) from the configuration.
+            endpointSetting()?.let { endpoint ->
+                // A stand-in server on this machine has no per-bucket host names.
+                s3Client?.setEndpoint(endpoint)
+                s3Client?.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+            }
         }
         return transferUtility
     }

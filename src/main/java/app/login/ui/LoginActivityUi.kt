@@ -79,6 +79,9 @@ object LoginActivityUi {
 
             showUnifiedEventButton(stringResource(R.string.zen_confirm), onClick = { vm.login() })
 
+            // The link LoginCPActivity's "click_login_reset_password" handler waits for.
+            showLoginOrRegister("", stringResource(R.string.zen_login_forget_password)) { vm.forgetPassword() }
+
             showUserAgreementView { vm.openAgreement(it) }
 
         }
@@ -353,7 +356,7 @@ object LoginActivityUi {
                 Spacer(modifier = Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(14)))
 
                 // 邮箱输入框
-                LoginInputViews.emailInputView(vm)
+                LoginInputViews.mailInputView(vm)
 
                 Spacer(modifier = Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(17)))
 

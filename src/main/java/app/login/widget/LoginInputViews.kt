@@ -1,8 +1,22 @@
 package app.login.widget
 
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
+import app.common.decoration.ZenOutlinedTextField
 import app.login.LoginViewModule
 import app.profile.view.EditProfileView
+import app.util.ScaleUtil
+import app.util.ValidationUtil
+import com.smart.aurzen.R
 
 /**
  * The input fields of the login, register, reset and bind screens: EditProfileView's account and
@@ -14,6 +28,24 @@ object LoginInputViews {
     @Composable
     fun emailInputView(vm: LoginViewModule) {
         EditProfileView.AccountView(vm)
+    }
+
+    /** The e-mail field of the bind page (the account field takes phone digits only). */
+    @Composable
+    fun mailInputView(vm: LoginViewModule) {
+        val mail = vm.account.observeAsState("").value
+        ZenOutlinedTextField.OutlinedTextField(
+            value = mail,
+            onValueChange = { vm.account.value = ValidationUtil.removeWhitespace(it) },
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = ScaleUtil.dp(31), end = ScaleUtil.dp(31))
+                .defaultMinSize(minHeight = ScaleUtil.dp(60)),
+            textStyle = TextStyle(color = colorResource(R.color.zen_white), fontSize = ScaleUtil.sp(14)),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            singleLine = true,
+            shape = RoundedCornerShape(ScaleUtil.dp(10))
+        )
     }
 
     /** The password-rule checklist for the typed [password]. */

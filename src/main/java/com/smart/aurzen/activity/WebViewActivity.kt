@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.login.ui.setTitleView
+import com.smart.aurzen.device.DeviceAmOtaDialog
 
 /**
  * In-app web page. Extras: WEB_VIEW_KEY (the url), WEB_VIEW_TITLE (the title bar text),
@@ -33,12 +34,20 @@ class WebViewActivity : BaseActivity() {
     private var noRightClick = false
     private var type = 0
 
+    // The AM upgrade guide (WEB_VIEW_TYPE 1 or 2, opened once the projector entered AM OTA mode) hosts
+    // the dialog that takes the projector out of that mode when the page is left.
+    private val amOtaDialog = DeviceAmOtaDialog()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         url = intent.getStringExtra("WEB_VIEW_KEY") ?: ""
         title = intent.getStringExtra("WEB_VIEW_TITLE") ?: ""
         noRightClick = intent.getBooleanExtra("WEB_VIEW_NO_RIGHT_CLICK", false)
         type = intent.getIntExtra("WEB_VIEW_TYPE", 0)
+        if (type > 0) {
+            amOtaDialog.attach(this)
+            amOtaDialog.setOnClick { finishWithTransition() }
+        }
 
         // Back steps through the page history first and closes the screen at its start.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -58,7 +67,7 @@ class WebViewActivity : BaseActivity() {
             .fillMaxSize()
             .background(Color.White)
             .padding(top = 1.dp)) {
-            setTitleView(title, !noRightClick, { finishWithTransition() }) { goBack() }
+            setTitleView(title, !noRightClick, { leave() }) { goBack() }
             AndroidView(
                 factory = { context -> createWebView(context) },
                 modifier = Modifier
@@ -66,6 +75,7 @@ class WebViewActivity : BaseActivity() {
                     .weight(1f)
             )
         }
+        if (type > 0) amOtaDialog.InitProjectorZipOTADialog()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -98,11 +108,17 @@ class WebViewActivity : BaseActivity() {
         if (view != null && view.canGoBack()) {
             view.goBack()
         } else {
-            finishWithTransition()
+            leave()
         }
     }
 
+    /** Leaving the upgrade guide first takes the projector out of AM OTA mode. */
+    private fun leave() {
+        if (type > 0) amOtaDialog.handleAmOta() else finishWithTransition()
+    }
+
     override fun onDestroy() {
+        if (type > 0) amOtaDialog.release()
         webView?.destroy()
         webView = null
         super.onDestroy()

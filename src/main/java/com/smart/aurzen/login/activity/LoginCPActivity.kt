@@ -140,8 +140,8 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     private fun showLoginTipDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(resources.getString(R.string.zen_login_tip1))
-            setConfirmText(resources.getString(R.string.zen_login_go_register))
+            setTitleText(this@LoginCPActivity.resources.getString(R.string.zen_login_tip1))
+            setConfirmText(this@LoginCPActivity.resources.getString(R.string.zen_login_go_register))
             // Opens registration with whatever is typed now, not the account passed in, then
             // closes this screen.
             setConfirmListener {

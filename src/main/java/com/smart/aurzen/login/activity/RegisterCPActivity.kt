@@ -192,8 +192,8 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     fun showEmailRegisteredDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(resources.getString(R.string.zen_email_already_registered_title))
-            setConfirmText(resources.getString(R.string.zen_log_in_button))
+            setTitleText(this@RegisterCPActivity.resources.getString(R.string.zen_email_already_registered_title))
+            setConfirmText(this@RegisterCPActivity.resources.getString(R.string.zen_log_in_button))
             setConfirmListener {
                 dismiss()
                 LoginCPActivity.launch(viewModel.accountText(), activity = this@RegisterCPActivity)
