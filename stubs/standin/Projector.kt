@@ -1,8 +1,9 @@
 // Stand-in for a Wi-Fi projector, which can't be had here. On loopback it accepts the app's TCP
 // connection and decodes its frames (a 4-byte big-endian length, then UTF-8 JSON such as
 // {"etype":"keyEvent","edata":"SRAF_KEY_RC_POWER"}), recording each key event in the order received;
-// it listens for Wake-on-LAN magic packets on UDP and records the MAC each one wakes; and it can
-// announce itself by mDNS as an `_sraf-rc._tcp.` service with the TXT keys the app reads.
+// it listens for Wake-on-LAN magic packets on UDP and records the MAC each one wakes (switched off
+// with sleep(), the packet for its MAC switches it on); and it can announce itself by mDNS as an
+// `_sraf-rc._tcp.` service with the TXT keys the app reads.
 package standin
 
 import com.google.gson.JsonParser
@@ -27,7 +28,7 @@ class Projector(
     private val loopback = InetAddress.getLoopbackAddress()
     private val server = ServerSocket(0, 50, loopback)
     private val wol = DatagramSocket(InetSocketAddress(loopback, wolPort))
-    private var jmdns: JmDNS? = null
+    @Volatile private var jmdns: JmDNS? = null
     private val clients = CopyOnWriteArrayList<Socket>()
 
     /** The frames received, decoded, in order. */
@@ -67,7 +68,10 @@ class Projector(
             while (!wol.isClosed) {
                 val packet = DatagramPacket(buffer, buffer.size)
                 runCatching { wol.receive(packet) }.getOrNull() ?: break
-                magicPacketMac(packet.data.copyOf(packet.length))?.let { wakes += it }
+                magicPacketMac(packet.data.copyOf(packet.length))?.let {
+                    wakes += it
+                    if (asleep && it.equals(mac, ignoreCase = true)) wake()
+                }
             }
         }
     }
@@ -77,6 +81,19 @@ class Projector(
         jmdns = JmDNS.create(address).also {
             it.registerService(ServiceInfo.create("_sraf-rc._tcp.local.", name, port, 0, 0, txt))
         }
+    }
+
+    @Volatile private var asleep = false
+
+    /** Switched off: silent, until a Wake-on-LAN packet for its MAC switches it on (it announces again). */
+    fun sleep() = apply {
+        silence()
+        asleep = true
+    }
+
+    private fun wake() {
+        asleep = false
+        announce()
     }
 
     /** Whether it is announcing itself (announce, until silence or stop). */

@@ -330,7 +330,8 @@ class DeviceUIManager {
                     a_2.a.n("ControlFragment").a("foundDevicesToUIThread list： %s", list.size)
                     viewModel.setBusy(false)
                     viewModel.setLocationOn(true)
-                    viewModel.setDevices(list.toList())
+                    // The latest list: held-back calls can finish out of order (confirm reads it too).
+                    viewModel.setDevices(foundDevices.toList())
                 }
             }
         }
