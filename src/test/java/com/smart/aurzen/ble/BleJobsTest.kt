@@ -5,6 +5,11 @@ import android.provider.Settings
 import android.content.Intent
 import android.view.View
 import com.smart.aurzen.activity.DeviceDetailsActivity
+import com.smart.aurzen.activity.DeviceListActivity
+import com.smart.aurzen.device.WifiRig
+import com.smart.aurzen.device.click as clickOnScreen
+import com.smart.aurzen.device.screenTexts
+import com.smart.aurzen.device.waitUntil
 import com.smart.aurzen.activity.WebViewActivity
 import bluetooth.BluetoothHelper
 import com.smart.aurzen.login.LoginMainCPActivity
@@ -263,5 +268,60 @@ class BleJobsTest {
 
         assertEquals(str(R.string.zen_device_am_ota_try), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(details).nextStartedActivity)
+    }
+
+    @Test
+    fun amUpdate_legacyFirmwareSkipsThePowerChecksAndGetsACountryNotFF() {
+        val projector = BleProjector(amVersion = "25300000").powerOn()
+        val details = openDetails(projector)
+        click(details, str(R.string.zen_update_button))
+        settle(2)
+        assertEquals(listOf("0f", "0c"), projector.frames.drop(3).map { it.substring(14, 16) })
+        assertEquals("US", projector.region) // the screens set a language-only default locale: no country, so "US"
+        assertEquals(2, shadowOf(details).nextStartedActivity.getIntExtra("WEB_VIEW_TYPE", 0))
+    }
+
+    @Test
+    fun amUpdate_leavingTheGuideTakesTheProjectorOutOfAmMode() {
+        val projector = BleProjector().powerOn()
+        val details = openDetails(projector)
+        click(details, str(R.string.zen_update_button))
+        settle(2)
+        val guide = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        guide.onBackPressedDispatcher.onBackPressed() // in its first ten seconds: it says how long to wait
+        settle()
+        assertTrue(texts(guide).any { it.startsWith(str(R.string.zen_device_am_ota_exit, 9).substringBefore("9")) })
+        assertFalse(guide.isFinishing)
+
+        settle(10)
+        guide.onBackPressedDispatcher.onBackPressed()
+        settle(2)
+        assertEquals("0d", projector.frames.last().substring(14, 16))
+        assertFalse(projector.inAmOta)
+        assertTrue(guide.isFinishing)
+    }
+
+    @Test
+    fun dashboardConnectsTheSavedZipByMacAndRemovingItDropsTheLink() {
+        val rig = WifiRig()
+        try {
+            rig.signIn()
+            phoneReady()
+            val projector = BleProjector().powerOn()
+            rig.saveDevice("zip-1", projector.mac, name = "ZIP")
+            rig.home()
+            waitUntil(what = "the saved ZIP") { "ZIP" in screenTexts() && "Connect" in screenTexts() }
+            clickOnScreen("Connect")
+            waitUntil(what = "the BLE link") { projector.linked && "Remote control" in screenTexts() }
+
+            val list = rig.open(DeviceListActivity::class.java)
+            waitUntil(what = "the device list") { "ZIP" in screenTexts() }
+            clickOnScreen("Delete device")
+            (list.supportFragmentManager.findFragmentByTag("tip_message") as TipMessageDialog)
+                .requireDialog().findViewById<View>(R.id.tv_confirm).performClick()
+            waitUntil(what = "the removal") { rig.savedMacs().isEmpty() && !projector.linked }
+        } finally {
+            rig.close()
+        }
     }
 }

@@ -172,8 +172,8 @@ class WifiRulesTest {
         assertEquals(listOf("a1:b2:c3:d4:e5:70"), other.wakes)
         assertFalse(other.announcing)
         settle(10_500)
-        assertTrue("Turn on the projector?" in screenTexts())
-        click("Turn on and don't ask again")
+        assertTrue("Is the projector turned on?" in screenTexts())
+        click("No, show me how")
         val guide = shadowOf(home).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, guide.component!!.className)
         assertTrue(guide.getStringExtra("WEB_VIEW_KEY")!!.contains("/not-turned-on/"))
