@@ -1,6 +1,9 @@
 package com.smart.aurzen.account
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.view.View
 import app.network.TokenHelper
 import app.util.KvStore
@@ -25,6 +28,7 @@ import com.smart.aurzen.login.activity.LoginCPActivity
 import com.smart.aurzen.login.activity.RegisterCPActivity
 import com.smart.aurzen.login.activity.SendPhoneCodeVMActivity
 import com.smart.aurzen.login.view.VerifyInputView
+import com.smart.aurzen.profile.activity.UserInformationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,5 +148,22 @@ class AccountRulesTest {
         TokenHelper.clearSession()
         assertFalse(ValidationUtil.requireLogin(main))
         assertEquals(LoginMainCPActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun avatarFromTheCameraExplainsAndAsksForThePermissionFirst() {
+        server.signedIn(phone, nickname = "Zed")
+        val info = open(UserInformationActivity::class.java)
+        click(info, "user_icon")
+        dialog(info)!!.requireView().findViewById<View>(R.id.tv_take_avatar).performClick()
+        AccountUi.settle()
+        val tip = info.supportFragmentManager.findFragmentByTag("tip_message") as TipMessageDialog
+        tip.requireDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        val ask = shadowOf(info).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), ask.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        info.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        AccountUi.settle()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).nextStartedActivityForResult.intent.action)
     }
 }
