@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import app.network.TokenHelper
+import app.support.signedIn
+import app.support.startApiServer
 import app.util.KvStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.aurzen.MainActivity
@@ -55,7 +57,7 @@ class AccountJobsTest {
     private lateinit var server: ApiServer
     private val phone = "13812345678"
 
-    @Before fun start() { server = AccountUi.server(); KvStore.put("AGREE_AGREEMENT", true) }
+    @Before fun start() { server = startApiServer(); KvStore.put("AGREE_AGREEMENT", true) }
 
     @After fun stop() = server.stop()
 

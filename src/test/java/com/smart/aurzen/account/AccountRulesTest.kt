@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.provider.MediaStore
 import android.view.View
 import app.network.TokenHelper
+import app.support.signedIn
+import app.support.startApiServer
 import app.util.KvStore
 import app.util.ValidationUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -48,7 +50,7 @@ class AccountRulesTest {
     private lateinit var server: ApiServer
     private val phone = "13812345678"
 
-    @Before fun start() { server = AccountUi.server(); KvStore.put("AGREE_AGREEMENT", true) }
+    @Before fun start() { server = startApiServer(); KvStore.put("AGREE_AGREEMENT", true) }
 
     @After fun stop() = server.stop()
 

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.ApiServer
 import java.time.Duration
 
 /** Drives the account screens as a user would: compose nodes by text, views, the activities they start. */
@@ -98,20 +97,4 @@ object AccountUi {
 
     fun dialog(activity: Activity): DialogFragment? =
         (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
-
-    fun server(): ApiServer = ApiServer().start().also { System.setProperty("app.api.base_url", it.baseUrl) }
-}
-
-/** A server account for [phone] whose session the app holds, as after a phone login. */
-fun ApiServer.signedIn(phone: String, password: String = "", nickname: String = ""): ApiServer.Account {
-    val account = ApiServer.Account(java.util.UUID.randomUUID().toString().take(12), phone, password, "CN")
-    account.phone = phone
-    account.nickname = nickname
-    accounts[phone] = account
-    val gson = com.google.gson.Gson()
-    val user = gson.fromJson(gson.toJson(login(account)), com.smart.aurzen.common.bean.UserBean::class.java)
-    app.util.KvStore.put("USER_ACCOUNT", phone)
-    app.util.KvStore.put("USER_UID", account.uid)
-    app.network.TokenHelper.saveSession(user.vtUserBean)
-    return account
 }

@@ -24,7 +24,8 @@ import com.smart.aurzen.ble.support.BleUi.holdEndlessAnimations
 import com.smart.aurzen.ble.support.BleUi.releaseAnimations
 import com.smart.aurzen.ble.support.BleUi.phoneReady
 import com.smart.aurzen.ble.support.BleUi.settle
-import com.smart.aurzen.ble.support.BleUi.signIn
+import app.support.signedIn
+import app.support.startApiServer
 import com.smart.aurzen.ble.support.BleUi.str
 import com.smart.aurzen.ble.support.BleUi.texts
 import com.smart.aurzen.common.view.TipMessageDialog
@@ -59,8 +60,7 @@ class BleJobsTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = ApiServer().start()
-            System.setProperty("app.api.base_url", server.baseUrl)
+            server = startApiServer()
         }
 
         @AfterClass @JvmStatic
@@ -83,7 +83,7 @@ class BleJobsTest {
 
     @Test
     fun addZip_asksPermissionsThenScansConnectsAndStoresTheDevice() {
-        signIn(server)
+        server.signedIn("13800000009")
         phoneReady(permissions = false)
         val projector = BleProjector().powerOn()
         val activity = Robolectric.buildActivity(WifiAndBleSelectActivity::class.java).setup().get()
@@ -111,7 +111,7 @@ class BleJobsTest {
 
     @Test
     fun addZip_nothingFoundOffersRetry_retryListsSeveralAndConnectsThePickedOne() {
-        signIn(server)
+        server.signedIn("13800000009")
         phoneReady()
         val activity = Robolectric.buildActivity(WifiAndBleSelectActivity::class.java).setup().get()
         click(activity, "ZIP")
@@ -164,7 +164,7 @@ class BleJobsTest {
         assertEquals(LoginMainCPActivity::class.java.name, started().component!!.className)
         assertFalse(BluetoothHelper.getInstance().isScanning())
 
-        signIn(server)
+        server.signedIn("13800000009")
         click(activity, "ZIP")
         assertTrue(BluetoothHelper.getInstance().isScanning())
     }
@@ -218,7 +218,7 @@ class BleJobsTest {
 
     /** The ZIP saved on the server (AM 25400000; the server's newest is 25600000), connected, its details open. */
     private fun openDetails(projector: BleProjector): DeviceDetailsActivity {
-        val account = signIn(server)
+        val account = server.signedIn("13800000009")
         server.devices[account.uid] = mutableListOf(mutableMapOf<String, Any>("device_id" to "zip-1", "mac_addr" to "11:22:33:44:55:66",
             "device_name" to "ZIP", "device_model" to "DZ001", "am_version" to "25400000"))
         phoneReady()

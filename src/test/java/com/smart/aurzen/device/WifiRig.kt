@@ -25,10 +25,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.Lifecycle
-import app.network.TokenHelper
-import com.google.gson.Gson
+import app.support.signedIn
 import com.smart.aurzen.MainActivity
-import com.smart.aurzen.common.base.BaseUserBean
 import java.net.InetAddress
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -49,7 +47,8 @@ import standin.Projector
  */
 class WifiRig {
     val server = ApiServer().start()
-    val uid = "u-wifi"
+    var uid = ""
+        private set
     private val projectors = mutableListOf<Projector>()
 
     private val settings = listOf("app.api.base_url", "app.mdns.address", "app.wol.address", "app.wol.port")
@@ -102,10 +101,7 @@ class WifiRig {
     }
 
     fun signIn() {
-        val account = ApiServer.Account(uid, "13800000000", "", "CN")
-        server.accounts[account.account] = account
-        val vantop = Gson().toJson(server.login(account)["vantop"])
-        TokenHelper.saveSession(Gson().fromJson(vantop, BaseUserBean::class.java))
+        uid = server.signedIn("13800000000").uid
     }
 
     /** A projector on loopback, announcing itself by mDNS; its Wake-on-LAN port is the app's. */

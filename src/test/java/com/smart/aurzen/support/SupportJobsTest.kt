@@ -1,5 +1,7 @@
 package com.smart.aurzen.support
 
+import app.support.signedIn
+import app.support.startApiServer
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
@@ -37,7 +39,6 @@ import com.smart.aurzen.profile.view.SelectIconModeDialog
 import com.smart.aurzen.support.SupportUi.click
 import com.smart.aurzen.support.SupportUi.open
 import com.smart.aurzen.support.SupportUi.shows
-import com.smart.aurzen.support.SupportUi.signIn
 import com.smart.aurzen.support.SupportUi.started
 import com.smart.aurzen.support.SupportUi.waitFor
 import legal.LegalPages
@@ -66,7 +67,7 @@ class SupportJobsTest {
 
     @Before
     fun start() {
-        api = SupportUi.api()
+        api = startApiServer()
         System.setProperty(S3ClientProvider.ENDPOINT_SETTING, s3.endpoint)
         // The uploader keeps its clients for the process; each test is a fresh process here.
         val holder = FeedbackUploader::class.java.getDeclaredField("clientHolder").apply { isAccessible = true }.get(FeedbackUploader.instance)
@@ -115,7 +116,7 @@ class SupportJobsTest {
     }
 
     private fun openFeedbackSignedIn(): Pair<FeedBackActivity, ApiServer.Account> {
-        val account = api.signIn("13800000001")
+        val account = api.signedIn("13800000001")
         val contact = open(ContactUsActivity::class.java)
         click(contact.getString(R.string.zen_user_feedback))
         val screen = SupportUi.openStarted(contact) as FeedBackActivity
@@ -289,7 +290,7 @@ class SupportJobsTest {
 
     @Test
     fun settingsRowsOpenTheirScreensAndSignOutEndsTheSession() {
-        api.signIn("13800000002")
+        api.signedIn("13800000002")
         val settings = open(SettingActivity::class.java)
         for ((row, screen) in listOf(
             R.string.zen_profile_personal_information to UserInformationActivity::class.java,

@@ -14,11 +14,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.gson.Gson
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.ApiServer
 import java.time.Duration
 
 /** Drives the support screens as a user would: composables by their text, in every open window. */
@@ -174,16 +172,4 @@ object SupportUi {
         settle()
     }
 
-    /** Starts the API stand-in and points the app at it. */
-    fun api(): ApiServer = ApiServer().start().also { System.setProperty("app.api.base_url", it.baseUrl) }
-
-    /** A server account whose session the app holds, as after a login. */
-    fun ApiServer.signIn(account: String): ApiServer.Account {
-        val a = ApiServer.Account(java.util.UUID.randomUUID().toString().take(12), account, "", "CN").also { accounts[account] = it }
-        val gson = Gson()
-        val user = gson.fromJson(gson.toJson(login(a)), com.smart.aurzen.common.bean.UserBean::class.java)
-        app.util.KvStore.put("USER_ACCOUNT", account)
-        app.network.TokenHelper.saveSession(user.vtUserBean)
-        return a
-    }
 }

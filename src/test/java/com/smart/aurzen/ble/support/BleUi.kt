@@ -19,13 +19,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.network.TokenHelper
-import com.google.gson.Gson
-import com.smart.aurzen.common.base.BaseUserBean
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.ApiServer
 import java.time.Duration
 
 /** Drives the app's screens (views and composables) the way a user would, and sets up the phone. */
@@ -53,15 +49,6 @@ object BleUi {
     fun settle(seconds: Long = 1) = repeat(maxOf(1, seconds.toInt() * 10)) {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (seconds == 0L) 0 else 100))
-    }
-
-    /** Signs in an account of the API stand-in the way a login does: the session goes to TokenHelper. */
-    fun signIn(server: ApiServer): ApiServer.Account {
-        val account = ApiServer.Account("uid${System.nanoTime()}", "a@b.c", "pw123456", "US")
-        server.accounts[account.account] = account
-        val user = Gson().toJsonTree(server.login(account)["vantop"])
-        TokenHelper.saveSession(Gson().fromJson(user, BaseUserBean::class.java))
-        return account
     }
 
     /** The phone as the BLE jobs need it: Bluetooth and location on, BLE and location permissions granted. */
