@@ -20,6 +20,7 @@ import app.upload.FeedbackUploader
 import app.upload.S3ClientProvider
 import app.util.AppCacheUtil
 import cache.MallLocalCache
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.aurzen.CommunityFragment
 import com.smart.aurzen.MainActivity
 import com.smart.aurzen.MallFragment
@@ -268,13 +269,25 @@ class SupportJobsTest {
         assertTrue(screen.isFinishing)
         val main = open(MainActivity::class.java, restart)
         assertEquals("zh", main.resources.configuration.locales[0].language)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu
+        assertEquals(listOf("投影仪", "我的"), (0 until tabs.size()).map { tabs.getItem(it).title.toString() })
+        assertTrue(shows("添加投影仪"))
+
+        val again = open(LanguageSetActivity::class.java)
+        click("English")
+        click("保存")
+        val english = open(MainActivity::class.java, started(again))
+        assertEquals("Projector", english.findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.getItem(0).title)
+        assertTrue(shows("Add a projector"))
     }
 
     @Test
     fun aboutShowsVersionOpensAgreementsAndOffersTheStoreUpdate() {
+        api.latestAppVersion = "0.9.0"
         val controller = Robolectric.buildActivity(AboutActivity::class.java).setup()
         val about = controller.get()
         waitFor("the update check") { shows(about.getString(R.string.zen_already_update_note)) }
+        assertFalse(shows(about.getString(R.string.zen_update_button)))
         assertTrue(shows(about.getString(R.string.zen_about_app_version) + " V1.0.0"))
         click(about.getString(R.string.zen_login_privacy_agreement))
         assertEquals(ApiConfig.privacyPolicyUrl, started(about).getStringExtra("WEB_VIEW_KEY"))
