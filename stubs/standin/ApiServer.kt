@@ -3,8 +3,8 @@
 // request and shown in its own log), sessions, profiles (and the avatar images uploaded to them),
 // user devices, feedback, and the shop, community, search and FAQ data of the catalog file it ships
 // (catalog.json beside it). Each request must carry the signature the app's NetInterceptor adds. Run
-// it alone with `mvn -q -pl app exec:java -Dexec.mainClass=standin.ApiServer -Dexec.args=PORT`, and
-// point the app at it with the system property app.api.base_url.
+// it alone with `mvn -q -pl android-libs,app compile exec:java -Dexec.mainClass=standin.ApiServer
+// -Dexec.arguments=8080`, and point the app at it with the system property app.api.base_url.
 package standin
 
 import com.google.gson.Gson
@@ -242,9 +242,20 @@ class ApiServer(port: Int = 0) {
         }
         route("/common/v1/app/renew") { p ->
             val latest = latestAppVersion
-            ok(mapOf("info" to if (p["current_version"] == latest) "" else "Version $latest is available"))
+            ok(mapOf("info" to if (newer(latest, p["current_version"].orEmpty())) "Version $latest is available" else ""))
         }
         route("/common/v1/common-problems") { ok(list("faq")) }
+    }
+
+    /** Whether dotted version [a] is above [b], number by number ("1.10.0" > "1.9"). */
+    private fun newer(a: String, b: String): Boolean {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
     }
 
     private fun delete(a: Account): Any {
