@@ -45,6 +45,9 @@ class ApiServer(port: Int = 0) {
     val feedbacks = mutableListOf<Map<String, String>>()
     val log = mutableListOf<String>()
 
+    /** Paths that answer HTTP 503, as a server that is down for them. */
+    val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** The newest app version published, the catalog's until a new one is published. */
     @Volatile
     var latestAppVersion: String = catalog.get("latest_app_version").asString
@@ -77,6 +80,7 @@ class ApiServer(port: Int = 0) {
         val path = exchange.requestURI.path
         if (exchange.requestMethod == "GET" && path.startsWith("/avatar/")) return serveAvatar(exchange, path.removePrefix("/avatar/"))
         val route = routes[path]
+        if (path in failing) { exchange.sendResponseHeaders(503, -1); exchange.close(); return }
         val answer: Any = when {
             route == null -> { exchange.sendResponseHeaders(404, -1); exchange.close(); return }
             params["sign"] != sign(params) -> fail("4001", "bad signature")

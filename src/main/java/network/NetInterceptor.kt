@@ -21,7 +21,8 @@ class NetInterceptor : Interceptor {
             .joinToString("&") { "${it.key}=${it.value}" }
 
         val signStr = "$rawStr&skey=YOUR_SIGN_KEY"
-        AppLogger.logger.tag("NetInterceptor").debug("generateRequestSign --$rawStr")
+        // The session's token is left out of the log.
+        AppLogger.logger.tag("NetInterceptor").debug("generateRequestSign --${rawStr.replace(Regex("access_token=[^&]*"), "access_token=***")}")
 
         val messageDigest =
             MessageDigest.getInstance("SHA-1").digest(signStr.toByteArray(Charsets.UTF_8))

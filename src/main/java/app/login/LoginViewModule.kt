@@ -249,6 +249,7 @@ class LoginViewModule : BaseViewModel() {
                 verificationId.postValue("")
             }
             AppLogger.tag(tag).log("LoginViewModule ::::getVerCode:::account:$account::codeId:$codeId::code$code::codeResult::$result")
+            showLoading.postValue(false)
         }
     }
 

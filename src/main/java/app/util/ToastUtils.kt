@@ -60,10 +60,10 @@ object ToastUtils {
     fun show(context: Context, msg: String?) = showToast(context, msg)
 
     private fun showLegacyToast(context: Context, msg: String?) {
-        // The legacy toast is built once with the first context. Later calls only swap its text
-        // and duration.
+        // The legacy toast is built once with the application context, so it keeps no activity.
+        // Later calls only swap its text and duration.
         if (legacyToast == null) {
-            legacyToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+            legacyToast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
             legacyToast?.setGravity(Gravity.CENTER, 0, 0)
             // From Android R a text toast's view is null, so the styling runs only on older
             // versions.

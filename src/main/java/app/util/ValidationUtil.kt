@@ -50,10 +50,10 @@ object ValidationUtil {
     }
 
     fun maskPhone(phone: String): String {
-        // A valid number has at least 11 characters, so range 3..7 is in bounds. For example,
-        // "13812345678" becomes "138****5678".
+        // A valid number has 11 digits once separators are dropped, so range 3..7 is in bounds.
+        // For example, "13812345678" and "138-1234-5678" become "138****5678".
         if (!isValidPhone(phone)) return phone
-        return phone.replaceRange(3, 7, "****")
+        return phone.filter { it.isDigit() }.replaceRange(3, 7, "****")
     }
 
     fun isPrintableAscii(password: String?): Boolean {

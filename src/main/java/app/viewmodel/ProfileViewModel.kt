@@ -44,8 +44,7 @@ class ProfileViewModel : BaseViewModel() {
         CoroutineLauncher.launchWith(this, this.scope) {
             val logoutReults = this@ProfileViewModel.profileApi.loginOut()
 
-            AppLogger.tag("owen>>").log("ProfileViewModel ::::loginOut:::" + "result:"+logoutReults +
-                    ":::::"+ KvStore.getString("USER_UID") +":::"+ TokenHelper.instanceHolder.getAccessToken2())
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::loginOut:::" + "result:"+logoutReults)
 
             // if success
             if (!logoutReults.isSuccessful || !logoutReults.data.isOk) {

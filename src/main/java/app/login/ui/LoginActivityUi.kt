@@ -122,6 +122,14 @@ object LoginActivityUi {
 
                 Spacer(modifier = Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(74)))
 
+                // The page's heading, above its content.
+                Text(
+                    text = title,
+                    color = colorResource(R.color.zen_white),
+                    fontSize = ScaleUtil.scaleToSp(20),
+                    fontWeight = FontWeight.Bold
+                )
+
                 // 页面
                 content?.invoke()
 

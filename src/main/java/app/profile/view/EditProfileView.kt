@@ -199,11 +199,10 @@ object EditProfileView {
                         if (account.isEmpty()) {
                             isInvalid = false
                             val hint = stringResource(R.string.zen_phone_number_hint)
-                            // reading the state subscribes this label to its changes
-                            isHintRed
+                            // A pending error shows the hint in red, as in AccountView.
                             Text(
                                 text = hint,
-                                color = colorResource(R.color.zen_7a7a7a),
+                                color = colorResource(if (isHintRed) R.color.zen_fd0404 else R.color.zen_7a7a7a),
                                 fontSize = ScaleUtil.sp(14)
                             )
                         } else {

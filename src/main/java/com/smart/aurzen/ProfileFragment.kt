@@ -30,11 +30,12 @@ class ProfileFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Observes with the fragment as owner. A null action is skipped rather than treated as a
-        // menu choice.
-        viewModel.menuSelection.observe(this) { action ->
+        // Observes with the view as owner, so a recreated view replaces the observer. A handled
+        // action is cleared so a new view does not replay it; null is skipped.
+        viewModel.menuSelection.observe(viewLifecycleOwner) { action ->
             action ?: return@observe
             handleMenuAction(action)
+            viewModel.menuSelection.value = null
         }
         return ComposeView(
             requireContext()
@@ -69,9 +70,8 @@ class ProfileFragment : BaseFragment() {
             "account_security" -> {
                 if (ValidationUtil.requireLogin(requireContext())) {
                     val bundle = Bundle()
-                    // toString() turns a null value into the text "null" instead of leaving the
-                    // extra out.
-                    bundle.putString("USER_ACCOUNT",viewModel.phone2.value.toString())
+                    // A phone not loaded yet leaves the extra out, so the screen uses the signed-in account.
+                    bundle.putString("USER_ACCOUNT",viewModel.phone2.value)
                     startActivityWithBundle(requireContext(), AccountSecurityActivity::class.java,bundle)
                 }
             }

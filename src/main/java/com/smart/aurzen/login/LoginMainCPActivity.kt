@@ -135,7 +135,8 @@ class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
 
                 2 -> {
                     viewModel.codeSent.value = true
-                    viewModel.requestPhoneVerCode(phoneAccount, "regorlogin")
+                    if (ValidationUtil.isValidAccount(phoneAccount)) viewModel.requestPhoneVerCode(phoneAccount, "regorlogin")
+                    else viewModel.pending.value = true
                 }
             }
         }

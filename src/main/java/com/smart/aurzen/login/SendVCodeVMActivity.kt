@@ -92,8 +92,8 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         binding.countdownText.setOnClickListener {
             // When offline nothing changes: no countdown and no request.
             if (!AppUtils.checkNetworkOrToast()) return@setOnClickListener
-            // Blocks a second request until onCodeSent clears the flag, which happens only once a
-            // code id arrives.
+            // Blocks a second request until the request ends: onCodeSent or, when no code id
+            // arrives, the end of loading clears the flag.
             if (requestPending) {
                 ToastUtils.showToast(
                     this@SendVCodeVMActivity,
@@ -213,6 +213,9 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
             if (it != null) {
                 onAccountDeleted(it)
             }
+        }
+        viewModel.getLoading().observe(this) {
+            if (it == false) requestPending = false
         }
     }
 

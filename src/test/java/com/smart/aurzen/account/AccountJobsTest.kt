@@ -6,12 +6,14 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.network.TokenHelper
 import app.support.signedIn
 import app.support.startApiServer
 import app.util.KvStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.aurzen.MainActivity
+import com.smart.aurzen.ProfileFragment
 import com.smart.aurzen.R
 import com.smart.aurzen.account.AccountUi.click
 import com.smart.aurzen.account.AccountUi.dialog
@@ -38,10 +40,12 @@ import com.smart.aurzen.login.view.VerifyInputView
 import com.smart.aurzen.profile.activity.AccountSecurityActivity
 import com.smart.aurzen.profile.activity.ChangeNickNameActivity
 import com.smart.aurzen.profile.activity.LogOutAccountActivity
+import com.smart.aurzen.profile.activity.SettingActivity
 import com.smart.aurzen.profile.activity.UserInformationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import standin.ApiServer
 import java.io.File
 
@@ -131,16 +136,19 @@ class AccountJobsTest {
         val login = open(LoginCPActivity::class.java, accountIntent(LoginCPActivity::class.java, phone))
         click(login, login.getString(R.string.zen_login_forget_password))
         val forget = next(login) as ForgetPasswordCPActivity
+        assertTrue(shows(forget, forget.getString(R.string.zen_login_forget_password))) // the page's title
         click(forget, forget.getString(R.string.zen_confirm))
         val send = next(forget, "code screen") as SendVCodeVMActivity
         code(send)
         val reset = next(send, "reset screen") as ResetPasswordCPActivity
+        waitFor("the code check's loading ends") { send.viewModel.loading.value == false }
         type(reset, 0, "newpass1")
         click(reset, reset.getString(R.string.zen_confirm))
         waitFor("reset") { server.accounts[phone]!!.password == "newpass1" }
-        val back = AccountUi.startedNext(reset)!!
-        assertEquals(LoginCPActivity::class.java.name, back.component!!.className)
-        assertEquals(phone, back.getStringExtra("AccountKey"))
+        var back: Intent? = null
+        waitFor("login screen") { AccountUi.startedNext(reset)?.also { back = it } != null }
+        assertEquals(LoginCPActivity::class.java.name, back!!.component!!.className)
+        assertEquals(phone, back!!.getStringExtra("AccountKey"))
     }
 
     @Test
@@ -202,11 +210,42 @@ class AccountJobsTest {
         waitFor("avatar upload") { server.avatars[account.uid] != null }
         assertTrue(server.avatars[account.uid]!!.startsWith("data:image/jpg;base64,"))
 
+        val token = TokenHelper.getAccessToken()
         click(info, info.getString(R.string.zen_profile_sign_out))
         dialog(info)!!.requireDialog().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("sign out") { !TokenHelper.isSessionValid() }
         assertTrue(server.sessions.isEmpty())
         assertTrue(info.isFinishing)
+        assertTrue(ShadowLog.getLogs().none { token in it.msg }) // the session's token is not logged
+    }
+
+    @Test
+    fun profileRowsOpenOnceAfterTheTabViewIsRebuilt() {
+        val host = open(FragmentActivity::class.java)
+        val profile = ProfileFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, profile).commitNow()
+        fun rebuild() {
+            host.supportFragmentManager.beginTransaction().detach(profile).commitNow()
+            host.supportFragmentManager.beginTransaction().attach(profile).commitNow()
+            AccountUi.settle()
+        }
+        rebuild()
+        click(host, host.getString(R.string.zen_profile_about))
+        assertEquals(AboutActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(host).nextStartedActivity)
+        rebuild()
+        assertNull(shadowOf(host).nextStartedActivity) // the last choice is not replayed
+    }
+
+    @Test
+    fun accountSecurityFromSettingsKnowsTheSignedInAccount() {
+        server.signedIn(phone)
+        val settings = open(SettingActivity::class.java)
+        click(settings, settings.getString(R.string.zen_profile_account_security))
+        val security = next(settings) as AccountSecurityActivity
+        assertTrue(shows(security, "138****5678"))
+        click(security, security.getString(R.string.zen_profile_Log_out))
+        assertEquals(phone, AccountUi.startedNext(security)!!.getStringExtra("login_out"))
     }
 
     @Test

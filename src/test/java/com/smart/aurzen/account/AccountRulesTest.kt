@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import app.network.TokenHelper
 import app.support.signedIn
 import app.support.startApiServer
@@ -21,6 +23,7 @@ import com.smart.aurzen.account.AccountUi.open
 import com.smart.aurzen.account.AccountUi.type
 import com.smart.aurzen.account.AccountUi.waitFor
 import com.smart.aurzen.activity.LanguageSetActivity
+import com.smart.aurzen.common.base.BaseVMActivity
 import com.smart.aurzen.common.view.PrivacyAgreeDialog
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.login.LoginMainCPActivity
@@ -39,6 +42,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +69,8 @@ class AccountRulesTest {
         click(login, login.getString(R.string.zen_login_agreement_text))
         click(login, login.getString(R.string.zen_login_next))
         assertEquals(true, login.viewModel.pending.value)
+        type(login, 0, "")
+        assertEquals(login.getColor(R.color.zen_fd0404), AccountUi.textColor(login, login.getString(R.string.zen_phone_number_hint)))
         click(login, login.getString(R.string.zen_login_agreement_text)) // untick
         type(login, 0, phone)
         click(login, login.getString(R.string.zen_login_next))
@@ -88,6 +94,51 @@ class AccountRulesTest {
         assertFalse(TokenHelper.isSessionValid())
         assertNull(server.accounts[phone])
         assertNull(shadowOf(send).nextStartedActivity)
+    }
+
+    @Test
+    fun aResendThatFailedCanBeAskedForAgain() {
+        server.accounts[phone] = ApiServer.Account("u1", phone, "oldpass", "CN")
+        fun codes() = synchronized(server.log) { server.log.count { it.startsWith("verification code for $phone") } }
+        for ((screen, type, path) in listOf(
+            Triple(SendVCodeVMActivity::class.java, "resetpwd", "/user/v1/account/exist"),
+            Triple(SendPhoneCodeVMActivity::class.java, "regorlogin", "/user/v1/verification-code/phone/send"))) {
+            @Suppress("UNCHECKED_CAST") val cls = screen as Class<BaseVMActivity<*, *>>
+            val send = open(cls, Intent(RuntimeEnvironment.getApplication(), cls)
+                .putExtra("AccountKey", phone).putExtra("CODE_ID", server.newCode(phone, type)))
+            val resend = send.findViewById<TextView>(R.id.tv_countdown)
+            val sent = codes()
+            server.failing += path
+            AccountUi.settle(180_000)
+            resend.performClick()
+            waitFor("the failed request") { send.viewModel.getLoading().value == false }
+            server.failing.clear()
+            AccountUi.settle(180_000)
+            resend.performClick()
+            waitFor("a new code") { codes() == sent + 1 }
+        }
+    }
+
+    @Test
+    fun aPastedCodeFillsOneCellPerDigit() {
+        val send = open(SendPhoneCodeVMActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SendPhoneCodeVMActivity::class.java)
+            .putExtra("AccountKey", phone).putExtra("CODE_ID", server.newCode(phone, "regorlogin")))
+        val input = send.findViewById<VerifyInputView>(R.id.input_verification)
+        val cells = (0 until input.childCount).map { input.getChildAt(it) }
+        cells.filterIsInstance<EditText>().single().append("12")
+        assertEquals(listOf("1", "2", ""), cells.filterIsInstance<TextView>().filter { it !is EditText }.take(3).map { it.text.toString() })
+    }
+
+    @Test
+    fun theProfileScreenLeavesNoEmptyPhotoEntryBehind() {
+        server.signedIn(phone)
+        val screen = Robolectric.buildActivity(UserInformationActivity::class.java).setup()
+        val media = shadowOf(screen.get().contentResolver)
+        waitFor("profile") { calls("/user/v1/profile/info") == 2 }
+        screen.pause().stop().destroy()
+        AccountUi.settle()
+        assertTrue(media.insertStatements.isNotEmpty())
+        assertEquals(media.insertStatements.size, media.deletedUris.size)
     }
 
     @Test

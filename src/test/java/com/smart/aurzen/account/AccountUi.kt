@@ -11,7 +11,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertNotNull
@@ -87,6 +89,13 @@ object AccountUi {
     }
 
     fun string(activity: Activity, id: Int): String = activity.getString(id)
+
+    /** The ARGB colour the node showing [text] is laid out in. */
+    fun textColor(activity: Activity, text: String): Int {
+        val layouts = mutableListOf<TextLayoutResult>()
+        nodes(activity).first { it.text() == text }.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        return layouts.single().layoutInput.style.color.toArgb()
+    }
 
     /** Types a code digit by digit into a VerifyInputView's hidden field. */
     fun enterCode(view: ViewGroup, code: String) {

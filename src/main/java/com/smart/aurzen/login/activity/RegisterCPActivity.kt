@@ -72,6 +72,8 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
         viewModel.accountExists().observe(this) {
             it?.let { data -> updateRegisterTip(data) }
         }
+        // An edited account has not been checked yet.
+        viewModel.getAccount().observe(this) { countryConfirmed = false }
     }
 
     override fun onResume() {

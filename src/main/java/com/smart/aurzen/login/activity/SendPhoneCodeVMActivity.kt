@@ -87,8 +87,8 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
         })
         binding.countdownText.setOnClickListener {
             if (!AppUtils.checkNetworkOrToast()) return@setOnClickListener
-            // Blocks a second request until codeId2 delivers the new code id, which is when
-            // onCodeEntered clears the flag.
+            // Blocks a second request until it ends: onCodeEntered or, when no code id arrives,
+            // the end of loading clears the flag.
             if (sendInProgress) {
                 ToastUtils.showToast(
                     this@SendPhoneCodeVMActivity,
@@ -202,6 +202,9 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
             if (success != null){
                 onAccountDeleted(success)
             }
+        })
+        viewModel.getLoading().observe(this, ObserverAdapter { loading ->
+            if (loading == false) sendInProgress = false
         })
     }
 

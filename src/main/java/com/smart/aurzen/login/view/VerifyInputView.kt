@@ -280,18 +280,18 @@ class VerifyInputView : LinearLayout {
                     // == 0 means characters were inserted; otherwise a digit was removed.
                     val textView = textViews[start]
                     if (lengthBefore == 0) {
-                        // 如果是添加文字
-                        textView.text = s.subSequence(start, s.length)
+                        // 如果是添加文字: each inserted digit (several when pasted) gets its own cell
+                        for (i in start until start + lengthAfter) textViews[i].text = s.subSequence(i, i + 1)
                         setBoxBackground(
                             textView,
                             normalBackground
                         )
                         // There is no next cell to highlight after the last one.
-                        if (start + 1 < textViews.size) {
+                        if (start + lengthAfter < textViews.size) {
                             // 如果当前添加文字未达到最大长度
                             // 下一个位置的背景
                             setBoxBackground(
-                                textViews[start + 1],
+                                textViews[start + lengthAfter],
                                 if (mEditText.hasFocus()) selectedBackground else normalBackground
                             )
                         }

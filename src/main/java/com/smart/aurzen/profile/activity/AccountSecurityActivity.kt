@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import app.logging.AppLogger
+import app.util.KvStore
 import com.google.gson.Gson
 import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.common.bean.UserBean
@@ -31,9 +32,9 @@ class AccountSecurityActivity : BaseComposeActivity<AccountSecurityViewModel>() 
     }
 
     override fun initViews() {
-        val userAccountKey = intent.extras?.getString("USER_ACCOUNT")
-        // The account key from the "USER_ACCOUNT" extra is kept in errorMsg; handleAction and
-        // openVerifyCode read it back from there, so it may be null if the extra is absent.
+        val userAccountKey = intent.extras?.getString("USER_ACCOUNT") ?: KvStore.getString("USER_ACCOUNT")
+        // The account key from the "USER_ACCOUNT" extra, or without it (settings) the signed-in
+        // account, is kept in errorMsg; handleAction and openVerifyCode read it back from there.
         viewModel.errorMsg.value = userAccountKey
     }
 

@@ -31,7 +31,8 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
     override val viewModel: ProfileViewModel by viewModels()
     /**
      * Capture target for the camera. Each createImageUri call replaces it, and takePictureLauncher
-     * reads it back to start the crop.
+     * reads it back to start the crop. An entry no photo was taken into is deleted when it is
+     * replaced or the screen is destroyed.
      */
     private var tempUri: Uri? = null
     @Composable
@@ -92,6 +93,11 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
         // Prepares a capture target up front. The camera paths call createImageUri again before
         // launching, so each shot gets its own URI.
         createImageUri()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tempUri?.let { contentResolver.delete(it, null, null) }
     }
 
     fun onBooleanStateChanged(it: Boolean) {
@@ -218,6 +224,8 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
                 cropImageLauncher.launch(
                     CropImageResult(uri, aspectX = 1, aspectY = 1, outputX = 200, outputY = 200)
                 )
+                // The photo is kept.
+                tempUri = null
             }
         }
     }
@@ -244,6 +252,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
     }
 
     private fun createImageUri() {
+        tempUri?.let { contentResolver.delete(it, null, null) }
         val timeStamp = System.currentTimeMillis().toString()
         // API 29 and above insert a MediaStore entry under DCIM. If insert returns null, tempUri
         // is null and the capture is skipped.
