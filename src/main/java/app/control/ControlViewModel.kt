@@ -228,9 +228,9 @@ class ControlViewModel: BaseViewModel() {
 
     private fun mergeLocalDevices() {
         deviceRepository.getSavedDeviceList().value?.let { savedList ->
-            val savedMacs = savedList.map { it.macAddress }.toSet()
+            val savedMacs = savedList.map { it.macAddress.lowercase() }.toSet()
             val searchList = deviceRepository.getSearchDeviceList().value ?: mutableListOf()
-            val uniqueSearchList = searchList.filter { it.macAddress !in savedMacs }
+            val uniqueSearchList = searchList.filter { it.macAddress.lowercase() !in savedMacs }
             val merged = mutableListOf<ControlDeviceDetailsBean>().apply {
                 addAll(savedList)
                 addAll(0, uniqueSearchList)
@@ -243,7 +243,7 @@ class ControlViewModel: BaseViewModel() {
         // Same ordering rule as mergeLocalDevices, with the remote list in place of the saved one.
         val deviceMacs = remoteList.map { it.macAddress }.toSet()
         val searchList = deviceRepository.getSearchDeviceList().value ?: mutableListOf()
-        val uniqueSearchList = searchList.filter { it.macAddress !in deviceMacs }
+        val uniqueSearchList = searchList.filter { it.macAddress.lowercase() !in deviceMacs }
         return mutableListOf<ControlDeviceDetailsBean>().apply {
             addAll(remoteList)
             addAll(0, uniqueSearchList)

@@ -427,7 +427,7 @@ class DeviceControllerUI {
                 topStartRadius = ScaleUtil.scaleToFloat(20),
                 topEndRadius = 0.dp,
                 iconRes = R.mipmap.zen_ctr_focus_minus,
-                clickStr = "DEVICE_CTR_FOCUS_PLUS"
+                clickStr = "DEVICE_CTR_FOCUS_MINUS"
             )
             Spacer(modifier = Modifier.width(ScaleUtil.scaleToFloat(6)))
             SetFocusMinisPlusView(
@@ -438,7 +438,7 @@ class DeviceControllerUI {
                 topStartRadius = 0.dp,
                 topEndRadius = ScaleUtil.scaleToFloat(20),
                 iconRes = R.mipmap.zen_ctr_focus_plus,
-                clickStr = "DEVICE_CTR_FOCUS_MINUS"
+                clickStr = "DEVICE_CTR_FOCUS_PLUS"
             )
             Spacer(modifier = Modifier.weight(1f))
         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -130,27 +131,27 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        viewModel.clickEvent().observe(this) {
+        viewModel.clickEvent().observe(viewLifecycleOwner) {
             if (it != null) {
                 processDevice(it)
             }
         }
-        deviceManager.currentDevice().observe(this) {
+        deviceManager.currentDevice().observe(viewLifecycleOwner) {
             if (it != null) {
                 processCurrent(it)
             }
         }
-        deviceManager.selectedDevice().observe(this) {
+        deviceManager.selectedDevice().observe(viewLifecycleOwner) {
             if (it != null) {
                 selectCurrent(it)
             }
         }
-        deviceManager.connectFail().observe(this) {
+        deviceManager.connectFail().observe(viewLifecycleOwner) {
             if (it != null) {
                 processConnectFail(it)
             }
         }
-        deviceManager.bleViewStatus().observe(this) {
+        deviceManager.bleViewStatus().observe(viewLifecycleOwner) {
             if (it != null) {
                 processBleState(it)
             }
@@ -509,7 +510,12 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                 val goToMarket = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse("market://details?id=" + requireContext().packageName)
                 }
-                startActivity(goToMarket)
+                // With no app store to handle the link, the error is only logged.
+                try {
+                    startActivity(goToMarket)
+                } catch (e: ActivityNotFoundException) {
+                    ta.a_2.a.n("ControlFragment").b("click_device_update exception --- ${e.message}")
+                }
             }
             // RC
             "SRAF_KEY_RC_RECORD", "SRAF_KEY_RC_UPDATE", "SRAF_KEY_RC_PAGE_UP", "SRAF_KEY_RC_PAGE_DOWN" -> {
@@ -591,6 +597,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             addMissingPermission(Manifest.permission.BLUETOOTH_SCAN)
             addMissingPermission(Manifest.permission.BLUETOOTH_ADVERTISE)
             addMissingPermission(Manifest.permission.BLUETOOTH_CONNECT)
+            // Fine location is granted only when asked for together with coarse.
+            addMissingPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
             addMissingPermission(
                 Manifest.permission.ACCESS_FINE_LOCATION
             )

@@ -607,6 +607,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                         // 进入am ota
                         this@DeviceDetailsActivity.goToAmOtaUpdate(1)
                     } else {
+                        // Nothing to update: the request is answered, so the timeout stays quiet.
+                        amRequestPending = false
                         val newDeviceData = deviceDetailData.copy(deviceAmVersion = amVersion, hasNewAmVersion = false)
                         this@DeviceDetailsActivity.viewModel.deviceDetailsLiveData.value = newDeviceData
                         this@DeviceDetailsActivity.viewModel.updateDeviceDetailsContent(

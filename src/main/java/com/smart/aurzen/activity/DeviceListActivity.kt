@@ -157,6 +157,7 @@ class DeviceListActivity : BaseComposeActivity<ControlViewModel>(), DeviceAction
 
     override fun onDestroy() {
         super.onDestroy()
+        deviceManager.activities.remove(this)
         Timber.tag("ControlFragment").d("addActivity --onDestroy")
     }
 }

@@ -136,8 +136,9 @@ class DeviceAmOtaDialog {
 
                         else -> {
                             // 第 8 个字节为 0x0B 时退出
-                            if (bytes[7] == 0x0B.toByte()) {
+                            if (bytes[7] == 0x0B.toByte() && !ingStatusOnce) {
                                 handleAmOtaExitFinish()
+                                ingStatusOnce = true
                             }
                         }
                     }

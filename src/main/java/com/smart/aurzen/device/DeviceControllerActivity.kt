@@ -86,6 +86,7 @@ class DeviceControllerActivity : BaseActivity() {
         remoteController.setConnectFailListener(null)
         networkListener?.unregister()
         networkJob?.let { it.cancel() }
+        connectJob?.let { it.cancel() }
         cancelTimer()
     }
 
@@ -333,6 +334,7 @@ class DeviceControllerActivity : BaseActivity() {
 
     // Marks the device as disconnected, shows a toast and closes the screen after the given delay.
     fun scheduleConnectFail(delayTime: Long) {
+        if (isDestroyed) return
         // Only one disconnect job runs at a time; a new failure restarts the delay rather than
         // closing twice.
         connectJob?.let { it.cancel() }

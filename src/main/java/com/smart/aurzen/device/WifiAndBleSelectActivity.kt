@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -125,8 +126,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
     /**
      * Both loaders run on IO at the same time and each writes deviceList on the main thread.
-     * Whichever finishes last decides the list, so the cached copy can replace a fresher network
-     * result.
+     * The cached copy is taken only while no network result has arrived, so it never replaces one.
      */
     private fun loadData() {
         loadSpData()
@@ -514,7 +514,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     // A null cache result has a null code, so it is handled as a miss.
                     if (data?.code != "200") {
                         ta.a_2.a.n("WifiAndBleSelectActivity").g("deviceList loadNetSpData null - ")
-                    } else {
+                    } else if (!wifiViewModel.netDataLoaded.value) {
                         deviceList = data.data
                         wifiViewModel.setSpDataLoaded(true)
                     }
@@ -584,12 +584,17 @@ class WifiAndBleSelectActivity : BaseActivity() {
     private fun openMarketPage() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("market://details?id=${packageName}")
-        this.startActivity(intent)
+        // With no app store to handle the link, the error is only logged.
+        try {
+            this.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            ta.a_2.a.n("WifiAndBleSelectActivity").b("openMarketPage exception - ${e.message}")
+        }
     }
 
     /**
      * The list is rebuilt on each call and holds only permissions not yet granted. API 31 and up
-     * asks for scan, advertise, connect and fine location; older versions ask for coarse and fine
+     * asks for scan, advertise, connect, coarse and fine location; older versions ask for coarse and fine
      * location.
      */
     private fun requestBlePermissions() {
@@ -598,6 +603,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
             addPermissionIfNeeded("android.permission.BLUETOOTH_SCAN")
             addPermissionIfNeeded("android.permission.BLUETOOTH_ADVERTISE")
             addPermissionIfNeeded("android.permission.BLUETOOTH_CONNECT")
+            addPermissionIfNeeded(Manifest.permission.ACCESS_COARSE_LOCATION)
             addPermissionIfNeeded(Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
             addPermissionIfNeeded(Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import com.smart.aurzen.activity.DeviceDetailsActivity
 import com.smart.aurzen.activity.DeviceListActivity
+import com.smart.aurzen.ControlFragment
 import com.smart.aurzen.device.WifiRig
 import com.smart.aurzen.device.click as clickOnScreen
 import com.smart.aurzen.device.screenTexts
@@ -41,6 +42,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertTrue
@@ -95,7 +97,7 @@ class BleJobsTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(BLE_PERMISSIONS.toList(), request.requestedPermissions.toList())
         shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(4))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(5))
         settle()
         assertTrue(texts(activity).contains(str(R.string.zen_dicovery_found)))
 
@@ -271,6 +273,18 @@ class BleJobsTest {
     }
 
     @Test
+    fun amUpdate_aProjectorAlreadyOnTheNewestVersionIsLeftAsItIsWithoutARetryHint() {
+        val projector = BleProjector().powerOn()
+        val details = openDetails(projector)
+        projector.amVersion = "25600000" // updated since the details were read
+        click(details, str(R.string.zen_update_button))
+        settle(11)
+
+        assertNotEquals(str(R.string.zen_device_am_ota_try), ShadowToast.getTextOfLatestToast())
+        assertFalse(projector.inAmOta)
+    }
+
+    @Test
     fun amUpdate_legacyFirmwareSkipsThePowerChecksAndGetsACountryNotFF() {
         val projector = BleProjector(amVersion = "25300000").powerOn()
         val details = openDetails(projector)
@@ -320,6 +334,30 @@ class BleJobsTest {
             (list.supportFragmentManager.findFragmentByTag("tip_message") as TipMessageDialog)
                 .requireDialog().findViewById<View>(R.id.tv_confirm).performClick()
             waitUntil(what = "the removal") { rig.savedMacs().isEmpty() && !projector.linked }
+        } finally {
+            rig.close()
+        }
+    }
+
+    @Test
+    fun dashboardAsksForCoarseWithFineLocationThenConnectsTheZip() {
+        val rig = WifiRig()
+        try {
+            rig.signIn()
+            phoneReady(permissions = false)
+            val projector = BleProjector().powerOn()
+            rig.saveDevice("zip-1", projector.mac, name = "ZIP")
+            val main = rig.home()
+            waitUntil(what = "the saved ZIP") { "ZIP" in screenTexts() && "Connect" in screenTexts() }
+            clickOnScreen("Connect")
+            val dashboard = main.supportFragmentManager.fragments.filterIsInstance<ControlFragment>().single()
+            (dashboard.childFragmentManager.findFragmentByTag("tip_message") as TipMessageDialog)
+                .requireDialog().findViewById<View>(R.id.tv_confirm).performClick()
+            val request = shadowOf(main).lastRequestedPermission // Android 12+ grants fine location only with coarse
+            assertEquals(BLE_PERMISSIONS.toList(), request.requestedPermissions.toList())
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(5))
+            waitUntil(what = "the BLE link") { projector.linked && "Remote control" in screenTexts() }
         } finally {
             rig.close()
         }

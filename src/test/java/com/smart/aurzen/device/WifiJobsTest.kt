@@ -13,8 +13,13 @@ import com.smart.aurzen.activity.WebViewActivity
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.common.view.DeviceListDialog
 import app.util.KvStore
+import app.control.ControlViewModel
+import app.state.DeviceState
+import androidx.lifecycle.ViewModelProvider
+import com.smart.aurzen.ControlFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -192,13 +197,15 @@ class WifiJobsTest {
 
         touch(root, focus.center)
         val sheet = composeRoots().last()
-        touch(sheet, touchTargets(sheet).first().center, holdMs = 1600) // held: the key repeats
+        touch(sheet, touchTargets(sheet).first().center, holdMs = 1600) // focus minus, held: the key repeats
         waitUntil(what = "the repeated key") { projector.keys.size >= pressed.size + 3 }
         val held = projector.keys.size
         settle(2000) // released: it stops
         Thread.sleep(300)
         assertEquals(held, projector.keys.size)
-        assertEquals(listOf("SRAF_KEY_RC_PIP"), projector.keys.drop(pressed.size).distinct())
+        assertEquals(listOf("SRAF_KEY_RC_CHANNEL_LIST"), projector.keys.drop(pressed.size).distinct())
+        touch(sheet, touchTargets(sheet)[1].center) // focus plus
+        waitUntil(what = "the focus-plus key") { projector.keys.last() == "SRAF_KEY_RC_PIP" }
         touch(sheet, Offset(sheet.view.width / 2f, 10f)) // above the panel: the sheet closes
         assertEquals(root, composeRoots().last())
 
@@ -207,6 +214,23 @@ class WifiJobsTest {
         waitUntil(what = "the power-off") { projector.connections == 0 && remote.isFinishing }
         assertEquals(List(3) { "SRAF_KEY_RC_POWER" }, projector.keys.takeLast(3))
         waitUntil(what = "the dashboard") { "Connect" in screenTexts() }
+    }
+
+    @Test
+    fun theDashboardActsOnceOnATapAfterItsViewIsMadeAgain() {
+        rig.signIn()
+        rig.saveDevice("dev-1", "a1:b2:c3:d4:e5:81")
+        val main = rig.home()
+        waitUntil(what = "the saved device") { "Connect" in screenTexts() }
+        val dashboard = main.supportFragmentManager.fragments.filterIsInstance<ControlFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(dashboard).commitNow() // the view goes, the fragment stays
+        main.supportFragmentManager.beginTransaction().attach(dashboard).commitNow()
+        settle()
+
+        ViewModelProvider(dashboard)[ControlViewModel::class.java].onDeviceMenuClick(DeviceState.DEVICE_NOT_CONNECT)
+        settle()
+        assertEquals(DeviceListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

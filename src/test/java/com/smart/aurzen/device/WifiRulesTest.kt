@@ -4,6 +4,7 @@ import android.content.Intent
 import com.smart.aurzen.activity.DeviceDetailsActivity
 import com.smart.aurzen.activity.WebViewActivity
 import com.smart.aurzen.login.LoginMainCPActivity
+import app.util.KvStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,6 +188,25 @@ class WifiRulesTest {
         waitUntil(what = "the update prompt") { "This projector needs a newer app version" in screenTexts() }
         click("Update the app")
         assertEquals("market", shadowOf(home).nextStartedActivity.data!!.scheme)
+    }
+
+    @Test
+    fun withoutAnAppStoreTheUpdateButtonsLeaveTheAppRunning() {
+        rig.signIn()
+        rig.saveDevice("dev-1", "a1:b2:c3:d4:e5:74", name = "X9")
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // nothing here opens market: links
+        val home = rig.home()
+        waitUntil(what = "the update prompt") { "This projector needs a newer app version" in screenTexts() }
+        click("Update the app")
+        assertFalse(home.isFinishing)
+
+        KvStore.put("SP_DEVICES_SELECT_LIST", """{"code":"200","data":[{"device_model":"X9","product_name":"X9"}]}""")
+        rig.server.stop()
+        val add = rig.open(WifiAndBleSelectActivity::class.java)
+        waitUntil(what = "the cached models") { "X9" in screenTexts() }
+        click("X9")
+        click("Update now")
+        assertFalse(add.isFinishing)
     }
 
     @Test
