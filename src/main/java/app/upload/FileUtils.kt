@@ -46,7 +46,10 @@ class FileUtils {
             if (cursor != null) {
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 cursor.moveToFirst()
-                result = cursor.getString(nameIndex)
+                // An empty cursor, or one without the display name column, also gets a time-based
+                // name ending in .jpg.
+                result = (if (nameIndex >= 0 && cursor.count > 0) cursor.getString(nameIndex) else null)
+                    ?: "${System.currentTimeMillis()}.jpg"
                 cursor.close()
             } else {
                 // With no cursor, a time-based name ending in .jpg is used, so getMimeType

@@ -42,7 +42,7 @@ class AppDisplayUtil {
 
         fun dpToPx(context: Context, dp: Float): Float {
             return TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PX, dp, context.resources.displayMetrics
+                TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics
             )
         }
 
@@ -72,7 +72,7 @@ class AppDisplayUtil {
             paint.textSize = textSize
 
             val widthInPixels = paint.measureText(text)
-            return dpToPx(context, widthInPixels)
+            return widthInPixels / context.resources.displayMetrics.density
         }
 
         // 除法
@@ -89,14 +89,17 @@ class AppDisplayUtil {
         // 从视频中获取第一帧预览图
         suspend fun getVideoThumbnailAsync(context: Context, uri: Uri): Bitmap? {
             return withContext(Dispatchers.IO) {
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(context, uri)
                     // The time is in microseconds, so this is the frame nearest the start. Any
                     // failure gives null.
                     retriever.getFrameAtTime(1)
                 } catch (_: Exception) {
                     null
+                } finally {
+                    // Releases the retriever on success and on failure alike.
+                    retriever.release()
                 }
             }
         }

@@ -356,7 +356,7 @@ class FeedBackActivityUI {
                         .padding(start = (15 * scale).dp, end = (9 * scale).dp),
                         horizontalArrangement = Arrangement.spacedBy((9 * scale).dp)) {
                         val images = getImageList()
-                        items(images) { uri -> showImage(uri) }
+                        items(images, key = { it }) { uri -> showImage(uri) }
                     }
                     // The add tile is only offered while fewer than 3 files are attached, matching
                     // the cap in addImages.
@@ -448,6 +448,8 @@ class FeedBackActivityUI {
 
         // Drives the progress overlay from the start of the upload until its callback.
         // rememberSaveable keeps it across recreation.
+        // The list keys each item by its uri, so the state stays with this file when an earlier one
+        // is removed.
         var stateImage by rememberSaveable { mutableStateOf(false) }
         val context = LocalContext.current
         val contentResolver = context.contentResolver

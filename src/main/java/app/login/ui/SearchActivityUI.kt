@@ -487,9 +487,9 @@ class SearchActivityUI {
             // The first item in a row carries only its text width. Every later item also adds 42 ×
             // widthRatio as an allowance for the gap before it.
             val currentItemWidth = if(currentTotalWidth == 0f){
-                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f)
+                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * context.resources.displayMetrics.scaledDensity)
             }else{
-                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f) + 42 * MainApplication.widthRatio
+                AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * context.resources.displayMetrics.scaledDensity) + 42 * MainApplication.widthRatio
             }
             // 溢出就换行
 

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.compose.runtime.Composable
 import app.control.FeedBackViewModel
 import app.login.ui.FeedBackActivityUI
@@ -155,7 +156,8 @@ class FeedBackActivity : BaseActivity() {
                     override fun b(denied: List<String>, never: Boolean) {
                         super.b(denied, never)
                         //相机、相册访问权限未开启,点击去设置打开;
-                        for (permission in denied) {
+                        // One dialog, for the first permission refused (the camera when both are).
+                        for (permission in denied.take(1)) {
                             when (permission) {
                                 Manifest.permission.CAMERA -> {
                                     showPermissionDialog(0)
@@ -182,7 +184,8 @@ class FeedBackActivity : BaseActivity() {
     private fun loadNetData() {
         // Devices are fetched before categories, one after the other. If either call throws,
         // neither list is applied and only the retry toast appears.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The requests belong to the screen and end when it is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val retrofit =
                     RetrofitFactory.retrofit.create(AurzenApi::class.java)

@@ -5,20 +5,32 @@ import app.support.startApiServer
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.LocaleList
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.graphics.Paint
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.provider.MediaStore
 import android.provider.Settings
 import android.webkit.WebView
+import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.control.FeedBackViewModel
+import app.login.ui.FeedBackActivityUI
+import app.login.ui.ValidateAndShowError
 import app.network.ApiConfig
 import app.network.TokenHelper
 import app.upload.FeedbackUploader
 import app.upload.S3ClientProvider
 import app.util.AppCacheUtil
+import app.util.AppDisplayUtil
 import cache.MallLocalCache
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.smart.aurzen.CommunityFragment
@@ -54,6 +66,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.ApiServer
 import standin.S3Server
 import java.io.File
@@ -196,6 +209,66 @@ class SupportJobsTest {
         click(screen.getString(R.string.zen_submit_button))
         waitFor("the feedback") { api.feedbacks.isNotEmpty() }
         assertEquals("", api.feedbacks.single()["file_list"])
+    }
+
+    @Test
+    fun aRefusedFeedbackKeepsTheScreenWithTheError() {
+        val (screen, _) = openFeedbackSignedIn()
+        chooseProductAndCategory(screen)
+        SupportUi.type("   ")
+        click(screen.getString(R.string.zen_submit_button))
+        waitFor("the refusal") { SupportUi.toast() == screen.getString(R.string.zen_error_message_toast) }
+        assertTrue(api.feedbacks.isEmpty())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun feedbackCheckWantsTheDeviceAndTheDescription() {
+        val (screen, _) = openFeedbackSignedIn()
+        val ui = FeedBackActivity::class.java.getDeclaredField("stateHolder").apply { isAccessible = true }.get(screen) as FeedBackActivityUI
+        val error = mutableStateOf(false)
+        var passed = false
+        val check = ValidateAndShowError(ViewModelProvider(screen)[FeedBackViewModel::class.java], ui, { passed = true }, error)
+        check()
+        assertTrue(error.value)
+        assertFalse(passed)
+        error.value = false
+        chooseProductAndCategory(screen)
+        SupportUi.type("No sound")
+        check()
+        assertFalse(error.value)
+        assertTrue(passed)
+    }
+
+    /** A picker's provider that lists no display name (an empty cursor without that column). */
+    class NamelessProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.SIZE))
+        override fun getType(uri: Uri) = "image/png"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aFileWithoutADisplayNameUploadsUnderATimeName() {
+        Robolectric.setupContentProvider(NamelessProvider::class.java, "picker.nameless")
+        val (screen, account) = openFeedbackSignedIn()
+        pickable("shot", 100)
+        attach(screen, Uri.parse("content://picker.nameless/shot"))
+        waitFor("the upload") { s3.objects.size == 1 }
+        assertTrue(s3.objects.keys.single().matches(Regex(".*/user/${account.uid}/feedback/\\d+\\.jpg")))
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun displaySizesFollowTheScreenDensity() {
+        assertEquals(30f, AppDisplayUtil.dpToPx(app, 15f), 0.01f)
+        val px = Paint().apply { textSize = 20f }.measureText("Blurry image")
+        assertEquals(px / 2, AppDisplayUtil.measureTextWidthDp(app, "Blurry image", 20f), 0.01f)
     }
 
     @Test
