@@ -48,8 +48,11 @@ class Projector(
     val wolPort get() = wol.localPort
     val connections get() = clients.size
 
-    /** The TXT record the app parses: deviceName is "<name>_<wifi mac>". */
-    val txt = mapOf(
+    /**
+     * The TXT record the app parses: deviceName is "<name>_<wifi mac>". Keys added before announce
+     * go out with it; a null value is a key without a value (a flag).
+     */
+    val txt: MutableMap<String, String?> = mutableMapOf(
         "os" to "Android", "osVersion" to "11", "deviceName" to "${name}_$mac", "macAddr" to mac.uppercase(),
         "modelName" to model, "protocolVersion" to "1", "features" to "rc"
     )

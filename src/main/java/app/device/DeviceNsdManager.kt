@@ -33,6 +33,12 @@ class DeviceNsdManager {
 
     private val lock = ReentrantLock()
 
+    /**
+     * The mDNS instance is made and closed here, one step at a time in the order asked for, so a
+     * stop closes the instance of the start before it and a start after a stop is not undone.
+     */
+    private val jmdnsDispatcher = Dispatchers.IO.limitedParallelism(1)
+
 
     fun getLocalAddress(): InetAddress? {
         // 列出所有网络接口
@@ -151,8 +157,10 @@ class DeviceNsdManager {
             ?: getLocalAddress()
         ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices _ip_  $localAddress")
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(jmdnsDispatcher).launch {
             try {
+                // An instance still running from an earlier start is closed before it is replaced.
+                jmdns?.close()
                 jmdns = JmDNS.create(localAddress)
 
                 jmdns?.addServiceListener("_sraf-rc._tcp.local.", object : ServiceListener {
@@ -207,11 +215,12 @@ class DeviceNsdManager {
         return data
     }
 
-    private fun parseAttributes(attributes: Map<String, ByteArray>): DeviceInfo {
+    private fun parseAttributes(attributes: Map<String, ByteArray?>): DeviceInfo {
         val data = DeviceInfo()
 
+        // A key without a value (null in the map) reads as an empty value.
         attributes.forEach { (key, value) ->
-            val valueString = String(value)
+            val valueString = String(value ?: ByteArray(0))
 
             when (key) {
                 "os" -> data.os = valueString
@@ -301,7 +310,9 @@ class DeviceNsdManager {
     }
 
     private fun stopJmdns() {
-        if (jmdns == null) {
+        // Nothing to stop only when there is no instance and no lock held: an instance a start is
+        // still making is closed by the coroutine below, which runs after that start's.
+        if (jmdns == null && multicastLock?.isHeld != true) {
             return
         }
 
@@ -309,7 +320,7 @@ class DeviceNsdManager {
             ta.a_2.a.n("ControlFragment").a("stopJDNSDiscovery : .isHeld == true")
             multicastLock?.release()
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(jmdnsDispatcher).launch {
             // jmdns is cleared only after close returns, and on the IO thread.
             jmdns?.close()
             jmdns = null
@@ -333,9 +344,9 @@ class DeviceNsdManager {
         lock.withLock {
             // Devices without a name are never listed.
             if (item.deviceName?.isNotEmpty() == true) {
-                // wifiMac is the identity and is compared case-insensitively. Two items that both
-                // have a null wifiMac count as the same device.
-                val pdi = devices.find { it.wifiMac.equals(item.wifiMac, ignoreCase = true) }
+                // wifiMac is the identity and is compared case-insensitively; a name without one
+                // leaves the device MAC (macAddr) as the identity.
+                val pdi = devices.find { (it.wifiMac ?: it.macAddr).equals(item.wifiMac ?: item.macAddr, ignoreCase = true) }
                 if (pdi == null) {
                     // If device not already in the list, then:
                     //  append at end of list
@@ -345,8 +356,8 @@ class DeviceNsdManager {
 
                     ta.a_2.a.n("ControlFragment").a("dataItem itemS : ${item.addresses}--${item.port}--${item.deviceName}--${item.wifiMac}")
                     // callBack runs on the discovery thread while holding the lock, and it
-                    // receives the live list itself.
-                    callBack(devices)
+                    // receives a copy, which later finds leave unchanged.
+                    callBack(devices.toList())
                 } else if (pdi.addresses?.contains(address) == false) {
                     // If device in the list but not with same address as before, then:
                     //  prepend the new address to its addresses.
@@ -354,7 +365,7 @@ class DeviceNsdManager {
                     pdi.addresses?.let { updatedAddresses.addAll(it) }
                     pdi.addresses = updatedAddresses.toList()
                     ta.a_2.a.n("ControlFragment").a("dataItem itemM : ${pdi.addresses}--${pdi.port}--${item.deviceName}--${item.wifiMac}")
-                    callBack(devices)
+                    callBack(devices.toList())
                 }
 
                 ta.a_2.a.n("ControlFragment").a("dataItemList connectList : ${devices.size}")

@@ -133,6 +133,8 @@ class DeviceSocketConnect {
                     connectItem?.also { item ->
                         ta.a.a.n("DeviceManager").a("sendJsonData connectIp %s", item.connectIp)
                         ta.a.a.n("DeviceManager").a("sendJsonData connectPort %s", item.connectPort)
+                        // The socket the write failed on is closed before it is replaced.
+                        target.close()
                         // 创建新 socket
                         socket = Socket(item.connectIp, item.connectPort)
                         writeJsonFrame(socket!!, data)
@@ -190,8 +192,7 @@ class DeviceSocketConnect {
                 val udpSend = DatagramSocket().apply { broadcast = true }
                 val wolPort = System.getProperty("app.wol.port", "9").toInt()
                 val datagramPacket = DatagramPacket(packet, packet.size, broadcastAddress, wolPort)
-                udpSend.send(datagramPacket)
-                udpSend.close()
+                udpSend.use { it.send(datagramPacket) }
             } catch (e: Exception) {
                 ta.a.a.n("DeviceManager").b("sendMagicPacket error %s", e.message)
             }

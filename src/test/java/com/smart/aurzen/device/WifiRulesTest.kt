@@ -85,6 +85,57 @@ class WifiRulesTest {
     }
 
     @Test
+    fun aProjectorAdvertisingAKeyWithoutAValueIsFoundAndConnected() {
+        rig.signIn()
+        val projector = rig.projector("a1:b2:c3:d4:e5:74", announce = false).apply { txt["standby"] = null }.announce()
+        addScreen()
+        click("D1 Pro")
+        waitUntil(what = "the found projector") { "1 projector found" in screenTexts() }
+        click("Confirm")
+        waitUntil(what = "the connection") { projector.accepted == 1 }
+    }
+
+    /** A device finder of its own; each list it reports is added to [reports]. */
+    private fun finder(reports: MutableList<List<app.device.DeviceInfo>>) =
+        app.device.DeviceNsdManager().apply { attach(RuntimeEnvironment.getApplication()); setCallBack { reports += it } }
+
+    @Test
+    fun aReportedListOfProjectorsStaysAsReportedWhenMoreAreFound() {
+        val reports = java.util.concurrent.CopyOnWriteArrayList<List<app.device.DeviceInfo>>()
+        rig.projector("a1:b2:c3:d4:e5:75")
+        val finder = finder(reports).apply { restartDiscovery() }
+        waitUntil(what = "the first projector") { reports.isNotEmpty() }
+        rig.projector("a1:b2:c3:d4:e5:76", name = "D1 Pro Den")
+        waitUntil(what = "the second projector") { reports.last().size == 2 }
+        assertEquals(1, reports.first().size)
+        finder.stopDiscovery()
+    }
+
+    @Test
+    fun mdnsDiscoveryStartedAgainOrStoppedEarlyKeepsOneInstanceAndReleasesTheLock() {
+        rig.projector("a1:b2:c3:d4:e5:77")
+        val earlier = Thread.getAllStackTraces().keys
+        fun instances() = Thread.getAllStackTraces().keys.count { it !in earlier && it.isAlive && it.name.startsWith("SocketListener(") }
+        val wifi = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager::class.java))
+        val reports = java.util.concurrent.CopyOnWriteArrayList<List<app.device.DeviceInfo>>()
+        val finder = finder(reports)
+        finder.startJmdns()
+        finder.stopDiscovery() // before the start has made its instance
+        assertEquals(0, wifi.activeLockCount)
+        finder.startJmdns()
+        finder.startJmdns() // again while the first one runs
+        waitUntil(what = "the projector") { reports.isNotEmpty() }
+        finder.stopDiscovery()
+        finder.startJmdns() // right after a stop
+        val den = rig.projector("a1:b2:c3:d4:e5:78", name = "D1 Pro Den")
+        waitUntil(what = "the projector announced after the restart") { reports.last().size == 2 }
+        finder.stopDiscovery()
+        den.silence()
+        waitUntil(what = "every instance closed") { instances() == 0 }
+        assertEquals(0, wifi.activeLockCount)
+    }
+
+    @Test
     fun aSavedDeviceThatCannotBeFoundFailsAfterTheConnectTimeout() {
         rig.signIn()
         rig.saveDevice("dev-1", "a1:b2:c3:d4:e5:65")
