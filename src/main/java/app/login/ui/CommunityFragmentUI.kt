@@ -139,7 +139,8 @@ class CommunityFragmentUI {
             // through cancelChildren.
             scope.launch {
                 delay(15000L)
-                pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                // After the last page the slide goes back to the first.
+                pagerState.animateScrollToPage((pagerState.currentPage + 1) % pagerState.pageCount)
                 // Bumping the key relaunches the effect, which schedules the following slide.
                 pageIndex++
             }
@@ -198,9 +199,9 @@ class CommunityFragmentUI {
                 horizontalArrangement = Arrangement.Start
             ) {
                 for (i in 0 until indicatorCount) {
-                    // Exactly one dot is highlighted, chosen by the current page modulo the dot
+                    // Exactly one dot is highlighted, chosen by the banner shown modulo the dot
                     // count.
-                    if (pagerState.currentPage % indicatorCount == i) {
+                    if (pagerState.currentPage % imageList.size % indicatorCount == i) {
                         Box(
                             modifier = Modifier
                                 .padding(5.dp * scale)

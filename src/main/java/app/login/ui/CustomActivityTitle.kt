@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
@@ -97,11 +98,12 @@ fun setTitleViewWithSave(text: String, saveText: String, saveEnable: Boolean, ca
             .height(50.dp * MainApplication.density)
             .wrapContentWidth()
             .padding(bottom = 3.dp * MainApplication.density)
-            .pointerInput(Unit) {
-                // Keeps waiting for pointer events for as long as the action is grayed out
+            .pointerInput(saveEnable) {
+                // Keeps taking the pointer events, before the click sees them, for as long as the
+                // action is grayed out; a change of saveEnable restarts this block.
                 awaitPointerEventScope {
                     while (saveEnable) {
-                        awaitPointerEvent()
+                        awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() }
                     }
                 }
             }

@@ -178,7 +178,8 @@ class MailFragmentUI {
         LaunchedEffect(pageIndex) {
             sumJob.launch {
                 delay(15 * 1000)
-                pager.animateScrollToPage(pager.currentPage + 1)
+                // After the last page the slide goes back to the first.
+                pager.animateScrollToPage((pager.currentPage + 1) % pager.pageCount)
                 pageIndex = pageIndex + 1
             }
         }
@@ -222,9 +223,9 @@ class MailFragmentUI {
                 horizontalArrangement = Arrangement.Start
             ) {
                 for (index in 0 until picSize) {
-                    // The highlighted dot is currentPage modulo picSize. With 5 banners, page 12
+                    // The highlighted dot is the banner shown modulo picSize. With 5 banners, page 12
                     // lights dot 2.
-                    if (pager.currentPage % picSize == index) {
+                    if (pager.currentPage % imageList.value.size % picSize == index) {
                         Box(
                             modifier = Modifier
                                 .padding((5 * scale).dp)

@@ -486,7 +486,7 @@ class SearchActivityUI {
         for (text in list) {
             // The first item in a row carries only its text width. Every later item also adds 42 ×
             // widthRatio as an allowance for the gap before it.
-            val currentItemWidth = if(currentTotalWidth == 0f){
+            var currentItemWidth = if(currentTotalWidth == 0f){
                 AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f)
             }else{
                 AppDisplayUtil.measureTextWidthDp(context, text, textSizeSp * 1.0f) + 42 * MainApplication.widthRatio
@@ -501,6 +501,9 @@ class SearchActivityUI {
                 current.clear()
 
                 currentTotalWidth = 0f
+
+                // It now starts the new row, so it carries no gap allowance.
+                currentItemWidth -= 42 * MainApplication.widthRatio
 
             }
 

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import cache.MallLocalCache
 import app.control.CommunityViewModel
 import app.logging.AppLogger
@@ -45,7 +46,7 @@ class CommunityFragment : BaseFragment() {
     private val viewModel by viewModels<CommunityViewModel>()
 
     private fun loadNetData() {
-        (CoroutineScope(Dispatchers.IO)).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val selectedLanguage = MainApplication.AppState.selectedLanguage
                 // Any language tag containing "zh" is sent as "zh-Hans". For example, "zh-TW"

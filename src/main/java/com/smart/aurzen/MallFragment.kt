@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import app.control.MallViewModel
 import app.login.ui.MailFragmentUI
 import app.login.ui.StringPair
@@ -44,7 +45,7 @@ class MallFragment : BaseFragment() {
      网络请求获取数据，并渲染
      */
     private fun loadNetData() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val selectedLanguage =
                     MainApplication.AppState.selectedLanguage

@@ -69,4 +69,41 @@ class StartTest {
         assertTrue(splash.supportFragmentManager.fragments.none { it is PrivacyDialog })
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
+
+    /** The web view of the privacy dialog's first page (the user agreement). */
+    private fun agreementPage(splash: SplashActivity): android.webkit.WebView {
+        val page = splash.supportFragmentManager.fragments.filterIsInstance<PrivacyDialog>().first()
+            .childFragmentManager.fragments.filterIsInstance<com.smart.aurzen.common.view.WebSiteFragment>().first()
+        return page.requireView().findViewById<android.view.ViewGroup>(R.id.fl_web_view).getChildAt(0) as android.webkit.WebView
+    }
+
+    private fun request(mainFrame: Boolean) = object : android.webkit.WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(app.network.ApiConfig.serviceAgreementUrl + "/logo.png")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun agreementPageShowsPicturesAndOnlyAFailedPageReplacesIt() {
+        val page = agreementPage(launch())
+        val loaded = app.network.ApiConfig.serviceAgreementUrl
+        assertEquals(loaded, shadowOf(page).lastLoadedUrl)
+        assertTrue(page.settings.loadsImagesAutomatically)
+        shadowOf(page).webViewClient.onReceivedError(page, request(mainFrame = false), null)
+        assertEquals(loaded, shadowOf(page).lastLoadedUrl)
+        shadowOf(page).webViewClient.onReceivedError(page, request(mainFrame = true), null)
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith("javascript:"))
+    }
+
+    @Test
+    fun privacyDialogPagesComeBackAfterRecreation() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        settle()
+        controller.recreate()
+        settle()
+        assertEquals(app.network.ApiConfig.serviceAgreementUrl, shadowOf(agreementPage(controller.get())).lastLoadedUrl)
+    }
 }

@@ -1,5 +1,6 @@
 package com.smart.aurzen.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -118,7 +119,11 @@ class ContactUsActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_DIAL)
         val data = Uri.parse("tel:$phoneTitle")
         intent.setData(data)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No dialer on this device (a tablet): the tap does nothing.
+        }
     }
 
     private fun setPopupVisible(visible: Boolean) {

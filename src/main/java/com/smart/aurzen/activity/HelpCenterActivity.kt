@@ -1,5 +1,6 @@
 package com.smart.aurzen.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -33,7 +34,11 @@ class HelpCenterActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_DIAL)
         val data = Uri.parse("tel:" + "555-0100")
         intent.setData(data)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            // No dialer on this device (a tablet): the tap does nothing.
+        }
     }
 
     /**

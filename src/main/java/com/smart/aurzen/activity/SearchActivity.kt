@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.lifecycleScope
 import app.control.SearchViewModel
 import app.login.ui.SearchActivityUI
 import com.smart.aurzen.MainApplication
@@ -81,7 +82,7 @@ class SearchActivity : BaseActivity() {
 
     private fun loadNetData(key: String) {
         AppLogger.tag("SearchActivity").debug("loadNetData  %s", key)
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 var serviceLanguageType = MainApplication.AppState.selectedLanguage
                 // Every Chinese locale such as "zh-TW" is sent as "zh-Hans".
@@ -100,6 +101,7 @@ class SearchActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     if (searchResponseData.code != "200") {
                         showNetworkError()
+                        return@withContext
                     }
                     // Real results take priority. The recommend list is shown, with its flag set,
                     // only when resultList is null or empty.
@@ -114,6 +116,13 @@ class SearchActivity : BaseActivity() {
                             viewModel.setShowRecommend(true)
                             viewModel.setLoading(false)
                             viewModel.setResultList(searchResultList)
+                        } else {
+                            // Nothing found and nothing to recommend: the old results go and the
+                            // user is told.
+                            viewModel.setLoading(false)
+                            viewModel.setResultList(emptyList())
+                            Toast.makeText(this@SearchActivity, getString(R.string.zen_search_no_result), Toast.LENGTH_SHORT)
+                                .show()
                         }
                     }
                 }

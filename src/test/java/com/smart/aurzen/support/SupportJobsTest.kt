@@ -14,6 +14,8 @@ import android.provider.Settings
 import android.webkit.WebView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
+import app.control.SearchViewModel
+import app.login.ui.setTitleViewWithSave
 import app.network.ApiConfig
 import app.network.TokenHelper
 import app.upload.FeedbackUploader
@@ -252,6 +254,19 @@ class SupportJobsTest {
     }
 
     @Test
+    fun callingWithoutADialerKeepsContactAndHelpOpen() {
+        shadowOf(app).checkActivities(true)
+        val contact = open(ContactUsActivity::class.java)
+        click(contact.getString(R.string.zen_contact_telephone_call))
+        click(contact.getString(R.string.zen_contact_telephone_number))
+        assertFalse(contact.isFinishing)
+        val help = open(HelpCenterActivity::class.java)
+        click(help.getString(R.string.zen_contact_telephone_call))
+        click("555-0100")
+        assertFalse(help.isFinishing)
+    }
+
+    @Test
     fun languageChoiceIsSavedAndRestartsMainInThatLanguage() {
         AppCacheUtil.putStringSync(app, "SP_MALL_DATA", "{\"code\":\"200\"}")
         MallLocalCache.updateMallData("{\"code\":\"200\"}")
@@ -279,6 +294,27 @@ class SupportJobsTest {
         val english = open(MainActivity::class.java, started(again))
         assertEquals("Projector", english.findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.getItem(0).title)
         assertTrue(shows("Add a projector"))
+    }
+
+    @Test
+    fun grayedOutSaveIgnoresTapsUntilEnabled() {
+        val grayed = androidx.compose.runtime.mutableStateOf(true)
+        var saves = 0
+        val screen = open(FragmentActivity::class.java)
+        screen.setContentView(androidx.compose.ui.platform.ComposeView(screen).apply {
+            setContent { setTitleViewWithSave("Language", "Save", grayed.value, cancel = {}) { saves++ } }
+        })
+        SupportUi.settle()
+        SupportUi.press("Save")
+        assertEquals(0, saves)
+        grayed.value = false
+        SupportUi.settle()
+        SupportUi.press("Save")
+        assertEquals(1, saves)
+        grayed.value = true
+        SupportUi.settle()
+        SupportUi.press("Save")
+        assertEquals(1, saves)
     }
 
     @Test
@@ -319,6 +355,23 @@ class SupportJobsTest {
         waitFor("the sign-out") { settings.isFinishing }
         assertFalse(TokenHelper.getInstance().isSessionValid())
         assertTrue(api.sessions.isEmpty())
+    }
+
+    @Test
+    fun loadingSpinnerClosedByBackStopsAndTurnsAgainWhenShownAgain() {
+        val screen = open(FragmentActivity::class.java)
+        val loading = com.smart.aurzen.common.view.LoadingDialog.newInstance()
+        val spinner = loading.javaClass.getDeclaredField("rotateAnimator").apply { isAccessible = true }
+        fun icon() = loading.requireDialog().findViewById<android.widget.ImageView>(R.id.iv_loading)
+        loading.show(screen.supportFragmentManager, "loading")
+        SupportUi.settle()
+        assertTrue((spinner.get(loading) as android.animation.ObjectAnimator).target === icon())
+        loading.requireDialog().onBackPressed()
+        SupportUi.settle()
+        assertTrue(spinner.get(loading) == null)
+        loading.show(screen.supportFragmentManager, "loading")
+        SupportUi.settle()
+        assertTrue((spinner.get(loading) as android.animation.ObjectAnimator).target === icon())
     }
 
     @Test
@@ -377,6 +430,28 @@ class SupportJobsTest {
         for (i in 1..10) { SupportUi.type("term$i"); SupportUi.keyboardDone() }
         waitFor("the searches") { api.log.count { it.startsWith("/shop/v1/search") } == 12 }
         assertEquals((10 downTo 1).map { "term$it" }, AppCacheUtil.readLines(search, "Search_History_List"))
+    }
+
+    @Test
+    fun searchWithNothingToShowEndsLoadingClearsResultsAndSaysSo() {
+        val search = open(SearchActivity::class.java)
+        SupportUi.type("stand")
+        SupportUi.keyboardDone()
+        waitFor("the results") { shows("Projector Stand") }
+        api.route("/shop/v1/search") { api.ok(mapOf("search_result" to emptyList<Any>(), "recommend_products" to emptyList<Any>())) }
+        SupportUi.type("zzz")
+        // Done, then one main-thread task at a time: the looper never idles while a loading dialog spins.
+        SupportUi.find(search, androidx.compose.ui.platform.ComposeView::class.java).getChildAt(0)
+            .onCreateInputConnection(android.view.inputmethod.EditorInfo())!!.performEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        val end = System.nanoTime() + 10_000_000_000
+        while (SupportUi.toast() != search.getString(R.string.zen_search_no_result) && System.nanoTime() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask()
+            Thread.sleep(5)
+        }
+        assertEquals(search.getString(R.string.zen_search_no_result), SupportUi.toast())
+        SupportUi.settle()
+        assertEquals(false, androidx.lifecycle.ViewModelProvider(search)[SearchViewModel::class.java].getOnSearch().value)
+        assertFalse(shows("Projector Stand"))
     }
 
     @Test

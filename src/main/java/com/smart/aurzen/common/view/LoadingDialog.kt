@@ -55,6 +55,14 @@ class LoadingDialog : DialogFragment() {
         super.dismiss()
     }
 
+    override fun onDestroyView() {
+        // Closing by the back key or destroying the fragment skips dismiss(), so the rotation
+        // stops here too and the next view gets its own.
+        rotateAnimator?.cancel()
+        rotateAnimator = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val dialog = this.dialog

@@ -27,7 +27,14 @@ import com.smart.aurzen.R
  * The WebView is created in code and added to the fl_web_view container, so onDestroyView has to
  * tear it down by hand.
  */
-class WebSiteFragment(private val url: String) : Fragment() {
+class WebSiteFragment() : Fragment() {
+    // The url travels in the arguments, so the fragment the system re-creates (rotation, process
+    // death) with the no-argument constructor loads the same page.
+    constructor(url: String) : this() {
+        arguments = Bundle().apply { putString("WEB_SITE_URL", url) }
+    }
+
+    private val url: String get() = requireArguments().getString("WEB_SITE_URL", "")
     private var webView: ExtendedWebView? = null
     private var webContainer: FrameLayout? = null
 
@@ -65,7 +72,7 @@ class WebSiteFragment(private val url: String) : Fragment() {
         )
         webView?.run {
             settings.javaScriptEnabled = true
-            settings.loadsImagesAutomatically = false
+            settings.loadsImagesAutomatically = true
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             settings.blockNetworkImage = false
             settings.useWideViewPort = true
@@ -81,8 +88,8 @@ class WebSiteFragment(private val url: String) : Fragment() {
 
         val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
-        // A page is loaded only when an active, available network exists. Otherwise the view stays
-        // empty apart from the loading indicator.
+        // With an active, available network the page loads as usual; otherwise it is loaded from
+        // the cache.
         if (networkInfo != null && networkInfo.isAvailable) {
             webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
             // Kept hidden until the page has mostly loaded
@@ -105,8 +112,10 @@ class WebSiteFragment(private val url: String) : Fragment() {
 
             webView?.loadUrl(url)
         } else {
-            // Offline: only the cache mode is set, nothing is loaded
+            // Offline: the page is loaded from the cache where it has one
             webView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            webView?.webViewClient = WebPageClient(loadingView)
+            webView?.loadUrl(url)
         }
     }
 
@@ -117,7 +126,9 @@ class WebSiteFragment(private val url: String) : Fragment() {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            // Any reported load error replaces the page body with a fixed message.
+            // A page that fails to load has its body replaced with a fixed message; a failed
+            // picture or script within a loaded page leaves it.
+            if (request?.isForMainFrame != true) return
             view?.loadUrl("javascript:document.body.innerHTML=\"" + "Page NO FOUND！" + "\"")
         }
 
