@@ -62,7 +62,7 @@ import com.smart.aurzen.R
 
 import kotlinx.coroutines.launch
 
-import ta.a_2
+import timber.log.Timber
 
 class BleDeviceDiscoveryUI {
     /**
@@ -79,7 +79,7 @@ class BleDeviceDiscoveryUI {
     @Composable
     fun ShowDiscoveryView(viewModel: ControlViewModel) {
         val showDialog = viewModel.dialogVisible.observeAsState(false)
-        a_2.a.n("ControlFragment").a("Ble SetDiscoveryShowView DeviceDiscoveryUI ${showDialog}")
+        Timber.tag("ControlFragment").d("Ble SetDiscoveryShowView DeviceDiscoveryUI ${showDialog}")
         if (showDialog.value){
             // usePlatformDefaultWidth = false lets the panel span the full screen width instead of
             // the platform dialog width.
@@ -247,11 +247,11 @@ class BleDeviceDiscoveryUI {
         // Exactly one of these list views shows: one entry gives the large single-device view, two
         // or more give the selectable list.
         if (listData.value.size==1){
-            a_2.a.n("ControlFragment").a("Ble 显示搜索到的1台设备")
+            Timber.tag("ControlFragment").d("Ble 显示搜索到的1台设备")
             ShowFoundOneDevice(listData.value[0])
         }
         if (listData.value.size>1){
-            a_2.a.n("ControlFragment").a("Ble 显示搜索到的多台设备")
+            Timber.tag("ControlFragment").d("Ble 显示搜索到的多台设备")
             ShowFoundMoreDevices(listData.value)
         }
         // The failure view needs both "not connected" and an empty list, so a found device always

@@ -1,5 +1,6 @@
 package app.device
 
+import timber.log.Timber
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
@@ -70,12 +71,12 @@ class DeviceNsdManager {
     }
 
     fun startNsdDiscovery() {
-        ta.a_2.a.n("ControlFragment").a("goToDiscoveryServices")
+        Timber.tag("ControlFragment").d("goToDiscoveryServices")
 
         // Any earlier discovery is stopped before a new listener replaces it, so only one
         // discovery runs at a time.
         if (discoveryListener != null) {
-            ta.a_2.a.n("ControlFragment").a("stopService previous Discovery")
+            Timber.tag("ControlFragment").d("stopService previous Discovery")
             nsdManager?.stopServiceDiscovery(discoveryListener)
             discoveryListener = null
         }
@@ -83,14 +84,14 @@ class DeviceNsdManager {
         discoveryListener = object : NsdManager.DiscoveryListener {
             // Called as soon as service discovery begins.
             override fun onDiscoveryStarted(regType: String) {
-                ta.a_2.a.n("ControlFragment").a("Service discovery started")
+                Timber.tag("ControlFragment").d("Service discovery started")
             }
 
             override fun onServiceFound(service: NsdServiceInfo) {
-                ta.a_2.a.n("ControlFragment").a("connectDevice Service discovery success: $service")
+                Timber.tag("ControlFragment").d("connectDevice Service discovery success: $service")
                 val serviceType = service.serviceType
                 if (serviceType != "_sraf-rc._tcp.") {
-                    ta.a_2.a.n("ControlFragment").b("Unknown Service Type: $serviceType")
+                    Timber.tag("ControlFragment").e("Unknown Service Type: $serviceType")
                 } else if (service.serviceType == "_sraf-rc._tcp.") {
                     // The head of pendingServices is the service being resolved. Only the first
                     // entry starts resolving, because NsdManager may reject a second resolve while
@@ -103,19 +104,19 @@ class DeviceNsdManager {
             }
 
             override fun onServiceLost(service: NsdServiceInfo) {
-                ta.a_2.a.n("ControlFragment").b("onServiceLost : $service")
+                Timber.tag("ControlFragment").e("onServiceLost : $service")
             }
 
             override fun onDiscoveryStopped(serviceType: String) {
-                ta.a_2.a.n("ControlFragment").b("onDiscoveryStopped : $serviceType")
+                Timber.tag("ControlFragment").e("onDiscoveryStopped : $serviceType")
             }
 
             override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-                ta.a_2.a.n("ControlFragment").b("onStartDiscoveryFailed : $errorCode")
+                Timber.tag("ControlFragment").e("onStartDiscoveryFailed : $errorCode")
             }
 
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
-                ta.a_2.a.n("ControlFragment").b("onStopDiscoveryFailed : $errorCode $serviceType")
+                Timber.tag("ControlFragment").e("onStopDiscoveryFailed : $errorCode $serviceType")
             }
         }
 
@@ -140,7 +141,7 @@ class DeviceNsdManager {
 
         // A held lock is released before it is replaced, so the old one is not left held.
         if (multicastLock?.isHeld == true) {
-            ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices : multicastLock?.release()")
+            Timber.tag("ControlFragment").d("jDNSDiscoveryServices : multicastLock?.release()")
             multicastLock?.release()
         }
 
@@ -155,7 +156,7 @@ class DeviceNsdManager {
         // app.mdns.address (system property) picks the interface address instead.
         val localAddress = System.getProperty("app.mdns.address")?.let { InetAddress.getByName(it) }
             ?: getLocalAddress()
-        ta.a_2.a.n("ControlFragment").a("jDNSDiscoveryServices _ip_  $localAddress")
+        Timber.tag("ControlFragment").d("jDNSDiscoveryServices _ip_  $localAddress")
 
         CoroutineScope(jmdnsDispatcher).launch {
             try {
@@ -165,7 +166,7 @@ class DeviceNsdManager {
 
                 jmdns?.addServiceListener("_sraf-rc._tcp.local.", object : ServiceListener {
                     override fun serviceResolved(event: ServiceEvent) {
-                        ta.a_2.a.n("ControlFragment").a("JService resolved: ${event.info}")
+                        Timber.tag("ControlFragment").d("JService resolved: ${event.info}")
 
                         val addresses = event.info.inetAddresses
                         val address = addresses.first().hostAddress
@@ -173,7 +174,7 @@ class DeviceNsdManager {
                         val port = event.info.port
                         // Results with an empty address, or without their data (hasData), are dropped.
                         if (address?.isEmpty() == true || !event.info.hasData()) {
-                            ta.a_2.a.n("ControlFragment").g("serviceResolved null")
+                            Timber.tag("ControlFragment").i("serviceResolved null")
                             return
                         } else if (address != null) {
                             val data = parseServiceInfo(event.info)
@@ -185,11 +186,11 @@ class DeviceNsdManager {
                     }
 
                     override fun serviceRemoved(event: ServiceEvent) {
-                        ta.a_2.a.n("ControlFragment").l("Service removed: ${event.info}")
+                        Timber.tag("ControlFragment").w("Service removed: ${event.info}")
                     }
                 })
             } catch (e: Exception) {
-                ta.a_2.a.n("ControlFragment").b("jDNSDiscoveryServices: ${e.message}")
+                Timber.tag("ControlFragment").e("jDNSDiscoveryServices: ${e.message}")
             }
         }
     }
@@ -243,7 +244,7 @@ class DeviceNsdManager {
 
         val resolveListener = object : NsdManager.ResolveListener {
             override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
-                ta.a_2.a.n("ControlFragment").b("onResolveFailed : $errorCode -- $serviceInfo")
+                Timber.tag("ControlFragment").e("onResolveFailed : $errorCode -- $serviceInfo")
                 // Failures also advance the queue, so one bad service cannot stall those behind
                 // it.
                 pendingServices.remove(service)
@@ -251,7 +252,7 @@ class DeviceNsdManager {
             }
 
             override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
-                ta.a_2.a.n("ControlFragment").a("connectDevice onServiceResolved : $serviceInfo")
+                Timber.tag("ControlFragment").d("connectDevice onServiceResolved : $serviceInfo")
 
                 val port: Int = serviceInfo.port
                 // Android 14 and later can report several host addresses; the first is used.
@@ -280,7 +281,7 @@ class DeviceNsdManager {
             }
         }
 
-        ta.a_2.a.n("ControlFragment").a("开始解析")
+        Timber.tag("ControlFragment").d("开始解析")
         nsdManager?.resolveService(service, resolveListener)
     }
 
@@ -299,8 +300,8 @@ class DeviceNsdManager {
             } else {
                 data.deviceName = value
             }
-            ta.a_2.a.n("ControlFragment").a("splitWifiMac name : ${data.deviceName}")
-            ta.a_2.a.n("ControlFragment").a("splitWifiMac bssid : ${data.wifiMac}")
+            Timber.tag("ControlFragment").d("splitWifiMac name : ${data.deviceName}")
+            Timber.tag("ControlFragment").d("splitWifiMac bssid : ${data.wifiMac}")
         }
     }
 
@@ -317,23 +318,23 @@ class DeviceNsdManager {
         }
 
         if (multicastLock?.isHeld == true) {
-            ta.a_2.a.n("ControlFragment").a("stopJDNSDiscovery : .isHeld == true")
+            Timber.tag("ControlFragment").d("stopJDNSDiscovery : .isHeld == true")
             multicastLock?.release()
         }
         CoroutineScope(jmdnsDispatcher).launch {
             // jmdns is cleared only after close returns, and on the IO thread.
             jmdns?.close()
             jmdns = null
-            ta.a_2.a.n("ControlFragment").a("stopJDNSDiscovery : jmDNS?.close()")
+            Timber.tag("ControlFragment").d("stopJDNSDiscovery : jmDNS?.close()")
         }
-        ta.a_2.a.n("ControlFragment").g("stopJDNSDiscovery : ---------------")
+        Timber.tag("ControlFragment").i("stopJDNSDiscovery : ---------------")
     }
 
     fun stopNsdDiscovery() {
         if (discoveryListener != null) {
             nsdManager?.stopServiceDiscovery(discoveryListener)
             discoveryListener = null
-            ta.a_2.a.n("ControlFragment").g("stopNSDiscovery : ---------------")
+            Timber.tag("ControlFragment").i("stopNSDiscovery : ---------------")
         }
     }
 
@@ -354,7 +355,7 @@ class DeviceNsdManager {
                     item.port = port
                     devices.add(item)
 
-                    ta.a_2.a.n("ControlFragment").a("dataItem itemS : ${item.addresses}--${item.port}--${item.deviceName}--${item.wifiMac}")
+                    Timber.tag("ControlFragment").d("dataItem itemS : ${item.addresses}--${item.port}--${item.deviceName}--${item.wifiMac}")
                     // callBack runs on the discovery thread while holding the lock, and it
                     // receives a copy, which later finds leave unchanged.
                     callBack(devices.toList())
@@ -364,11 +365,11 @@ class DeviceNsdManager {
                     val updatedAddresses = listOf(address).toMutableList()
                     pdi.addresses?.let { updatedAddresses.addAll(it) }
                     pdi.addresses = updatedAddresses.toList()
-                    ta.a_2.a.n("ControlFragment").a("dataItem itemM : ${pdi.addresses}--${pdi.port}--${item.deviceName}--${item.wifiMac}")
+                    Timber.tag("ControlFragment").d("dataItem itemM : ${pdi.addresses}--${pdi.port}--${item.deviceName}--${item.wifiMac}")
                     callBack(devices.toList())
                 }
 
-                ta.a_2.a.n("ControlFragment").a("dataItemList connectList : ${devices.size}")
+                Timber.tag("ControlFragment").d("dataItemList connectList : ${devices.size}")
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.upload
 
+import timber.log.Timber
 import android.content.Context
 import android.net.Uri
 import com.amazonaws.mobile.config.AWSConfiguration
@@ -91,7 +92,7 @@ class FeedbackUploader private constructor() {
                         .transferListener(
                                 object : TransferListener {
                                     override fun onStateChanged(id: Int, state: TransferState) {
-                                        ta.a_2.a.n("AwsS3Helper").a("name--%s, key--%s", state.name, key)
+                                        Timber.tag("AwsS3Helper").d("name--%s, key--%s", state.name, key)
                                         // Only COMPLETED reports success. Other states are only
                                         // logged, and failures come through onError.
                                         if(state == TransferState.COMPLETED) {
@@ -102,12 +103,12 @@ class FeedbackUploader private constructor() {
                                     override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
                                         // Progress is logged as a whole percent, e.g. 512 of 2048
                                         // bytes gives "25".
-                                        ta.a_2.a.n("AwsS3Helper").a("percentDone--%s", (bytesCurrent.toFloat() / bytesTotal * 100).toInt().toString())
+                                        Timber.tag("AwsS3Helper").d("percentDone--%s", (bytesCurrent.toFloat() / bytesTotal * 100).toInt().toString())
                                     }
 
                                     override fun onError(id: Int, ex: Exception) {
                                         callback?.invoke(false, key)
-                                        ta.a_2.a.n("AwsS3Helper").b(ex.message.toString())
+                                        Timber.tag("AwsS3Helper").e(ex.message.toString())
                                     }
                                 }
                         )

@@ -1,5 +1,6 @@
 package app.upload
 
+import timber.log.Timber
 import android.content.Context
 import com.amazonaws.auth.AWSCredentialsProvider
 import com.amazonaws.mobile.client.AWSMobileClient
@@ -49,7 +50,7 @@ class S3ClientProvider {
                 }
 
                 override fun onError(e: Exception?) {
-                    ta.a_2.a.n("AwsS3Helper").b("onError: >>>> ${e?.message}")
+                    Timber.tag("AwsS3Helper").e("onError: >>>> ${e?.message}")
                     latch.countDown()
                 }
             })

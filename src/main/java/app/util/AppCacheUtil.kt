@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.text.TextUtils
-import ta.a_2
+import timber.log.Timber
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -78,7 +78,7 @@ class AppCacheUtil {
                 }
             } else {
                 // A missing file is logged and gives an empty list.
-                a_2.a.n("AppCacheUtil").b("FileNotExist >>> File $fileName does not exist.")
+                Timber.tag("AppCacheUtil").e("FileNotExist >>> File $fileName does not exist.")
             }
             return list
         }

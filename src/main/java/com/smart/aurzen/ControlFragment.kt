@@ -1,5 +1,6 @@
 package com.smart.aurzen
 
+import timber.log.Timber
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -107,22 +108,22 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
      */
     private val gpsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            ta.a_2.a.n("ControlFragment").g("ctr fragment gps is open")
+            Timber.tag("ControlFragment").i("ctr fragment gps is open")
         } else {
-            ta.a_2.a.n("ControlFragment").g("ctr fragment gps is close")
+            Timber.tag("ControlFragment").i("ctr fragment gps is close")
         }
     }
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissionMap ->
-            ta.a_2.a.n("ControlFragment").a("select activity 蓝牙授权回调")
+            Timber.tag("ControlFragment").d("select activity 蓝牙授权回调")
             // Any denial, including a permission missing from the result map, shows the settings
             // dialog instead of connecting.
             if (allPermissionsGranted(permissionMap)) {
                 goToConnect()
             } else {
                 showPermissionDialog.value = true
-                ta.a_2.a.n("ControlFragment").a("select activity 去设置里授权蓝牙权限")
+                Timber.tag("ControlFragment").d("select activity 去设置里授权蓝牙权限")
             }
         }
 
@@ -177,7 +178,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     override fun onDestroy() {
-        ta.a_2.a.n("ControlFragment").a("ControlFragment onDestroy")
+        Timber.tag("ControlFragment").d("ControlFragment onDestroy")
         wifiController.release()
         wifiController.stopTimer()
         networkMonitor.unregister()
@@ -190,14 +191,14 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         try {
             requireContext().unregisterReceiver(gpsStatusReceiver)
         } catch (e: IllegalArgumentException) {
-            ta.a_2.a.n("ControlFragment").b("unregisterReceiver exception --- ${e.message}")
+            Timber.tag("ControlFragment").e("unregisterReceiver exception --- ${e.message}")
         }
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        ta.a_2.a.n("ControlFragment").a("ControlFragment onResume")
+        Timber.tag("ControlFragment").d("ControlFragment onResume")
         // When auto-connect is on, the list is not reloaded here. The auto-connect attempt below
         // is gated again by the same setting inside checkWifiConnect and checkBleConnect.
         if (!AppConfig.getInstance().isAutoConnectEnabled()) {
@@ -292,8 +293,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                     snapshotFlow { networkMonitor.networkState().value }
                         .distinctUntilChanged()
                         .onEach { state ->
-                            ta.a_2.a.n("ControlFragment")
-                                .a("handleNetStateChange -%s-  -%s-", state, lastNetworkState)
+                            Timber.tag("ControlFragment")
+                                .d("handleNetStateChange -%s-  -%s-", state, lastNetworkState)
                             // only react to changes after a network has been seen once
                             if (lastNetworkState.networkId != state.networkId && hadNetwork) {
                                 // lastNetworkState is only refreshed in onStop, not per emission, so
@@ -334,7 +335,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         imageData.url.let {
             if (it == null || it.isEmpty()) {
             } else {
-                ta.a_2.a.n("ControlFragment").a("setOnImage -%s--", imageData.url)
+                Timber.tag("ControlFragment").d("setOnImage -%s--", imageData.url)
                 bundle.putString("WEB_VIEW_KEY", imageData.url)
                 bundle.putString("WEB_VIEW_TITLE", imageData.title)
                 goToActivityWithExtras(requireContext(), WebViewActivity::class.java, bundle)
@@ -367,7 +368,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                         val locationManager =
                             context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                         val isGpsEnable = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                        ta.a_2.a.n("ControlFragment").a("home isGpsEnabled ::" + isGpsEnable)
+                        Timber.tag("ControlFragment").d("home isGpsEnabled ::" + isGpsEnable)
                         if (isGpsEnable != null) {
                             withContext(Dispatchers.Main) {
                                 viewModel.setGpsEnabled(isGpsEnable)
@@ -392,7 +393,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     private fun processBleState(status: BleViewStatus) {
-        ta.a_2.a.n("ControlFragment").a("home processBleViewStatus ::" + status.state)
+        Timber.tag("ControlFragment").d("home processBleViewStatus ::" + status.state)
         when (status.state) {
             "BleStatus" -> {
                 // A scan is stopped when Bluetooth is reported off. A null bleEnabled leaves the
@@ -514,7 +515,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                 try {
                     startActivity(goToMarket)
                 } catch (e: ActivityNotFoundException) {
-                    ta.a_2.a.n("ControlFragment").b("click_device_update exception --- ${e.message}")
+                    Timber.tag("ControlFragment").e("click_device_update exception --- ${e.message}")
                 }
             }
             // RC
@@ -543,7 +544,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         // Prevents a second open while one is already in progress. Only an exact true blocks it,
         // so null goes ahead.
         if (viewModel.isDeviceOpen().e() == true) {
-            ta.a_2.a.n("ControlFragment").g("openDeviceToConnect return IsDeviceOpen == true")
+            Timber.tag("ControlFragment").i("openDeviceToConnect return IsDeviceOpen == true")
             return
         }
         // The BSSID is stored before opening. With no selected device it is set to null and
@@ -563,7 +564,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         val selectDevice = deviceManager.selectedDevice().e()
         // Repeat taps are ignored while a connect is in progress.
         if (selectDevice?.devState == DeviceState.DEVICE_CONNECTING) {
-            ta.a_2.a.n("ControlFragment").g("goToConnectHaveDevice return devState connecting")
+            Timber.tag("ControlFragment").i("goToConnectHaveDevice return devState connecting")
             return
         }
 
@@ -646,7 +647,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         // Only permissions missing at request time are checked, so an empty list yields true. A
         // permission absent from the map counts as denied.
         for (permission in missingPermissions) {
-            ta.a_2.a.n("ControlFragment").a("蓝牙授权 -- " + permissionMap[permission].toString())
+            Timber.tag("ControlFragment").d("蓝牙授权 -- " + permissionMap[permission].toString())
             if (permissionMap[permission] != true) {
                 return false
             }
@@ -664,7 +665,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     override fun onDeviceSelected(bean: ControlDeviceDetailsBean) {
 
-        ta.a_2.a.n("ControlFragment").a(
+        Timber.tag("ControlFragment").d(
             "onSwitchDevice bean mac %s %s",
             bean.macAddress,
             bean.deviceName
@@ -675,7 +676,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         if (!inDeviceType(bean.deviceName)) {
             return
         }
-        ta.a_2.a.n("ControlFragment").a("onSwitchDevice goto onSwitchDevice")
+        Timber.tag("ControlFragment").d("onSwitchDevice goto onSwitchDevice")
         if (bean.macAddress.isNotEmpty()) {
             autoConnectMap[bean.macAddress] = true
         }
@@ -695,13 +696,13 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     private fun processCurrent(data: ControlDeviceDetailsBean) {
-        ta.a_2.a.n("ControlFragment").a("home processCurrentData data ::" + data.devState + " ::" + data)
+        Timber.tag("ControlFragment").d("home processCurrentData data ::" + data.devState + " ::" + data)
         viewModel.setCurrentDevice(data)
         if (data.devState == DeviceState.DEVICE_CONNECTED) {
             // onDeviceConnected needs both a name and a MAC. A connected device missing either
             // only becomes current.
             if (data.deviceName.isNotEmpty() && data.macAddress.isNotEmpty()) {
-                ta.a_2.a.n("ControlFragment").a("ctr fragment processCurrent ----")
+                Timber.tag("ControlFragment").d("ctr fragment processCurrent ----")
                 viewModel.onDeviceConnected(data)
             }
         }
@@ -736,7 +737,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     fun processConnectFail(isFail: Boolean) {
-        ta.a_2.a.n("ControlFragment").b("ctr fragment processConnectFail:: $isFail")
+        Timber.tag("ControlFragment").e("ctr fragment processConnectFail:: $isFail")
         // Only an exact false counts, so a null fail state skips the fallback.
         if (isFail && deviceViewModel.connectFailState().e() == false) {
             deviceViewModel.setNotBleData(true)
@@ -749,8 +750,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     fun selectCurrent(it: ControlDeviceDetailsBean?) {
         it?.let { selectDevice ->
-            ta.a_2.a.n("ControlFragment")
-                .a("home selectCurrent data ::" + selectDevice.devState + " ::" + selectDevice)
+            Timber.tag("ControlFragment")
+                .d("home selectCurrent data ::" + selectDevice.devState + " ::" + selectDevice)
             if (selectDevice.devState == DeviceState.DEVICE_CONNECTED) {
                 // v2 asks for recommendations once per model for this fragment instance, since
                 // recommendModels is never cleared.
@@ -783,7 +784,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     fun v2(deviceModel: String) {
         if (!recommendModels.contains(deviceModel)) {
-            ta.a_2.a.n("ControlFragment").a("getRecommendList " + deviceModel)
+            Timber.tag("ControlFragment").d("getRecommendList " + deviceModel)
             recommendModels.add(deviceModel)
             viewModel.getRecommendList(deviceModel)
         }
@@ -792,10 +793,10 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     fun processWifiChange(it: Boolean) {
         // Network changes are ignored for BLE-controlled devices.
         if (!isWifiControl) {
-            ta.a_2.a.n("ControlFragment").l("device, wifi default, not go to wifi")
+            Timber.tag("ControlFragment").w("device, wifi default, not go to wifi")
             return
         }
-        ta.a_2.a.n("ControlFragment").g("handleNetStateChange connect : " + it)
+        Timber.tag("ControlFragment").i("handleNetStateChange connect : " + it)
         wifiController.stopTimer()
         val device = deviceManager.selectedDevice().e()
         // On loss, the selected device is marked not connected in place and then pushed back to
@@ -827,7 +828,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         if (AppConfig.getInstance().isAutoConnectEnabled() && lastBle == true) {
             val connectedDevice = deviceManager.connectedDevice()
             val selectDevice = deviceManager.selectedDevice().e()
-            ta.a_2.a.n("ControlFragment").g(
+            Timber.tag("ControlFragment").i(
                 "onResume connectToWifi connect  %s, %s",
                 selectDevice?.macAddress,
                 connectedDevice?.macAddress
@@ -841,18 +842,18 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                     ignoreCase = true
                 ))
             ) {
-                ta.a_2.a.n("ControlFragment")
-                    .a("autoConnectToWifi goto %s", deviceManager.selectedDevice().e()?.macAddress)
+                Timber.tag("ControlFragment")
+                    .d("autoConnectToWifi goto %s", deviceManager.selectedDevice().e()?.macAddress)
                 wifiController.connectToWifi(selectDevice)
             }
-            ta.a_2.a.n("ControlFragment").a("ControlFragment::autoConnectToWifi")
+            Timber.tag("ControlFragment").d("ControlFragment::autoConnectToWifi")
         }
     }
 
     fun checkBleConnect(device: ControlDeviceDetailsBean) {
         val lastBle = autoConnectMap[device.macAddress]
         if (AppConfig.getInstance().isAutoConnectEnabled() && lastBle == true) {
-            ta.a_2.a.n("ControlFragment").g("ControlFragment::onResume - connectToBle")
+            Timber.tag("ControlFragment").i("ControlFragment::onResume - connectToBle")
             // The MAC is checked only after the setting and the mark, so an empty MAC simply stops
             // here.
             if (device.macAddress.isEmpty()) {
@@ -864,7 +865,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     fun onClickAutoConnect(device: ControlDeviceDetailsBean) {
         val deviceName = device.deviceName
-        ta.a_2.a.n("ControlFragment").a("onAutoConnect selectDeviceName " + deviceName)
+        Timber.tag("ControlFragment").d("onAutoConnect selectDeviceName " + deviceName)
         // "ZIP" is tested first, so a name holding both "ZIP" and "D1" goes the BLE way. Names
         // matching none of the three do nothing.
         if (deviceName.contains("ZIP", ignoreCase = true)) {

@@ -38,7 +38,7 @@ import network.AurzenApi
 import network.RetrofitFactory
 import q7.h_2
 import q7.o0_2
-import ta.a_2
+import timber.log.Timber
 
 class FeedBackActivity : BaseActivity() {
 
@@ -206,9 +206,8 @@ class FeedBackActivity : BaseActivity() {
                     deviceData,
                     "SP_DEVICE_DATA"
                 )
-                a_2
-                    .n("FeedBackActivity")
-                    .a(
+                Timber.tag("FeedBackActivity")
+                    .d(
                         "deviceData.code - %s",
                         deviceData.code
                     )
@@ -220,9 +219,8 @@ class FeedBackActivity : BaseActivity() {
                     categoryData,
                     "SP_CATEGORY_DATA"
                 )
-                a_2
-                    .n("FeedBackActivity")
-                    .a(
+                Timber.tag("FeedBackActivity")
+                    .d(
                         "categoryData.code - %s",
                         categoryData.code
                     )
@@ -235,9 +233,8 @@ class FeedBackActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 // Lists already applied from cache stay in the view model when the fetch fails.
-                a_2
-                    .n("FeedBackActivity")
-                    .b(
+                Timber.tag("FeedBackActivity")
+                    .e(
                         "netData exception - %s",
                         e.message
                     )
@@ -256,9 +253,8 @@ class FeedBackActivity : BaseActivity() {
                     "SP_CATEGORY_DATA",
                     ""
                 )
-        a_2
-            .n("FeedBackActivity")
-            .a(
+        Timber.tag("FeedBackActivity")
+            .d(
                 "FeedBack categoryJson - %s",
                 categoryJson
             )
@@ -283,9 +279,8 @@ class FeedBackActivity : BaseActivity() {
                     "SP_DEVICE_DATA",
                     ""
                 )
-        a_2
-            .n("FeedBackActivity")
-            .a(
+        Timber.tag("FeedBackActivity")
+            .d(
                 "FeedBack deviceJson - %s",
                 deviceJson
             )
@@ -312,9 +307,8 @@ class FeedBackActivity : BaseActivity() {
         prefsName: String
     ) {
         val dataJson = Gson().toJson(data)
-        a_2
-            .n("FeedBackActivity")
-            .a(
+        Timber.tag("FeedBackActivity")
+            .d(
                 "savaSpData dataJson - %s",
                 dataJson
             )
@@ -494,11 +488,11 @@ class FeedBackActivity : BaseActivity() {
                         val productName = viewModel.categoryCode
                         // 将文件数组转换为逗号分隔的字符串
                         val fileResult = filterUploaded.joinToString(",")
-                        a_2.n("FeedBackActivity").a("fileResult - %s", fileResult)
-                        a_2.n("FeedBackActivity").a("productId - %s", productId)
-                        a_2.n("FeedBackActivity").a("categoryCode - %s", productName)
-                        a_2.n("FeedBackActivity").a("contact - %s", mAccount)
-                        a_2.n("FeedBackActivity").a("uid - %s", mUid)
+                        Timber.tag("FeedBackActivity").d("fileResult - %s", fileResult)
+                        Timber.tag("FeedBackActivity").d("productId - %s", productId)
+                        Timber.tag("FeedBackActivity").d("categoryCode - %s", productName)
+                        Timber.tag("FeedBackActivity").d("contact - %s", mAccount)
+                        Timber.tag("FeedBackActivity").d("uid - %s", mUid)
 
                         val appLanguage = MainApplication.AppState.selectedLanguage
                         val newLanguage = if (appLanguage.contains("zh")) "zh-Hans" else appLanguage
@@ -523,9 +517,8 @@ class FeedBackActivity : BaseActivity() {
                             token = mToken
                         )
 
-                        a_2
-                            .n("FeedBackActivity")
-                            .a(
+                        Timber.tag("FeedBackActivity")
+                            .d(
                                 "setSubmitClick - %s",
                                 feedbackData.toString()
                             )
@@ -550,9 +543,8 @@ class FeedBackActivity : BaseActivity() {
                         withContext(Dispatchers.Main) {
                             showErrorToast()
                         }
-                        a_2
-                            .n("FeedBackActivity")
-                            .b(
+                        Timber.tag("FeedBackActivity")
+                            .e(
                                 "exception - %s",
                                 e.message
                             )

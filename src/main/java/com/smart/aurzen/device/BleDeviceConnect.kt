@@ -1,5 +1,6 @@
 package com.smart.aurzen.device
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
@@ -76,8 +77,8 @@ class BleDeviceConnect {
 
         // 连接中断，服务断开
         override fun c(device: BleExtendDevice) {
-            ta.a_2.a.n("ControlFragment")
-                .g("onConnectionChanged -isConnectSuccess -- ${device.f()} $connectSuccess")
+            Timber.tag("ControlFragment")
+                .i("onConnectionChanged -isConnectSuccess -- ${device.f()} $connectSuccess")
             if (!device.f()) {
                 connectService = false
             }
@@ -87,7 +88,7 @@ class BleDeviceConnect {
             // list is non-empty; paths that disconnect on purpose clear connectSuccess first.
             if (connectSuccess) {
                 val sizeCount = controlViewModel.searchListLiveData.value?.size ?: 0
-                ta.a_2.a.n("ControlFragment").g("onConnectionChanged connect -size -- $sizeCount")
+                Timber.tag("ControlFragment").i("onConnectionChanged connect -size -- $sizeCount")
                 if (!device.f() && sizeCount > 0) {
                     // 连接断开时更新状态
                     notifyDeviceStatus("ConnectNOT", bleDevice = bleDevice)
@@ -102,7 +103,7 @@ class BleDeviceConnect {
             gatt: BluetoothGatt?,
         ) {
             super.e(device, gatt)
-            ta.a_2.a.n("ControlFragment").g("onServicesDiscovered --- ${device.f()}")
+            Timber.tag("ControlFragment").i("onServicesDiscovered --- ${device.f()}")
             connectService = true
             this@BleDeviceConnect.bleDevice = device
             val serviceUUID = UUID.fromString(p5.d_2.a("ae30"))
@@ -117,14 +118,14 @@ class BleDeviceConnect {
         override fun a(device: BleExtendDevice) {
             super.a(device)
             connectService = false
-            ta.a_2.a.n("ControlFragment").b("onConnectCancel --- " + device.f())
+            Timber.tag("ControlFragment").e("onConnectCancel --- " + device.f())
         }
 
         // 连接失败
         override fun b(device: BleExtendDevice, errorCode: Int) {
             super.b(device, errorCode)
-            ta.a_2.a.n("ControlFragment")
-                .b("onConnectFailed --- " + device.f() + " --- " + errorCode)
+            Timber.tag("ControlFragment")
+                .e("onConnectFailed --- " + device.f() + " --- " + errorCode)
             connectService = false
         }
         //以上是连接-------------------------------------------------------------------------------------------
@@ -132,17 +133,17 @@ class BleDeviceConnect {
         // onReady：有服务时开启通知，否则按连接失败处理
         override fun d(device: BleExtendDevice) {
             super.d(device)
-            ta.a_2.a.n("ControlFragment").a("ble onReady--- " + device.f())
+            Timber.tag("ControlFragment").d("ble onReady--- " + device.f())
             // A device kept from onServicesDiscovered is not replaced here.
             if (null == this@BleDeviceConnect.bleDevice) {
                 this@BleDeviceConnect.bleDevice = device
             }
             if (null != gattService) {
-                ta.a_2.a.n("ControlFragment")
-                    .g("gattService != null --- " + gattService?.uuid)
+                Timber.tag("ControlFragment")
+                    .i("gattService != null --- " + gattService?.uuid)
                 setOnReady()
             } else {
-                ta.a_2.a.n("ControlFragment").g("gattService == null")
+                Timber.tag("ControlFragment").i("gattService == null")
                 gattServiceNull()
             }
         }
@@ -153,14 +154,14 @@ class BleDeviceConnect {
      * 连接设备-----------------------------------------------------------------------
      */
     fun connectExistingDevice(device: BleExtendDevice?) {
-        ta.a_2.a.n("ControlFragment").a("connect connectHaveDevice  " + device?.a())
+        Timber.tag("ControlFragment").d("connect connectHaveDevice  " + device?.a())
         device ?: return
         connectDevice(device)
     }
 
     // 连接后返回后转回 UI 页面判断
     fun resumeConnectByMac(macAddress: String) {
-        ta.a_2.a.n("ControlFragment").a("connect connectDeviceHomeResume: $macAddress -- $connectService")
+        Timber.tag("ControlFragment").d("connect connectDeviceHomeResume: $macAddress -- $connectService")
         bleDevice ?: return
         val deviceMac = bleDevice?.A() ?: bleDevice?.a()
         // The MAC is compared case-insensitively against A(), falling back to a(); reconnecting is
@@ -175,7 +176,7 @@ class BleDeviceConnect {
         targetMac = mac
         statusCallback = callBack
         foundDevices.clear()
-        ta.a_2.a.n("ControlFragment").a("connect scanBleInnerDeviceCall --- $mac")
+        Timber.tag("ControlFragment").d("connect scanBleInnerDeviceCall --- $mac")
         scanInnerDevice()
     }
 
@@ -186,19 +187,19 @@ class BleDeviceConnect {
         connectService = false
         if (mac.equals(bleDevice?.a(), true)) {
             bleDevice?.let { bleManager.f(it) }
-            ta.a_2.a.n("ControlFragment").g("mac.equals(bleDevice?.deviceBleMac")
+            Timber.tag("ControlFragment").i("mac.equals(bleDevice?.deviceBleMac")
             bleDevice = null
         }
     }
 
     fun connectDevice(device: BleExtendDevice) {
-        ta.a_2.a.n("ControlFragment").a("connectDevice -new-- " + device.a() + " -old- " + bleDevice?.a())
+        Timber.tag("ControlFragment").d("connectDevice -new-- " + device.a() + " -old- " + bleDevice?.a())
         // Flags are cleared before the old device is disconnected, so its connection-change
         // callback sees connectSuccess false and sends no ConnectNOT.
         connectService = false
         connectSuccess = false
         if (bleDevice != null) {
-            ta.a_2.a.n("ControlFragment").g("connectDevice ble.disconnect(bleDevice) ")
+            Timber.tag("ControlFragment").i("connectDevice ble.disconnect(bleDevice) ")
             bleManager.f(bleDevice)
         }
         bleManager.c(device, connectCallback)
@@ -219,15 +220,15 @@ class BleDeviceConnect {
                 try {
                     enableDeviceNotify()
                 } catch (exception: Exception) {
-                    ta.a_2.a.n("ControlFragment")
-                        .b("setOnReady setDeviceNotify " + exception.message)
+                    Timber.tag("ControlFragment")
+                        .e("setOnReady setDeviceNotify " + exception.message)
                 }
                 // If no info packet is parsed within 4 s, success is reported anyway. A parsed
                 // packet reports ConnectSuccess itself, whose stopDownTimer cancels this timer, so
                 // success is sent once.
                 startShortTimeout {
-                    ta.a_2.a.n("ControlFragment")
-                        .a("setOnReady timeoutNotifyDevice callback")
+                    Timber.tag("ControlFragment")
+                        .d("setOnReady timeoutNotifyDevice callback")
                     notifyDeviceStatus("ConnectSuccess", bleDevice)
                 }
             }
@@ -238,7 +239,7 @@ class BleDeviceConnect {
     fun gattServiceNull() {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                ta.a_2.a.n("ControlFragment").l("onReady gattService == null CONNECT_FAIL")
+                Timber.tag("ControlFragment").w("onReady gattService == null CONNECT_FAIL")
                 stopDownTimer()
                 bleDevice?.let {
                     // connectSuccess is cleared before disconnecting so the connection callback
@@ -262,8 +263,8 @@ class BleDeviceConnect {
             val sendBytes = buildWriteBytes(command, withStatus, 0..7)
             writeBytesToDevice(command, writerUUID, sendBytes)
         } else {
-            ta.a_2.a.n("ControlFragment")
-                .g("sendCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
+            Timber.tag("ControlFragment")
+                .i("sendCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
         }
     }
 
@@ -276,8 +277,8 @@ class BleDeviceConnect {
             val sendBytes = buildWriteBytes(command, withStatus, 0..7)
             writeBytesToDevice(command, writerUUID, sendBytes)
         } else {
-            ta.a_2.a.n("ControlFragment")
-                .g("exitCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
+            Timber.tag("ControlFragment")
+                .i("exitCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
         }
     }
 
@@ -293,8 +294,8 @@ class BleDeviceConnect {
             // and shows loading.
             notifyDeviceStatus("ConnectNOT", bleDevice)
             controlViewModel.setLoading(true)
-            ta.a_2.a.n("ControlFragment")
-                .g("ble UUID2 isConnectService=$connectService || bleDevice == $bleDevice")
+            Timber.tag("ControlFragment")
+                .i("ble UUID2 isConnectService=$connectService || bleDevice == $bleDevice")
         }
     }
 
@@ -306,8 +307,8 @@ class BleDeviceConnect {
             val sendBytes = buildWriteBytes(command, withStatus, 0..7)
             writeBytesToDevice(command, writerUUID, sendBytes)
         } else {
-            ta.a_2.a.n("ControlFragment")
-                .g("ble UUID1 !isConnectService = $connectService || bleDevice == $bleDevice")
+            Timber.tag("ControlFragment")
+                .i("ble UUID1 !isConnectService = $connectService || bleDevice == $bleDevice")
         }
     }
 
@@ -317,8 +318,8 @@ class BleDeviceConnect {
             val sendBytes = buildRangeBytes(command, min, max)
             writeBytesToDevice(command, writerUUID, sendBytes)
         } else {
-            ta.a_2.a.n("ControlFragment")
-                .g("sendCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
+            Timber.tag("ControlFragment")
+                .i("sendCommandToAmUpdate isConnectService = $connectService || bleDevice == $bleDevice")
         }
     }
 
@@ -339,7 +340,7 @@ class BleDeviceConnect {
         bytesWithoutCheck.sliceArray(sumIndex).forEach { item ->
             sums += item.toInt() and 0xFF
         }
-        ta.a_2.a.n("ControlFragment").a("ble createWriteBytes command= $command checksum= $sums")
+        Timber.tag("ControlFragment").d("ble createWriteBytes command= $command checksum= $sums")
         sums.let {
             // The sum is stored little-endian, low byte first: a sum of 0x0234 gives 0x34 then
             // 0x02. At most ten bytes of 0xFF add up to 2550, so 16 bits always hold it.
@@ -347,7 +348,7 @@ class BleDeviceConnect {
             bytesWithoutCheck[bytesWithoutCheck.size - 1] = ((it shr 8) and 0xFF).toByte()
         }
         val result = bytesWithoutCheck.joinToString(", ") { item -> "0x%02x".format(item) }
-        ta.a_2.a.n("ControlFragment").a("ble getWriteBytes: $result")
+        Timber.tag("ControlFragment").d("ble getWriteBytes: $result")
         return bytesWithoutCheck
     }
 
@@ -380,8 +381,8 @@ class BleDeviceConnect {
         sendBytes: ByteArray,
     ) {
         // characteristicUUID receives the command string and is used only in this log line.
-        ta.a_2.a.n("ControlFragment")
-            .a("writeBytesToDevice characteristicUUID --- $characteristicUUID $writerUUID")
+        Timber.tag("ControlFragment")
+            .d("writeBytesToDevice characteristicUUID --- $characteristicUUID $writerUUID")
         val serviceUUID = UUID.fromString(p5.d_2.a("ae30"))
         bleDevice?.let {
             bleManager.w(
@@ -391,16 +392,16 @@ class BleDeviceConnect {
                 writerUUID,
                 object : f5.e_2<BleExtendDevice>() {
                     override fun b(bleDevice: BleExtendDevice, characteristic: BluetoothGattCharacteristic) {
-                        ta.a_2.a.n("ControlFragment")
-                            .a("ble writeBytesToDevice --- onWriteSuccess -- " + Thread.currentThread().name)
+                        Timber.tag("ControlFragment")
+                            .d("ble writeBytesToDevice --- onWriteSuccess -- " + Thread.currentThread().name)
                     }
 
                     override fun a(bleDevice: BleExtendDevice, exception: Int) {
-                        ta.a_2.a.n("ControlFragment").b("ble writeBytesToDevice --- onWriteFailed")
+                        Timber.tag("ControlFragment").e("ble writeBytesToDevice --- onWriteFailed")
                     }
                 }
             )
-        } ?: ta.a_2.a.n("ControlFragment").g("writeBytesToDeviceUUID bleDevice == null")
+        } ?: Timber.tag("ControlFragment").i("writeBytesToDeviceUUID bleDevice == null")
     }
 
 
@@ -423,7 +424,7 @@ class BleDeviceConnect {
         var notifyEnd = false
 
         if (null == bleDevice) {
-            ta.a_2.a.n("ControlFragment").l("setDeviceNotify ---bleDevice == null")
+            Timber.tag("ControlFragment").w("setDeviceNotify ---bleDevice == null")
             return
         }
         bleDevice?.let {
@@ -442,7 +443,7 @@ class BleDeviceConnect {
                         // notification, including other UUIDs and those arriving after notifyEnd.
                         characteristicCallback?.invoke(characteristic)
                         val receivedUuid = characteristic?.uuid
-                        ta.a_2.a.n("ControlFragment").l("setDeviceNotify uuid--- $receivedUuid")
+                        Timber.tag("ControlFragment").w("setDeviceNotify uuid--- $receivedUuid")
                         if (notifyEnd) {
                             return
                         }
@@ -451,8 +452,8 @@ class BleDeviceConnect {
                         }
                         val hexBytes: ByteArray? = characteristic?.value
                         val dataStr = hexBytes?.let { p5.a_2.a(it) }
-                        ta.a_2.a.n("ControlFragment")
-                            .a("setDeviceNotify hex size=" + hexBytes!!.size + " = " + dataStr)
+                        Timber.tag("ControlFragment")
+                            .d("setDeviceNotify hex size=" + hexBytes!!.size + " = " + dataStr)
                         // Only the first packet longer than 5 bytes is tested for the 0xAD marker;
                         // once flag is set, later chunks are accepted without it.
                         if (!flag) {
@@ -461,7 +462,7 @@ class BleDeviceConnect {
                             }
                         }
                         if (!flag) {
-                            ta.a_2.a.n("ControlFragment").l("setDeviceNotify has ad --- $flag")
+                            Timber.tag("ControlFragment").w("setDeviceNotify has ad --- $flag")
                             return
                         }
                         // The length is little-endian at indexes 2 and 3, read once from the first
@@ -472,42 +473,42 @@ class BleDeviceConnect {
                             val highByte = hexBytes[3].toInt() and 0xFF
 
                             totalSize = lowByte or (highByte shl 8)
-                            ta.a_2.a.n("ControlFragment")
-                                .l("setDeviceNotify result--- $totalSize ")
+                            Timber.tag("ControlFragment")
+                                .w("setDeviceNotify result--- $totalSize ")
                         }
 
                         // Anything declaring fewer than 12 bytes is ignored;
                         // handleDeviceNotifyChange reads at least up to index 7 and the fields
                         // after it.
                         if (totalSize < 12) {
-                            ta.a_2.a.n("ControlFragment")
-                                .l("setDeviceNotify totalSize < 12")
+                            Timber.tag("ControlFragment")
+                                .w("setDeviceNotify totalSize < 12")
                             return
                         }
                         // Whole chunks are appended until the count reaches totalSize, so parsing
                         // below runs only when the chunks add up to totalSize exactly; a chunk
                         // that overshoots leaves the data unparsed.
                         if (bytesData.size < totalSize) {
-                            ta.a_2.a.n("ControlFragment").l("setDeviceNotify add")
+                            Timber.tag("ControlFragment").w("setDeviceNotify add")
                             bytesData.addAll(hexBytes.toList())
                         }
                         if (bytesData.isNotEmpty() && bytesData.size == totalSize) {
                             try {
-                                ta.a_2.a.n("ControlFragment").g("handleDeviceNotifyChange")
+                                Timber.tag("ControlFragment").i("handleDeviceNotifyChange")
                                 handleDeviceNotifyChange(bytesData, bleDevice)
                                 // Set only after a parse that did not throw, so a failed parse
                                 // keeps later notifications flowing into the same buffer.
                                 notifyEnd = true
                             } catch (exception: Exception) {
-                                ta.a_2.a.n("ControlFragment")
-                                    .b("setDeviceNotify exception--- " + exception.message)
+                                Timber.tag("ControlFragment")
+                                    .e("setDeviceNotify exception--- " + exception.message)
                             }
 
                         }
                     }
 
                     override fun d(bleDevice: BleExtendDevice?) {
-                        ta.a_2.a.n("ControlFragment").a(
+                        Timber.tag("ControlFragment").d(
                             "onNotifySuccess " + Thread.currentThread().name + " --- " + bleDevice?.b()
                                     + " -- " + bleDevice?.a()
                         )
@@ -518,12 +519,12 @@ class BleDeviceConnect {
                     }
 
                     override fun b(bleDevice: BleExtendDevice?) {
-                        ta.a_2.a.n("ControlFragment").b("onNotifyCanceled --- " + bleDevice?.b())
+                        Timber.tag("ControlFragment").e("onNotifyCanceled --- " + bleDevice?.b())
                     }
 
                     override fun c(bleDevice: BleExtendDevice?, exception: Int) {
-                        ta.a_2.a.n("ControlFragment")
-                            .b("onNotifyFailed --- " + bleDevice?.b() + " --- " + exception)
+                        Timber.tag("ControlFragment")
+                            .e("onNotifyFailed --- " + bleDevice?.b() + " --- " + exception)
                     }
                 })
         }
@@ -535,15 +536,15 @@ class BleDeviceConnect {
     fun handleDeviceNotifyChange(hexBytes: ArrayList<Byte>, bleDevice: BleExtendDevice?) {
         val headerLen = 8// 固定头部长度
         val dataStr = hexBytes.joinToString(":") { b -> String.format("%02x", b.toInt() and 0xFF) }
-        ta.a_2.a.n("ControlFragment")
-            .a("handleDeviceNotifyChange size -- ${hexBytes.size} -- $dataStr")
+        Timber.tag("ControlFragment")
+            .d("handleDeviceNotifyChange size -- ${hexBytes.size} -- $dataStr")
         // Index 7 holds the MAC length n, the MAC sits at 8..8+n-1, and offset then becomes 8+n,
         // the serial number's length byte. With n = 6 and an SN length of 10, the SN spans 15..24
         // and the name's length byte is at 25.
         var offset = hexBytes[7].toInt() and 0xFF
         // MAC
         val mac = parseMacAddress(hexBytes)
-        ta.a_2.a.n("ControlFragment").a("setDeviceNotify mac-- $mac")
+        Timber.tag("ControlFragment").d("setDeviceNotify mac-- $mac")
 
         // The field and the parameter share the name bleDevice; the field's a() decides whether
         // the parsed MAC goes to r on the field or the field's a() goes to J on the parameter.
@@ -560,12 +561,12 @@ class BleDeviceConnect {
             val replaceSn = value.replace("[\\r\\n]".toRegex(), "")
             it.M(replaceSn)
         }
-        ta.a_2.a.n("ControlFragment").a("setDeviceNotify sn value -- " + bleDevice?.D())
+        Timber.tag("ControlFragment").d("setDeviceNotify sn value -- " + bleDevice?.D())
         val nameOffset = offset + snLen + 1
 
         // NAME
         val nameEndIndex = parseByteField(nameOffset, hexBytes) { value ->
-            ta.a_2.a.n("ControlFragment").a("setDeviceNotify name-- $value")
+            Timber.tag("ControlFragment").d("setDeviceNotify name-- $value")
 
             // An empty or out-of-range name falls back to b() with "BLE" (any case) and
             // parentheses removed, e.g. "BLE(X1)" becomes "X1".
@@ -583,20 +584,20 @@ class BleDeviceConnect {
         // and am version are read in this fixed order, each starting where the previous ended.
         val modelEndIndex = parseByteField(nameEndIndex, hexBytes) { value ->
             bleDevice?.K(value)
-            ta.a_2.a.n("ControlFragment").a("setDeviceNotify model -- $value")
+            Timber.tag("ControlFragment").d("setDeviceNotify model -- $value")
         }
         val nextIndexAfterAm = parseByteField(modelEndIndex, hexBytes) { value ->
             bleDevice?.N(value)
-            ta.a_2.a.n("ControlFragment").a("deviceSystemVersion -- $value")
+            Timber.tag("ControlFragment").d("deviceSystemVersion -- $value")
         }
         val nextIndexAfterAm1 = parseByteField(nextIndexAfterAm, hexBytes) { value ->
             bleDevice?.let {
                 it.I(value)
             }
-            ta.a_2.a.n("ControlFragment").a("deviceAmVersion -- $value")
+            Timber.tag("ControlFragment").d("deviceAmVersion -- $value")
         }
 
-        ta.a_2.a.n("ControlFragment").a("nextIndexAfterAm -- $nextIndexAfterAm1")
+        Timber.tag("ControlFragment").d("nextIndexAfterAm -- $nextIndexAfterAm1")
         notifyDeviceStatus("ConnectSuccess", bleDevice)
     }
 
@@ -613,7 +614,7 @@ class BleDeviceConnect {
         if (to > dataSize - 2) return ""
         val list = hexBytes.toByteArray().copyOfRange(from, to)
         val value = list.joinToString(":") { b -> "%02x".format(b.toInt() and 0xFF) }
-        ta.a_2.a.n("ControlFragment").a("handleNameOrModel size= ${list.size} value= $value")
+        Timber.tag("ControlFragment").d("handleNameOrModel size= ${list.size} value= $value")
         return String(list, Charsets.UTF_8)
     }
 
@@ -623,7 +624,7 @@ class BleDeviceConnect {
         onValue: (String?) -> Unit,
     ): Int {
         val i = hexBytes[startIndex].toInt() and 0xFF
-        ta.a_2.a.n("ControlFragment").a("handleByteName startIndex -- $startIndex --- $i")
+        Timber.tag("ControlFragment").d("handleByteName startIndex -- $startIndex --- $i")
         onValue(parseNameOrModel(startIndex, hexBytes))
         // The next index advances by the declared length even when the value came back "" for
         // being out of range.
@@ -660,7 +661,7 @@ class BleDeviceConnect {
         val sb = StringBuilder()
         val list = hexBytes.toByteArray().copyOfRange(from, to)
         val result = list.joinToString(":") { b -> "%02x".format(b.toInt() and 0xFF) }
-        ta.a_2.a.n("ControlFragment").g("setDeviceNotify handleSn byte -- $result")
+        Timber.tag("ControlFragment").i("setDeviceNotify handleSn byte -- $result")
         for (b in list) {
             // The infix and binds tighter than <, so any byte except 0xFF passes; one 0xFF byte
             // makes the whole serial "". Each byte is decoded alone, so bytes from 0x80 up become
@@ -681,7 +682,7 @@ class BleDeviceConnect {
         // its reference is lost afterwards.
         scanCallback?.let {
             bleManager.a(it)
-            ta.a_2.a.n("ControlFragment").a("scanBleDevice scanCallback != null cancel")
+            Timber.tag("ControlFragment").d("scanBleDevice scanCallback != null cancel")
         }
         val serviceUuid = UUID.fromString(p5.d_2.a("af30"))
 
@@ -690,22 +691,22 @@ class BleDeviceConnect {
             // 回调失败
             override fun t(errorCode: Int) {
                 super.t(errorCode)
-                ta.a_2.a.n("ControlFragment").b("Ble onScanFailed error code--- $errorCode")
+                Timber.tag("ControlFragment").e("Ble onScanFailed error code--- $errorCode")
             }
 
             override fun u() {
                 super.u()
-                ta.a_2.a.n("ControlFragment").a("Ble 加载loading")
+                Timber.tag("ControlFragment").d("Ble 加载loading")
             }
 
             override fun v() {
                 super.v()
                 if (foundDevices.isEmpty()) {
-                    ta.a_2.a.n("ControlFragment").b("Ble no device onStop")
+                    Timber.tag("ControlFragment").e("Ble no device onStop")
                     notifyDeviceStatus("FoundFail", null)
                 } else {
-                    ta.a_2.a.n("ControlFragment")
-                        .a("Ble 有设备，停止加载。设备数： ${foundDevices.size}")
+                    Timber.tag("ControlFragment")
+                        .d("Ble 有设备，停止加载。设备数： ${foundDevices.size}")
                 }
             }
 
@@ -738,10 +739,10 @@ class BleDeviceConnect {
         serviceUUID: UUID,
         targetUuid: UUID?,
     ) {
-        ta.a_2.a.n("ControlFragment").a("handleBleScanCall device uuid  --- $serviceUUID")
+        Timber.tag("ControlFragment").d("handleBleScanCall device uuid  --- $serviceUUID")
         if (null != device.b() && targetUuid == serviceUUID) {
-            ta.a_2.a.n("ControlFragment")
-                .a("handleBleScanCall device find --- " + device.a() + "  --- " + device.b())
+            Timber.tag("ControlFragment")
+                .d("handleBleScanCall device find --- " + device.a() + "  --- " + device.b())
             if (foundDevices.isNotEmpty()) {
                 val findSameDevice =
                     foundDevices.firstOrNull { item ->
@@ -750,13 +751,13 @@ class BleDeviceConnect {
 
                 if (null == findSameDevice) {
                     foundDevices.add(device)
-                    ta.a_2.a.n("ControlFragment")
-                        .g("handleBleScanCall device  --- > " + foundDevices.size + " -- add")
+                    Timber.tag("ControlFragment")
+                        .i("handleBleScanCall device  --- > " + foundDevices.size + " -- add")
                     notifyDeviceStatus("FindToUIThread", device)
                 }
 
             } else {
-                ta.a_2.a.n("ControlFragment").g("handleBleScanCall device >>>>> === 1")
+                Timber.tag("ControlFragment").i("handleBleScanCall device >>>>> === 1")
                 foundDevices.add(device)
                 notifyDeviceStatus("FindToUIThread", device)
             }
@@ -773,7 +774,7 @@ class BleDeviceConnect {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                ta.a_2.a.n("ControlFragment").g("connect notifyDeviceStatus --- $status")
+                Timber.tag("ControlFragment").i("connect notifyDeviceStatus --- $status")
                 // Runs later on the main thread, so the flag and timer changes below happen after
                 // the call that posted it has returned.
                 when (status) {
@@ -811,7 +812,7 @@ class BleDeviceConnect {
     fun notifyDeviceInvoke(status: String, bleDevice: BleExtendDevice?) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                ta.a_2.a.n("ControlFragment").a("notifyDeviceInvoke find --- $status")
+                Timber.tag("ControlFragment").d("notifyDeviceInvoke find --- $status")
                 // A found device cancels the scan and is recorded in foundDevices, so later
                 // results for the same MAC are skipped; null cancels the scan too.
                 bleDevice?.let {
@@ -840,7 +841,7 @@ class BleDeviceConnect {
     private fun scanInnerDevice() {
         scanCallback?.let {
             bleManager.a(it)
-            ta.a_2.a.n("ControlFragment").a("scanBleInnerDeviceCall scanCallback != null")
+            Timber.tag("ControlFragment").d("scanBleInnerDeviceCall scanCallback != null")
         }
         val serviceUuid = UUID.fromString(p5.d_2.a("af30"))
         scanCallback = InnerScanCallback(serviceUuid)
@@ -860,12 +861,12 @@ class BleDeviceConnect {
             // Only the first advertised UUID is compared here, unlike scanBleDevice, which checks
             // them all.
             val deviceUuid = device.c().b()[0].uuid
-            ta.a_2.a.n("ControlFragment").a("device uuid  --- $deviceUuid")
+            Timber.tag("ControlFragment").d("device uuid  --- $deviceUuid")
             if (null == device.b() || uuid != deviceUuid) {
                 return
             }
-            ta.a_2.a.n("ControlFragment")
-                .a("inner device  --- " + device.a() + "  --- " + device.b())
+            Timber.tag("ControlFragment")
+                .d("inner device  --- " + device.a() + "  --- " + device.b())
             // With an empty targetMac every result is skipped, so the scan ends through v() with
             // "find stop".
             if (targetMac.isEmpty() || !targetMac.equals(device.a(), true)) {
@@ -878,12 +879,12 @@ class BleDeviceConnect {
                 }
                 // 当前循环的设备不存在时添加;
                 if (null == findSame) {
-                    ta.a_2.a.n("ControlFragment").g("inner device  --- add device again")
+                    Timber.tag("ControlFragment").i("inner device  --- add device again")
                     notifyDeviceInvoke("success", device)
                 }
             } else {
-                ta.a_2.a.n("ControlFragment")
-                    .g("inner device add device thread --- " + Thread.currentThread().name)
+                Timber.tag("ControlFragment")
+                    .i("inner device add device thread --- " + Thread.currentThread().name)
                 notifyDeviceInvoke("success", device)
             }
         }
@@ -891,7 +892,7 @@ class BleDeviceConnect {
         override fun v() {
             super.v()
             if (foundDevices.isEmpty()) {
-                ta.a_2.a.n("ControlFragment").b("inner is empty onStop")
+                Timber.tag("ControlFragment").e("inner is empty onStop")
                 notifyDeviceInvoke("find stop", null)
             }
         }
@@ -919,7 +920,7 @@ class BleDeviceConnect {
     // 取消定时
     fun stopDownTimer() {
         timeoutTimer?.let {
-            ta.a_2.a.n("ControlFragment").a("stopDownTimer !null")
+            Timber.tag("ControlFragment").d("stopDownTimer !null")
             timeoutTimer?.cancel()
             timeoutTimer = null
         }
@@ -945,11 +946,11 @@ class BleDeviceConnect {
         override fun onTick(millisUntilFinished: Long) {
             // Integer division, so 14999 ms logs 14; ticks are only logged.
             val secondsRemaining = millisUntilFinished / 1000
-            ta.a_2.a.n("ControlFragment").a("ble timeoutNoFindDevices Seconds remaining: $secondsRemaining")
+            Timber.tag("ControlFragment").d("ble timeoutNoFindDevices Seconds remaining: $secondsRemaining")
         }
 
         override fun onFinish() {
-            ta.a_2.a.n("ControlFragment").g("ble timeoutNoFindDevices onFinish")
+            Timber.tag("ControlFragment").i("ble timeoutNoFindDevices onFinish")
             finishCallback?.invoke()
         }
     }
@@ -960,10 +961,10 @@ class BleDeviceConnect {
     fun goToDisconnect() {
         if (null != bleDevice) {
             connectSuccess = false
-            ta.a_2.a.n("ControlFragment").g("goToDisconnect bleDevice != null ")
+            Timber.tag("ControlFragment").i("goToDisconnect bleDevice != null ")
             bleManager.f(bleDevice!!)
         } else {
-            ta.a_2.a.n("ControlFragment").g("goToDisconnect bleDevice == null")
+            Timber.tag("ControlFragment").i("goToDisconnect bleDevice == null")
         }
     }
 
@@ -974,7 +975,7 @@ class BleDeviceConnect {
         connectService = false
         connectSuccess = false
         bleManager.g()
-        ta.a_2.a.n("ControlFragment").a("ble onDestroyBle")
+        Timber.tag("ControlFragment").d("ble onDestroyBle")
         // 反注册回调
         bleManager.a(scanCallback)
         bleManager.a(connectCallback)
@@ -999,7 +1000,7 @@ class BleDeviceConnect {
                 bleManager.h(it, false, null)
                 bleManager.g()
                 bleDevice = null
-                ta.a_2.a.n("ControlFragment").a("disConnectDevice")
+                Timber.tag("ControlFragment").d("disConnectDevice")
             }
         } ?: Unit
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ta.a_2
+import timber.log.Timber
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -150,7 +150,7 @@ class DeviceOpenManager {
             setShowing(true)
             viewModel.setBusy(false)
             stopDiscovery()
-            a_2.a.n("ControlFragment").a("open openDeviceToConnect timeOut")
+            Timber.tag("ControlFragment").d("open openDeviceToConnect timeOut")
         }
         // Only a successful connection cancels the timer; otherwise the timeout fires after 10 s.
         openDeviceDiscoveryToConnect(dataBean.macAddress)
@@ -180,7 +180,7 @@ class DeviceOpenManager {
 
     fun openDeviceDiscoveryToConnect(macString: String?) {
         if (macString.isNullOrEmpty()) {
-            a_2.a.n("ControlFragment").g("open openDeviceDiscoveryToConnect macString null")
+            Timber.tag("ControlFragment").i("open openDeviceDiscoveryToConnect macString null")
             return
         }
         // The queue is unbounded, so put() in the discovery callback never blocks.
@@ -194,17 +194,17 @@ class DeviceOpenManager {
     private fun goToConnectDevice(macString: String?,queue: BlockingQueue<DeviceInfoBean?>) {
         var tempListIp: List<String>? = null
         discoveryManager.setCallBack { list ->
-            a_2.a.n("ControlFragment").a("open goToConnectDevice found device %s ${list.size}")
+            Timber.tag("ControlFragment").d("open goToConnectDevice found device %s ${list.size}")
             // Matches MAC case-insensitively and uses only the first matching device in each
             // report.
             val deviceItem = list.firstOrNull { it.mac.equals(macString, ignoreCase = true) }
             if (deviceItem?.connectIp == null || deviceItem.port == null) {
                 return@setCallBack
             }
-            a_2.a.n("ControlFragment").a("open goToConnectDevice connectIp %s ${deviceItem.connectIp}")
+            Timber.tag("ControlFragment").d("open goToConnectDevice connectIp %s ${deviceItem.connectIp}")
             // Skip a repeated report with the same number of IPs
             if (tempListIp != null && tempListIp!!.size == deviceItem.connectIp?.size) {
-                a_2.a.n("ControlFragment").l("open goToConnectDevice tempListIp!!.siz %s ${tempListIp!!.size}")
+                Timber.tag("ControlFragment").w("open goToConnectDevice tempListIp!!.siz %s ${tempListIp!!.size}")
                 return@setCallBack
             }
             tempListIp = deviceItem.connectIp!!.toList()
@@ -223,7 +223,7 @@ class DeviceOpenManager {
                     // Waits up to 10 s for a new report; null means none came and ends the loop.
                     val deviceItem = queue.poll(10 * 1000, TimeUnit.MILLISECONDS)
                     if (deviceItem == null) {
-                        a_2.a.n("ControlFragment").g("open connectDeviceQueue deviceItem == null")
+                        Timber.tag("ControlFragment").i("open connectDeviceQueue deviceItem == null")
                         break
                     }
                     // The discovery callback never queues such an item, so this only guards the
@@ -231,7 +231,7 @@ class DeviceOpenManager {
                     if (deviceItem.connectIp == null || deviceItem.port == null) {
                         break
                     }
-                    a_2.a.n("ControlFragment").a("open connectDeviceQueue mac %s ", deviceItem.mac)
+                    Timber.tag("ControlFragment").d("open connectDeviceQueue mac %s ", deviceItem.mac)
                     // Drops IPs that already failed, so a later report retries only new addresses.
                     val deviceIp = deviceItem.connectIp?.toMutableList()
                     if (deviceIps.isNotEmpty()) {
@@ -239,9 +239,9 @@ class DeviceOpenManager {
                     }
                     val connectItem = deviceItem.copy(ipAddresses = deviceIp?.toList())
                     for (itemIp in connectItem.connectIp!!) {
-                        a_2.a.n("ControlFragment").a("open connectDeviceQueue itemIp -- %s", itemIp)
+                        Timber.tag("ControlFragment").d("open connectDeviceQueue itemIp -- %s", itemIp)
                         deviceController.establishTcpConnection(itemIp, connectItem.port!!) { result ->
-                            a_2.a.n("ControlFragment").a("open connectDeviceQueue Ok？%s %s %s %s", result,connectItem.mac,itemIp,connectItem.port)
+                            Timber.tag("ControlFragment").d("open connectDeviceQueue Ok？%s %s %s %s", result,connectItem.mac,itemIp,connectItem.port)
                             // Only the exact string "success" counts as connected; any other
                             // result marks this IP as failed.
                             if (result == "success") {
@@ -258,7 +258,7 @@ class DeviceOpenManager {
                 } catch (e: Exception) {
                     // Any exception, such as an interrupted poll, stops discovery and ends the
                     // loop; the timeout still runs.
-                    a_2.a.n("ControlFragment").b("open connectDeviceQueue exception %s ${e.message}")
+                    Timber.tag("ControlFragment").e("open connectDeviceQueue exception %s ${e.message}")
                     stopDiscovery()
                     break
                 }
@@ -267,7 +267,7 @@ class DeviceOpenManager {
     }
 
 private fun connectDeviceResult(connectItem: DeviceInfoBean) {
-        a_2.a.n("ControlFragment").g("open connectDeviceResult is ok")
+        Timber.tag("ControlFragment").i("open connectDeviceResult is ok")
         CoroutineScope(Dispatchers.IO).launch {
         // The busy flag, discovery, timer and device store are updated on the main thread.
         withContext(Dispatchers.Main) {
@@ -300,11 +300,11 @@ private fun connectDeviceResult(connectItem: DeviceInfoBean) {
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, e.g. 9,999 ms logs 9.
             val remainingSeconds = millisUntilFinished / 1000
-            a_2.a.n("ControlFragment").a("open timeoutNoFindDevices remaining: $remainingSeconds")
+            Timber.tag("ControlFragment").d("open timeoutNoFindDevices remaining: $remainingSeconds")
         }
 
         override fun onFinish() {
-            a_2.a.n("ControlFragment").a("open timeoutNoFindDevices onFinish")
+            Timber.tag("ControlFragment").d("open timeoutNoFindDevices onFinish")
             timeoutAction?.invoke()
         }
     }

@@ -1,5 +1,6 @@
 package com.smart.aurzen.device
 
+import timber.log.Timber
 import java.io.BufferedOutputStream
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -39,7 +40,7 @@ class DeviceSocketConnect {
     private var failNumber = 0
 
     fun closeSocket() {
-        ta.a.a.n("DeviceManager").g("closeSocket")
+        Timber.tag("DeviceManager").i("closeSocket")
         socket?.let { currentSocket ->
              currentSocket.close()
             // Nulled so later key events are skipped until a new connection is made.
@@ -56,7 +57,7 @@ class DeviceSocketConnect {
                 // Any previous connection is dropped first, so only one socket is held.
                 socket?.close()
             } catch (e: Exception) {
-                ta.a.a.n("DeviceManager").b("socketNet.close() >>> ${e.message}")
+                Timber.tag("DeviceManager").e("socketNet.close() >>> ${e.message}")
             }
             socket = Socket()
             if (timeout != null) {
@@ -65,8 +66,8 @@ class DeviceSocketConnect {
                 socket!!.connect(InetSocketAddress(host, port), 6000)
             }
 
-            ta.a.a.n("DeviceManager").a("Connected to ${timeout}")
-            ta.a.a.n("DeviceManager").a("Connected to $host on port $port")
+            Timber.tag("DeviceManager").d("Connected to ${timeout}")
+            Timber.tag("DeviceManager").d("Connected to $host on port $port")
             callBack("success")
             failNumber = 0
             // Saved only on success, so the reconnect in sendJsonData targets the last good
@@ -75,7 +76,7 @@ class DeviceSocketConnect {
 
         }catch (e: Exception) {
             callBack("fail")
-            ta.a.a.n("DeviceManager").b("Error establishing tcp == ${e.message}",)
+            Timber.tag("DeviceManager").e("Error establishing tcp == ${e.message}",)
         }
     }
 
@@ -114,7 +115,7 @@ class DeviceSocketConnect {
                 failNumber = 0
 
             } catch (e: Exception) {
-                ta.a.a.n("DeviceManager").b("Error sendJsonData %s", e.message)
+                Timber.tag("DeviceManager").e("Error sendJsonData %s", e.message)
                 callBack?.also { callBack ->
 
                     if (failNumber >= 3) {
@@ -131,24 +132,24 @@ class DeviceSocketConnect {
                     // One reconnect to the last successful host and port, then the same frame is
                     // resent; success here leaves failNumber unchanged.
                     connectItem?.also { item ->
-                        ta.a.a.n("DeviceManager").a("sendJsonData connectIp %s", item.connectIp)
-                        ta.a.a.n("DeviceManager").a("sendJsonData connectPort %s", item.connectPort)
+                        Timber.tag("DeviceManager").d("sendJsonData connectIp %s", item.connectIp)
+                        Timber.tag("DeviceManager").d("sendJsonData connectPort %s", item.connectPort)
                         // The socket the write failed on is closed before it is replaced.
                         target.close()
                         // 创建新 socket
                         socket = Socket(item.connectIp, item.connectPort)
                         writeJsonFrame(socket!!, data)
-                        ta.a.a.n("DeviceManager").g("sendJsonData connect failNumber == $failNumber")
+                        Timber.tag("DeviceManager").i("sendJsonData connect failNumber == $failNumber")
                     }
                 } catch (e: Exception) {
-                    ta.a.a.n("DeviceManager").b("Error reconnect tcp  >> ${e.message}")
+                    Timber.tag("DeviceManager").e("Error reconnect tcp  >> ${e.message}")
                 }
             }
         }
     }
 
     private fun writeJsonFrame(socket: Socket, data: String) {
-        ta.a.a.n("DeviceManager").a("JSON message sent: $data")
+        Timber.tag("DeviceManager").d("JSON message sent: $data")
         val writer = BufferedOutputStream(socket.getOutputStream())
         val data = data.toByteArray(Charsets.UTF_8)
         // Frame is a 4-byte big-endian length (ByteBuffer's default order) followed by the UTF-8
@@ -161,8 +162,8 @@ class DeviceSocketConnect {
 
 
     fun sendMagicPacket(macAddress: String?) {
-        ta.a.a.n("DeviceManager")
-            .a("sendMagicPacket macAddress --- %s", macAddress)
+        Timber.tag("DeviceManager")
+            .d("sendMagicPacket macAddress --- %s", macAddress)
         if (macAddress.isNullOrEmpty()) return
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -184,7 +185,7 @@ class DeviceSocketConnect {
                 }
 
                 val digStrMac = packet.joinToString(" ") { String.format("%02X", it) }
-                ta.a.a.n("DeviceManager").a("sendMagicPacket strMac --- %s", "magic packet: $digStrMac")
+                Timber.tag("DeviceManager").d("sendMagicPacket strMac --- %s", "magic packet: $digStrMac")
 
                 // Sent as a UDP broadcast to port 9; the settings app.wol.address / app.wol.port
                 // (system properties) can point it elsewhere, e.g. a test's loopback listener.
@@ -194,7 +195,7 @@ class DeviceSocketConnect {
                 val datagramPacket = DatagramPacket(packet, packet.size, broadcastAddress, wolPort)
                 udpSend.use { it.send(datagramPacket) }
             } catch (e: Exception) {
-                ta.a.a.n("DeviceManager").b("sendMagicPacket error %s", e.message)
+                Timber.tag("DeviceManager").e("sendMagicPacket error %s", e.message)
             }
         }
 

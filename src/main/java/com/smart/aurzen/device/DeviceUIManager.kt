@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.NetworkMonitor
 import app.state.DeviceState
-import ta.a_2
+import timber.log.Timber
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -78,7 +78,7 @@ class DeviceUIManager {
     fun stopTimer() = cancelTimeoutTimer()
 
     fun goToConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        a_2.a.n("ControlFragment").a("goToConnectDeviceWithDialog mac %s", l1?.macAddress)
+        Timber.tag("ControlFragment").d("goToConnectDeviceWithDialog mac %s", l1?.macAddress)
         l1?.let {
             pendingBean = it
             goToManualConnectDeviceWithDialog()
@@ -86,7 +86,7 @@ class DeviceUIManager {
     }
 
     fun switchConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        a_2.a.n("ControlFragment").a("switchConnectDeviceWithDialog -- %s", l1?.macAddress)
+        Timber.tag("ControlFragment").d("switchConnectDeviceWithDialog -- %s", l1?.macAddress)
         l1?.let {
             pendingBean = it
             goToConnectDataBean(it)
@@ -114,12 +114,12 @@ class DeviceUIManager {
             viewModel.setPowerOn(true)
 
             if (viewModel.connected.value == true) {
-                a_2.a.n("ControlFragment").a("SetDiscoveryShowView wifi auto search find")
+                Timber.tag("ControlFragment").d("SetDiscoveryShowView wifi auto search find")
                 syncViewModelState()
             }
         } else {
             if (viewModel.connected.value == false) {
-                a_2.a.n("ControlFragment").a("SetDiscoveryShowView wifi close stop")
+                Timber.tag("ControlFragment").d("SetDiscoveryShowView wifi close stop")
                 cancelTimeoutTimer()
             }
             viewModel.setPowerOn(false)
@@ -154,7 +154,7 @@ class DeviceUIManager {
                     // built in discoveryDevices.
                     confirmConnectDevice(foundDevices) }
                 "confirm_retry" -> {
-                    a_2.a.n("ControlFragment").g("confirm retry")
+                    Timber.tag("ControlFragment").i("confirm retry")
                     // A retry connects to the device the repository last stored. Without
                     // retryConnect set, a whole new search runs instead.
                     if (viewModel.retryConnect.value == true) {
@@ -162,7 +162,7 @@ class DeviceUIManager {
                         viewModel.setConnected(false)
                         goToConnectCurrentDevice()
                     } else {
-                        a_2.a.n("ControlFragment").g("confirm retry search to find")
+                        Timber.tag("ControlFragment").i("confirm retry search to find")
                         restartSearch()
                     }
                 }
@@ -174,8 +174,8 @@ class DeviceUIManager {
 
     private fun confirmConnectDevice(list: List<DeviceInfo>) {
         val index = discoveryView.getSelectedIndex()
-        a_2.a.n("ControlFragment").a("confirmConnectDevice list = $list")
-        a_2.a.n("ControlFragment").a("confirmConnectDevice index =  $index")
+        Timber.tag("ControlFragment").d("confirmConnectDevice list = $list")
+        Timber.tag("ControlFragment").d("confirmConnectDevice index =  $index")
         cancelTimeoutTimer()
         stopDiscovery()
         // The timer and discovery are already stopped at this point, so an out-of-range selection
@@ -183,7 +183,7 @@ class DeviceUIManager {
         if (index >= list.size) return
         val deviceItem = list[index]
         if (deviceItem.ipAddresses == null || deviceItem.port == null) return
-        a_2.a.n("ControlFragment").a("confirmConnectDevice deviceItem = :  $deviceItem")
+        Timber.tag("ControlFragment").d("confirmConnectDevice deviceItem = :  $deviceItem")
         currentItem = deviceItem
         deviceSearch.setControlState(deviceItem)
         updateDeviceState(deviceItem, DeviceState.DEVICE_CONNECTING)
@@ -195,8 +195,8 @@ class DeviceUIManager {
             var success = false
             for (itemIp in ips) {
                 deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!) { item ->
-                    a_2.a.n("ControlFragment")
-                        .a("confirmConnectDevice success is: Ok？%s %s %s", item, deviceItem.macAddress, itemIp)
+                    Timber.tag("ControlFragment")
+                        .d("confirmConnectDevice success is: Ok？%s %s %s", item, deviceItem.macAddress, itemIp)
                     if (item == "success") {
                         success = true
                         connectDeviceConfirmResult("success", deviceItem, itemIp)
@@ -235,7 +235,7 @@ class DeviceUIManager {
     }
 
     private fun deviceConnectFail() {
-        a_2.a.n("ControlFragment").l("deviceConnectFail -- $autoConnectEnabled")
+        Timber.tag("ControlFragment").w("deviceConnectFail -- $autoConnectEnabled")
         // The view model is switched to its failure display only while auto-connect is enabled.
         // The repository is marked busy in that case as well.
         if (autoConnectEnabled) {
@@ -249,7 +249,7 @@ class DeviceUIManager {
     }
 
     private fun deviceConnectSuccess() {
-        a_2.a.n("ControlFragment").a("wifi deviceConnectSuccess")
+        Timber.tag("ControlFragment").d("wifi deviceConnectSuccess")
         viewModel.setConnected(false)
         viewModel.setBusy(false)
         viewModel.setLocationOn(true)
@@ -257,7 +257,7 @@ class DeviceUIManager {
     }
 
     private fun deviceFoundFail() {
-        a_2.a.n("ControlFragment").b("超时 deviceFoundFail 设备数： " + foundDevices.size)
+        Timber.tag("ControlFragment").e("超时 deviceFoundFail 设备数： " + foundDevices.size)
         if (foundDevices.isEmpty()) {
             // Changes the view model only when nothing was found and connected is still true.
             if (viewModel.connected.value == true) {
@@ -275,11 +275,11 @@ class DeviceUIManager {
         // Cleared here so deviceFoundFail counts only devices from this run.
         foundDevices = emptyList()
         val deviceSelectedSet: List<ControlDeviceDetailsBean>? = deviceSearch.getMergedDeviceList()
-        a_2.a.n("ControlFragment").a("discoveryDevices deviceSelectedSet %s " + deviceSelectedSet?.size)
+        Timber.tag("ControlFragment").d("discoveryDevices deviceSelectedSet %s " + deviceSelectedSet?.size)
 
         deviceFinder.setCallBack { list ->
-            a_2.a.n("ControlFragment").a("discoveryDevices noFilter list %s " + list.size)
-            a_2.a.n("ControlFragment").a("discoveryDevices noFilter list %s " + list);
+            Timber.tag("ControlFragment").d("discoveryDevices noFilter list %s " + list.size)
+            Timber.tag("ControlFragment").d("discoveryDevices noFilter list %s " + list);
             // An empty saved list shows every found device. A null list also keeps all of them,
             // because the forEach below never runs. Otherwise devices whose MAC already appears in
             // the saved list are left out, ignoring case.
@@ -291,7 +291,7 @@ class DeviceUIManager {
                     var hasSimilar = true
                     deviceSelectedSet?.forEach { previous ->
                         if (deviceItem.macAddress.equals(previous.macAddress, true)) {
-                            a_2.a.n("ControlFragment").a("discoveryDevices previous have item ip " + previous.macAddress)
+                            Timber.tag("ControlFragment").d("discoveryDevices previous have item ip " + previous.macAddress)
                             hasSimilar = false
                         }
                     }
@@ -320,14 +320,14 @@ class DeviceUIManager {
             // Results that arrive within 2 s of the search start are held back 1 s. For example,
             // devices found 500 ms in are shown about 1.5 s after the start.
             if (System.currentTimeMillis() - lastSearchTime < 2000L) {
-                a_2.a.n("ControlFragment").l("foundDevicesToUIThread < 2000L")
+                Timber.tag("ControlFragment").w("foundDevicesToUIThread < 2000L")
                 delay(1000)
             }
             withContext(Dispatchers.Main) {
                 // The list is applied only while connected is still true, so results that arrive
                 // after the dialog state changed are dropped.
                 if (viewModel.connected.value == true) {
-                    a_2.a.n("ControlFragment").a("foundDevicesToUIThread list： %s", list.size)
+                    Timber.tag("ControlFragment").d("foundDevicesToUIThread list： %s", list.size)
                     viewModel.setBusy(false)
                     viewModel.setLocationOn(true)
                     // The latest list: held-back calls can finish out of order (confirm reads it too).
@@ -344,7 +344,7 @@ class DeviceUIManager {
         if (!deviceItemMac.isNullOrEmpty() &&
             deviceItemMac.equals(pendingBean?.macAddress, true)
         ) {
-            a_2.a.n("ControlFragment").a(
+            Timber.tag("ControlFragment").d(
                 "goToManualConnectDeviceWithDialog current = %s",
                 currentItem?.macAddress
             )
@@ -356,7 +356,7 @@ class DeviceUIManager {
             return
         }
 
-        a_2.a.n("ControlFragment").a(
+        Timber.tag("ControlFragment").d(
             "goToManualConnectDeviceWithDialog  detailBean mac =  %s",
             pendingBean?.macAddress
         )
@@ -373,7 +373,7 @@ class DeviceUIManager {
         if (!deviceCurrentItem?.macAddress.isNullOrEmpty() &&
             deviceCurrentItem?.macAddress.equals(pendingBean?.macAddress, true)
         ) {
-            a_2.a.n("ControlFragment").a(
+            Timber.tag("ControlFragment").d(
                 "goToConnectDeviceWithDialog deviceCurrentItem = %s",
                 deviceCurrentItem?.macAddress
             )
@@ -387,8 +387,8 @@ class DeviceUIManager {
         }
 
         if (deviceCurrentItem != null) {
-            a_2.a.n("ControlFragment")
-                .a("itemConnectDeviceWithDialog deviceCurrentItem = $deviceCurrentItem")
+            Timber.tag("ControlFragment")
+                .d("itemConnectDeviceWithDialog deviceCurrentItem = $deviceCurrentItem")
             startConnectTimer {
                 updateDeviceState(deviceCurrentItem, DeviceState.DEVICE_NOT_CONNECT)
             }
@@ -398,8 +398,8 @@ class DeviceUIManager {
             return
         }
 
-        a_2.a.n("ControlFragment")
-            .a("goToConnectDeviceWithDialog else detailBean macAddress =  %s", pendingBean?.macAddress)
+        Timber.tag("ControlFragment")
+            .d("goToConnectDeviceWithDialog else detailBean macAddress =  %s", pendingBean?.macAddress)
         pendingBean?.let {
             goToConnectDataBean(it)
             return
@@ -410,7 +410,7 @@ class DeviceUIManager {
         val deviceCurrentItem = currentItem ?: return
         if (deviceCurrentItem.ipAddresses == null || deviceCurrentItem.port == null) return
         updateDeviceState(deviceCurrentItem, DeviceState.DEVICE_CONNECTING)
-        a_2.a.n("ControlFragment").a("itemConnectDeviceWithDialog deviceCurrentItem = $deviceCurrentItem")
+        Timber.tag("ControlFragment").d("itemConnectDeviceWithDialog deviceCurrentItem = $deviceCurrentItem")
 
         CoroutineScope(Dispatchers.IO).launch {
             val ips = deviceCurrentItem.ipAddresses ?: return@launch
@@ -420,10 +420,10 @@ class DeviceUIManager {
                 // Waits up to 3000 ms per address. If every address fails, it falls back to
                 // finding the device by MAC through discovery.
                 deviceCommander.establishTcpConnection(itemIp, deviceCurrentItem.port!!, 3000) { item ->
-                    a_2.a.n("ControlFragment")
-                        .a("itemConnectDeviceWithDialog success is: Ok？%s %s %s", item, deviceCurrentItem.macAddress, itemIp)
-                    a_2.a.n("ControlFragment")
-                        .a("itemConnectDeviceWithDialog ip %s port %s ", deviceCurrentItem.ipAddresses, deviceCurrentItem.port)
+                    Timber.tag("ControlFragment")
+                        .d("itemConnectDeviceWithDialog success is: Ok？%s %s %s", item, deviceCurrentItem.macAddress, itemIp)
+                    Timber.tag("ControlFragment")
+                        .d("itemConnectDeviceWithDialog ip %s port %s ", deviceCurrentItem.ipAddresses, deviceCurrentItem.port)
 
                     if (item == "success") {
                         success = true
@@ -452,19 +452,19 @@ class DeviceUIManager {
 
         if (deviceInfo.devState != DeviceState.DEVICE_NOT_CONNECT) return
         if (currentItem == null) {
-            a_2.a.n("ControlFragment").a("autoConnectDeviceNoDialog deviceCurrentItem = null")
+            Timber.tag("ControlFragment").d("autoConnectDeviceNoDialog deviceCurrentItem = null")
 
             autoSearchConnectDeviceNoDialog(deviceInfo)
 
         } else {
-            a_2.a.n("ControlFragment").a("autoConnectDeviceNoDialog deviceCurrentItem != null")
+            Timber.tag("ControlFragment").d("autoConnectDeviceNoDialog deviceCurrentItem != null")
             // Same MAC as the current item: the known addresses are tried first, and discovery by
             // MAC is the fallback if they all fail.
             if (deviceInfo.macAddress.equals(currentItem?.macAddress, true)) {
-                a_2.a.n("ControlFragment").a("autoConnectDeviceNoDialog currentItem == dataBean")
+                Timber.tag("ControlFragment").d("autoConnectDeviceNoDialog currentItem == dataBean")
                 currentItem?.let { deviceItem ->
                     if (deviceItem.ipAddresses == null || deviceItem.port == null) {
-                        a_2.a.n("ControlFragment").g("deviceItem.connect -- ixp == null")
+                        Timber.tag("ControlFragment").i("deviceItem.connect -- ixp == null")
                         return
                     }
 
@@ -473,10 +473,10 @@ class DeviceUIManager {
 
                         for (itemIp in deviceItem.ipAddresses!!) {
                             deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!, 3000) { result ->
-                                a_2.a.n("ControlFragment")
-                                    .a("autoConnectDeviceNoDialog success is: Ok？%s %s %s", result, deviceItem.macAddress, itemIp)
-                                a_2.a.n("ControlFragment")
-                                    .a("autoConnectDeviceNoDialog ip %s  port %s ", deviceItem.ipAddresses, deviceItem.port)
+                                Timber.tag("ControlFragment")
+                                    .d("autoConnectDeviceNoDialog success is: Ok？%s %s %s", result, deviceItem.macAddress, itemIp)
+                                Timber.tag("ControlFragment")
+                                    .d("autoConnectDeviceNoDialog ip %s  port %s ", deviceItem.ipAddresses, deviceItem.port)
 
                                 if (result == "success") {
                                     success = true
@@ -507,7 +507,7 @@ class DeviceUIManager {
     }
 
     private fun autoSearchConnectDeviceNoDialog(detailBean: ControlDeviceDetailsBean?) {
-        a_2.a.n("ControlFragment").a("autoSearchConnectDeviceNoDialog")
+        Timber.tag("ControlFragment").d("autoSearchConnectDeviceNoDialog")
         if (detailBean == null) {
             return
         } else {
@@ -515,7 +515,7 @@ class DeviceUIManager {
             // finder callback below puts in.
             val deviceQueue = LinkedBlockingQueue<DeviceInfo>()
             connectDeviceQueue(deviceQueue)
-            a_2.a.n("ControlFragment").a("autoSearchConnectDeviceNoDialog connectDeviceDialogOrNoDialog")
+            Timber.tag("ControlFragment").d("autoSearchConnectDeviceNoDialog connectDeviceDialogOrNoDialog")
             connectFromMacAddress(detailBean.macAddress, deviceQueue)
         }
     }
@@ -524,7 +524,7 @@ class DeviceUIManager {
         // A null or empty MAC starts no worker and no discovery, but a connect timer that is
         // already running still fires.
         if (macString.isNullOrEmpty()) {
-            a_2.a.n("ControlFragment").g("manualConnectDeviceWithDialog macString null")
+            Timber.tag("ControlFragment").i("manualConnectDeviceWithDialog macString null")
             return
         }
 
@@ -532,7 +532,7 @@ class DeviceUIManager {
 
         connectDeviceQueue(deviceQueue)
 
-        a_2.a.n("ControlFragment").a("manualConnectDeviceWithDialog connectDeviceDialogOrNoDialog")
+        Timber.tag("ControlFragment").d("manualConnectDeviceWithDialog connectDeviceDialogOrNoDialog")
         connectFromMacAddress(macString, deviceQueue)
     }
 
@@ -543,15 +543,15 @@ class DeviceUIManager {
         // 每次连接设备前，清除上次记录
         var tempListIp: List<String>? = null
         deviceFinder.setCallBack { list ->
-            a_2.a.n("ControlFragment").a("connectDeviceDialogOrNoDialog found %s " + list.size)
+            Timber.tag("ControlFragment").d("connectDeviceDialogOrNoDialog found %s " + list.size)
             val deviceItem = list.find { it.macAddress.equals(targetMac, true) } ?: return@setCallBack
             if (deviceItem.ipAddresses != null && deviceItem.port != null) {
-                a_2.a.n("ControlFragment").a("connectDeviceDialogOrNoDialog connectIp %s " + deviceItem.ipAddresses)
+                Timber.tag("ControlFragment").d("connectDeviceDialogOrNoDialog connectIp %s " + deviceItem.ipAddresses)
                 // IP 数量没有变化时跳过
                 val lastIps = tempListIp
                 val currentIps = deviceItem.ipAddresses
                 if (lastIps != null && currentIps != null && lastIps.size == currentIps.size) {
-                    a_2.a.n("ControlFragment").a("connectDeviceDialogOrNoDialog tempListIp!!.siz %s " + lastIps.size)
+                    Timber.tag("ControlFragment").d("connectDeviceDialogOrNoDialog tempListIp!!.siz %s " + lastIps.size)
                     return@setCallBack
                 }
                 // Only the first sighting, or one whose address count changed, reaches the queue.
@@ -576,7 +576,7 @@ class DeviceUIManager {
                     // it.
                     val deviceItem = inputQueue.poll(15_000, TimeUnit.MILLISECONDS)
                     if (deviceItem == null) {
-                        a_2.a.n("ControlFragment").g("connectDeviceQueue deviceItem == null")
+                        Timber.tag("ControlFragment").i("connectDeviceQueue deviceItem == null")
                         break
                     }
 
@@ -584,7 +584,7 @@ class DeviceUIManager {
                     // item.
                     if (deviceItem.ipAddresses == null || deviceItem.port == null) return@launch
 
-                    a_2.a.n("ControlFragment").a("connectDeviceDialogOrNoDialog mac %s ", deviceItem.macAddress)
+                    Timber.tag("ControlFragment").d("connectDeviceDialogOrNoDialog mac %s ", deviceItem.macAddress)
 
                     // 使用副本，跳过已失败的 IP
                     var localList = deviceItem.ipAddresses?.toMutableList()
@@ -600,12 +600,12 @@ class DeviceUIManager {
                     // The success flag is read right after each call, so only a result reported
                     // before the call returns counts for that address.
                     for (itemIp in connectItem.ipAddresses!!) {
-                        a_2.a.n("ControlFragment").a("connectDeviceDialogOrNoDialog itemIp -- %s", itemIp)
+                        Timber.tag("ControlFragment").d("connectDeviceDialogOrNoDialog itemIp -- %s", itemIp)
                         deviceCommander.establishTcpConnection(itemIp, connectItem.port!!) { result ->
-                            a_2.a.n("ControlFragment")
-                                .a("connectDeviceDialogOrNoDialog success is: Ok？%s %s %s", result, connectItem.macAddress, itemIp)
-                            a_2.a.n("ControlFragment")
-                                .a("connectDeviceDialogOrNoDialog ip %s port %s ", connectItem.ipAddresses, connectItem.port)
+                            Timber.tag("ControlFragment")
+                                .d("connectDeviceDialogOrNoDialog success is: Ok？%s %s %s", result, connectItem.macAddress, itemIp)
+                            Timber.tag("ControlFragment")
+                                .d("connectDeviceDialogOrNoDialog ip %s port %s ", connectItem.ipAddresses, connectItem.port)
                             if (result == "success") {
                                 success = true
                             } else {
@@ -629,7 +629,7 @@ class DeviceUIManager {
 
                 } catch (e: Exception) {
                     stopDiscovery()
-                    a_2.a.n("ControlFragment").b("connectDeviceDialogOrNoDialog exception >>> " + e.message)
+                    Timber.tag("ControlFragment").e("connectDeviceDialogOrNoDialog exception >>> " + e.message)
                     break
                 }
             }
@@ -664,7 +664,7 @@ class DeviceUIManager {
             startConnectTimer {
                 it.devState = DeviceState.DEVICE_NOT_CONNECT
                 deviceSearch.handleSearchResult(it)
-                a_2.a.n("ControlFragment").a("goToConnectDataBeanWithDialog timeOut")
+                Timber.tag("ControlFragment").d("goToConnectDataBeanWithDialog timeOut")
             }
             manualConnectDeviceWithDialog(it.macAddress)
         }
@@ -744,7 +744,7 @@ class DeviceUIManager {
             val url =
                 "https://api.example/solution?action=discover&language=$language&" +
                         "system=android&system_version=$systemVersion"
-            a_2.a.n("ControlFragment").a("openWebViewCheckMore url : $url")
+            Timber.tag("ControlFragment").d("openWebViewCheckMore url : $url")
             val optionsAnimations =
                 ActivityOptionsCompat.makeCustomAnimation(
                     it,
@@ -780,7 +780,7 @@ class DeviceUIManager {
         var timeoutMode = -1
         override fun onTick(millisUntilFinished: Long) {
             val seconds = millisUntilFinished / 1000
-            a_2.a.n("ControlFragment").a("timeoutNoFindDevices Seconds remaining: $seconds")
+            Timber.tag("ControlFragment").d("timeoutNoFindDevices Seconds remaining: $seconds")
         }
 
         /**
@@ -789,7 +789,7 @@ class DeviceUIManager {
          */
         override fun onFinish() {
             stopDiscovery()
-            a_2.a.n("ControlFragment").a("timeoutNoFindDevices onFinish")
+            Timber.tag("ControlFragment").d("timeoutNoFindDevices onFinish")
             when (timeoutMode) {
                 0 -> deviceFoundFail()
                 1 -> {

@@ -1,5 +1,6 @@
 package com.smart.aurzen.device
 
+import timber.log.Timber
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -108,20 +109,20 @@ class WifiAndBleSelectActivity : BaseActivity() {
      * Bluetooth check; otherwise the dialog offers the app settings page.
      */
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity 蓝牙授权回调")
+        Timber.tag("WifiAndBleSelectActivity").d("select activity 蓝牙授权回调")
         if (this.areAllPermissionsGranted(result)) {
             this.checkBluetoothEnabled()
         } else {
             showPermissionDialog.value = true
-            ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity 去设置里授权蓝牙权限")
+            Timber.tag("WifiAndBleSelectActivity").d("select activity 去设置里授权蓝牙权限")
         }
     }
     /**
      * The result is only logged and no scan starts from here.
      */
     private val gpsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == RESULT_OK) ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity gps is open")
-        else ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity gps is close")
+        if (result.resultCode == RESULT_OK) Timber.tag("WifiAndBleSelectActivity").d("select activity gps is open")
+        else Timber.tag("WifiAndBleSelectActivity").d("select activity gps is close")
     }
 
     /**
@@ -208,7 +209,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    ta.a_2.a.n("WifiAndBleSelectActivity").a("device item --- ${item.name}")
+                    Timber.tag("WifiAndBleSelectActivity").d("device item --- ${item.name}")
                     Spacer(modifier = Modifier.height(DimenUtil.dp(10)))
                     showPaddingText(item.name ?: "", Color.White, DimenUtil.sp(18), TextAlign.Left)
                     // Server items have no icon, so their image is loaded from requestUrl.
@@ -411,7 +412,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
      * A null type or an unknown type is ignored.
      */
     private fun handleBleStatus(status: DeviceEvent) {
-        ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity Ble status ::$status")
+        Timber.tag("WifiAndBleSelectActivity").d("select activity Ble status ::$status")
         status.type?.let {
             when (it) {
                 "FindToUIThread" -> {
@@ -446,7 +447,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
      * currData matches neither state.
      */
     private fun processCurrentData(currData: ControlDeviceDetailsBean?) {
-        ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity processCurrentData ::${currData?.devState}")
+        Timber.tag("WifiAndBleSelectActivity").d("select activity processCurrentData ::${currData?.devState}")
         if (currData?.devState == DeviceState.DEVICE_CONNECTING || currData?.devState == DeviceState.DEVICE_CONNECTED) {
             this.finishWithTransition()
             this.finishActivityOfClass(DeviceListActivity::class.java)
@@ -464,10 +465,10 @@ class WifiAndBleSelectActivity : BaseActivity() {
                 val data: DeviceSupportListData = api.postDeviceSupportList()
                 withContext(Dispatchers.Main) {
                     if (data.code != "200") {
-                        ta.a_2.a.n("WifiAndBleSelectActivity").g("deviceList loadRequestData null")
+                        Timber.tag("WifiAndBleSelectActivity").i("deviceList loadRequestData null")
                     } else {
                         deviceList = data.data
-                        ta.a_2.a.n("WifiAndBleSelectActivity").a("deviceList loadRequestData - $deviceList")
+                        Timber.tag("WifiAndBleSelectActivity").d("deviceList loadRequestData - $deviceList")
                         wifiViewModel.setNetDataLoaded(true)
                     }
                 }
@@ -475,7 +476,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
                 // its code is "200".
                 saveSpDeviceList(data)
             } catch (e: Exception) {
-                ta.a_2.a.n("WifiAndBleSelectActivity").b("deviceList loadRequestData exception -  ${e.message}")
+                Timber.tag("WifiAndBleSelectActivity").e("deviceList loadRequestData exception -  ${e.message}")
             }
         }
     }
@@ -487,11 +488,11 @@ class WifiAndBleSelectActivity : BaseActivity() {
         try {
             val jsonStr = KvStore.getString("SP_DEVICES_SELECT_LIST", "") ?: ""
             if (jsonStr.isNotEmpty()) {
-                ta.a_2.a.n("WifiAndBleSelectActivity").a("getSpDeviceList :: jsonStr :$jsonStr")
+                Timber.tag("WifiAndBleSelectActivity").d("getSpDeviceList :: jsonStr :$jsonStr")
                 return Gson().fromJson(jsonStr, object : TypeToken<DeviceSupportListData>() {}.type)
             }
         } catch (e: Exception) {
-            ta.a_2.a.n("WifiAndBleSelectActivity").b("getSpDeviceList exception - ${e.message}")
+            Timber.tag("WifiAndBleSelectActivity").e("getSpDeviceList exception - ${e.message}")
         }
         return null
     }
@@ -513,14 +514,14 @@ class WifiAndBleSelectActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     // A null cache result has a null code, so it is handled as a miss.
                     if (data?.code != "200") {
-                        ta.a_2.a.n("WifiAndBleSelectActivity").g("deviceList loadNetSpData null - ")
+                        Timber.tag("WifiAndBleSelectActivity").i("deviceList loadNetSpData null - ")
                     } else if (!wifiViewModel.netDataLoaded.value) {
                         deviceList = data.data
                         wifiViewModel.setSpDataLoaded(true)
                     }
                 }
             } catch (e: Exception) {
-                ta.a_2.a.n("WifiAndBleSelectActivity").b("deviceList loadNetSpData exception -  ${e.message}")
+                Timber.tag("WifiAndBleSelectActivity").e("deviceList loadNetSpData exception -  ${e.message}")
             }
         }
     }
@@ -548,12 +549,12 @@ class WifiAndBleSelectActivity : BaseActivity() {
     private fun saveSpDeviceList(data: DeviceSupportListData) {
         try {
             val dataJson = Gson().toJson(data)
-            ta.a_2.a.n("WifiAndBleSelectActivity").a("savaSpDeviceList dataJson - %s", dataJson)
+            Timber.tag("WifiAndBleSelectActivity").d("savaSpDeviceList dataJson - %s", dataJson)
             if (data.code == "200") {
                 KvStore.put("SP_DEVICES_SELECT_LIST", dataJson)
             }
         } catch (e: Exception) {
-            ta.a_2.a.n("WifiAndBleSelectActivity").b("savaSpDeviceList exception - ${e.message}")
+            Timber.tag("WifiAndBleSelectActivity").e("savaSpDeviceList exception - ${e.message}")
         }
     }
 
@@ -569,7 +570,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
             return
         }
 
-        ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity clickIndexImage -- $title")
+        Timber.tag("WifiAndBleSelectActivity").d("select activity clickIndexImage -- $title")
         if (title != null) {
             if (title.startsWith("ZIP", ignoreCase = true)) {
                 this.requestBlePermissions()
@@ -588,7 +589,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
         try {
             this.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            ta.a_2.a.n("WifiAndBleSelectActivity").b("openMarketPage exception - ${e.message}")
+            Timber.tag("WifiAndBleSelectActivity").e("openMarketPage exception - ${e.message}")
         }
     }
 
@@ -673,7 +674,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
      */
     private fun areAllPermissionsGranted(results: Map<String, Boolean>): Boolean {
         permissionList.forEach {
-            ta.a_2.a.n("WifiAndBleSelectActivity").a("蓝牙授权 -- ${results[it]}")
+            Timber.tag("WifiAndBleSelectActivity").d("蓝牙授权 -- ${results[it]}")
             if (results[it] != true) return false
         }
         return true
@@ -697,20 +698,20 @@ class WifiAndBleSelectActivity : BaseActivity() {
      */
     private fun finishActivityOfClass(c: Class<out Activity>) {
         try {
-            ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity finishIndicateActivity")
+            Timber.tag("WifiAndBleSelectActivity").d("select activity finishIndicateActivity")
             deviceRepository.getActivityList().firstOrNull { it::class.java == c }?.let {
-                ta.a_2.a.n("WifiAndBleSelectActivity").a("activity.finish()")
+                Timber.tag("WifiAndBleSelectActivity").d("activity.finish()")
                 it.finish()
                 deviceRepository.getActivityList().clear()
             }
         } catch (e: Exception) {
-            ta.a_2.a.n("WifiAndBleSelectActivity").b("select Exception ${e.message}")
+            Timber.tag("WifiAndBleSelectActivity").e("select Exception ${e.message}")
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ta.a_2.a.n("WifiAndBleSelectActivity").a("select activity onDestroy")
+        Timber.tag("WifiAndBleSelectActivity").d("select activity onDestroy")
         connectController.release()
     }
 
