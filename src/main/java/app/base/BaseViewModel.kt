@@ -1,7 +1,6 @@
 package app.base
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.logging.AppLogger
@@ -65,15 +64,4 @@ open class BaseViewModel : ViewModel() {
 
     /** Where the view model's requests run: off the main thread, with [exceptionHandler]. */
     fun launchContext(): CoroutineContext = Dispatchers.IO + exceptionHandler
-
-    // The short LiveData member names of the decompiled code, for the subclasses' own LiveData.
-    fun <T> MutableLiveData<T>.o(value: T) {
-        setValue(value)
-    }
-
-    fun <T> MutableLiveData<T>.l(value: T) {
-        postValue(value)
-    }
-
-    fun <T> LiveData<T>.e(): T? = getValue()
 }

@@ -1,6 +1,6 @@
 package app.login
 
-import app.base.StateLiveData as z_2
+import app.base.StateLiveData
 
 import com.smart.aurzen.MainApplication
 
@@ -21,15 +21,15 @@ import androidx.lifecycle.LiveData
 
 class LoginPhoneViewModel : BaseViewModel() {
     private val tag = "LoginPhoneViewModule"
-    val account = z_2<String>()
-    private val errorMsg = z_2<String>()
-    val loginSuccess = z_2<Boolean>()
-    val phone = z_2<String>()
-    val codeId = z_2<String>()
-    val codeSent = z_2<Boolean>()
-    val logOutSuccess = z_2<Boolean>()
-    val pending = z_2<Boolean>()
-    val loadingFlag = z_2<Boolean>()
+    val account = StateLiveData<String>()
+    private val errorMsg = StateLiveData<String>()
+    val loginSuccess = StateLiveData<Boolean>()
+    val phone = StateLiveData<String>()
+    val codeId = StateLiveData<String>()
+    val codeSent = StateLiveData<Boolean>()
+    val logOutSuccess = StateLiveData<Boolean>()
+    val pending = StateLiveData<Boolean>()
+    val loadingFlag = StateLiveData<Boolean>()
     /**
      * The service is created once, on first use, even if several threads reach it at once.
      */
@@ -37,7 +37,7 @@ class LoginPhoneViewModel : BaseViewModel() {
         ApiClient.lazyInstance.createService(AuthService::class.java)
     }
     fun getPhoneVerCode(account: String, type: String) {
-        loading().o(true)
+        loading().value = true
         launch(launchContext()) {
             val lang = MainApplication.AppState.selectedLanguage
             // Any Chinese language code is sent as "zh-Hans"
@@ -47,38 +47,38 @@ class LoginPhoneViewModel : BaseViewModel() {
             // Needs both a successful response and an OK body; otherwise codeId is set to an empty
             // string and an error is posted.
             if (codeResult.isSuccessful && codeResult.data.isOk) {
-                codeId.l(codeResult.data.codeId)
+                codeId.postValue(codeResult.data.codeId)
             } else {
-                codeId.l("")
-                errorMessage().l(codeResult.getErrorMsg(account))
+                codeId.postValue("")
+                errorMessage().postValue(codeResult.getErrorMsg(account))
             }
-            loading().l(false)
+            loading().postValue(false)
         }
     }
 
     fun logOutOfUser(account: String, codeId: String, code: String) {
-        loading().o(true)
+        loading().value = true
         launch(launchContext()) {
             val result = service.logOutOfUser(codeId = codeId, code = code)
             AppLogger.tagged(tag).log("LoginPhoneViewModule ::::logOutOfUser:::account:$account::result:$result")
             if (result.isSuccessful && result.data.isOk) {
-                logOutSuccess.l(result.data.isOk)
+                logOutSuccess.postValue(result.data.isOk)
                 // Only the last-account key is written here; USER_ACCOUNT and USER_UID are not
                 // touched.
                 KvStore.put("USER_LAST_ACCOUNT", account)
             } else {
-                errorMessage().l(result.getErrorMsg())
-                logOutSuccess.l(false)
+                errorMessage().postValue(result.getErrorMsg())
+                logOutSuccess.postValue(false)
             }
             // The verification code is masked in this log line.
             AppLogger.tagged(tag)
                 .log("LoginPhoneViewModule ::::logOutOfUser:::codeId:$codeId::code:***:")
-            loading().l(false)
+            loading().postValue(false)
         }
     }
 
     fun loginPhoneAccount(account: String, codeId: String, code: String) {
-        loading().o(true)
+        loading().value = true
         launch(launchContext()) {
             val result = service.loginPhoneAccount(account, codeId, code)
             AppLogger.tagged(tag)
@@ -91,18 +91,18 @@ class LoginPhoneViewModel : BaseViewModel() {
                 KvStore.put("USER_LAST_ACCOUNT", account)
                 KvStore.put("USER_UID", result.data.vtUserBean.uid)
                 TokenHelper.saveSession(result.data.vtUserBean)
-                loginSuccess.l(result.isSuccessful)
+                loginSuccess.postValue(result.isSuccessful)
             } else {
-                loginSuccess.l(false)
-                errorMessage().l(result.getErrorMsg(account))
+                loginSuccess.postValue(false)
+                errorMessage().postValue(result.getErrorMsg(account))
             }
-            loading().l(false)
+            loading().postValue(false)
         }
     }
 
     fun  getTrimmedAccount(): String {
         // A null account is treated as an empty string.
-        return ValidationUtil.removeWhitespace(account.e() ?: "").trim()
+        return ValidationUtil.removeWhitespace(account.value ?: "").trim()
     }
 
     // The members under the names the login screens call them by.
@@ -113,23 +113,23 @@ class LoginPhoneViewModel : BaseViewModel() {
 
     fun logOut(account: String, codeId: String, code: String) = logOutOfUser(account, codeId, code)
 
-    val codeId2: z_2<String> get() = codeId
+    val codeId2: StateLiveData<String> get() = codeId
 
     @get:JvmName("trimmedAccountValue")
     val trimmedAccount: String get() = getTrimmedAccount()
 
     /** The screen's click events ("click_login", "return", the agreement links). */
-    val menuAction: z_2<String> get() = clickEvent
+    val menuAction: StateLiveData<String> get() = clickEvent
 
     /** Whether the phone field has the focus. */
-    val accountFocused = z_2<Boolean>()
+    val accountFocused = StateLiveData<Boolean>()
 
     fun getPhoneNumber(): LiveData<String> = phone
 
     /** The agreement tick; the screen reads it back as codeSent before requesting a code. */
-    fun getAgreeChecked(): z_2<Boolean> = codeSent
+    fun getAgreeChecked(): StateLiveData<Boolean> = codeSent
 
     fun goBack() {
-        menuAction.o("return")
+        menuAction.value = "return"
     }
 }

@@ -363,13 +363,13 @@ class LoginViewModule : BaseViewModel() {
     fun getCheckedValue(): LiveData<Boolean> = checkedValue
 
     // The pages' buttons and links: each posts the click event its activity handles.
-    fun login() = clickEvent.o("click_login")
-    fun forgetPassword() = clickEvent.o("click_login_reset_password")
-    fun sendResetEmail() = clickEvent.o("click_login")
-    fun resetPassword(email: String) = clickEvent.o("click_login")
-    fun bindEmail() = clickEvent.o("click_login")
-    fun bindPassword() = clickEvent.o("click_login")
-    fun register(country: CountryBean?) = clickEvent.o("click_login_register")
-    fun goBack() = clickEvent.o("return")
-    fun openAgreement(index: Int) = clickEvent.o(if (index == 0) "personal_information" else "account_security")
+    fun login() = clickEvent.setValue("click_login")
+    fun forgetPassword() = clickEvent.setValue("click_login_reset_password")
+    fun sendResetEmail() = clickEvent.setValue("click_login")
+    fun resetPassword(email: String) = clickEvent.setValue("click_login")
+    fun bindEmail() = clickEvent.setValue("click_login")
+    fun bindPassword() = clickEvent.setValue("click_login")
+    fun register(country: CountryBean?) = clickEvent.setValue("click_login_register")
+    fun goBack() = clickEvent.setValue("return")
+    fun openAgreement(index: Int) = clickEvent.setValue(if (index == 0) "personal_information" else "account_security")
 }

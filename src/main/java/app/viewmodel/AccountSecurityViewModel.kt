@@ -31,7 +31,7 @@ class AccountSecurityViewModel : BaseViewModel() {
 
     /** request phone verification code */
     fun requestPhoneVerCode(account: String, type: String) {
-        this.loading.o(true)
+        this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
             val real_language = MainApplication.AppState.selectedLanguage
             // Any tag containing "zh", such as "zh-Hant", is sent as "zh-Hans"; other tags pass
@@ -45,14 +45,14 @@ class AccountSecurityViewModel : BaseViewModel() {
             // Requires both transport success and the body's isOk; either failing publishes an
             // empty codeId and an error message.
             if (codeResult.isSuccessful && codeResult.data.isOk) {
-                verCodeId.l(codeResult.data.codeId)
+                verCodeId.postValue(codeResult.data.codeId)
             } else {
-                verCodeId.l("")
-                errorLive.l(codeResult.getErrorMsg(account))
+                verCodeId.postValue("")
+                errorLive.postValue(codeResult.getErrorMsg(account))
             }
 
             // Reached on both branches, so loading is cleared whatever the result.
-            loading.l(false)
+            loading.postValue(false)
 
         }
     }
@@ -63,6 +63,6 @@ class AccountSecurityViewModel : BaseViewModel() {
     /** The screens' click events ("return", "login_out", "cancellation_agreement"). */
     val navigation: StateLiveData<String> get() = clickEvent
 
-    fun navigationLogin(action: String) = clickEvent.o(action)
-    fun handleAction(action: String) = clickEvent.o(action)
+    fun navigationLogin(action: String) = clickEvent.setValue(action)
+    fun handleAction(action: String) = clickEvent.setValue(action)
 }

@@ -40,7 +40,7 @@ class ProfileViewModel : BaseViewModel() {
 
     // calls the loginOut api
     fun logout(){
-        this.loading.o(true)
+        this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
             val logoutReults = this@ProfileViewModel.profileApi.loginOut()
 
@@ -48,14 +48,14 @@ class ProfileViewModel : BaseViewModel() {
 
             // if success
             if (!logoutReults.isSuccessful || !logoutReults.data.isOk) {
-                errorLive.l(logoutReults.getErrorMsg())
+                errorLive.postValue(logoutReults.getErrorMsg())
             } else {
                 // Only reached when isOk is true, so logoutOk only ever receives true.
-                logoutOk.l(logoutReults.data.isOk)
+                logoutOk.postValue(logoutReults.data.isOk)
             }
 
 
-            loading.l(false)
+            loading.postValue(false)
         }
     }
 
@@ -63,7 +63,7 @@ class ProfileViewModel : BaseViewModel() {
      * Launch coroutine
      * */
     fun changeAvatar(img64: String){
-        this.loading.o(true)
+        this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
 
             AppLogger.tag("owen>>").log("ProfileViewModel ::::changeAvatar:::" + "img64:"+img64)
@@ -75,25 +75,25 @@ class ProfileViewModel : BaseViewModel() {
 
             // if success
             if (!results.isSuccessful || !results.data.isOk) {
-                errorLive.l(results.getErrorMsg())
+                errorLive.postValue(results.getErrorMsg())
             } else {
                 // The 500 ms pause runs after the server accepted the image and before anything is
                 // posted; loading stays set throughout.
                 delay(500)
                 // Avatar changes also post nameChanged, so its observers fire for both nickname
                 // and avatar updates.
-                nameChanged.l(results.data.isOk)
-                avatarUrl.l(results.data.imgUrl)
+                nameChanged.postValue(results.data.isOk)
+                avatarUrl.postValue(results.data.imgUrl)
             }
 
-            loading.l(false)
+            loading.postValue(false)
         }
     }
 
 
     /** Launch coroutine + updateNickname, post nameChanged on success */
     fun changeName(name: String){
-        this.loading.o(true)
+        this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
             val results = this@ProfileViewModel.profileApi.updateNickname(name)
 
@@ -102,12 +102,12 @@ class ProfileViewModel : BaseViewModel() {
 
             // if success
             if (!results.isSuccessful || !results.data.isOk) {
-                errorLive.l(results.getErrorMsg())
+                errorLive.postValue(results.getErrorMsg())
             } else {
-                nameChanged.l(results.data.isOk)
+                nameChanged.postValue(results.data.isOk)
             }
 
-            loading.l(false)
+            loading.postValue(false)
         }
     }
 
@@ -124,9 +124,9 @@ class ProfileViewModel : BaseViewModel() {
             // Only isSuccessful is checked here; a failed call publishes an empty string instead
             // of an error.
             if (results.isSuccessful) {
-                appRenewInfo.l(results.data.info())
+                appRenewInfo.postValue(results.data.info())
             } else {
-                appRenewInfo.l("")
+                appRenewInfo.postValue("")
             }
 
             AppLogger.tag("ProfileViewModel").log("getAppRenewInfo:" + results)
@@ -144,9 +144,9 @@ class ProfileViewModel : BaseViewModel() {
             val results = this@ProfileViewModel.profileApi.commonProblems(korean_or_chinese)
             // On failure commonProblems keeps its previous list and the error goes to errorLive.
             if (results.isSuccessful) {
-                commonProblems.l(results.data)
+                commonProblems.postValue(results.data)
             } else {
-                errorLive.l(results.getErrorMsg())
+                errorLive.postValue(results.getErrorMsg())
             }
 
         }
@@ -160,16 +160,16 @@ class ProfileViewModel : BaseViewModel() {
         val hasToken = TokenHelper.instanceHolder.isSessionValid()
         // not login
         if (!hasToken) {
-            this.nickname.o("")
-            this.phone.o("")
-            this.avatarUrl.o("")
-            this.loggedIn.o(false)
+            this.nickname.value = ""
+            this.phone.value = ""
+            this.avatarUrl.value = ""
+            this.loggedIn.value = false
             return
         }
 
         // Set before the fetch, so a failed fetch leaves loggedIn true and the previous profile
         // values in place.
-        this.loggedIn.o(true)
+        this.loggedIn.value = true
         // fetch profile info
         CoroutineLauncher.launchWith(this, this.scope) {
             val profileResults = this@ProfileViewModel.profileApi.getProfileInfo()
@@ -178,11 +178,11 @@ class ProfileViewModel : BaseViewModel() {
 
             // if success
             if (!profileResults.isSuccessful) {
-                errorLive.l(profileResults.getErrorMsg())
+                errorLive.postValue(profileResults.getErrorMsg())
             } else {
-                nickname.l(profileResults.data.nickname)
-                phone.l(profileResults.data.phone)
-                avatarUrl.l(profileResults.data.avatar)
+                nickname.postValue(profileResults.data.nickname)
+                phone.postValue(profileResults.data.phone)
+                avatarUrl.postValue(profileResults.data.avatar)
             }
         }
     }
@@ -203,9 +203,9 @@ class ProfileViewModel : BaseViewModel() {
     val menuSelection: StateLiveData<String> get() = clickEvent
     val navigation: StateLiveData<String> get() = clickEvent
 
-    fun sendAction(action: String) = clickEvent.o(action)
-    fun onAction(action: String) = clickEvent.o(action)
-    fun onSettingClick(action: String) = clickEvent.o(action)
+    fun sendAction(action: String) = clickEvent.setValue(action)
+    fun onAction(action: String) = clickEvent.setValue(action)
+    fun onSettingClick(action: String) = clickEvent.setValue(action)
 
     fun loadCommonProblem() = fetchCommonProblemList()
 }

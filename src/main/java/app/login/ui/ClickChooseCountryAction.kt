@@ -7,6 +7,6 @@ import app.login.LoginViewModule as LoginViewModel
  */
 class ClickChooseCountryAction(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clickEvent.o("click_login_choose_country")
+        viewModel.clickEvent.value = "click_login_choose_country"
     }
 }

@@ -8,6 +8,6 @@ import app.login.LoginViewModule as LoginViewModel
  */
 class ClickLoginAction(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clickEvent.o("click_login")
+        viewModel.clickEvent.value = "click_login"
     }
 }

@@ -176,11 +176,11 @@ object LoginActivityUi {
                 // Phone number field and the Next button ("click_login": agreement and number
                 // check, then the SMS code request).
                 EditProfileView.showPhoneAccountView(vm)
-                showUnifiedEventButton(stringResource(R.string.zen_login_next), onClick = { vm.menuAction.o("click_login") })
+                showUnifiedEventButton(stringResource(R.string.zen_login_next), onClick = { vm.menuAction.value = "click_login" })
 
                 // The row toggles the checkbox; the two links open the user agreement (0) and the
                 // privacy policy (1).
-                showCheckUserAgreementView(vm) { vm.menuAction.o(if (it == 0) "personal_information" else "account_security") }
+                showCheckUserAgreementView(vm) { vm.menuAction.value = if (it == 0) "personal_information" else "account_security" }
 
             }
 

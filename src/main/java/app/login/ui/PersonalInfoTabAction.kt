@@ -7,6 +7,6 @@ import app.login.LoginViewModule as LoginViewModel
  */
 class PersonalInfoTabAction(private val viewModel: LoginViewModel) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        viewModel.clickEvent.o(if (p1 == 0) "personal_information" else "account_security")
+        viewModel.clickEvent.value = if (p1 == 0) "personal_information" else "account_security"
     }
 }

@@ -125,11 +125,11 @@ class RegisterActivityView(
                 LoginInputViews.PasswordTip(codeState.value)
                 Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(10)))
             } else {
-                viewModel.showPasswordTip.o(false)
+                viewModel.showPasswordTip.value = false
                 Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(17)))
             }
         } else {
-            viewModel.showPasswordTip.o(false)
+            viewModel.showPasswordTip.value = false
             Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(17)))
         }
         // Type 0 needs no input check before going on; type 2 validates both states, the password

@@ -7,6 +7,6 @@ import app.login.LoginViewModule as LoginViewModel
  */
 class ResetPasswordClickAction(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clickEvent.o("click_login")
+        viewModel.clickEvent.value = "click_login"
     }
 }

@@ -7,6 +7,6 @@ import app.login.LoginViewModule as LoginViewModel
  */
 class ReturnAction(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clickEvent.o("return")
+        viewModel.clickEvent.value = "return"
     }
 }

@@ -28,8 +28,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import bluetooth.BluetoothHelper
@@ -204,7 +202,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         if (!AppConfig.getInstance().isAutoConnectEnabled()) {
             deviceManager.reload()
         }
-        val selectDevice = deviceManager.selectedDevice().e()
+        val selectDevice = deviceManager.selectedDevice().value
         if (selectDevice != null && selectDevice.macAddress.isNotEmpty()) {
             onClickAutoConnect(selectDevice)
         }
@@ -348,7 +346,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         if (!LocationUtils.isGpsEnabled(requireContext())) {
             showGpsDialog.value = true
         } else {
-            val selectDevice = deviceManager.selectedDevice().e()
+            val selectDevice = deviceManager.selectedDevice().value
             // Passes a copy of the selected device. A null selection is passed on as null.
             if (connectType == 0) {
                 bleController.connectDevice(selectDevice?.copy())
@@ -496,7 +494,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             }
 
             "click_device_details" -> {
-                val selectDevice = deviceManager.selectedDevice().e()
+                val selectDevice = deviceManager.selectedDevice().value
                 if (selectDevice != null && selectDevice.macAddress.isNotEmpty()) {
                     val bundle = Bundle()
                     bundle.putString("DEVICE_ID", selectDevice.deviceId)
@@ -522,7 +520,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             "SRAF_KEY_RC_RECORD", "SRAF_KEY_RC_UPDATE", "SRAF_KEY_RC_PAGE_UP", "SRAF_KEY_RC_PAGE_DOWN" -> {
                 // Remote keys are dropped unless the device state is connected. The power key
                 // above is sent without this check.
-                if (viewModel.devState().e() == DeviceState.DEVICE_CONNECTED) {
+                if (viewModel.devState().value == DeviceState.DEVICE_CONNECTED) {
                     wifiController.sendKey(deviceInfo)
                 }
             }
@@ -543,14 +541,14 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         }
         // Prevents a second open while one is already in progress. Only an exact true blocks it,
         // so null goes ahead.
-        if (viewModel.isDeviceOpen().e() == true) {
+        if (viewModel.isDeviceOpen().value == true) {
             Timber.tag("ControlFragment").i("openDeviceToConnect return IsDeviceOpen == true")
             return
         }
         // The BSSID is stored before opening. With no selected device it is set to null and
         // nothing is opened.
-        DeviceSession.getInstance().setBssid(deviceManager.selectedDevice().e()?.bssid)
-        deviceManager.selectedDevice().e()?.let {
+        DeviceSession.getInstance().setBssid(deviceManager.selectedDevice().value?.bssid)
+        deviceManager.selectedDevice().value?.let {
             deviceOpenController.openDevice(requireContext(), viewModel, it)
         }
     }
@@ -561,7 +559,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             wifiController.onWifiUnavailable()
             return
         }
-        val selectDevice = deviceManager.selectedDevice().e()
+        val selectDevice = deviceManager.selectedDevice().value
         // Repeat taps are ignored while a connect is in progress.
         if (selectDevice?.devState == DeviceState.DEVICE_CONNECTING) {
             Timber.tag("ControlFragment").i("goToConnectHaveDevice return devState connecting")
@@ -712,7 +710,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         DeviceListDialog.newInstance().let {
             it.setListener(this)
             val currentMac: String = viewModel.currentMac()
-            val deviceList = deviceManager.deviceList().e()
+            val deviceList = deviceManager.deviceList().value
             // A null device list leaves the dialog's list unset, while a null history becomes an
             // empty list.
             deviceList?.let { list ->
@@ -721,7 +719,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                     list.toMutableList()
                 )
             }
-            val historyList = deviceManager.historyList().e()
+            val historyList = deviceManager.historyList().value
             it.mergeDevices(
                 currentMac,
                 historyList ?: ArrayList()
@@ -739,7 +737,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     fun processConnectFail(isFail: Boolean) {
         Timber.tag("ControlFragment").e("ctr fragment processConnectFail:: $isFail")
         // Only an exact false counts, so a null fail state skips the fallback.
-        if (isFail && deviceViewModel.connectFailState().e() == false) {
+        if (isFail && deviceViewModel.connectFailState().value == false) {
             deviceViewModel.setNotBleData(true)
             deviceViewModel.setBleStatus(false)
             deviceViewModel.setBleConnect(false)
@@ -761,7 +759,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             isWifiControl = !selectDevice.deviceName.contains("ZIP", ignoreCase = true)
             val type =
                 if (selectDevice.macAddress.isNotEmpty()) selectDevice.devState else DeviceState.NO_DEVICE
-            viewModel.devState().o(type)
+            viewModel.devState().value = type
         }
     }
 
@@ -798,7 +796,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         }
         Timber.tag("ControlFragment").i("handleNetStateChange connect : " + it)
         wifiController.stopTimer()
-        val device = deviceManager.selectedDevice().e()
+        val device = deviceManager.selectedDevice().value
         // On loss, the selected device is marked not connected in place and then pushed back to
         // deviceManager.
         if (!it && device != null) {
@@ -827,7 +825,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         val lastBle = autoConnectMap[deviceInfo.macAddress]
         if (AppConfig.getInstance().isAutoConnectEnabled() && lastBle == true) {
             val connectedDevice = deviceManager.connectedDevice()
-            val selectDevice = deviceManager.selectedDevice().e()
+            val selectDevice = deviceManager.selectedDevice().value
             Timber.tag("ControlFragment").i(
                 "onResume connectToWifi connect  %s, %s",
                 selectDevice?.macAddress,
@@ -843,7 +841,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                 ))
             ) {
                 Timber.tag("ControlFragment")
-                    .d("autoConnectToWifi goto %s", deviceManager.selectedDevice().e()?.macAddress)
+                    .d("autoConnectToWifi goto %s", deviceManager.selectedDevice().value?.macAddress)
                 wifiController.connectToWifi(selectDevice)
             }
             Timber.tag("ControlFragment").d("ControlFragment::autoConnectToWifi")
@@ -878,13 +876,6 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     companion object
-}
-
-// The short LiveData names of the decompiled code: e() reads the value, o() sets it.
-private fun <T> LiveData<T>.e(): T? = value
-
-private fun <T> MutableLiveData<T>.o(value: T) {
-    this.value = value
 }
 
 /** The network state's names as this screen reads them. */

@@ -1,7 +1,7 @@
 package com.smart.aurzen.device
 
 import android.app.Activity
-import app.base.StateLiveData as z_2
+import app.base.StateLiveData
 import app.device.DeviceInfo
 import app.device.DeviceViewStatus
 import app.logging.AppLogger
@@ -37,7 +37,7 @@ class DeviceDetailRepository private constructor() {
     // -------------------------------------------------------------------------
     // LiveData: Search-related
     // -------------------------------------------------------------------------
-    @get:JvmName("searchListStream") val searchListLiveData = z_2<MutableList<ControlDeviceDetailsBean>>()
+    @get:JvmName("searchListStream") val searchListLiveData = StateLiveData<MutableList<ControlDeviceDetailsBean>>()
     fun getSearchListLiveData() = searchListLiveData
 
     private var isSearching: Boolean = false
@@ -48,20 +48,20 @@ class DeviceDetailRepository private constructor() {
 
 
 
-    @get:JvmName("savedDevicesStream") val savedDevicesLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    @get:JvmName("savedDevicesStream") val savedDevicesLiveData = StateLiveData<List<ControlDeviceDetailsBean>>()
     fun getSavedDevicesLiveData() = savedDevicesLiveData
 
-    @get:JvmName("selectedDeviceStream") val selectedDeviceLiveData = z_2<ControlDeviceDetailsBean>()
+    @get:JvmName("selectedDeviceStream") val selectedDeviceLiveData = StateLiveData<ControlDeviceDetailsBean>()
     fun getSelectedDeviceLiveData() = selectedDeviceLiveData
 
-    @get:JvmName("bleDeviceListStream") val bleDeviceListLiveData = z_2<List<ControlDeviceDetailsBean>>()
+    @get:JvmName("bleDeviceListStream") val bleDeviceListLiveData = StateLiveData<List<ControlDeviceDetailsBean>>()
     fun getBleDeviceListLiveData() = bleDeviceListLiveData
 
     private var cachedJson: String = ""
     // -------------------------------------------------------------------------
     // LiveData: Connect / Broadcast-related
     // -------------------------------------------------------------------------
-    private val currentDeviceLiveData = z_2<ControlDeviceDetailsBean>()
+    private val currentDeviceLiveData = StateLiveData<ControlDeviceDetailsBean>()
     fun getCurrentDeviceLiveData() = currentDeviceLiveData
 
     private var controlState: DeviceInfo? = null
@@ -79,17 +79,17 @@ class DeviceDetailRepository private constructor() {
     fun getBleDevice() = bleDevice
 
     // Busy status
-    private val busyLiveData = z_2<Boolean>()
-    fun getBusyLiveData(): z_2<Boolean> = busyLiveData
+    private val busyLiveData = StateLiveData<Boolean>()
+    fun getBusyLiveData(): StateLiveData<Boolean> = busyLiveData
     fun setBusy(busy: Boolean) {
-        busyLiveData.o(busy)
+        busyLiveData.value = busy
     }
 
     // ViewStatus
-    private val viewStatusLiveData = z_2<DeviceViewStatus>()
-    fun getViewStatusLiveData(): z_2<DeviceViewStatus> = viewStatusLiveData
+    private val viewStatusLiveData = StateLiveData<DeviceViewStatus>()
+    fun getViewStatusLiveData(): StateLiveData<DeviceViewStatus> = viewStatusLiveData
     fun setViewStatus(viewStatus: DeviceViewStatus) {
-        viewStatusLiveData.o(viewStatus)
+        viewStatusLiveData.value = viewStatus
     }
 
     // Retained activities
@@ -100,10 +100,10 @@ class DeviceDetailRepository private constructor() {
     fun getActivities(): List<Activity> = activities
 
     // Loading flag
-    private val loadingLiveData = z_2<Boolean>()
-    fun getLoadingLiveData(): z_2<Boolean> = loadingLiveData
+    private val loadingLiveData = StateLiveData<Boolean>()
+    fun getLoadingLiveData(): StateLiveData<Boolean> = loadingLiveData
     fun setLoading(loading: Boolean) {
-        loadingLiveData.o(loading)
+        loadingLiveData.value = loading
     }
 
     private var lastSelectedDevice : ControlDeviceDetailsBean? = null
@@ -141,7 +141,7 @@ class DeviceDetailRepository private constructor() {
 
         AppLogger.tag("ControlFragment").debug("setSearchListData dataBean::$dataBean")
 
-        val currentList = searchListLiveData.e() ?: mutableListOf()
+        val currentList = searchListLiveData.value ?: mutableListOf()
         val foundIndex = currentList.indexOfFirst { it.macAddress.equals(dataBean.macAddress, true) }
         if (foundIndex != -1) {
             AppLogger.tag("ControlFragment").debug("setSearchListData has foundItem")
@@ -149,13 +149,13 @@ class DeviceDetailRepository private constructor() {
             // replaceSearchItem keeps the old entry for a bean with no name.
             currentList[foundIndex].devState = dataBean.devState
             replaceSearchItem(dataBean, currentList, foundIndex)
-            searchListLiveData.o(currentList)
+            searchListLiveData.value = currentList
         } else {
             AppLogger.tag("ControlFragment").debug("setSearchListData no foundItem ")
             // A device not seen before goes to index 0 and becomes the current device. A repeat
             // keeps its position.
             currentList.add(0, dataBean) // Add to top of the list
-            searchListLiveData.o(currentList)
+            searchListLiveData.value = currentList
             updateCurrentDevice(dataBean )
         }
     }
@@ -165,11 +165,11 @@ class DeviceDetailRepository private constructor() {
     fun handleSelectDevice(bean: ControlDeviceDetailsBean) {
         AppLogger.tag("ControlFragment").debug("setSelectDeviceData status:${bean.devState} :$bean")
         // When the selection changes, mark the other search results as not connected
-        val mac = selectedDeviceLiveData.e()?.macAddress
+        val mac = selectedDeviceLiveData.value?.macAddress
         // Other results are reset only when the selection moves to a different MAC. With nothing
         // selected yet, mac is null, so every other result is marked not connected.
         if(!bean.macAddress.equals(mac, true)){
-            val searchCurrent = searchListLiveData.e()
+            val searchCurrent = searchListLiveData.value
             if (searchCurrent != null) {
                 val deviceLists =  searchCurrent.filter { it -> !it.macAddress.equals(bean.macAddress, true) }
                 deviceLists.forEach { it.devState = DeviceState.DEVICE_NOT_CONNECT}
@@ -183,7 +183,7 @@ class DeviceDetailRepository private constructor() {
         // previous lastSelectedDevice. An empty-MAC bean is selected but never becomes
         // lastSelectedDevice.
         if (isDeviceExists(bean)) {
-            selectedDeviceLiveData.o(bean)
+            selectedDeviceLiveData.value = bean
             if (bean.macAddress.isNotEmpty()){
 
                 lastSelectedDevice = bean
@@ -195,18 +195,18 @@ class DeviceDetailRepository private constructor() {
     fun isDeviceExists(bean: ControlDeviceDetailsBean): Boolean{
         // An empty MAC always counts as existing, so placeholder beans pass this check.
         if (bean.macAddress.isEmpty()) return true
-        val isExistInSearch = searchListLiveData.e()?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
-        val isExistInBle = savedDevicesLiveData.e()?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
+        val isExistInSearch = searchListLiveData.value?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
+        val isExistInBle = savedDevicesLiveData.value?.firstOrNull { it.macAddress.equals(bean.macAddress, true) }
         // True when the MAC is in either the search list or the saved list.
         return !(isExistInSearch == null && isExistInBle == null)
     }
 
     fun setBleDeviceList(data: List<ControlDeviceDetailsBean>) {
-        bleDeviceListLiveData.o(data)
+        bleDeviceListLiveData.value = data
     }
 
     fun setSavedDevices(data: List<ControlDeviceDetailsBean>) {
-        savedDevicesLiveData.o(data)
+        savedDevicesLiveData.value = data
     }
 
     fun replaceSearchItem(
@@ -226,30 +226,30 @@ class DeviceDetailRepository private constructor() {
     }
 
     fun clearAllLiveData() {
-        searchListLiveData.o(mutableListOf())
-        savedDevicesLiveData.o(mutableListOf())
+        searchListLiveData.value = mutableListOf()
+        savedDevicesLiveData.value = mutableListOf()
         // Placeholders with NO_DEVICE are used instead of leaving these empty.
-        currentDeviceLiveData.o(ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE))
-        selectedDeviceLiveData.o(ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE))
+        currentDeviceLiveData.value = ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE)
+        selectedDeviceLiveData.value = ControlDeviceDetailsBean(devState = DeviceState.NO_DEVICE)
 
-        viewStatusLiveData.o(DeviceViewStatus("ConnectNOT"))
+        viewStatusLiveData.value = DeviceViewStatus("ConnectNOT")
     }
     /**
      * This builds a new filtered list. If nothing is held yet, null is given back.
      */
     fun removeSavedDevice(mac: String){
-        val savedList = savedDevicesLiveData.e()
+        val savedList = savedDevicesLiveData.value
         val new = savedList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
         savedDevicesLiveData.value = new
     }
     fun removeBleDevice(mac: String){
-        val bleList = bleDeviceListLiveData.e()
+        val bleList = bleDeviceListLiveData.value
         val new = bleList?.filter { it -> !it.macAddress.equals(mac, true) }?.toMutableList()
         bleDeviceListLiveData.value = new
     }
 
     fun removeSearchDevice(mac: String){
-        val searchList = searchListLiveData.e()
+        val searchList = searchListLiveData.value
         // Matching entries are removed from the held list in place, and the same list instance is
         // kept.
         searchList?.removeAll {
@@ -262,7 +262,7 @@ class DeviceDetailRepository private constructor() {
         if (bean.macAddress.isEmpty()) {
             return
         }
-        currentDeviceLiveData.o(bean)
+        currentDeviceLiveData.value = bean
     }
 
     /**
@@ -271,8 +271,8 @@ class DeviceDetailRepository private constructor() {
      * @return The merged list of devices or null if both sources are empty
      */
     fun getMergedDeviceList(): List<ControlDeviceDetailsBean>? {
-        val currentSearchResults = searchListLiveData.e() ?: mutableListOf()
-        val cachedDevices = savedDevicesLiveData.e() ?: mutableListOf()
+        val currentSearchResults = searchListLiveData.value ?: mutableListOf()
+        val cachedDevices = savedDevicesLiveData.value ?: mutableListOf()
         // Returns null rather than an empty list when both sources are empty.
         if (currentSearchResults.isEmpty() && cachedDevices.isEmpty()) return null
 

@@ -41,7 +41,7 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
     override fun initViews() {
         // A missing intent or extra leaves the account empty rather than null.
         accountId = intent?.getStringExtra("AccountKey") ?: ""
-        viewModel.defaultAccount().o(accountId)
+        viewModel.defaultAccount().value = accountId
     }
 
     override fun initData() {
@@ -108,7 +108,7 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
         // Every message except "4026" flags an account error; "4026" alone leaves the flag
         // untouched.
         if (message != "4026") {
-            viewModel.accountError().o(true)
+            viewModel.accountError().value = true
         }
     }
 

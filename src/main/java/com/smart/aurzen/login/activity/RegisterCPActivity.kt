@@ -49,7 +49,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
         if (country == null) {
             country = viewModel.selectedCountry()
         }
-        viewModel.countryData().o(country)
+        viewModel.countryData().value = country
         // initialAccount stays empty when no account was passed, which makes every register click
         // go through the account check.
         if (accountId.isNotEmpty()) {
@@ -92,7 +92,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
         // view model, not from the result data.
         if (result.resultCode == 1 && result.data != null) {
             country = viewModel.selectedCountry()
-            viewModel.countryData().o(country)
+            viewModel.countryData().value = country
         }
     }
 
@@ -157,7 +157,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
                 if (ValidationUtil.isValidAccount(viewModel.accountText())) {
                     viewModel.checkAccount(viewModel.accountText())
                 } else {
-                    viewModel.accountInvalid().o(true)
+                    viewModel.accountInvalid().value = true
                 }
             } else {
                 submitRegistration()
@@ -175,7 +175,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             // country code is sent.
             viewModel.registerAccount(country?.countryCodeIdentifier.orEmpty(),viewModel.accountText(), viewModel.passwordText())
         } else {
-            viewModel.passwordInvalid().o(true)
+            viewModel.passwordInvalid().value = true
         }
     }
 
@@ -219,6 +219,6 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     fun refreshCountry() {
         country = viewModel.selectedCountry()
-        viewModel.countryData().o(country)
+        viewModel.countryData().value = country
     }
 }
