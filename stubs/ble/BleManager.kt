@@ -1,5 +1,4 @@
-// Stand-in for the BLE library's manager (ble.BleManager; its obfuscated build calls it d5.a_2 and
-// names most members with single letters). The library is served nowhere, so this does the same
+// Stand-in for the BLE library's manager (ble.BleManager). The library is served nowhere, so this does the same
 // work over Android's own Bluetooth API: android.bluetooth.le scanning, BluetoothGatt connect,
 // service discovery, notifications and writes. Only the members the app calls are here; every
 // callback reaches the app on the main thread.
@@ -26,6 +25,10 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.ContextCompat
+import ble.callback.BleConnectCallback
+import ble.callback.BleNotifyCallback
+import ble.callback.BleScanCallback
+import ble.callback.BleWriteCallback
 import bledevice.BleDevice
 import bledevice.BleDeviceFactoryBase
 import java.util.UUID
@@ -61,7 +64,7 @@ class BleManager<T : BleDevice> private constructor() {
             private set
         var operationInterval = 0
             private set
-        /** The defaults h() switches notifications on; the other calls name their UUIDs. */
+        /** The defaults enableNotify(device, enable, callback) switches notifications on; the other calls name their UUIDs. */
         var serviceUuid: UUID? = null
             private set
         var writeUuid: UUID? = null
@@ -109,10 +112,6 @@ class BleManager<T : BleDevice> private constructor() {
         @JvmStatic
         fun <T : BleDevice> getInstance(): BleManager<T> = INSTANCE as BleManager<T>
 
-        /** The obfuscated name of getInstance(). */
-        @JvmStatic
-        fun <T : BleDevice> m(): BleManager<T> = getInstance()
-
         @JvmStatic
         fun options(): Options = Options()
     }
@@ -125,9 +124,9 @@ class BleManager<T : BleDevice> private constructor() {
     /** The application context the Bluetooth state receiver is registered on (once per application). */
     private var stateReceiverContext: Context? = null
 
-    private var scanCallback: f5.c_2<T>? = null
+    private var scanCallback: BleScanCallback<T>? = null
     private var scanning = false
-    private val scanTimeoutTask = Runnable { v() }
+    private val scanTimeoutTask = Runnable { stopScan() }
     private val platformScanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             onMain { deliverScanResult(result) }
@@ -141,7 +140,7 @@ class BleManager<T : BleDevice> private constructor() {
             onMain {
                 val callback = scanCallback
                 endScan()
-                callback?.t(errorCode)
+                callback?.onScanFailed(errorCode)
             }
         }
     }
@@ -182,51 +181,51 @@ class BleManager<T : BleDevice> private constructor() {
 
     /** Stops the scan and closes every link. */
     fun release() {
-        a(scanCallback)
-        g()
+        cancelScanCallback(scanCallback)
+        disconnectAll()
     }
 
     /** Listens to the phone's Bluetooth being switched on (true) or off (false). */
-    fun t(listener: (Boolean) -> Unit) {
+    fun addBleStateListener(listener: (Boolean) -> Unit) {
         stateListeners.add(listener)
     }
 
     /** Whether Bluetooth is on. */
-    fun p(): Boolean = adapter?.isEnabled == true
+    fun isBluetoothEnabled(): Boolean = adapter?.isEnabled == true
 
     /** Whether a scan is running. */
-    fun q(): Boolean = scanning
+    fun isScanning(): Boolean = scanning
 
     // ---------------------------------------------------------------- scan
 
     /** Starts a scan reporting to callback (a running scan is replaced). It stops by itself after the scan timeout. */
-    fun u(callback: f5.c_2<T>?) {
+    fun startScan(callback: BleScanCallback<T>?) {
         callback ?: return
-        if (scanning) a(scanCallback)
+        if (scanning) cancelScanCallback(scanCallback)
         val scanner = adapter?.takeIf { it.isEnabled }?.bluetoothLeScanner
         if (scanner == null) {
-            callback.t(ERROR_BLUETOOTH_OFF)
+            callback.onScanFailed(ERROR_BLUETOOTH_OFF)
             return
         }
         scanCallback = callback
         scanning = true
-        callback.u()
+        callback.onStart()
         handler.postDelayed(scanTimeoutTask, options.scanTimeout)
         log("startScan")
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
         scanner.startScan(null, settings, platformScanCallback)
     }
 
-    /** Stops the running scan; its callback is told through v(). */
-    fun v() {
+    /** Stops the running scan; its callback is told through onStop(). */
+    fun stopScan() {
         if (!scanning) return
         val callback = scanCallback
         endScan()
-        callback?.v()
+        callback?.onStop()
     }
 
     /** Drops a scan callback: its scan stops without telling it. */
-    fun a(callback: f5.c_2<T>?) {
+    fun cancelScanCallback(callback: BleScanCallback<T>?) {
         if (callback == null || callback !== scanCallback) return
         endScan()
     }
@@ -248,7 +247,7 @@ class BleManager<T : BleDevice> private constructor() {
         scannedDevices[result.device.address] = result.device
         val name = record?.deviceName ?: result.device.name ?: ""
         val device = createDevice(name, result.device.address)
-        callback.r(device, result.rssi, record?.bytes ?: ByteArray(0))
+        callback.onLeScan(device, result.rssi, record?.bytes ?: ByteArray(0))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -258,12 +257,12 @@ class BleManager<T : BleDevice> private constructor() {
     // ---------------------------------------------------------------- connect
 
     /** Opens a GATT link to device; callback hears of it (connected, services, ready, failed). */
-    fun c(device: T?, callback: f5.a_2<T>) {
+    fun connect(device: T?, callback: BleConnectCallback<T>) {
         device ?: return
         val bluetoothAdapter = adapter
         val appContext = context
         if (bluetoothAdapter == null || appContext == null || !bluetoothAdapter.isEnabled) {
-            onMain { callback.b(device, ERROR_BLUETOOTH_OFF) }
+            onMain { callback.onConnectFailed(device, ERROR_BLUETOOTH_OFF) }
             return
         }
         connections[device.bleAddress]?.let { close(it) }
@@ -274,7 +273,7 @@ class BleManager<T : BleDevice> private constructor() {
     }
 
     /** Closes the link to device once its pending writes are out (a link still opening is cancelled). */
-    fun f(device: T?) {
+    fun disconnect(device: T?) {
         device ?: return
         val connection = connections[device.bleAddress] ?: return
         if (connection.state == State.CONNECTING) {
@@ -295,28 +294,28 @@ class BleManager<T : BleDevice> private constructor() {
         // The link is closed at once; a disconnect reported meanwhile has already done so.
         if (connections[connection.device.bleAddress] === connection) {
             close(connection)
-            connection.callback?.c(connection.device)
+            connection.callback?.onConnectionChanged(connection.device)
         }
     }
 
     /** Cancels a link to device that is still opening. */
-    fun b(device: T) {
+    fun cancelConnecting(device: T) {
         connections[device.bleAddress]?.takeIf { it.state == State.CONNECTING }?.let { cancel(it) }
     }
 
     /** Closes every link. */
-    fun g() {
-        connections.values.toList().forEach { f(it.device) }
+    fun disconnectAll() {
+        connections.values.toList().forEach { disconnect(it.device) }
     }
 
     /** Drops a connect callback: the links it was given to no longer report to it. */
-    fun a(callback: f5.a_2<T>) {
+    fun cancelConnectCallback(callback: BleConnectCallback<T>) {
         connections.values.filter { it.callback === callback }.forEach { it.callback = null }
     }
 
     private fun cancel(connection: Connection) {
         close(connection)
-        connection.callback?.a(connection.device)
+        connection.callback?.onConnectCancel(connection.device)
     }
 
     private fun close(connection: Connection) {
@@ -335,45 +334,45 @@ class BleManager<T : BleDevice> private constructor() {
     // ---------------------------------------------------------------- notify / write
 
     /** Switches notifications of the configured default service and notify characteristic. */
-    fun h(device: T, enable: Boolean, callback: f5.b_2<T>?) {
+    fun enableNotify(device: T, enable: Boolean, callback: BleNotifyCallback<T>?) {
         val service = options.serviceUuid
         val characteristic = options.notifyUuid
         if (service == null || characteristic == null) {
-            callback?.c(device, ERROR_NOT_FOUND)
+            callback?.onNotifyFailed(device, ERROR_NOT_FOUND)
             return
         }
         enableNotify(device, enable, service, characteristic, callback)
     }
 
     /** Switches notifications of a characteristic; callback gets them while they are on. */
-    fun i(device: T, enable: Boolean, serviceUuid: UUID, characteristicUuid: UUID, callback: f5.b_2<T>) {
+    fun enableNotifyByUuid(device: T, enable: Boolean, serviceUuid: UUID, characteristicUuid: UUID, callback: BleNotifyCallback<T>) {
         enableNotify(device, enable, serviceUuid, characteristicUuid, callback)
     }
 
     /** Writes bytes to a characteristic (writes run one at a time, in order). */
-    fun w(device: T, data: ByteArray, serviceUuid: UUID, characteristicUuid: UUID, callback: f5.e_2<T>) {
+    fun writeByUuid(device: T, data: ByteArray, serviceUuid: UUID, characteristicUuid: UUID, callback: BleWriteCallback<T>) {
         val connection = readyConnection(device)
         val characteristic = connection?.gatt?.getService(serviceUuid)?.getCharacteristic(characteristicUuid)
         if (connection == null || characteristic == null) {
-            callback.a(device, ERROR_NOT_FOUND)
+            callback.onWriteFailed(device, ERROR_NOT_FOUND)
             return
         }
         connection.enqueue(Operation.Write(characteristic, data, callback))
     }
 
-    private fun enableNotify(device: T, enable: Boolean, serviceUuid: UUID, characteristicUuid: UUID, callback: f5.b_2<T>?) {
+    private fun enableNotify(device: T, enable: Boolean, serviceUuid: UUID, characteristicUuid: UUID, callback: BleNotifyCallback<T>?) {
         val connection = readyConnection(device)
         val gatt = connection?.gatt
         val characteristic = gatt?.getService(serviceUuid)?.getCharacteristic(characteristicUuid)
         if (connection == null || gatt == null || characteristic == null || !gatt.setCharacteristicNotification(characteristic, enable)) {
-            callback?.c(device, ERROR_NOT_FOUND)
+            callback?.onNotifyFailed(device, ERROR_NOT_FOUND)
             return
         }
         if (enable && callback != null) connection.notifyCallbacks[characteristicUuid] = callback
         if (!enable) connection.notifyCallbacks.remove(characteristicUuid)
         val descriptor = characteristic.getDescriptor(CCCD_UUID)
         if (descriptor == null) {
-            if (enable) callback?.d(device) else callback?.b(device)
+            if (enable) callback?.onNotifySuccess(device) else callback?.onNotifyCanceled(device)
             return
         }
         val value = when {
@@ -402,21 +401,21 @@ class BleManager<T : BleDevice> private constructor() {
     private enum class State { CONNECTING, DISCOVERING, READY, DISCONNECTING, CLOSED }
 
     private sealed class Operation {
-        class Write(val characteristic: BluetoothGattCharacteristic, val data: ByteArray, val callback: f5.e_2<*>) : Operation()
-        class Descriptor(val descriptor: BluetoothGattDescriptor, val value: ByteArray, val enable: Boolean, val callback: f5.b_2<*>?) : Operation()
+        class Write(val characteristic: BluetoothGattCharacteristic, val data: ByteArray, val callback: BleWriteCallback<*>) : Operation()
+        class Descriptor(val descriptor: BluetoothGattDescriptor, val value: ByteArray, val enable: Boolean, val callback: BleNotifyCallback<*>?) : Operation()
     }
 
     /** One GATT link: its state, callbacks and queue of GATT operations (one runs at a time). */
     private inner class Connection(
         val device: T,
-        var callback: f5.a_2<T>?,
+        var callback: BleConnectCallback<T>?,
         val remote: BluetoothDevice,
         val appContext: Context,
     ) {
         var state = State.CONNECTING
         var gatt: BluetoothGatt? = null
         var attempts = 0
-        val notifyCallbacks = HashMap<UUID, f5.b_2<T>>()
+        val notifyCallbacks = HashMap<UUID, BleNotifyCallback<T>>()
         val operations = ArrayDeque<Operation>()
         var current: Operation? = null
         var disconnectWhenIdle = false
@@ -477,7 +476,7 @@ class BleManager<T : BleDevice> private constructor() {
                 open()
             } else {
                 close(this)
-                callback?.b(device, errorCode)
+                callback?.onConnectFailed(device, errorCode)
             }
         }
 
@@ -495,18 +494,18 @@ class BleManager<T : BleDevice> private constructor() {
                 handler.removeCallbacks(timeoutTask)
                 state = State.DISCOVERING
                 device.isConnected = true
-                callback?.c(device)
+                callback?.onConnectionChanged(device)
                 if (gatt?.discoverServices() != true) {
                     gatt?.disconnect()
                     close(this)
-                    callback?.b(device, ERROR_REQUEST_FAILED)
+                    callback?.onConnectFailed(device, ERROR_REQUEST_FAILED)
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (state == State.CONNECTING) {
                     retryOrFail(status)
                 } else {
                     close(this)
-                    callback?.c(device)
+                    callback?.onConnectionChanged(device)
                 }
             }
         }
@@ -516,16 +515,16 @@ class BleManager<T : BleDevice> private constructor() {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 gatt?.disconnect()
                 close(this)
-                callback?.b(device, status)
+                callback?.onConnectFailed(device, status)
                 return
             }
             state = State.READY
-            callback?.e(device, gatt)
-            if (state == State.READY) callback?.d(device)
+            callback?.onServicesDiscovered(device, gatt)
+            if (state == State.READY) callback?.onReady(device)
         }
 
         private fun notified(characteristic: BluetoothGattCharacteristic) {
-            notifyCallbacks[characteristic.uuid]?.a(device, characteristic)
+            notifyCallbacks[characteristic.uuid]?.onChanged(device, characteristic)
         }
 
         fun enqueue(operation: Operation) {
@@ -578,16 +577,16 @@ class BleManager<T : BleDevice> private constructor() {
             current = null
             when (operation) {
                 is Operation.Write -> {
-                    val callback = operation.callback as f5.e_2<T>
-                    if (status == BluetoothGatt.GATT_SUCCESS) callback.b(device, operation.characteristic)
-                    else callback.a(device, status)
+                    val callback = operation.callback as BleWriteCallback<T>
+                    if (status == BluetoothGatt.GATT_SUCCESS) callback.onWriteSuccess(device, operation.characteristic)
+                    else callback.onWriteFailed(device, status)
                 }
                 is Operation.Descriptor -> {
-                    val callback = operation.callback as f5.b_2<T>?
+                    val callback = operation.callback as BleNotifyCallback<T>?
                     when {
-                        status != BluetoothGatt.GATT_SUCCESS -> callback?.c(device, status)
-                        operation.enable -> callback?.d(device)
-                        else -> callback?.b(device)
+                        status != BluetoothGatt.GATT_SUCCESS -> callback?.onNotifyFailed(device, status)
+                        operation.enable -> callback?.onNotifySuccess(device)
+                        else -> callback?.onNotifyCanceled(device)
                     }
                 }
             }

@@ -14,9 +14,9 @@ class BluetoothHelper private constructor() {
 
     private val bleManager: BleManager<BleExtendDevice> get() = BleManager.getInstance()
 
-    fun isBluetoothEnabled(): Boolean = bleManager.p()
+    fun isBluetoothEnabled(): Boolean = bleManager.isBluetoothEnabled()
 
-    fun isScanning(): Boolean = bleManager.q()
+    fun isScanning(): Boolean = bleManager.isScanning()
 
-    fun stopScan() = bleManager.v()
+    fun stopScan() = bleManager.stopScan()
 }

@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.AurzenApi
 import network.RetrofitFactory
-import q7.h_2
-import q7.o0_2
+import permission.OnPermissionCallback
+import permission.Permissions
 import timber.log.Timber
 
 class FeedBackActivity : BaseActivity() {
@@ -102,9 +102,9 @@ class FeedBackActivity : BaseActivity() {
         // On Q and above only CAMERA is checked. Below Q, CAMERA and READ_EXTERNAL_STORAGE are checked
         // together as one list.
         val needRequest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            !o0_2.d(this, Manifest.permission.CAMERA)
+            !Permissions.isGranted(this, Manifest.permission.CAMERA)
         } else {
-            !o0_2.c(
+            !Permissions.isGranted(
                 this,
                 listOf(
                     Manifest.permission.CAMERA,
@@ -125,36 +125,36 @@ class FeedBackActivity : BaseActivity() {
     /** 真正发起权限请求 */
     private fun requestCameraPermission(launcher: ManagedActivityResultLauncher<Uri, Boolean>) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            o0_2.l(this)
-                .e(Manifest.permission.CAMERA)
-                .h(object : h_2 {
+            Permissions.with(this)
+                .permission(Manifest.permission.CAMERA)
+                .request(object : OnPermissionCallback {
                     // On Q and above the camera is prepared whenever this callback fires, without
                     // looking at the all flag.
-                    override fun a(granted: List<String?>, all: Boolean) {
+                    override fun onGranted(granted: List<String?>, all: Boolean) {
                         prepareCameraUri(launcher)
                     }
 
-                    override fun b(denied: List<String>, never: Boolean) {
-                        super.b(denied, never)
+                    override fun onDenied(denied: List<String>, never: Boolean) {
+                        super.onDenied(denied, never)
                         showPermissionDialog(0)
                     }
                 })
         } else {
-            o0_2.l(this)
-                .g(
+            Permissions.with(this)
+                .permission(
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                 )
-                .h(object : h_2 {
-                    override fun a(granted: List<String?>, all: Boolean) {
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(granted: List<String?>, all: Boolean) {
                         //相机、相册访问权限开启成功;
                         if (all) {
                             prepareCameraUri(launcher)
                         }
                     }
 
-                    override fun b(denied: List<String>, never: Boolean) {
-                        super.b(denied, never)
+                    override fun onDenied(denied: List<String>, never: Boolean) {
+                        super.onDenied(denied, never)
                         //相机、相册访问权限未开启,点击去设置打开;
                         // One dialog, for the first permission refused (the camera when both are).
                         for (permission in denied.take(1)) {
@@ -365,7 +365,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     /**
-     * Confirm dismisses the dialog before calling o0_2.i.
+     * Confirm dismisses the dialog before calling Permissions.startPermissionActivity.
      */
     private fun showPermissionDialog(permissionFlags: Int) {
         TipMessageDialog.newInstance().apply {
@@ -387,7 +387,7 @@ class FeedBackActivity : BaseActivity() {
             setConfirmText(confirmText)
             setConfirmListener {
                 dismiss()
-                o0_2.i(this@FeedBackActivity)
+                Permissions.startPermissionActivity(this@FeedBackActivity)
             }
             show(
                 supportFragmentManager,

@@ -1,6 +1,14 @@
 package com.smart.aurzen.device
 
 import timber.log.Timber
+import app.ble.BleUuidUtil
+import app.ble.HexUtil
+import ble.BleManager
+import ble.BleScanRecord
+import ble.callback.BleConnectCallback
+import ble.callback.BleNotifyCallback
+import ble.callback.BleScanCallback
+import ble.callback.BleWriteCallback
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
@@ -20,9 +28,9 @@ class BleDeviceConnect {
     private var connectSuccess = false // 已经连接成功
     private var connectService = false // 连接返回
     private var bleDevice: BleExtendDevice? = null
-    private val bleManager: d5.a_2<BleExtendDevice> = d5.a_2.m()
+    private val bleManager: BleManager<BleExtendDevice> = BleManager.getInstance()
     private var timeoutTimer: TimeoutCountDownTimer? = null
-    private var scanCallback: f5.c_2<BleExtendDevice>? = null
+    private var scanCallback: BleScanCallback<BleExtendDevice>? = null
     private var gattService: BluetoothGattService? = null
 
     private var characteristicCallback: ((BluetoothGattCharacteristic?) -> Unit)? = null
@@ -55,7 +63,7 @@ class BleDeviceConnect {
      *   手机蓝牙连接变化通知
      */
     private fun listenerBleStatus() {
-        bleManager.t { listenBleStatus(it) }
+        bleManager.addBleStateListener { listenBleStatus(it) }
 
     }
 
@@ -73,13 +81,13 @@ class BleDeviceConnect {
     /**
      * 设备连接
      */
-    private val connectCallback: f5.a_2<BleExtendDevice> = object : f5.a_2<BleExtendDevice>() {
+    private val connectCallback: BleConnectCallback<BleExtendDevice> = object : BleConnectCallback<BleExtendDevice>() {
 
         // 连接中断，服务断开
-        override fun c(device: BleExtendDevice) {
+        override fun onConnectionChanged(device: BleExtendDevice) {
             Timber.tag("ControlFragment")
-                .i("onConnectionChanged -isConnectSuccess -- ${device.f()} $connectSuccess")
-            if (!device.f()) {
+                .i("onConnectionChanged -isConnectSuccess -- ${device.isConnected} $connectSuccess")
+            if (!device.isConnected) {
                 connectService = false
             }
 
@@ -89,7 +97,7 @@ class BleDeviceConnect {
             if (connectSuccess) {
                 val sizeCount = controlViewModel.searchListLiveData.value?.size ?: 0
                 Timber.tag("ControlFragment").i("onConnectionChanged connect -size -- $sizeCount")
-                if (!device.f() && sizeCount > 0) {
+                if (!device.isConnected && sizeCount > 0) {
                     // 连接断开时更新状态
                     notifyDeviceStatus("ConnectNOT", bleDevice = bleDevice)
                     controlViewModel.setLoading(true)
@@ -98,15 +106,15 @@ class BleDeviceConnect {
         }
 
         // 连接上服务变化
-        override fun e(
+        override fun onServicesDiscovered(
             device: BleExtendDevice,
             gatt: BluetoothGatt?,
         ) {
-            super.e(device, gatt)
-            Timber.tag("ControlFragment").i("onServicesDiscovered --- ${device.f()}")
+            super.onServicesDiscovered(device, gatt)
+            Timber.tag("ControlFragment").i("onServicesDiscovered --- ${device.isConnected}")
             connectService = true
             this@BleDeviceConnect.bleDevice = device
-            val serviceUUID = UUID.fromString(p5.d_2.a("ae30"))
+            val serviceUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae30"))
             // Null when gatt is null or lacks this service; onReady then takes the gattServiceNull
             // path.
             gattService = gatt?.getService(serviceUUID)
@@ -115,25 +123,25 @@ class BleDeviceConnect {
         }
 
         //取消连接
-        override fun a(device: BleExtendDevice) {
-            super.a(device)
+        override fun onConnectCancel(device: BleExtendDevice) {
+            super.onConnectCancel(device)
             connectService = false
-            Timber.tag("ControlFragment").e("onConnectCancel --- " + device.f())
+            Timber.tag("ControlFragment").e("onConnectCancel --- " + device.isConnected)
         }
 
         // 连接失败
-        override fun b(device: BleExtendDevice, errorCode: Int) {
-            super.b(device, errorCode)
+        override fun onConnectFailed(device: BleExtendDevice, errorCode: Int) {
+            super.onConnectFailed(device, errorCode)
             Timber.tag("ControlFragment")
-                .e("onConnectFailed --- " + device.f() + " --- " + errorCode)
+                .e("onConnectFailed --- " + device.isConnected + " --- " + errorCode)
             connectService = false
         }
         //以上是连接-------------------------------------------------------------------------------------------
 
         // onReady：有服务时开启通知，否则按连接失败处理
-        override fun d(device: BleExtendDevice) {
-            super.d(device)
-            Timber.tag("ControlFragment").d("ble onReady--- " + device.f())
+        override fun onReady(device: BleExtendDevice) {
+            super.onReady(device)
+            Timber.tag("ControlFragment").d("ble onReady--- " + device.isConnected)
             // A device kept from onServicesDiscovered is not replaced here.
             if (null == this@BleDeviceConnect.bleDevice) {
                 this@BleDeviceConnect.bleDevice = device
@@ -154,7 +162,7 @@ class BleDeviceConnect {
      * 连接设备-----------------------------------------------------------------------
      */
     fun connectExistingDevice(device: BleExtendDevice?) {
-        Timber.tag("ControlFragment").d("connect connectHaveDevice  " + device?.a())
+        Timber.tag("ControlFragment").d("connect connectHaveDevice  " + device?.bleAddress)
         device ?: return
         connectDevice(device)
     }
@@ -163,12 +171,12 @@ class BleDeviceConnect {
     fun resumeConnectByMac(macAddress: String) {
         Timber.tag("ControlFragment").d("connect connectDeviceHomeResume: $macAddress -- $connectService")
         bleDevice ?: return
-        val deviceMac = bleDevice?.A() ?: bleDevice?.a()
+        val deviceMac = bleDevice?.A() ?: bleDevice?.bleAddress
         // The MAC is compared case-insensitively against A(), falling back to a(); reconnecting is
         // skipped while services are still up.
         if (macAddress.equals(deviceMac, true) && !connectService) {
             connectSuccess = false
-            bleManager.c(bleDevice, connectCallback)
+            bleManager.connect(bleDevice, connectCallback)
         }
     }
 
@@ -185,24 +193,24 @@ class BleDeviceConnect {
         // Both flags are cleared even when the MAC does not match the current device.
         connectSuccess = false
         connectService = false
-        if (mac.equals(bleDevice?.a(), true)) {
-            bleDevice?.let { bleManager.f(it) }
+        if (mac.equals(bleDevice?.bleAddress, true)) {
+            bleDevice?.let { bleManager.disconnect(it) }
             Timber.tag("ControlFragment").i("mac.equals(bleDevice?.deviceBleMac")
             bleDevice = null
         }
     }
 
     fun connectDevice(device: BleExtendDevice) {
-        Timber.tag("ControlFragment").d("connectDevice -new-- " + device.a() + " -old- " + bleDevice?.a())
+        Timber.tag("ControlFragment").d("connectDevice -new-- " + device.bleAddress + " -old- " + bleDevice?.bleAddress)
         // Flags are cleared before the old device is disconnected, so its connection-change
         // callback sees connectSuccess false and sends no ConnectNOT.
         connectService = false
         connectSuccess = false
         if (bleDevice != null) {
             Timber.tag("ControlFragment").i("connectDevice ble.disconnect(bleDevice) ")
-            bleManager.f(bleDevice)
+            bleManager.disconnect(bleDevice)
         }
-        bleManager.c(device, connectCallback)
+        bleManager.connect(device, connectCallback)
         // Reports ConnectFail after 15 s unless setOnReady, gattServiceNull or a ConnectSuccess
         // stops the timer first.
         startLongTimeout {
@@ -245,7 +253,7 @@ class BleDeviceConnect {
                     // connectSuccess is cleared before disconnecting so the connection callback
                     // does not add a ConnectNOT to the ConnectFail sent here.
                     connectSuccess = false
-                    bleManager.f(it)
+                    bleManager.disconnect(it)
                     notifyDeviceStatus("ConnectFail", it)
                 }
             }
@@ -255,7 +263,7 @@ class BleDeviceConnect {
     // 更新
     fun sendCommandToAmUpdate(command: String) {
         if (connectService && null != bleDevice) {
-            val writerUUID = UUID.fromString(p5.d_2.a("ae01"))
+            val writerUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae01"))
             val common = byteArrayOf(0xAC.toByte(), 0x69, 0x0A, 0x00, 0x00, 0xB1.toByte(), 0x01)
             // command is parsed as hex into a signed Byte, so it must be 00..7F; "80" and above
             // throw NumberFormatException.
@@ -271,7 +279,7 @@ class BleDeviceConnect {
     // am退出；
     fun sendExitCommand(command: String) {
         if (connectService && null != bleDevice) {
-            val writerUUID = UUID.fromString(p5.d_2.a("ae01"))
+            val writerUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae01"))
             val common = byteArrayOf(0xAC.toByte(), 0x69, 0x0A, 0x00, 0x00, 0xB1.toByte(), 0x01)
             val withStatus = common + command.toByte(16)
             val sendBytes = buildWriteBytes(command, withStatus, 0..7)
@@ -284,7 +292,7 @@ class BleDeviceConnect {
 
     fun sendCommandUuid2(command: String) {
         if (connectService && null != bleDevice) {
-            val writerUUID = UUID.fromString(p5.d_2.a("ae01"))
+            val writerUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae01"))
             val common = byteArrayOf(0xAC.toByte(), 0x69, 0x0B, 0x00, 0x00, 0xB0.toByte(), 0x02)
             val withStatus = common + command.toByte(16) + 0x01
             val sendBytes = buildWriteBytes(command, withStatus, 0..8)
@@ -301,7 +309,7 @@ class BleDeviceConnect {
 
     fun sendCommandUuid1(command: String) {
         if (connectService && null != bleDevice) {
-            val writerUUID = UUID.fromString(p5.d_2.a("ae01"))
+            val writerUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae01"))
             val common = byteArrayOf(0xAC.toByte(), 0x69, 0x0A, 0x00, 0x00, 0xB2.toByte(), 0x01)
             val withStatus = common + command.toByte(16)
             val sendBytes = buildWriteBytes(command, withStatus, 0..7)
@@ -314,7 +322,7 @@ class BleDeviceConnect {
 
     fun sendRangeCommand(command: String, min: Int, max: Int) {
         if (connectService && null != bleDevice) {
-            val writerUUID = UUID.fromString(p5.d_2.a("ae01"))
+            val writerUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae01"))
             val sendBytes = buildRangeBytes(command, min, max)
             writeBytesToDevice(command, writerUUID, sendBytes)
         } else {
@@ -383,20 +391,20 @@ class BleDeviceConnect {
         // characteristicUUID receives the command string and is used only in this log line.
         Timber.tag("ControlFragment")
             .d("writeBytesToDevice characteristicUUID --- $characteristicUUID $writerUUID")
-        val serviceUUID = UUID.fromString(p5.d_2.a("ae30"))
+        val serviceUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae30"))
         bleDevice?.let {
-            bleManager.w(
+            bleManager.writeByUuid(
                 it,
                 sendBytes,
                 serviceUUID,
                 writerUUID,
-                object : f5.e_2<BleExtendDevice>() {
-                    override fun b(bleDevice: BleExtendDevice, characteristic: BluetoothGattCharacteristic) {
+                object : BleWriteCallback<BleExtendDevice>() {
+                    override fun onWriteSuccess(bleDevice: BleExtendDevice, characteristic: BluetoothGattCharacteristic) {
                         Timber.tag("ControlFragment")
                             .d("ble writeBytesToDevice --- onWriteSuccess -- " + Thread.currentThread().name)
                     }
 
-                    override fun a(bleDevice: BleExtendDevice, exception: Int) {
+                    override fun onWriteFailed(bleDevice: BleExtendDevice, exception: Int) {
                         Timber.tag("ControlFragment").e("ble writeBytesToDevice --- onWriteFailed")
                     }
                 }
@@ -416,8 +424,8 @@ class BleDeviceConnect {
      */
     @SuppressLint("MissingPermission")
     private fun enableDeviceNotify() {
-        val serviceUUID = UUID.fromString(p5.d_2.a("ae30"))
-        val characteristicUUID = UUID.fromString(p5.d_2.a("ae02"))
+        val serviceUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae30"))
+        val characteristicUUID = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
         val bytesData: ArrayList<Byte> = ArrayList()
         var flag = false
         var totalSize = 0
@@ -428,14 +436,14 @@ class BleDeviceConnect {
             return
         }
         bleDevice?.let {
-            bleManager.i(
+            bleManager.enableNotifyByUuid(
                 it,
                 true,
                 serviceUUID, characteristicUUID,
                 object :
-                    f5.b_2<BleExtendDevice>() {
+                    BleNotifyCallback<BleExtendDevice>() {
                     @SuppressLint("DefaultLocale")
-                    override fun a(
+                    override fun onChanged(
                         bleDevice: BleExtendDevice?,
                         characteristic: BluetoothGattCharacteristic?,
                     ) {
@@ -451,7 +459,7 @@ class BleDeviceConnect {
                             return
                         }
                         val hexBytes: ByteArray? = characteristic?.value
-                        val dataStr = hexBytes?.let { p5.a_2.a(it) }
+                        val dataStr = hexBytes?.let { HexUtil.toHex(it) }
                         Timber.tag("ControlFragment")
                             .d("setDeviceNotify hex size=" + hexBytes!!.size + " = " + dataStr)
                         // Only the first packet longer than 5 bytes is tested for the 0xAD marker;
@@ -507,10 +515,10 @@ class BleDeviceConnect {
                         }
                     }
 
-                    override fun d(bleDevice: BleExtendDevice?) {
+                    override fun onNotifySuccess(bleDevice: BleExtendDevice?) {
                         Timber.tag("ControlFragment").d(
-                            "onNotifySuccess " + Thread.currentThread().name + " --- " + bleDevice?.b()
-                                    + " -- " + bleDevice?.a()
+                            "onNotifySuccess " + Thread.currentThread().name + " --- " + bleDevice?.bleName
+                                    + " -- " + bleDevice?.bleAddress
                         )
                         // Once notifications are on, "01" is sent through sendCommandUuid1, which
                         // writes only while connectService is true, as set when services were
@@ -518,13 +526,13 @@ class BleDeviceConnect {
                         sendCommandUuid1("01")
                     }
 
-                    override fun b(bleDevice: BleExtendDevice?) {
-                        Timber.tag("ControlFragment").e("onNotifyCanceled --- " + bleDevice?.b())
+                    override fun onNotifyCanceled(bleDevice: BleExtendDevice?) {
+                        Timber.tag("ControlFragment").e("onNotifyCanceled --- " + bleDevice?.bleName)
                     }
 
-                    override fun c(bleDevice: BleExtendDevice?, exception: Int) {
+                    override fun onNotifyFailed(bleDevice: BleExtendDevice?, exception: Int) {
                         Timber.tag("ControlFragment")
-                            .e("onNotifyFailed --- " + bleDevice?.b() + " --- " + exception)
+                            .e("onNotifyFailed --- " + bleDevice?.bleName + " --- " + exception)
                     }
                 })
         }
@@ -548,10 +556,10 @@ class BleDeviceConnect {
 
         // The field and the parameter share the name bleDevice; the field's a() decides whether
         // the parsed MAC goes to r on the field or the field's a() goes to J on the parameter.
-        if (this@BleDeviceConnect.bleDevice?.a().isNullOrEmpty()) {
-            this@BleDeviceConnect.bleDevice?.r(mac)
+        if (this@BleDeviceConnect.bleDevice?.bleAddress.isNullOrEmpty()) {
+            this@BleDeviceConnect.bleDevice?.bleAddress = mac
         } else {
-            bleDevice?.J(this@BleDeviceConnect.bleDevice?.a())
+            bleDevice?.J(this@BleDeviceConnect.bleDevice?.bleAddress)
         }
         offset += headerLen
         // SN
@@ -571,7 +579,7 @@ class BleDeviceConnect {
             // An empty or out-of-range name falls back to b() with "BLE" (any case) and
             // parentheses removed, e.g. "BLE(X1)" becomes "X1".
             if (value.isNullOrEmpty()) {
-                bleDevice?.L(bleDevice?.b()?.let {
+                bleDevice?.L(bleDevice?.bleName?.let {
                     it.replace("BLE".toRegex(RegexOption.IGNORE_CASE), "").replace("[()]".toRegex(RegexOption.IGNORE_CASE), "")
 
 
@@ -678,29 +686,29 @@ class BleDeviceConnect {
      */
     fun scanBleDevice() {
         foundDevices.clear()
-        // The previous callback is handed to bleManager.a before the field is overwritten, since
+        // The previous callback is handed to bleManager.cancelScanCallback before the field is overwritten, since
         // its reference is lost afterwards.
         scanCallback?.let {
-            bleManager.a(it)
+            bleManager.cancelScanCallback(it)
             Timber.tag("ControlFragment").d("scanBleDevice scanCallback != null cancel")
         }
-        val serviceUuid = UUID.fromString(p5.d_2.a("af30"))
+        val serviceUuid = UUID.fromString(BleUuidUtil.toFullUuid("af30"))
 
         // 扫描监听
-        scanCallback = object : f5.c_2<BleExtendDevice>() {
+        scanCallback = object : BleScanCallback<BleExtendDevice>() {
             // 回调失败
-            override fun t(errorCode: Int) {
-                super.t(errorCode)
+            override fun onScanFailed(errorCode: Int) {
+                super.onScanFailed(errorCode)
                 Timber.tag("ControlFragment").e("Ble onScanFailed error code--- $errorCode")
             }
 
-            override fun u() {
-                super.u()
+            override fun onStart() {
+                super.onStart()
                 Timber.tag("ControlFragment").d("Ble 加载loading")
             }
 
-            override fun v() {
-                super.v()
+            override fun onStop() {
+                super.onStop()
                 if (foundDevices.isEmpty()) {
                     Timber.tag("ControlFragment").e("Ble no device onStop")
                     notifyDeviceStatus("FoundFail", null)
@@ -711,15 +719,15 @@ class BleDeviceConnect {
             }
 
             // 回调扫描结果
-            override fun r(device: BleExtendDevice, rssi: Int, scanRecord: ByteArray) {
-                device.y(i5.b_2.c(scanRecord))
-                val serviceUUids = device.c().b()
+            override fun onLeScan(device: BleExtendDevice, rssi: Int, scanRecord: ByteArray) {
+                device.scanRecord = BleScanRecord.parseFromBytes(scanRecord)
+                val serviceUUids = device.scanRecord.serviceUuids
                 if (serviceUUids.isNullOrEmpty()) {
                     return
                 }
                 // Every advertised service UUID is checked; the same device is still added once,
                 // matched on a() ignoring case.
-                device.c().b()
+                device.scanRecord.serviceUuids
                     ?.forEach { uuid: ParcelUuid ->
                         handleBleScanCall(device, uuid.uuid, serviceUuid)
                     }
@@ -728,7 +736,7 @@ class BleDeviceConnect {
 
             }
         }
-        bleManager.u(scanCallback)
+        bleManager.startScan(scanCallback)
     }
 
     /**
@@ -740,13 +748,13 @@ class BleDeviceConnect {
         targetUuid: UUID?,
     ) {
         Timber.tag("ControlFragment").d("handleBleScanCall device uuid  --- $serviceUUID")
-        if (null != device.b() && targetUuid == serviceUUID) {
+        if (null != device.bleName && targetUuid == serviceUUID) {
             Timber.tag("ControlFragment")
-                .d("handleBleScanCall device find --- " + device.a() + "  --- " + device.b())
+                .d("handleBleScanCall device find --- " + device.bleAddress + "  --- " + device.bleName)
             if (foundDevices.isNotEmpty()) {
                 val findSameDevice =
                     foundDevices.firstOrNull { item ->
-                        item.a().equals(device.a(), true)
+                        item.bleAddress.equals(device.bleAddress, true)
                     }
 
                 if (null == findSameDevice) {
@@ -778,7 +786,7 @@ class BleDeviceConnect {
                 // Runs later on the main thread, so the flag and timer changes below happen after
                 // the call that posted it has returned.
                 when (status) {
-                    "FoundFail" -> bleManager.a(scanCallback)
+                    "FoundFail" -> bleManager.cancelScanCallback(scanCallback)
                     "ConnectFail" -> {
                         cancelScan()
                     }
@@ -794,13 +802,13 @@ class BleDeviceConnect {
                         // triggers is not reported again as ConnectNOT.
                         this@BleDeviceConnect.bleDevice?.let {
                             connectSuccess = false
-                            bleManager.f(it)
+                            bleManager.disconnect(it)
                         }
                     }
                 }
                 // The event gets the passed device, which may differ from the field, plus the
                 // foundDevices list itself.
-                val receiverStatus = DeviceStatusEvent(status, bleDevice, foundDevices, bleManager.p())
+                val receiverStatus = DeviceStatusEvent(status, bleDevice, foundDevices, bleManager.isBluetoothEnabled())
                 controlViewModel.setViewStatus(receiverStatus)
             }
         }
@@ -816,7 +824,7 @@ class BleDeviceConnect {
                 // A found device cancels the scan and is recorded in foundDevices, so later
                 // results for the same MAC are skipped; null cancels the scan too.
                 bleDevice?.let {
-                    bleManager.a(scanCallback)
+                    bleManager.cancelScanCallback(scanCallback)
                     foundDevices.add(it)
                 } ?: let {
                     cancelScan()
@@ -832,7 +840,7 @@ class BleDeviceConnect {
      * 内部.取消扫描
      */
     fun cancelScan() {
-        bleManager.a(scanCallback)
+        bleManager.cancelScanCallback(scanCallback)
     }
 
     /**
@@ -840,42 +848,42 @@ class BleDeviceConnect {
      */
     private fun scanInnerDevice() {
         scanCallback?.let {
-            bleManager.a(it)
+            bleManager.cancelScanCallback(it)
             Timber.tag("ControlFragment").d("scanBleInnerDeviceCall scanCallback != null")
         }
-        val serviceUuid = UUID.fromString(p5.d_2.a("af30"))
+        val serviceUuid = UUID.fromString(BleUuidUtil.toFullUuid("af30"))
         scanCallback = InnerScanCallback(serviceUuid)
-        bleManager.u(scanCallback)
+        bleManager.startScan(scanCallback)
     }
 
     private inner class InnerScanCallback(
         private val uuid: UUID,
-    ) : f5.c_2<BleExtendDevice>() {
+    ) : BleScanCallback<BleExtendDevice>() {
 
-        override fun r(device: BleExtendDevice, rssi: Int, scanRecord: ByteArray) {
-            device.y(i5.b_2.c(scanRecord))
-            val getUuid = device.c().b()
+        override fun onLeScan(device: BleExtendDevice, rssi: Int, scanRecord: ByteArray) {
+            device.scanRecord = BleScanRecord.parseFromBytes(scanRecord)
+            val getUuid = device.scanRecord.serviceUuids
             if (getUuid.isNullOrEmpty()) {
                 return
             }
             // Only the first advertised UUID is compared here, unlike scanBleDevice, which checks
             // them all.
-            val deviceUuid = device.c().b()[0].uuid
+            val deviceUuid = device.scanRecord.serviceUuids[0].uuid
             Timber.tag("ControlFragment").d("device uuid  --- $deviceUuid")
-            if (null == device.b() || uuid != deviceUuid) {
+            if (null == device.bleName || uuid != deviceUuid) {
                 return
             }
             Timber.tag("ControlFragment")
-                .d("inner device  --- " + device.a() + "  --- " + device.b())
+                .d("inner device  --- " + device.bleAddress + "  --- " + device.bleName)
             // With an empty targetMac every result is skipped, so the scan ends through v() with
             // "find stop".
-            if (targetMac.isEmpty() || !targetMac.equals(device.a(), true)) {
+            if (targetMac.isEmpty() || !targetMac.equals(device.bleAddress, true)) {
                 return
             }
             if (foundDevices.isNotEmpty()) {
                 //给foundDevices数据添加之前查询当前设备是否存在，存在的话就不在添加了
                 val findSame = foundDevices.find { bleDevice: BleExtendDevice ->
-                    bleDevice.a().equals(device.a(), true)
+                    bleDevice.bleAddress.equals(device.bleAddress, true)
                 }
                 // 当前循环的设备不存在时添加;
                 if (null == findSame) {
@@ -889,8 +897,8 @@ class BleDeviceConnect {
             }
         }
 
-        override fun v() {
-            super.v()
+        override fun onStop() {
+            super.onStop()
             if (foundDevices.isEmpty()) {
                 Timber.tag("ControlFragment").e("inner is empty onStop")
                 notifyDeviceInvoke("find stop", null)
@@ -962,7 +970,7 @@ class BleDeviceConnect {
         if (null != bleDevice) {
             connectSuccess = false
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice != null ")
-            bleManager.f(bleDevice!!)
+            bleManager.disconnect(bleDevice!!)
         } else {
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice == null")
         }
@@ -974,11 +982,11 @@ class BleDeviceConnect {
         // bleDevice stays set, unlike disconnectDevice, which clears it.
         connectService = false
         connectSuccess = false
-        bleManager.g()
+        bleManager.disconnectAll()
         Timber.tag("ControlFragment").d("ble onDestroyBle")
         // 反注册回调
-        bleManager.a(scanCallback)
-        bleManager.a(connectCallback)
+        bleManager.cancelScanCallback(scanCallback)
+        bleManager.cancelConnectCallback(connectCallback)
     }
 
     /** The names the home screen calls destroyBle and resumeConnectByMac by. */
@@ -994,11 +1002,11 @@ class BleDeviceConnect {
         bleDevice?.let {
             it.let {
                 connectService = false
-                bleManager.a(scanCallback)
-                bleManager.a(connectCallback)
-                bleManager.b(it)
-                bleManager.h(it, false, null)
-                bleManager.g()
+                bleManager.cancelScanCallback(scanCallback)
+                bleManager.cancelConnectCallback(connectCallback)
+                bleManager.cancelConnecting(it)
+                bleManager.enableNotify(it, false, null)
+                bleManager.disconnectAll()
                 bleDevice = null
                 Timber.tag("ControlFragment").d("disConnectDevice")
             }

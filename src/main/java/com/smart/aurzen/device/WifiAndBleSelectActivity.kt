@@ -1,5 +1,6 @@
 package com.smart.aurzen.device
 
+import ble.BleManager
 import timber.log.Timber
 import android.Manifest
 import android.annotation.SuppressLint
@@ -91,7 +92,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
     val deviceRepository = ControlDeviceViewModel.getInstance()
     private val bleHelper = DeviceUIManager()
     private val wifiViewModel: DeviceListViewModel by viewModels()
-    val indicatebleHelper: d5.a_2<BleExtendDevice> = d5.a_2.m()
+    val indicatebleHelper: BleManager<BleExtendDevice> = BleManager.getInstance()
     private val connectController = BleDeviceUIManager()
     private val deviceViewModel: ControlViewModel by viewModels()
 
@@ -431,9 +432,9 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     // When Bluetooth is reported off and q() returns true, v() runs before the
                     // controller is told of the change.
                     if (status.enabled == false) {
-                        val scanning = indicatebleHelper.q()
+                        val scanning = indicatebleHelper.isScanning()
                         if (scanning) {
-                            indicatebleHelper.v()
+                            indicatebleHelper.stopScan()
                         }
                     }
                     status.enabled?.let { enabled -> this.connectController.onBleStatusChanged(enabled) }
@@ -613,7 +614,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
         // An empty list means everything is granted, so no prompt is shown.
         if (permissionList.size < 1) {
-            if (!indicatebleHelper.p()) {
+            if (!indicatebleHelper.isBluetoothEnabled()) {
                 // This prompt is not started for a result, so scanning does not resume after it;
                 // the tile has to be tapped again.
                 this.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
@@ -631,7 +632,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
     @SuppressLint("MissingPermission")
     private fun checkBluetoothEnabled() {
-        if (!indicatebleHelper.p()) {
+        if (!indicatebleHelper.isBluetoothEnabled()) {
             this.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         } else {
             this.requestLocationOrScan()

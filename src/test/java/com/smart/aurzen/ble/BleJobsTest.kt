@@ -177,7 +177,7 @@ class BleJobsTest {
         settle()
         ble.scanBleDevice()
         settle()
-        ble.connectDevice(repository.getViewStatusLiveData().value!!.deviceList!!.first { it.a() == projector.mac })
+        ble.connectDevice(repository.getViewStatusLiveData().value!!.deviceList!!.first { it.bleAddress == projector.mac })
         settle(2)
         assertTrue(ble.isConnectSuccess())
     }

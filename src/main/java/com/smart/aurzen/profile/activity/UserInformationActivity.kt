@@ -20,8 +20,8 @@ import com.smart.aurzen.common.bean.CropImageResult
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.profile.view.SelectIconModeDialog
 import java.io.File
-import q7.h_2
-import q7.o0_2
+import permission.OnPermissionCallback
+import permission.Permissions
 import app.logging.AppLogger
 import app.util.ObserverAdapter
 import app.network.TokenHelper
@@ -113,11 +113,11 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
         // API 29 and above check the camera alone; older versions check camera plus
         // READ_EXTERNAL_STORAGE as a list.
         if (Build.VERSION.SDK_INT >= 29) {
-            permission = !o0_2.d(this, android.Manifest.permission.CAMERA)
+            permission = !Permissions.isGranted(this, android.Manifest.permission.CAMERA)
         } else {
             val permissions = listOf(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
-            permission = !o0_2.c(this, permissions)
+            permission = !Permissions.isGranted(this, permissions)
         }
 
         // When the negated check is true, an explanation dialog appears first, and its confirm
@@ -131,10 +131,10 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
 
     private fun requestCameraAccess() {
         if (Build.VERSION.SDK_INT >= 29) {
-            o0_2.l(this)
-                .e(android.Manifest.permission.CAMERA)
-                .h(object : h_2 {
-                    override fun a(
+            Permissions.with(this)
+                .permission(android.Manifest.permission.CAMERA)
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(
                         permissions: MutableList<String>,
                         allGranted: Boolean
                     ) {
@@ -145,20 +145,20 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
                         }
                     }
 
-                    override fun b(
+                    override fun onDenied(
                         permissions: MutableList<String>, doNotAsk: Boolean) {
-                        super.b(permissions, doNotAsk)
+                        super.onDenied(permissions, doNotAsk)
                         showPermissionDeniedDialog(0)
                     }
                 })
         } else {
-            o0_2.l(this)
-                .g(
+            Permissions.with(this)
+                .permission(
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                .h(object : h_2 {
-                    override fun a(
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(
                         permissions: MutableList<String>,
                         allGranted: Boolean
                     ) {
@@ -172,9 +172,9 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
                         }
                     }
 
-                    override fun b(
+                    override fun onDenied(
                         permissions: MutableList<String>, doNotAsk: Boolean) {
-                        super.b(permissions, doNotAsk)
+                        super.onDenied(permissions, doNotAsk)
                         // Each denied permission opens its own dialog: index 0 for the camera and
                         // 1 for anything else, so two denials show two dialogs.
                         permissions.forEach { permission ->
@@ -194,19 +194,19 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
             // API 29 and above open the picker without any permission request.
             pickImageLauncher.launch("image/*")
         } else {
-            o0_2.l(this)
-                .e(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                .h(object : h_2 {
-                    override fun a(
+            Permissions.with(this)
+                .permission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                .request(object : OnPermissionCallback {
+                    override fun onGranted(
                         permissions: MutableList<String>,
                         allGranted: Boolean
                     ) {
                         pickImageLauncher.launch("image/*")
                     }
 
-                    override fun b(
+                    override fun onDenied(
                         permissions: MutableList<String>, doNotAsk: Boolean) {
-                        super.b(permissions, doNotAsk)
+                        super.onDenied(permissions, doNotAsk)
                         showPermissionDeniedDialog(1)
                     }
                 })
@@ -383,7 +383,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
         tipDialog.setConfirmText(resources.getString(R.string.zen_go_to_settings_button))
         tipDialog.setConfirmListener {
             tipDialog.dismiss()
-            o0_2.i(this)
+            Permissions.startPermissionActivity(this)
         }
         tipDialog.show(supportFragmentManager, "tip_message")
     }

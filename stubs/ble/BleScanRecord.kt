@@ -1,26 +1,24 @@
-// Stand-in for the BLE library's scan record (obfuscated name i5.b_2; the library is served
-// nowhere): c(bytes) parses the raw advertising data, b() gives the advertised service UUIDs.
-package i5
+// Stand-in for the BLE library's scan record (the library is served nowhere): parseFromBytes
+// parses the raw advertising data, serviceUuids are the advertised service UUIDs.
+package ble
 
 import android.os.ParcelUuid
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 
-class b_2 private constructor(
+class BleScanRecord private constructor(
     val bytes: ByteArray,
-    private val serviceUuids: List<ParcelUuid>,
+    /** The service UUIDs of the 16-, 32- and 128-bit lists (AD types 0x02..0x07), in order. */
+    val serviceUuids: List<ParcelUuid>,
     val localName: String?,
 ) {
-    /** The service UUIDs of the 16-, 32- and 128-bit lists (AD types 0x02..0x07), in order. */
-    fun b(): List<ParcelUuid> = serviceUuids
-
     companion object {
         private const val BASE_UUID_TAIL = "-0000-1000-8000-00805f9b34fb"
 
         /** Parses the advertising data structures (length, type, data) of a scan record. */
         @JvmStatic
-        fun c(bytes: ByteArray?): b_2 {
+        fun parseFromBytes(bytes: ByteArray?): BleScanRecord {
             val data = bytes ?: ByteArray(0)
             val uuids = mutableListOf<ParcelUuid>()
             var name: String? = null
@@ -49,7 +47,7 @@ class b_2 private constructor(
                 }
                 index += length + 1
             }
-            return b_2(data, uuids, name)
+            return BleScanRecord(data, uuids, name)
         }
     }
 }
