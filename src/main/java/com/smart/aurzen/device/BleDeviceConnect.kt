@@ -171,7 +171,7 @@ class BleDeviceConnect {
     fun resumeConnectByMac(macAddress: String) {
         Timber.tag("ControlFragment").d("connect connectDeviceHomeResume: $macAddress -- $connectService")
         bleDevice ?: return
-        val deviceMac = bleDevice?.A() ?: bleDevice?.bleAddress
+        val deviceMac = bleDevice?.deviceMac ?: bleDevice?.bleAddress
         // The MAC is compared case-insensitively against A(), falling back to a(); reconnecting is
         // skipped while services are still up.
         if (macAddress.equals(deviceMac, true) && !connectService) {
@@ -554,12 +554,12 @@ class BleDeviceConnect {
         val mac = parseMacAddress(hexBytes)
         Timber.tag("ControlFragment").d("setDeviceNotify mac-- $mac")
 
-        // The field and the parameter share the name bleDevice; the field's a() decides whether
-        // the parsed MAC goes to r on the field or the field's a() goes to J on the parameter.
+        // The field and the parameter share the name bleDevice; the field's address decides whether
+        // the parsed MAC becomes the field's address or the field's address becomes the parameter's deviceMac.
         if (this@BleDeviceConnect.bleDevice?.bleAddress.isNullOrEmpty()) {
             this@BleDeviceConnect.bleDevice?.bleAddress = mac
         } else {
-            bleDevice?.J(this@BleDeviceConnect.bleDevice?.bleAddress)
+            bleDevice?.deviceMac = this@BleDeviceConnect.bleDevice?.bleAddress
         }
         offset += headerLen
         // SN
@@ -567,40 +567,40 @@ class BleDeviceConnect {
         bleDevice?.let {
             val value = parseSerialNumber(offset, hexBytes)
             val replaceSn = value.replace("[\\r\\n]".toRegex(), "")
-            it.M(replaceSn)
+            it.simName = replaceSn
         }
-        Timber.tag("ControlFragment").d("setDeviceNotify sn value -- " + bleDevice?.D())
+        Timber.tag("ControlFragment").d("setDeviceNotify sn value -- " + bleDevice?.simName)
         val nameOffset = offset + snLen + 1
 
         // NAME
         val nameEndIndex = parseByteField(nameOffset, hexBytes) { value ->
             Timber.tag("ControlFragment").d("setDeviceNotify name-- $value")
 
-            // An empty or out-of-range name falls back to b() with "BLE" (any case) and
+            // An empty or out-of-range name falls back to the BLE name with "BLE" (any case) and
             // parentheses removed, e.g. "BLE(X1)" becomes "X1".
             if (value.isNullOrEmpty()) {
-                bleDevice?.L(bleDevice?.bleName?.let {
+                bleDevice?.deviceType = bleDevice?.bleName?.let {
                     it.replace("BLE".toRegex(RegexOption.IGNORE_CASE), "").replace("[()]".toRegex(RegexOption.IGNORE_CASE), "")
 
 
-                })
+                }
             } else {
-                bleDevice?.L(value)
+                bleDevice?.deviceType = value
             }
         }
         // Each field is one length byte followed by that many bytes; name, model, system version
         // and am version are read in this fixed order, each starting where the previous ended.
         val modelEndIndex = parseByteField(nameEndIndex, hexBytes) { value ->
-            bleDevice?.K(value)
+            bleDevice?.deviceModel = value
             Timber.tag("ControlFragment").d("setDeviceNotify model -- $value")
         }
         val nextIndexAfterAm = parseByteField(modelEndIndex, hexBytes) { value ->
-            bleDevice?.N(value)
+            bleDevice?.deviceVersion = value
             Timber.tag("ControlFragment").d("deviceSystemVersion -- $value")
         }
         val nextIndexAfterAm1 = parseByteField(nextIndexAfterAm, hexBytes) { value ->
             bleDevice?.let {
-                it.I(value)
+                it.firmwareVer = value
             }
             Timber.tag("ControlFragment").d("deviceAmVersion -- $value")
         }
