@@ -16,6 +16,3 @@ object LocationUtils {
         (context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)
             ?.let { LocationManagerCompat.isLocationEnabled(it) } == true
 }
-
-/** The name WifiAndBleSelectActivity uses. */
-typealias LocationUtil = LocationUtils
