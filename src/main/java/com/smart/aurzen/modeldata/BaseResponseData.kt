@@ -1,14 +1,14 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as JsonModel
-import com.google.gson.annotations.SerializedName as JsonName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Common response envelope. code is kept as a String, and the type of data is chosen per call.
  */
-@JsonModel
+@Keep
 data class BaseResponseData<T>(
-    @JsonName("code") val code: String,
-    @JsonName("msg") val msg: String,
-    @JsonName("data") val data: T
+    @SerializedName("code") val code: String,
+    @SerializedName("msg") val msg: String,
+    @SerializedName("data") val data: T
 )

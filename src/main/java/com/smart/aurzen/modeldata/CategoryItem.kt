@@ -1,16 +1,16 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as JsonModel
-import com.google.gson.annotations.SerializedName as JsonName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Categories nest through children, each itself a CategoryItem. Every field may be null.
  */
-@JsonModel
+@Keep
 data class CategoryItem(
-    @JsonName("category_number") val categoryNumber: Int?,
-    @JsonName("parent_category_number") val parentCategoryNumber: Int?,
-    @JsonName("category_name") val categoryName: String?,
-    @JsonName("category_code") val categoryCode: String?,
-    @JsonName("children") val childrenList: List<CategoryItem>?
+    @SerializedName("category_number") val categoryNumber: Int?,
+    @SerializedName("parent_category_number") val parentCategoryNumber: Int?,
+    @SerializedName("category_name") val categoryName: String?,
+    @SerializedName("category_code") val categoryCode: String?,
+    @SerializedName("children") val childrenList: List<CategoryItem>?
 )

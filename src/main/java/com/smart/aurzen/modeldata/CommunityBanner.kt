@@ -1,15 +1,15 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as JsonModel
-import com.google.gson.annotations.SerializedName as JsonName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null. list holds the module's banner entries.
  */
-@JsonModel
+@Keep
 data class CommunityBanner(
-    @JsonName("module_name") val moduleName: String?,
-    @JsonName("module_type") val moduleType: String?,
-    @JsonName("sort_order") val sortOrder: Int?,
-    @JsonName("list") val list: List<CommunityBannerItem>?
+    @SerializedName("module_name") val moduleName: String?,
+    @SerializedName("module_type") val moduleType: String?,
+    @SerializedName("sort_order") val sortOrder: Int?,
+    @SerializedName("list") val list: List<CommunityBannerItem>?
 )

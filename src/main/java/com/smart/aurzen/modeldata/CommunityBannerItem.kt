@@ -1,14 +1,14 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as JsonModel
-import com.google.gson.annotations.SerializedName as JsonName
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON keys img and link map to imgUrl and linkUrl. Every field may be null.
  */
-@JsonModel
+@Keep
 data class CommunityBannerItem(
-    @JsonName("img") val imgUrl: String?,
-    @JsonName("link") val linkUrl: String?,
-    @JsonName("sort_order") val sortOrder: Int?
+    @SerializedName("img") val imgUrl: String?,
+    @SerializedName("link") val linkUrl: String?,
+    @SerializedName("sort_order") val sortOrder: Int?
 )

@@ -1,19 +1,19 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * No field has a default, so every value must be supplied.
  */
-@a_2
+@Keep
 data class ControlDeviceListBean(
-    @c_2("is_ok")
+    @SerializedName("is_ok")
     val isOk: Boolean,
-    @c_2("current_page")
+    @SerializedName("current_page")
     val currentPage: Int,
-    @c_2("total_page")
+    @SerializedName("total_page")
     val totalPage: Int,
-    @c_2("list")
+    @SerializedName("list")
     val list: List<ControlDeviceDetailsBean>
 )

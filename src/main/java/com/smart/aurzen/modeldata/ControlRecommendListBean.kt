@@ -1,17 +1,17 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
-@a_2
+@Keep
 data class ControlRecommendListBean(
-    @c_2("product_name")
+    @SerializedName("product_name")
     val productName: String,
-    @c_2("image_url")
+    @SerializedName("image_url")
     val imageUrl: String,
-    @c_2("link")
+    @SerializedName("link")
     val link: String,
-    @c_2("sort_order")
+    @SerializedName("sort_order")
     val sortOrder: Int
 ) {
     fun toCommunityBannerItem(): CommunityBannerItem {

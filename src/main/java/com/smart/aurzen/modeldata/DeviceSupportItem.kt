@@ -1,7 +1,7 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * 设备保修支持的设备
@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param deviceName 设备名称
  * @param requestUrl 设备图片
  */
-@a_2
+@Keep
 data class DeviceSupportItem(
-    @c_2("device_model")
+    @SerializedName("device_model")
     val deviceModel: String?,
-    @c_2("product_name")
+    @SerializedName("product_name")
     val deviceName: String?,
-    @c_2("product_main_img")
+    @SerializedName("product_main_img")
     val requestUrl: String?,
 )

@@ -1,13 +1,13 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * 反馈问题分类
  */
-@a_2
+@Keep
 data class FeedBackCategoryData(
-    @c_2("question_category")
+    @SerializedName("question_category")
     val categoryList: List<CategoryItem>?,
     )

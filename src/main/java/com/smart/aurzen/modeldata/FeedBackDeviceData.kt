@@ -1,18 +1,18 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * 反馈问题选择对应设备数据
  */
 
-@a_2
+@Keep
 data class FeedBackDeviceData(
-    @c_2("code")
+    @SerializedName("code")
     val code: String?,
-    @c_2("msg")
+    @SerializedName("msg")
     val msg: String?,
-    @c_2("data")
+    @SerializedName("data")
     val data: List<FeedBackDeviceItem>?,
 )

@@ -1,17 +1,17 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; check id, name and image before use.
  */
-@a_2
+@Keep
 data class FeedBackDeviceItem(
-    @c_2("product_id")
+    @SerializedName("product_id")
     val productId: Int?,
-    @c_2("product_name")
+    @SerializedName("product_name")
     val productName: String?,
-    @c_2("product_img")
+    @SerializedName("product_img")
     val productImg: String?,
 )

@@ -1,13 +1,13 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * 反馈问题提交结果
  */
-@a_2
+@Keep
 data class FeedBackSubmitData(
-    @c_2("is_ok")
+    @SerializedName("is_ok")
     val success: Boolean?,
 )

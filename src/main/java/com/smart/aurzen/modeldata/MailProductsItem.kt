@@ -1,15 +1,15 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must handle a missing category or product list.
  */
-@a_2
+@Keep
 data class MailProductsItem(
-    @c_2("category")
+    @SerializedName("category")
     val category: String?,
-    @c_2("product_list")
+    @SerializedName("product_list")
     val productList: List<MailProductsItemListItem>?
 )

@@ -1,19 +1,19 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null, including sortOrder. No ordering is applied here.
  */
-@a_2
+@Keep
 data class MailProductsItemListItem(
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("img")
+    @SerializedName("img")
     val imgUrl: String?,
-    @c_2("link")
+    @SerializedName("link")
     val linkUrl: String?,
-    @c_2("sort_order")
+    @SerializedName("sort_order")
     val sortOrder: Int?
 )

@@ -1,15 +1,15 @@
 package com.smart.aurzen.modeldata
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either section may be absent, since banner and products are both nullable.
  */
-@a_2
+@Keep
 data class MailResponseData(
-    @c_2("banner")
+    @SerializedName("banner")
     val banner: MailBanner?,
-    @c_2("products")
+    @SerializedName("products")
     val products: MailProducts?
 )

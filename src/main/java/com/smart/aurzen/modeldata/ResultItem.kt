@@ -2,16 +2,16 @@ package com.smart.aurzen.modeldata
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
-@a_2
+@Keep
 data class ResultItem(
-    @c_2("title")
+    @SerializedName("title")
     val modelName: String?,
-    @c_2("img")
+    @SerializedName("img")
     val imageUrl: String?,
-    @c_2("link")
+    @SerializedName("link")
     val linkUrl: String?
 ): Parcelable {
     override fun describeContents(): Int = 0

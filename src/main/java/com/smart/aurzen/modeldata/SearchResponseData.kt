@@ -2,14 +2,14 @@ package com.smart.aurzen.modeldata
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
-@a_2
+@Keep
 data class SearchResponseData(
-    @c_2("search_result")
+    @SerializedName("search_result")
     val resultList: List<ResultItem>?,
-    @c_2("recommend_products")
+    @SerializedName("recommend_products")
     val recommendList: List<ResultItem>?
 ): Parcelable {
     override fun describeContents(): Int = 0

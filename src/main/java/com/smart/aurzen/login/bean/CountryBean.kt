@@ -2,26 +2,26 @@ package com.smart.aurzen.login.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are parceled in declaration order, and createFromParcel reads them back in that same
  * order, so change both together.
  */
-@a_2
+@Keep
 data class CountryBean(
-    @c_2("country_code_identifier")
+    @SerializedName("country_code_identifier")
     val countryCodeIdentifier: String,
-    @c_2("code_alpha_2")
+    @SerializedName("code_alpha_2")
     val codeAlpha2: String,
-    @c_2("name_chinese")
+    @SerializedName("name_chinese")
     val nameChinese: String,
-    @c_2("name_english")
+    @SerializedName("name_english")
     val nameEnglish: String,
-    @c_2("dial_area_code")
+    @SerializedName("dial_area_code")
     val dialAreaCode: String,
-    @c_2("data_center")
+    @SerializedName("data_center")
     val dataCenter: String,
     var isSelect: Boolean = false
 ):Parcelable{

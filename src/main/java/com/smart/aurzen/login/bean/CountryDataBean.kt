@@ -2,18 +2,18 @@ package com.smart.aurzen.login.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is the recommend count, its entries, then the all count and its entries. Reading
  * must follow this exact order.
  */
-@a_2
+@Keep
 data class CountryDataBean(
-    @c_2("common_used")
+    @SerializedName("common_used")
     val recommendList: List<CountryBean>,
-    @c_2("all")
+    @SerializedName("all")
     val allList: List<CountryBean>,
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<CountryDataBean> {

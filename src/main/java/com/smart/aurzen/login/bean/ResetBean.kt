@@ -1,15 +1,15 @@
 package com.smart.aurzen.login.bean
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * userAccount is a non-null String, so it cannot be null even when isOk is false.
  */
-@a_2
+@Keep
 data class ResetBean(
-    @c_2("user_account")
+    @SerializedName("user_account")
     val userAccount: String,
-    @c_2("is_ok")
+    @SerializedName("is_ok")
     val isOk: Boolean
 )

@@ -1,15 +1,15 @@
 package com.smart.aurzen.login.bean
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * codeId is a non-null String, so it cannot be null even when isOk is false.
  */
-@a_2
+@Keep
 data class VerCodeBean(
-    @c_2("is_ok")
+    @SerializedName("is_ok")
     val isOk: Boolean,
-    @c_2("code_id")
+    @SerializedName("code_id")
     val codeId: String
 )

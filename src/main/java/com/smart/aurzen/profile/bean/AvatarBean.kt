@@ -1,15 +1,15 @@
 package com.smart.aurzen.profile.bean
 
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs a success flag with an image URL.
  */
-@a_2
+@Keep
 data class AvatarBean(
-    @c_2("is_ok")
+    @SerializedName("is_ok")
     val isOk: Boolean,
-    @c_2("img_url")
+    @SerializedName("img_url")
     val imgUrl: String
 )

@@ -2,24 +2,24 @@ package com.smart.aurzen.profile.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
-@a_2
+@Keep
 data class CommonProblemBean(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("title")
+    @SerializedName("title")
     var title: String,
-    @c_2("subtitle")
+    @SerializedName("subtitle")
     var subtitle: String,
-    @c_2("lang_code")
+    @SerializedName("lang_code")
     var langCode: String,
-    @c_2("faq_link")
+    @SerializedName("faq_link")
     var faqLink: String,
-    @c_2("created_at")
+    @SerializedName("created_at")
     val createdAt: String,
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String,
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -2,28 +2,28 @@ package com.smart.aurzen.profile.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.Keep as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
-@a_2
+@Keep
 data class ProfileInfoBean(
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String,
-    @c_2("nickname")
+    @SerializedName("nickname")
     var nickname: String,
-    @c_2("avatar")
+    @SerializedName("avatar")
     var avatar: String,
-    @c_2("gender")
+    @SerializedName("gender")
     var gender: Int,
-    @c_2("birthday")
+    @SerializedName("birthday")
     var birthday: String,
-    @c_2("uemail")
+    @SerializedName("uemail")
     val email: String,
-    @c_2("uphone")
+    @SerializedName("uphone")
     val phone: String,
-    @c_2("reg_code_alpha_2")
+    @SerializedName("reg_code_alpha_2")
     val regCodeAlpha2: String,
-    @c_2("dial_area_code")
+    @SerializedName("dial_area_code")
     val dialAreaCode: String,
 ) : Parcelable {
     override fun describeContents(): Int {
