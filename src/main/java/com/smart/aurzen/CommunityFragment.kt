@@ -18,7 +18,7 @@ import app.network.ErrorMessageMapper
 import app.util.AppCacheUtil
 import app.util.ValidationUtil
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken as TypeCapture
+import com.google.gson.reflect.TypeToken
 import com.smart.aurzen.activity.ContactUsActivity
 import com.smart.aurzen.activity.FeedBackActivity
 import com.smart.aurzen.activity.WebViewActivity
@@ -113,7 +113,7 @@ class CommunityFragment : BaseFragment() {
         // Cached JSON is applied before the view is built, so stored content shows at once while
         // the network call runs.
         if (dataJson.isNotEmpty()) {
-            val resultData : BaseResponseData<CommunityResponseData> = Gson().fromJson(dataJson, object : TypeCapture<BaseResponseData<CommunityResponseData>>() {}.type)
+            val resultData : BaseResponseData<CommunityResponseData> = Gson().fromJson(dataJson, object : TypeToken<BaseResponseData<CommunityResponseData>>() {}.type)
             applyCommunityData(resultData.data)
         }
 

@@ -10,14 +10,14 @@ import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import com.smart.aurzen.activity.WebViewActivity
 import app.logging.AppLogger
-import androidx.activity.result.ActivityResultLauncher as ResultLauncher
-import androidx.core.app.ActivityOptionsCompat as TransitionOptions
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.ActivityOptionsCompat
 
 open class BaseFragment : Fragment() {
     fun startActivityWithAnimation(context: Context, activity: Class<*>) {
         // Every screen opened from here slides in from the right and the current one slides out to
         // the left. The options travel as the start bundle.
-        val activityOptionsCompat = TransitionOptions.makeCustomAnimation(context, R.anim.zen_in_from_right, R.anim.zen_out_to_left)
+        val activityOptionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.zen_in_from_right, R.anim.zen_out_to_left)
         val intent = Intent()
         intent.setClass(context, activity)
         startActivity(intent, activityOptionsCompat.toBundle())
@@ -40,7 +40,7 @@ open class BaseFragment : Fragment() {
     }
 
     fun startActivityWithBundle(context: Context, activity: Class<*>, bundle: Bundle) {
-        val activityOptionsCompat = TransitionOptions.makeCustomAnimation(context, R.anim.zen_in_from_right, R.anim.zen_out_to_left)
+        val activityOptionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.zen_in_from_right, R.anim.zen_out_to_left)
         val intent = Intent()
         intent.putExtras(bundle)
         intent.setClass(context, activity)
@@ -53,7 +53,7 @@ open class BaseFragment : Fragment() {
     fun goToActivityWithExtras(context: Context, activity: Class<*>, bundle: Bundle) =
         startActivityWithBundle(context, activity, bundle)
 
-    fun openLocationSettings(locationSettingsLauncher: ResultLauncher<Intent>) {
+    fun openLocationSettings(locationSettingsLauncher: ActivityResultLauncher<Intent>) {
         // Goes through the launcher, so the caller gets its result callback when the user comes
         // back from location settings.
         locationSettingsLauncher.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))

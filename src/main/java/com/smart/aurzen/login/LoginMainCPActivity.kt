@@ -140,7 +140,7 @@ class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
                 }
             }
         }
-        dialog.e2(supportFragmentManager, "privacy_agree")
+        dialog.show(supportFragmentManager, "privacy_agree")
     }
 
     @Deprecated("Deprecated in Java")

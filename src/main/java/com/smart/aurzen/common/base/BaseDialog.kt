@@ -56,9 +56,6 @@ open class BaseDialog : DialogFragment() {
 
     fun setOnDismissCallback(block: (() -> Unit)?) = setDismissCallback(block)
 
-    /** DialogFragment.show under its shortened name. */
-    fun e2(manager: FragmentManager, tag: String?) = show(manager, tag)
-
     fun showDialog(transaction: FragmentManager) {
         show(transaction, javaClass.name)
     }

@@ -10,10 +10,9 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.decoration.addLengthAndPatternFilter
 import app.common.decoration.applyHintColors
-import app.common.decoration.addLengthAndPatternFilter as applyPasswordFilter
 import app.common.decoration.setOnImeDoneListener
 import app.common.ext.setVisible
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import com.smart.aurzen.common.view.ZenInputEditText
 import app.util.ValidationUtil
 import com.smart.aurzen.R
@@ -128,7 +127,7 @@ class LoginEditLayout : ConstraintLayout {
         binding.tieUsername.setOnImeDoneListener {
             validateEmail()
         }
-        binding.tiePassword.applyPasswordFilter()
+        binding.tiePassword.addLengthAndPatternFilter()
 
         binding.tlUsername.applyHintColors()
         binding.tlPassword.applyHintColors()
@@ -213,7 +212,7 @@ class LoginEditLayout : ConstraintLayout {
         when (state) {
             1 -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.circle_error_6
                     ), null, null, null
@@ -224,7 +223,7 @@ class LoginEditLayout : ConstraintLayout {
 
             2 -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.check_mark
                     ), null, null, null
@@ -236,7 +235,7 @@ class LoginEditLayout : ConstraintLayout {
 
             else -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.circle_normal_6
                     ), null, null, null

@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.smart.aurzen.R
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import listener.InputCompleteListener
 import app.util.DensityUtil
 
@@ -155,7 +155,7 @@ class VerifyInputView : LinearLayout {
         // 输入框文字颜色
         val textColor = a.getColor(
             R.styleable.verify_InputView_verify_textColor,
-            ContextDrawables.getColor(context, R.color.zen_black)
+            ContextCompat.getColor(context, R.color.zen_black)
         )
 
         // 输入格数
