@@ -38,10 +38,10 @@ import com.smart.aurzen.common.view.DeviceListDialog
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.device.BleController
 import com.smart.aurzen.device.BleControllerActivity
-import com.smart.aurzen.device.BleDeviceConnect as BleManager
+import com.smart.aurzen.device.BleDeviceConnect
 import com.smart.aurzen.device.DeviceControllerActivity
 import com.smart.aurzen.device.DeviceManager
-import com.smart.aurzen.device.DeviceOpenManager as DeviceOpenController
+import com.smart.aurzen.device.DeviceOpenManager
 import com.smart.aurzen.device.DeviceSession
 import com.smart.aurzen.device.WifiAndBleSelectActivity
 import com.smart.aurzen.device.WifiController
@@ -59,16 +59,16 @@ import kotlinx.coroutines.withContext
 import location.LocationUtils
 import network.ConnectivityChecker
 import app.util.NetworkMonitor
-import app.util.ConnectedBean as NetworkState
+import app.util.ConnectedBean
 import network.NetworkUtils
 import app.state.DeviceState
 import app.login.ui.AlertDialogGeneral
 import app.login.ui.AlertDialogSimple
-import app.login.ui.ControlFragmentUi as ControlScreen
+import app.login.ui.ControlFragmentUi
 import app.login.ui.ImageData
 import viewmodel.BleViewModel
 import viewmodel.BleViewStatus
-import app.device.DeviceListViewModel as DeviceViewModel
+import app.device.DeviceListViewModel
 
 class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     private lateinit var gpsStatusReceiver: BroadcastReceiver
@@ -78,9 +78,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     private var isWifiControl = false
     private val viewModel: ControlViewModel by viewModels()
     private val deviceManager: DeviceManager = DeviceManager.getInstance()
-    val deviceViewModel: DeviceViewModel by viewModels()
+    val deviceViewModel: DeviceListViewModel by viewModels()
     private val wifiController: WifiController = WifiController()
-    private val deviceOpenController = DeviceOpenController()
+    private val deviceOpenController = DeviceOpenManager()
     private val bleController = BleController()
     private val bleViewModel: BleViewModel by viewModels()
     /**
@@ -95,7 +95,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
      */
     private val autoConnectMap: MutableMap<String, Boolean> = LinkedHashMap()
     private var recommendModels: MutableList<String> = ArrayList()
-    private var lastNetworkState: NetworkState = NetworkState(false, "")
+    private var lastNetworkState: ConnectedBean = ConnectedBean(false, "")
     private val missingPermissions: MutableList<String> = ArrayList()
     private var showPermissionDialog: MutableState<Boolean> = mutableStateOf(false)// 蓝牙授权提示弹窗
     private var showGpsDialog: MutableState<Boolean> = mutableStateOf(false)// gps 开启提示窗口
@@ -161,7 +161,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         networkMonitorConnect()
         return ComposeView(requireContext()).apply {
             setContent {
-                ControlScreen().apply {
+                ControlFragmentUi().apply {
                     setOnImageClick {
                         openImageLink(it)
                     }
@@ -180,7 +180,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         wifiController.release()
         wifiController.stopTimer()
         networkMonitor.unregister()
-        BleManager.getInstance().destroy()
+        BleDeviceConnect.getInstance().destroy()
         deviceManager.currentDevice().removeObservers(this)
         deviceManager.selectedDevice().removeObservers(this)
         deviceManager.bleViewStatus().removeObservers(this)
@@ -857,7 +857,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             if (device.macAddress.isEmpty()) {
                 return
             }
-            BleManager.getInstance().connectBle(device.macAddress)
+            BleDeviceConnect.getInstance().connectBle(device.macAddress)
         }
     }
 
@@ -879,8 +879,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 }
 
 /** The network state's names as this screen reads them. */
-private val NetworkState.networkId: String get() = time
-private val NetworkState.isConnected: Boolean get() = isConnect
+private val ConnectedBean.networkId: String get() = time
+private val ConnectedBean.isConnected: Boolean get() = isConnect
 
 /** The "device not turned on" help page. */
 private fun BaseFragment.showDeviceOpenGuide() = openWebViewActivity()

@@ -15,7 +15,7 @@ import cache.MallLocalCache
 import app.util.AppCacheUtil
 import app.util.AppDisplayUtil
 import app.util.KvStore
-import app.ble.BleUuidUtil as UuidHelper
+import app.ble.BleUuidUtil
 
 class MainApplication : Application() {
 
@@ -98,10 +98,10 @@ class MainApplication : Application() {
             .setConnectTimeout(10000L)
             .setScanTimeout(20000L)
             .setOperationInterval(3)
-            .setServiceUuid(UUID.fromString(UuidHelper.toFullUuid("ae30")))
-            .setWriteUuid(UUID.fromString(UuidHelper.toFullUuid("ae01")))
-            .setReadUuid(UUID.fromString(UuidHelper.toFullUuid("ae02")))
-            .setNotifyUuid(UUID.fromString(UuidHelper.toFullUuid("ae02")))
+            .setServiceUuid(UUID.fromString(BleUuidUtil.toFullUuid("ae30")))
+            .setWriteUuid(UUID.fromString(BleUuidUtil.toFullUuid("ae01")))
+            .setReadUuid(UUID.fromString(BleUuidUtil.toFullUuid("ae02")))
+            .setNotifyUuid(UUID.fromString(BleUuidUtil.toFullUuid("ae02")))
             .setDeviceFactory(BleDeviceFactory())
 
         config.create(context, BleInitCallback())

@@ -8,7 +8,7 @@ import com.smart.aurzen.R
 import com.smart.aurzen.common.base.BaseComposeActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import legal.LegalPages as Navigator
+import legal.LegalPages
 import app.util.ToastUtils
 import app.util.ValidationUtil
 
@@ -43,8 +43,8 @@ class BindEmailCPActivity : BaseComposeActivity<LoginViewModule>() {
     private fun handleClickEvent(action: String) {
         when (action) {
             "return" -> finishWithTransition()
-            "personal_information" -> Navigator.navigate(0, this)
-            "account_security" -> Navigator.navigate(1, this)
+            "personal_information" -> LegalPages.open(0, this)
+            "account_security" -> LegalPages.open(1, this)
             "click_login" -> submitBind()
         }
     }

@@ -11,7 +11,7 @@ import com.smart.aurzen.common.base.BaseComposeActivity
 import com.smart.aurzen.profile.activity.AccountSecurityActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import legal.LegalPages as Navigator
+import legal.LegalPages
 import app.util.ValidationUtil
 
 class BindEmailPasswordActivity : BaseComposeActivity<LoginViewModule>() {
@@ -63,11 +63,11 @@ class BindEmailPasswordActivity : BaseComposeActivity<LoginViewModule>() {
             }
 
             "account_security" -> {
-                Navigator.navigate(1, this)
+                LegalPages.open(1, this)
             }
 
             "personal_information" -> {
-                Navigator.navigate(0, this)
+                LegalPages.open(0, this)
             }
             "click_login" -> submitBind()
         }

@@ -15,7 +15,7 @@ import com.smart.aurzen.login.SendVCodeVMActivity
 import app.logging.AppLogger
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import legal.LegalPages as Navigator
+import legal.LegalPages
 
 class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
     private val loginViewModel: LoginViewModule by viewModels()
@@ -70,11 +70,11 @@ class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             }
 
             "account_security" -> {
-                Navigator.navigate(1, this)
+                LegalPages.open(1, this)
             }
 
             "personal_information" -> {
-                Navigator.navigate(0, this)
+                LegalPages.open(0, this)
             }
             "click_login" -> requestPasswordReset()
         }

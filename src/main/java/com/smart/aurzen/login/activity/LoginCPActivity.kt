@@ -13,7 +13,7 @@ import app.login.ui.LoginActivityUi
 import app.util.ToastUtils
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import legal.LegalPages as FeedBackWebActivity
+import legal.LegalPages
 
 /**
  * Login screen. The account passed under "AccountKey" is pre-filled, and a successful login clears
@@ -96,10 +96,10 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
                 ForgetPasswordCPActivity.launch(viewModel.accountText(),this)
             }
             "personal_information" -> {
-                FeedBackWebActivity.launch(0, this)
+                LegalPages.open(0, this)
             }
             "account_security" -> {
-                FeedBackWebActivity.launch(1, this)
+                LegalPages.open(1, this)
             }
         }
     }

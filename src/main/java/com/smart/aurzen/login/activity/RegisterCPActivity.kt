@@ -14,7 +14,7 @@ import app.logging.AppLogger
 import app.login.ui.LoginActivityUi
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import legal.LegalPages as FeedBackWebActivity
+import legal.LegalPages
 
 class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
     private var accountId: String = ""
@@ -107,11 +107,11 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             }
 
             "account_security" -> {
-                FeedBackWebActivity.launch(1, this)
+                LegalPages.open(1, this)
             }
 
             "personal_information" -> {
-                FeedBackWebActivity.launch(0, this)
+                LegalPages.open(0, this)
             }
 
             "click_login" -> {

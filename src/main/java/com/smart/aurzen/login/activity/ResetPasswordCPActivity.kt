@@ -9,7 +9,7 @@ import com.smart.aurzen.activity.BaseActivity
 import com.smart.aurzen.common.base.BaseComposeActivity
 import app.login.LoginViewModule
 import app.login.ui.LoginActivityUi
-import legal.LegalPages as NavigationHelper
+import legal.LegalPages
 import app.util.ObserverAdapter
 import app.util.ToastUtils
 
@@ -79,7 +79,7 @@ class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
     private fun handleEvent(event: String) {
         when (event) {
             "personal_information" -> {
-                NavigationHelper.navigate(0, this)
+                LegalPages.open(0, this)
             }
 
             "click_login" -> {
@@ -87,7 +87,7 @@ class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             }
 
             "account_security" -> {
-                NavigationHelper.navigate(1, this)
+                LegalPages.open(1, this)
             }
         }
     }
