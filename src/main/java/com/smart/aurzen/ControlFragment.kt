@@ -294,18 +294,18 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                             Timber.tag("ControlFragment")
                                 .d("handleNetStateChange -%s-  -%s-", state, lastNetworkState)
                             // only react to changes after a network has been seen once
-                            if (lastNetworkState.networkId != state.networkId && hadNetwork) {
+                            if (lastNetworkState.time != state.time && hadNetwork) {
                                 // lastNetworkState is only refreshed in onStop, not per emission, so
                                 // each new state is compared against that snapshot rather than the
-                                // previous emission. With a snapshot id of "", a first emission
+                                // previous emission. With a snapshot time of "", a first emission
                                 // "A" only arms hadNetwork, a later "" matches the snapshot and is
                                 // ignored, and a later "B" triggers processWifiChange.
-                                processWifiChange(state.isConnected)
+                                processWifiChange(state.isConnect)
                             }
                             // hadNetwork is set after the check, so the emission that first shows
                             // a network never triggers processWifiChange itself. A state with an
-                            // empty networkId never arms it.
-                            if (state.networkId.length > 0) {
+                            // empty time never arms it.
+                            if (state.time.length > 0) {
                                 hadNetwork = true
                             }
                         }
@@ -336,7 +336,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                 Timber.tag("ControlFragment").d("setOnImage -%s--", imageData.url)
                 bundle.putString("WEB_VIEW_KEY", imageData.url)
                 bundle.putString("WEB_VIEW_TITLE", imageData.title)
-                goToActivityWithExtras(requireContext(), WebViewActivity::class.java, bundle)
+                startActivityWithBundle(requireContext(), WebViewActivity::class.java, bundle)
             }
         }
     }
@@ -465,7 +465,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             }
 
             "click_control_device_list" -> {
-                goToActivity(requireContext(), DeviceListActivity::class.java)
+                startActivityWithAnimation(requireContext(), DeviceListActivity::class.java)
             }
 
             "click_show_control_device_list" -> {
@@ -487,9 +487,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
             "click_device_remote" -> {
                 if (isWifiControl) {
-                    goToActivity(requireContext(), DeviceControllerActivity::class.java)
+                    startActivityWithAnimation(requireContext(), DeviceControllerActivity::class.java)
                 } else {
-                    goToActivity(requireContext(), BleControllerActivity::class.java)
+                    startActivityWithAnimation(requireContext(), BleControllerActivity::class.java)
                 }
             }
 
@@ -501,7 +501,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                     bundle.putString("DEVICE_MAC", selectDevice.macAddress)
                     bundle.putString("DEVICE_NAME", selectDevice.deviceName)
                     bundle.putBoolean("DEVICE_SELECT", true)
-                    goToActivityWithExtras(requireContext(), DeviceDetailsActivity::class.java, bundle)
+                    startActivityWithBundle(requireContext(), DeviceDetailsActivity::class.java, bundle)
                 }
             }
 
@@ -528,7 +528,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     fun checkWifiController() {
-        goToActivity(
+        startActivityWithAnimation(
             requireContext(),
             WifiAndBleSelectActivity::class.java
         )
@@ -656,7 +656,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     override fun onButtonClick(type: Int) {
         when (type) {
             // Types other than 0 and 1 are ignored.
-            0 -> goToActivity(requireContext(), DeviceListActivity::class.java)
+            0 -> startActivityWithAnimation(requireContext(), DeviceListActivity::class.java)
             1 -> checkWifiController()
         }
     }
@@ -751,9 +751,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             Timber.tag("ControlFragment")
                 .d("home selectCurrent data ::" + selectDevice.devState + " ::" + selectDevice)
             if (selectDevice.devState == DeviceState.DEVICE_CONNECTED) {
-                // v2 asks for recommendations once per model for this fragment instance, since
+                // Recommendations are asked for once per model for this fragment instance, since
                 // recommendModels is never cleared.
-                v2(selectDevice.deviceModel)
+                requestRecommendList(selectDevice.deviceModel)
             }
             // Any name without "ZIP", including an empty one, is treated as wifi-controlled.
             isWifiControl = !selectDevice.deviceName.contains("ZIP", ignoreCase = true)
@@ -780,7 +780,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         return false
     }
 
-    fun v2(deviceModel: String) {
+    fun requestRecommendList(deviceModel: String) {
         if (!recommendModels.contains(deviceModel)) {
             Timber.tag("ControlFragment").d("getRecommendList " + deviceModel)
             recommendModels.add(deviceModel)
@@ -877,10 +877,3 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     companion object
 }
-
-/** The network state's names as this screen reads them. */
-private val ConnectedBean.networkId: String get() = time
-private val ConnectedBean.isConnected: Boolean get() = isConnect
-
-/** The "device not turned on" help page. */
-private fun BaseFragment.showDeviceOpenGuide() = openWebViewActivity()

@@ -47,19 +47,13 @@ open class BaseFragment : Fragment() {
         startActivity(intent, activityOptionsCompat.toBundle())
     }
 
-    // The names other callers use for the two starters above.
-    fun goToActivity(context: Context, activity: Class<*>) = startActivityWithAnimation(context, activity)
-
-    fun goToActivityWithExtras(context: Context, activity: Class<*>, bundle: Bundle) =
-        startActivityWithBundle(context, activity, bundle)
-
     fun openLocationSettings(locationSettingsLauncher: ActivityResultLauncher<Intent>) {
         // Goes through the launcher, so the caller gets its result callback when the user comes
         // back from location settings.
         locationSettingsLauncher.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
 
-    fun openWebViewActivity() {
+    fun showDeviceOpenGuide() {
         val deviceManagerUrl: String =
             "https://api.projector.example/not-turned-on/language/" + MainApplication.AppState.selectedLanguage
         AppLogger.tag("ControlFragment")
