@@ -621,8 +621,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     // 地理位置 go to Location permission requirements description
     private fun requestDialog() {
         val dialog = TipMessageDialog.newInstance()
-        dialog.setTipTitle(requireContext().resources.getString(R.string.zen_location_permission_description_tip))
-        dialog.setTipContent(requireContext().resources.getString(R.string.zen_location_permission_description))
+        dialog.setTitle(requireContext().resources.getString(R.string.zen_location_permission_description_tip))
+        dialog.setMessage(requireContext().resources.getString(R.string.zen_location_permission_description))
         dialog.setConfirmText(requireContext().resources.getString(R.string.zen_confirm))
         // The system prompt is only launched from the confirm action, so the explanation always
         // comes first.

@@ -118,7 +118,7 @@ class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
         val id = viewModel.trimmedAccount
         // An empty code id means no code was issued, so the screen stays.
         if (codeId.isNotEmpty()) {
-            SendPhoneCodeVMActivity.start(id, 1, codeId, this)
+            SendPhoneCodeVMActivity.launch(id, 1, codeId, this)
         }
     }
 

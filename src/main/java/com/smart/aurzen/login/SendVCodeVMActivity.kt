@@ -42,7 +42,7 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         /**
          * These extra keys must match the ones read in initViews.
          */
-        fun start2(account: String, type: Int, codeId: String, activity: BaseActivity) {
+        fun start(account: String, type: Int, codeId: String, activity: BaseActivity) {
             val intent = Intent(activity, SendVCodeVMActivity::class.java)
             intent.putExtra("AccountKey", account)
             intent.putExtra("SendVCodeActivity", type)
@@ -50,8 +50,6 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
 
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, type: Int, codeId: String, activity: BaseActivity) = start2(account, type, codeId, activity)
     }
 
     override fun initExtras() {
@@ -234,7 +232,7 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         // outcome arrives through deleteSuccess.
         if (codeType == 1 || codeType == 3) {
             finishWithTransition()
-            ResetPasswordCPActivity.start(account, codeId, inputCode, codeType, this)
+            ResetPasswordCPActivity.launch(account, codeId, inputCode, codeType, this)
         } else {
             viewModel.deleteAccountFromEmail(codeId, inputCode)
         }

@@ -47,7 +47,7 @@ class TipMessageDialog : DialogFragment() {
         if (cancelText.isNotEmpty()) {
             binding.cancelButton.text = cancelText
         }
-        // showButtons hides only the cancel button and vFunction. The confirm button always stays.
+        // showButtons hides only the cancel button and its divider. The confirm button always stays.
         binding.cancelButton.setVisible(showButtons)
         binding.functionDivider.setVisible(showButtons)
         if (cancelListener != null) {
@@ -109,13 +109,6 @@ class TipMessageDialog : DialogFragment() {
     fun setMessage(str: String) {
         message = str
     }
-
-    // The names other callers use for setTitle / setMessage.
-    fun setTitleText(str: String) = setTitle(str)
-
-    fun setTipTitle(str: String) = setTitle(str)
-
-    fun setTipContent(str: String) = setMessage(str)
 
     fun setConfirmText(str: String) {
         confirmText = str

@@ -113,7 +113,7 @@ class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
                 // The dialog is dismissed first. Registration then opens with the account as
                 // trimmed at click time.
                 dialog.dismiss()
-                RegisterCPActivity.start(getViewModel().getTrimmedAccount(), activity = this@ForgetPasswordCPActivity)
+                RegisterCPActivity.launch(getViewModel().getTrimmedAccount(), activity = this@ForgetPasswordCPActivity)
             }
         )
         // Shown through the support fragment manager under the "tip_message" tag.
@@ -138,7 +138,5 @@ class ForgetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtras(bundle)
             activity.launchIntent(intent)
         }
-
-        fun launch(account: String, activity: BaseActivity) = start(account, activity)
     }
 }

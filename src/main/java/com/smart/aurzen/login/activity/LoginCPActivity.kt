@@ -93,7 +93,7 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
                 }
             }
             "click_login_reset_password" -> {
-                ForgetPasswordCPActivity.launch(viewModel.accountText(),this)
+                ForgetPasswordCPActivity.start(viewModel.accountText(),this)
             }
             "personal_information" -> {
                 LegalPages.open(0, this)
@@ -140,7 +140,7 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     private fun showLoginTipDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(this@LoginCPActivity.resources.getString(R.string.zen_login_tip1))
+            setTitle(this@LoginCPActivity.resources.getString(R.string.zen_login_tip1))
             setConfirmText(this@LoginCPActivity.resources.getString(R.string.zen_login_go_register))
             // Opens registration with whatever is typed now, not the account passed in, then
             // closes this screen.

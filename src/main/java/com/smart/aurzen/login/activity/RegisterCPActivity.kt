@@ -33,8 +33,6 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtra("AccountCountryKey", bean)
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, bean: CountryBean? = null, activity: BaseActivity) = launch(account, bean, activity)
     }
 
     @Composable
@@ -194,7 +192,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     fun showEmailRegisteredDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(this@RegisterCPActivity.resources.getString(R.string.zen_email_already_registered_title))
+            setTitle(this@RegisterCPActivity.resources.getString(R.string.zen_email_already_registered_title))
             setConfirmText(this@RegisterCPActivity.resources.getString(R.string.zen_log_in_button))
             setConfirmListener {
                 dismiss()

@@ -27,9 +27,6 @@ class ResetPasswordCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtra("TYPE_ID", ordinal)
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, codeId: String, verifyId: String, ordinal: Int, activity: BaseActivity) =
-            launch(account, codeId, verifyId, ordinal, activity)
     }
 
     override val viewModel: LoginViewModule by viewModels()

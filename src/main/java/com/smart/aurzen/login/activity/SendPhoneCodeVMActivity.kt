@@ -34,8 +34,6 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
             intent.putExtra("CODE_ID", code)
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, type: Int, code: String, activity: BaseActivity) = launch(account, type, code, activity)
     }
     override val viewModel: LoginPhoneViewModel by viewModels()
     override fun inflateBinding(): SendPhoneCodeBinding = SendPhoneCodeBinding.inflate(layoutInflater)
@@ -109,7 +107,7 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
             }
         }
         startCountDown()
-        binding.inputVerification.requestInput()
+        binding.inputVerification.focusInput()
     }
 
     private fun startCountDown() {
@@ -213,7 +211,7 @@ class SendPhoneCodeVMActivity :BaseVMActivity<SendPhoneCodeBinding,LoginPhoneVie
         // latest.
         codeId = code
         sendInProgress = false
-        binding.inputVerification.requestInput()
+        binding.inputVerification.focusInput()
     }
 
     private fun onCodeVerifyResult(success: Boolean) {

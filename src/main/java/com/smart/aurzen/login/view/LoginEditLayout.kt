@@ -13,7 +13,6 @@ import app.common.decoration.applyHintColors
 import app.common.decoration.setOnImeDoneListener
 import app.common.ext.setVisible
 import androidx.core.content.ContextCompat
-import com.smart.aurzen.common.view.ZenInputEditText
 import app.util.ValidationUtil
 import com.smart.aurzen.R
 import com.smart.aurzen.common.view.GradientTextView
@@ -133,11 +132,11 @@ class LoginEditLayout : ConstraintLayout {
         binding.tlPassword.applyHintColors()
 
         // register focus listeners
-        binding.tieUsername.setFocusedListener { hasFocus ->
+        binding.tieUsername.focusedListener = { hasFocus ->
             setEmailFocusView(hasFocus)
             accountFocusedListener?.let { it(hasFocus) }
         }
-        binding.tiePassword.setFocusedListener { hasFocus ->
+        binding.tiePassword.focusedListener = { hasFocus ->
             setPassword(hasFocus)
             passFocusedListener?.let { it(hasFocus) }
         }
@@ -300,9 +299,4 @@ class LoginEditLayout : ConstraintLayout {
             validateEmail()
         }
     }
-}
-
-/** Sets the field's focus listener (ZenInputEditText.focusedListener). */
-private fun ZenInputEditText.setFocusedListener(listener: (Boolean) -> Unit) {
-    focusedListener = listener
 }

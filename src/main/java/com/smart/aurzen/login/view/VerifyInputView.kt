@@ -99,7 +99,7 @@ class VerifyInputView : LinearLayout {
     /**
      * 设置输入完成的监听
      */
-    fun checkCode(inputCompleteListener: InputCompleteListener) {
+    fun addInputCompleteListener(inputCompleteListener: InputCompleteListener) {
         // Reports at once if the code is already complete, because afterTextChanged fires only on
         // later edits.
         this.completeListener = inputCompleteListener
@@ -353,7 +353,7 @@ class VerifyInputView : LinearLayout {
         }
     }
 
-    fun focusEditTextDelayed() {
+    fun focusInput() {
         mEditText.postDelayed({ requestFocusAndShowKeyboard() }, 200)
     }
 
@@ -365,11 +365,11 @@ class VerifyInputView : LinearLayout {
     private fun onEditFocusChange(v: View, hasFocus: Boolean) {
         // The text length is the index of the next cell to fill. At full length no cell is left to
         // highlight.
-        val positon = mEditText.text.length
-        if (positon < textViews.size) {
+        val position = mEditText.text.length
+        if (position < textViews.size) {
             // 当前输入位置的背景
             setBoxBackground(
-                textViews[positon],
+                textViews[position],
                 if (hasFocus) selectedBackground else normalBackground
             )
         }
@@ -386,14 +386,4 @@ class VerifyInputView : LinearLayout {
         val scale = context.resources.displayMetrics.scaledDensity
         return (defaultTextSize * scale + 0.5f).toInt()
     }
-
-    // The names the code screens call these by.
-
-    /** Same as [checkCode]. */
-    fun addInputCompleteListener(inputCompleteListener: InputCompleteListener) = checkCode(inputCompleteListener)
-
-    /** Focuses the input and opens the keyboard, shortly after the screen is laid out. */
-    fun requestInput() = focusEditTextDelayed()
-
-    fun focusInput() = focusEditTextDelayed()
 }

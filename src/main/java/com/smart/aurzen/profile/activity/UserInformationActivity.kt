@@ -314,7 +314,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
     private fun showIconModeDialog() {
         val modeDialog = SelectIconModeDialog()
 
-        modeDialog.setOnModeSelectedListener {
+        modeDialog.setOnModeSelected {
             // Mode 1 means camera; any other value goes to the gallery.
             if (it == 1) {
                 checkCameraPermission()

@@ -24,10 +24,6 @@ class SelectIconModeDialog : BaseDialog() {
         onModeSelected = listener
     }
 
-    fun setOnModeSelectedListener(listener: (Int) -> Unit) {
-        onModeSelected = listener
-    }
-
     fun show(manager: FragmentManager) {
         showDialog(manager)
     }
