@@ -54,24 +54,24 @@ class CommunityFragment : BaseFragment() {
                 val language: String = if (selectedLanguage.contains("zh")) "zh-Hans" else selectedLanguage
                 // Get api instance from retrofit
                 val communityApi = RetrofitFactory.retrofit.create(AurzenApi::class.java)
-                val mallAPiData = communityApi.getCommunityHomepage(language)
+                val response = communityApi.getCommunityHomepage(language)
 
                 withContext(Dispatchers.Main) {
                     // A non-"200" code only clears the loading state and shows a localized toast.
                     // The data already on screen stays.
-                    if (mallAPiData.code != "200") {
+                    if (response.code != "200") {
                         viewModel.setLoading(false)
                         Toast.makeText(requireContext(), ErrorMessageMapper.toLocalizedMessage(
-                            mallAPiData.code,
+                            response.code,
                             requireContext()
                         ), Toast.LENGTH_SHORT).show();
                     } else {
-                        applyCommunityData(mallAPiData.data)
+                        applyCommunityData(response.data)
                     }
                 }
                 // Runs on the IO thread after the UI update. Only a "200" response is cached, so a
                 // failed call never replaces the stored page.
-                saveDataJson(mallAPiData)
+                saveDataJson(response)
             } catch (e: Exception) {
                 // The loading indicator is cleared on the main thread, because viewModel state is
                 // driven from there.
@@ -177,21 +177,21 @@ class CommunityFragment : BaseFragment() {
      * previous call, or the empty list from onCreate, and that list is pushed to the view model
      * again. So this must not run before onCreate has set the lists.
      */
-    private fun applyCommunityData(mallData: CommunityResponseData) {
+    private fun applyCommunityData(communityData: CommunityResponseData) {
         viewModel.setLoading(false)
-        mallData.banner?.list?.let { imgBannerList = it }
+        communityData.banner?.list?.let { imgBannerList = it }
         viewModel.setBannerList(imgBannerList)
 
-        mallData.followUs?.moduleName?.let { viewModel.setFollowUsTitle(it) }
-        mallData.followUs?.list?.let { imgFollowList = it.filterNotNull() }
+        communityData.followUs?.moduleName?.let { viewModel.setFollowUsTitle(it) }
+        communityData.followUs?.list?.let { imgFollowList = it.filterNotNull() }
         viewModel.setFollowList(imgFollowList)
 
-        mallData.deviceTutorial?.moduleName?.let { viewModel.setTutorialTitle(it) }
-        mallData.deviceTutorial?.list?.let { imgTutorialList = it.filterNotNull() }
+        communityData.deviceTutorial?.moduleName?.let { viewModel.setTutorialTitle(it) }
+        communityData.deviceTutorial?.list?.let { imgTutorialList = it.filterNotNull() }
         viewModel.setTutorialList(imgTutorialList)
 
-        mallData.forum?.moduleName?.let { viewModel.setForumTitle(it) }
-        mallData.forum?.list?.let { imgForumList = it.filterNotNull() }
+        communityData.forum?.moduleName?.let { viewModel.setForumTitle(it) }
+        communityData.forum?.list?.let { imgForumList = it.filterNotNull() }
         viewModel.setForumList(imgForumList)
     }
 

@@ -36,7 +36,7 @@ class MallFragment : BaseFragment() {
 
     companion object
 
-    private val eventBus = MailFragmentUI()
+    private val mallUi = MailFragmentUI()
     lateinit var imgRecommendList: List<MailBannerItem>
     lateinit var allCategoryList: List<HashMap<String, List<MailProductsItemListItem>>>
     private val mallViewModel: MallViewModel by viewModels()
@@ -58,8 +58,8 @@ class MallFragment : BaseFragment() {
                     selectedLanguage
                 }
 
-                val retrofit = RetrofitFactory.retrofit.create(AurzenApi::class.java)
-                val response = retrofit.getShopHomepage(languageTag)
+                val mallApi = RetrofitFactory.retrofit.create(AurzenApi::class.java)
+                val response = mallApi.getShopHomepage(languageTag)
 
                 // The request runs on IO, but view model updates and the Toast must run on the
                 // main thread.
@@ -169,7 +169,7 @@ class MallFragment : BaseFragment() {
 
         AppLogger.withTag("MainActivity").info("mail local SetShowView dataJson - %s",dataJson)
 
-        eventBus.SetMailShowView(
+        mallUi.SetMailShowView(
             viewModel = mallViewModel,
             onClick = { openSearch() })
         // The loading state is shown only when there is no cache. Otherwise cached content stays
@@ -178,7 +178,7 @@ class MallFragment : BaseFragment() {
             mallViewModel.setLoading(true)
         }
 
-        eventBus.setBannerImageLink {
+        mallUi.setBannerImageLink {
             openWebView(it)
         }
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.MutableLiveData
 import com.smart.aurzen.MainActivity
 import com.smart.aurzen.R
 import com.smart.aurzen.common.base.BaseComposeActivity
@@ -80,7 +79,7 @@ class LoginMainCPActivity : BaseComposeActivity<LoginPhoneViewModel>() {
         // An account passed in the intent wins. If it is absent or empty, the last stored account
         // is used, else "".
         val account = this.intent?.getStringExtra("AccountKey") ?: ""
-        (viewModel.account as MutableLiveData<String>).value =
+        viewModel.account.value =
             account.ifEmpty { KvStore.getString("USER_LAST_ACCOUNT", "") }
 
         if (showToast) {

@@ -135,20 +135,20 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
             // The session is cleared before restarting. CLEAR_TASK with NEW_TASK leaves
             // MainActivity alone in the task.
             TokenHelper.provider().clearSession()
-            val i = Intent(this@SendVCodeVMActivity, MainActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(i)
+            val intent = Intent(this@SendVCodeVMActivity, MainActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(intent)
             finishWithTransition()
         } else {
             showCodeError(true)
         }
     }
 
-    fun onInputCodeChanged(s: String) {
-        inputCode = s
+    fun onInputCodeChanged(code: String) {
+        inputCode = code
         // An empty result counts as a failed check. It stops loading and shows the error, so
         // nothing is submitted.
-        if (s.isNotEmpty()) submitCode()
+        if (code.isNotEmpty()) submitCode()
         else {
             viewModel.loading.value = false
             showCodeError(true)

@@ -50,11 +50,9 @@ open class BaseDialog : DialogFragment() {
     /**
      * 设置消失回调方法
      */
-    fun setDismissCallback(block: (() -> Unit)?) {
+    fun setOnDismissCallback(block: (() -> Unit)?) {
         mDismissCallback = block
     }
-
-    fun setOnDismissCallback(block: (() -> Unit)?) = setDismissCallback(block)
 
     fun showDialog(transaction: FragmentManager) {
         show(transaction, javaClass.name)

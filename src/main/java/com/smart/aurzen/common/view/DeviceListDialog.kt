@@ -105,13 +105,11 @@ class DeviceListDialog : DialogFragment() {
      */
     private fun onPrimaryClick(view: View) {
         dismiss()
-        val listener = listener
         listener?.onButtonClick(0)
     }
 
     private fun onSecondaryClick(view: View) {
         dismiss()
-        val listener = listener
         listener?.onButtonClick(1)
     }
 
@@ -122,9 +120,9 @@ class DeviceListDialog : DialogFragment() {
     fun setDevices(selectMac: String, data: MutableList<ControlDeviceDetailsBean>) {
         // Copies the caller's list, so later changes by the caller are not shown. mergeDevices
         // then mutates this copy in place.
-        val md = mutableListOf<ControlDeviceDetailsBean>()
-        md.addAll(data)
-        devices = md
+        val copy = mutableListOf<ControlDeviceDetailsBean>()
+        copy.addAll(data)
+        devices = copy
         adapter.updateDevices(selectMac, devices)
     }
 

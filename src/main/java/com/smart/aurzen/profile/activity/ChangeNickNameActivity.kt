@@ -7,7 +7,6 @@ import com.smart.aurzen.common.base.BaseComposeActivity
 import app.profile.view.ChangeInformationView
 import app.viewmodel.ProfileViewModel
 
-//app/profile/activity/ChangeNickNameActivity.kt
 class ChangeNickNameActivity : BaseComposeActivity<ProfileViewModel>() {
 
     override val viewModel: ProfileViewModel by viewModels()

@@ -267,14 +267,14 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
                 values
             )
         } else {
-            val filesDir = createTempImageFile(timeStamp)
+            val imageFile = createTempImageFile(timeStamp)
             // Below API 29 the file is shared through the authority packageName + ".provider".
             // That authority must match a FileProvider declared in the manifest.
             tempUri =
                 FileProvider.getUriForFile(
                     this,
                     applicationContext.packageName + ".provider",
-                    filesDir
+                    imageFile
                 )
         }
     }
