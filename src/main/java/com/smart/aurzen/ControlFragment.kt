@@ -38,10 +38,10 @@ import com.smart.aurzen.common.view.DeviceListDialog
 import com.smart.aurzen.common.view.TipMessageDialog
 import com.smart.aurzen.device.BleController
 import com.smart.aurzen.device.BleControllerActivity
-import com.smart.aurzen.device.BleDeviceConnect as BleManager
+import com.smart.aurzen.device.BleDeviceConnect
 import com.smart.aurzen.device.DeviceControllerActivity
 import com.smart.aurzen.device.DeviceManager
-import com.smart.aurzen.device.DeviceOpenManager as DeviceOpenController
+import com.smart.aurzen.device.DeviceOpenManager
 import com.smart.aurzen.device.DeviceSession
 import com.smart.aurzen.device.WifiAndBleSelectActivity
 import com.smart.aurzen.device.WifiController
@@ -59,16 +59,16 @@ import kotlinx.coroutines.withContext
 import location.LocationUtils
 import network.ConnectivityChecker
 import app.util.NetworkMonitor
-import app.util.ConnectedBean as NetworkState
+import app.util.ConnectedBean
 import network.NetworkUtils
 import app.state.DeviceState
 import app.login.ui.AlertDialogGeneral
 import app.login.ui.AlertDialogSimple
-import app.login.ui.ControlFragmentUi as ControlScreen
+import app.login.ui.ControlFragmentUi
 import app.login.ui.ImageData
 import viewmodel.BleViewModel
 import viewmodel.BleViewStatus
-import app.device.DeviceListViewModel as DeviceViewModel
+import app.device.DeviceListViewModel
 
 class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     private lateinit var gpsStatusReceiver: BroadcastReceiver
@@ -78,9 +78,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     private var isWifiControl = false
     private val viewModel: ControlViewModel by viewModels()
     private val deviceManager: DeviceManager = DeviceManager.getInstance()
-    val deviceViewModel: DeviceViewModel by viewModels()
+    val deviceViewModel: DeviceListViewModel by viewModels()
     private val wifiController: WifiController = WifiController()
-    private val deviceOpenController = DeviceOpenController()
+    private val deviceOpenController = DeviceOpenManager()
     private val bleController = BleController()
     private val bleViewModel: BleViewModel by viewModels()
     /**
@@ -95,7 +95,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
      */
     private val autoConnectMap: MutableMap<String, Boolean> = LinkedHashMap()
     private var recommendModels: MutableList<String> = ArrayList()
-    private var lastNetworkState: NetworkState = NetworkState(false, "")
+    private var lastNetworkState: ConnectedBean = ConnectedBean(false, "")
     private val missingPermissions: MutableList<String> = ArrayList()
     private var showPermissionDialog: MutableState<Boolean> = mutableStateOf(false)// 蓝牙授权提示弹窗
     private var showGpsDialog: MutableState<Boolean> = mutableStateOf(false)// gps 开启提示窗口
@@ -161,7 +161,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         networkMonitorConnect()
         return ComposeView(requireContext()).apply {
             setContent {
-                ControlScreen().apply {
+                ControlFragmentUi().apply {
                     setOnImageClick {
                         openImageLink(it)
                     }
@@ -180,7 +180,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         wifiController.release()
         wifiController.stopTimer()
         networkMonitor.unregister()
-        BleManager.getInstance().destroy()
+        BleDeviceConnect.getInstance().destroy()
         deviceManager.currentDevice().removeObservers(this)
         deviceManager.selectedDevice().removeObservers(this)
         deviceManager.bleViewStatus().removeObservers(this)
@@ -294,18 +294,18 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                             Timber.tag("ControlFragment")
                                 .d("handleNetStateChange -%s-  -%s-", state, lastNetworkState)
                             // only react to changes after a network has been seen once
-                            if (lastNetworkState.networkId != state.networkId && hadNetwork) {
+                            if (lastNetworkState.time != state.time && hadNetwork) {
                                 // lastNetworkState is only refreshed in onStop, not per emission, so
                                 // each new state is compared against that snapshot rather than the
-                                // previous emission. With a snapshot id of "", a first emission
+                                // previous emission. With a snapshot time of "", a first emission
                                 // "A" only arms hadNetwork, a later "" matches the snapshot and is
                                 // ignored, and a later "B" triggers processWifiChange.
-                                processWifiChange(state.isConnected)
+                                processWifiChange(state.isConnect)
                             }
                             // hadNetwork is set after the check, so the emission that first shows
                             // a network never triggers processWifiChange itself. A state with an
-                            // empty networkId never arms it.
-                            if (state.networkId.length > 0) {
+                            // empty time never arms it.
+                            if (state.time.length > 0) {
                                 hadNetwork = true
                             }
                         }
@@ -336,7 +336,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                 Timber.tag("ControlFragment").d("setOnImage -%s--", imageData.url)
                 bundle.putString("WEB_VIEW_KEY", imageData.url)
                 bundle.putString("WEB_VIEW_TITLE", imageData.title)
-                goToActivityWithExtras(requireContext(), WebViewActivity::class.java, bundle)
+                startActivityWithBundle(requireContext(), WebViewActivity::class.java, bundle)
             }
         }
     }
@@ -465,7 +465,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             }
 
             "click_control_device_list" -> {
-                goToActivity(requireContext(), DeviceListActivity::class.java)
+                startActivityWithAnimation(requireContext(), DeviceListActivity::class.java)
             }
 
             "click_show_control_device_list" -> {
@@ -487,9 +487,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
             "click_device_remote" -> {
                 if (isWifiControl) {
-                    goToActivity(requireContext(), DeviceControllerActivity::class.java)
+                    startActivityWithAnimation(requireContext(), DeviceControllerActivity::class.java)
                 } else {
-                    goToActivity(requireContext(), BleControllerActivity::class.java)
+                    startActivityWithAnimation(requireContext(), BleControllerActivity::class.java)
                 }
             }
 
@@ -501,7 +501,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
                     bundle.putString("DEVICE_MAC", selectDevice.macAddress)
                     bundle.putString("DEVICE_NAME", selectDevice.deviceName)
                     bundle.putBoolean("DEVICE_SELECT", true)
-                    goToActivityWithExtras(requireContext(), DeviceDetailsActivity::class.java, bundle)
+                    startActivityWithBundle(requireContext(), DeviceDetailsActivity::class.java, bundle)
                 }
             }
 
@@ -528,7 +528,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     }
 
     fun checkWifiController() {
-        goToActivity(
+        startActivityWithAnimation(
             requireContext(),
             WifiAndBleSelectActivity::class.java
         )
@@ -621,8 +621,8 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     // 地理位置 go to Location permission requirements description
     private fun requestDialog() {
         val dialog = TipMessageDialog.newInstance()
-        dialog.setTipTitle(requireContext().resources.getString(R.string.zen_location_permission_description_tip))
-        dialog.setTipContent(requireContext().resources.getString(R.string.zen_location_permission_description))
+        dialog.setTitle(requireContext().resources.getString(R.string.zen_location_permission_description_tip))
+        dialog.setMessage(requireContext().resources.getString(R.string.zen_location_permission_description))
         dialog.setConfirmText(requireContext().resources.getString(R.string.zen_confirm))
         // The system prompt is only launched from the confirm action, so the explanation always
         // comes first.
@@ -656,7 +656,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
     override fun onButtonClick(type: Int) {
         when (type) {
             // Types other than 0 and 1 are ignored.
-            0 -> goToActivity(requireContext(), DeviceListActivity::class.java)
+            0 -> startActivityWithAnimation(requireContext(), DeviceListActivity::class.java)
             1 -> checkWifiController()
         }
     }
@@ -751,9 +751,9 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             Timber.tag("ControlFragment")
                 .d("home selectCurrent data ::" + selectDevice.devState + " ::" + selectDevice)
             if (selectDevice.devState == DeviceState.DEVICE_CONNECTED) {
-                // v2 asks for recommendations once per model for this fragment instance, since
+                // Recommendations are asked for once per model for this fragment instance, since
                 // recommendModels is never cleared.
-                v2(selectDevice.deviceModel)
+                requestRecommendList(selectDevice.deviceModel)
             }
             // Any name without "ZIP", including an empty one, is treated as wifi-controlled.
             isWifiControl = !selectDevice.deviceName.contains("ZIP", ignoreCase = true)
@@ -780,7 +780,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
         return false
     }
 
-    fun v2(deviceModel: String) {
+    fun requestRecommendList(deviceModel: String) {
         if (!recommendModels.contains(deviceModel)) {
             Timber.tag("ControlFragment").d("getRecommendList " + deviceModel)
             recommendModels.add(deviceModel)
@@ -857,7 +857,7 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
             if (device.macAddress.isEmpty()) {
                 return
             }
-            BleManager.getInstance().connectBle(device.macAddress)
+            BleDeviceConnect.getInstance().connectBle(device.macAddress)
         }
     }
 
@@ -877,10 +877,3 @@ class ControlFragment : BaseFragment(), DeviceListDialog.Listener {
 
     companion object
 }
-
-/** The network state's names as this screen reads them. */
-private val NetworkState.networkId: String get() = time
-private val NetworkState.isConnected: Boolean get() = isConnect
-
-/** The "device not turned on" help page. */
-private fun BaseFragment.showDeviceOpenGuide() = openWebViewActivity()

@@ -42,7 +42,7 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         /**
          * These extra keys must match the ones read in initViews.
          */
-        fun start2(account: String, type: Int, codeId: String, activity: BaseActivity) {
+        fun start(account: String, type: Int, codeId: String, activity: BaseActivity) {
             val intent = Intent(activity, SendVCodeVMActivity::class.java)
             intent.putExtra("AccountKey", account)
             intent.putExtra("SendVCodeActivity", type)
@@ -50,8 +50,6 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
 
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, type: Int, codeId: String, activity: BaseActivity) = start2(account, type, codeId, activity)
     }
 
     override fun initExtras() {
@@ -137,20 +135,20 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
             // The session is cleared before restarting. CLEAR_TASK with NEW_TASK leaves
             // MainActivity alone in the task.
             TokenHelper.provider().clearSession()
-            val i = Intent(this@SendVCodeVMActivity, MainActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(i)
+            val intent = Intent(this@SendVCodeVMActivity, MainActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(intent)
             finishWithTransition()
         } else {
             showCodeError(true)
         }
     }
 
-    fun onInputCodeChanged(s: String) {
-        inputCode = s
+    fun onInputCodeChanged(code: String) {
+        inputCode = code
         // An empty result counts as a failed check. It stops loading and shows the error, so
         // nothing is submitted.
-        if (s.isNotEmpty()) submitCode()
+        if (code.isNotEmpty()) submitCode()
         else {
             viewModel.loading.value = false
             showCodeError(true)
@@ -234,7 +232,7 @@ class SendVCodeVMActivity : BaseVMActivity<SendVCodeBinding, LoginViewModule>() 
         // outcome arrives through deleteSuccess.
         if (codeType == 1 || codeType == 3) {
             finishWithTransition()
-            ResetPasswordCPActivity.start(account, codeId, inputCode, codeType, this)
+            ResetPasswordCPActivity.launch(account, codeId, inputCode, codeType, this)
         } else {
             viewModel.deleteAccountFromEmail(codeId, inputCode)
         }

@@ -50,14 +50,9 @@ open class BaseDialog : DialogFragment() {
     /**
      * 设置消失回调方法
      */
-    fun setDismissCallback(block: (() -> Unit)?) {
+    fun setOnDismissCallback(block: (() -> Unit)?) {
         mDismissCallback = block
     }
-
-    fun setOnDismissCallback(block: (() -> Unit)?) = setDismissCallback(block)
-
-    /** DialogFragment.show under its shortened name. */
-    fun e2(manager: FragmentManager, tag: String?) = show(manager, tag)
 
     fun showDialog(transaction: FragmentManager) {
         show(transaction, javaClass.name)

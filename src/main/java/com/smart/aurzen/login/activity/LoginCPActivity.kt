@@ -13,7 +13,7 @@ import app.login.ui.LoginActivityUi
 import app.util.ToastUtils
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import legal.LegalPages as FeedBackWebActivity
+import legal.LegalPages
 
 /**
  * Login screen. The account passed under "AccountKey" is pre-filled, and a successful login clears
@@ -93,13 +93,13 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
                 }
             }
             "click_login_reset_password" -> {
-                ForgetPasswordCPActivity.launch(viewModel.accountText(),this)
+                ForgetPasswordCPActivity.start(viewModel.accountText(),this)
             }
             "personal_information" -> {
-                FeedBackWebActivity.launch(0, this)
+                LegalPages.open(0, this)
             }
             "account_security" -> {
-                FeedBackWebActivity.launch(1, this)
+                LegalPages.open(1, this)
             }
         }
     }
@@ -140,7 +140,7 @@ class LoginCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     private fun showLoginTipDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(this@LoginCPActivity.resources.getString(R.string.zen_login_tip1))
+            setTitle(this@LoginCPActivity.resources.getString(R.string.zen_login_tip1))
             setConfirmText(this@LoginCPActivity.resources.getString(R.string.zen_login_go_register))
             // Opens registration with whatever is typed now, not the account passed in, then
             // closes this screen.

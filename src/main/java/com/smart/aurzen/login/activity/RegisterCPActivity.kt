@@ -14,7 +14,7 @@ import app.logging.AppLogger
 import app.login.ui.LoginActivityUi
 import app.util.ValidationUtil
 import app.login.LoginViewModule
-import legal.LegalPages as FeedBackWebActivity
+import legal.LegalPages
 
 class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
     private var accountId: String = ""
@@ -33,8 +33,6 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             intent.putExtra("AccountCountryKey", bean)
             activity.launchIntent(intent)
         }
-
-        fun start(account: String, bean: CountryBean? = null, activity: BaseActivity) = launch(account, bean, activity)
     }
 
     @Composable
@@ -107,11 +105,11 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
             }
 
             "account_security" -> {
-                FeedBackWebActivity.launch(1, this)
+                LegalPages.open(1, this)
             }
 
             "personal_information" -> {
-                FeedBackWebActivity.launch(0, this)
+                LegalPages.open(0, this)
             }
 
             "click_login" -> {
@@ -194,7 +192,7 @@ class RegisterCPActivity : BaseComposeActivity<LoginViewModule>() {
 
     fun showEmailRegisteredDialog() {
         TipMessageDialog.newInstance().apply {
-            setTitleText(this@RegisterCPActivity.resources.getString(R.string.zen_email_already_registered_title))
+            setTitle(this@RegisterCPActivity.resources.getString(R.string.zen_email_already_registered_title))
             setConfirmText(this@RegisterCPActivity.resources.getString(R.string.zen_log_in_button))
             setConfirmListener {
                 dismiss()

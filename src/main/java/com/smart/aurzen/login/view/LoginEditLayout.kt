@@ -10,11 +10,9 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.decoration.addLengthAndPatternFilter
 import app.common.decoration.applyHintColors
-import app.common.decoration.addLengthAndPatternFilter as applyPasswordFilter
 import app.common.decoration.setOnImeDoneListener
 import app.common.ext.setVisible
-import androidx.core.content.ContextCompat as ContextDrawables
-import com.smart.aurzen.common.view.ZenInputEditText
+import androidx.core.content.ContextCompat
 import app.util.ValidationUtil
 import com.smart.aurzen.R
 import com.smart.aurzen.common.view.GradientTextView
@@ -128,17 +126,17 @@ class LoginEditLayout : ConstraintLayout {
         binding.tieUsername.setOnImeDoneListener {
             validateEmail()
         }
-        binding.tiePassword.applyPasswordFilter()
+        binding.tiePassword.addLengthAndPatternFilter()
 
         binding.tlUsername.applyHintColors()
         binding.tlPassword.applyHintColors()
 
         // register focus listeners
-        binding.tieUsername.setFocusedListener { hasFocus ->
+        binding.tieUsername.focusedListener = { hasFocus ->
             setEmailFocusView(hasFocus)
             accountFocusedListener?.let { it(hasFocus) }
         }
-        binding.tiePassword.setFocusedListener { hasFocus ->
+        binding.tiePassword.focusedListener = { hasFocus ->
             setPassword(hasFocus)
             passFocusedListener?.let { it(hasFocus) }
         }
@@ -213,7 +211,7 @@ class LoginEditLayout : ConstraintLayout {
         when (state) {
             1 -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.circle_error_6
                     ), null, null, null
@@ -224,7 +222,7 @@ class LoginEditLayout : ConstraintLayout {
 
             2 -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.check_mark
                     ), null, null, null
@@ -236,7 +234,7 @@ class LoginEditLayout : ConstraintLayout {
 
             else -> {
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextDrawables.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         R.drawable.circle_normal_6
                     ), null, null, null
@@ -301,9 +299,4 @@ class LoginEditLayout : ConstraintLayout {
             validateEmail()
         }
     }
-}
-
-/** Sets the field's focus listener (ZenInputEditText.focusedListener). */
-private fun ZenInputEditText.setFocusedListener(listener: (Boolean) -> Unit) {
-    focusedListener = listener
 }

@@ -267,14 +267,14 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
                 values
             )
         } else {
-            val filesDir = createTempImageFile(timeStamp)
+            val imageFile = createTempImageFile(timeStamp)
             // Below API 29 the file is shared through the authority packageName + ".provider".
             // That authority must match a FileProvider declared in the manifest.
             tempUri =
                 FileProvider.getUriForFile(
                     this,
                     applicationContext.packageName + ".provider",
-                    filesDir
+                    imageFile
                 )
         }
     }
@@ -314,7 +314,7 @@ class UserInformationActivity : BaseComposeActivity<ProfileViewModel>() {
     private fun showIconModeDialog() {
         val modeDialog = SelectIconModeDialog()
 
-        modeDialog.setOnModeSelectedListener {
+        modeDialog.setOnModeSelected {
             // Mode 1 means camera; any other value goes to the gallery.
             if (it == 1) {
                 checkCameraPermission()
