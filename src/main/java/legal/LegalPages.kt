@@ -10,7 +10,6 @@ import com.smart.aurzen.activity.WebViewActivity
 
 /**
  * Opens a legal page in WebViewActivity: page 0 is the user agreement, 1 the privacy policy.
- * navigate and launch are the same call under the names other callers use.
  */
 object LegalPages {
 
@@ -30,8 +29,4 @@ object LegalPages {
         }
         context.startActivity(intent, options.toBundle())
     }
-
-    fun navigate(page: Int, context: Context) = open(page, context)
-
-    fun launch(page: Int, context: Context) = open(page, context)
 }
