@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -25,13 +27,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.smart.aurzen.R
 import com.smart.aurzen.login.bean.CountryBean
+import app.login.LoginViewModule
 import app.login.widget.LoginInputViews
+import app.util.ScaleUtil
+import app.util.ValidationUtil
 import kotlin.jvm.internal.Ref
-import androidx.compose.runtime.Composer as n_2
-import androidx.compose.runtime.State as u3_2
-import app.util.ValidationUtil as InputValidator
-import app.util.ScaleUtil as ScreenAdapter
-import app.login.LoginViewModule as LoginViewModel
 
 /**
  * Register form body. registerType is read from the shared Ref on every pass, so a changed element
@@ -39,20 +39,20 @@ import app.login.LoginViewModule as LoginViewModel
  * and the tip.
  */
 class RegisterActivityView(
-    private val viewModel: LoginViewModel,
+    private val viewModel: LoginViewModule,
     private val registerType: Ref.IntRef,
-    private val ui: LoginActivityUI,
+    private val ui: LoginActivityUi,
     private val parentChanged: Int,
-    private val countryState: u3_2<CountryBean>,
-    private val codeState: u3_2<String>,
-    private val checkedState: u3_2<Boolean>,
-    private val passwordState: u3_2<String>
-) : (n_2, Int) -> Unit {
-    override fun invoke(composer: n_2, changed: Int) {
+    private val countryState: State<CountryBean>,
+    private val codeState: State<String>,
+    private val checkedState: State<Boolean>,
+    private val passwordState: State<String>
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
         Content(composer, changed)
     }
 
-    private fun Content(composer: n_2, changed: Int) {
+    private fun Content(composer: Composer, changed: Int) {
         // 11 is 0b1011, so the test holds only when bit 1 is set and bits 0 and 3 are clear, e.g.
         // changed = 2 or 6.
         if ((changed and 11) == 2 && composer.skipping) {
@@ -70,27 +70,26 @@ class RegisterActivityView(
 
     @Composable
     private fun Form() {
-        val screen = ScreenAdapter
-        Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(25)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(25)))
         // Country row: label, the selected country's English name and an arrow; a tap anywhere
         // posts "click_login_choose_country".
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = screen.scaleToFloat(52))
-                .padding(start = screen.scaleToFloat(31), end = screen.scaleToFloat(31))
-                .border(screen.scaleToFloat(1), colorResource(R.color.zen_4d4d4d), RoundedCornerShape(screen.scaleToFloat(10)))
+                .heightIn(min = ScaleUtil.scaleToFloat(52))
+                .padding(start = ScaleUtil.scaleToFloat(31), end = ScaleUtil.scaleToFloat(31))
+                .border(ScaleUtil.scaleToFloat(1), colorResource(R.color.zen_4d4d4d), RoundedCornerShape(ScaleUtil.scaleToFloat(10)))
                 .clickable(onClick = ClickChooseCountryAction(viewModel)),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Spacer(Modifier.width(screen.scaleToFloat(19)))
+            Spacer(Modifier.width(ScaleUtil.scaleToFloat(19)))
             Text(
                 stringResource(R.string.zen_login_country_region),
                 modifier = Modifier.weight(1.0f),
                 color = colorResource(R.color.zen_white),
-                fontSize = screen.scaleToLong(14)
+                fontSize = ScaleUtil.scaleToLong(14)
             )
-            Spacer(Modifier.width(screen.scaleToFloat(6)))
+            Spacer(Modifier.width(ScaleUtil.scaleToFloat(6)))
             Row(
                 modifier = Modifier.weight(1.0f),
                 horizontalArrangement = Arrangement.End,
@@ -101,18 +100,18 @@ class RegisterActivityView(
                     countryState.value.nameEnglish,
                     modifier = Modifier.weight(1.0f),
                     color = colorResource(R.color.zen_white),
-                    fontSize = screen.scaleToLong(14),
+                    fontSize = ScaleUtil.scaleToLong(14),
                     textAlign = TextAlign.End
                 )
-                Spacer(Modifier.width(screen.scaleToFloat(8)))
+                Spacer(Modifier.width(ScaleUtil.scaleToFloat(8)))
                 // The arrow passes 0.1 where both texts pass 1.0.
                 Image(painterResource(R.drawable.right_arrow), "go to", Modifier.weight(0.1f))
-                Spacer(Modifier.width(screen.scaleToFloat(22)))
+                Spacer(Modifier.width(ScaleUtil.scaleToFloat(22)))
             }
         }
-        Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(25)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(25)))
         LoginInputViews.AccountInput(viewModel, true)
-        Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(4)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(4)))
         // Only type 2 shows a password field.
         if (registerType.element == 2) {
             LoginInputViews.PasswordInput(viewModel, null, null, true, false, true)
@@ -121,27 +120,27 @@ class RegisterActivityView(
         // clear showPasswordTip (on every recomposition that takes them) and keep a 17-unit gap.
         if (codeState.value.isNotEmpty() || checkedState.value) {
             if (registerType.element == 2) {
-                Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(10)))
+                Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
                 LoginInputViews.PasswordTip(codeState.value)
-                Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(10)))
+                Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
             } else {
                 viewModel.showPasswordTip.value = false
-                Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(17)))
+                Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(17)))
             }
         } else {
             viewModel.showPasswordTip.value = false
-            Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(17)))
+            Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(17)))
         }
         // Type 0 needs no input check before going on; type 2 validates both states, the password
         // state's value first and the code state's second; any other type checks only the
         // password state's value, as an account.
         val nextButtonEnabled = when (registerType.element) {
             0 -> true
-            2 -> InputValidator.isValidLogin(passwordState.value, codeState.value)
-            else -> InputValidator.isValidAccount(passwordState.value)
+            2 -> ValidationUtil.isValidLogin(passwordState.value, codeState.value)
+            else -> ValidationUtil.isValidAccount(passwordState.value)
         }
         ui.showUnifiedEventButton(stringResource(R.string.zen_login_next), nextButtonEnabled, ClickRegisterAction(viewModel))
-        Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(17)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(17)))
         ui.showLoginOrRegister(
             stringResource(R.string.zen_login_register_hint1),
             stringResource(R.string.zen_login_register_hint2),
@@ -149,7 +148,7 @@ class RegisterActivityView(
         )
         // Types other than 2 get an extra 22-unit gap before the policy links.
         if (registerType.element != 2) {
-            Spacer(Modifier.fillMaxWidth().height(screen.scaleToFloat(22)))
+            Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(22)))
         }
         ui.showUserAgreementView(AccountTabSelectAction(viewModel))
     }

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -14,12 +16,10 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.smart.aurzen.R
+import app.login.LoginViewModule
 import app.login.widget.LoginInputViews
-import androidx.compose.runtime.Composer as n_2
-import androidx.compose.runtime.State as u3_2
-import app.util.ValidationUtil as InputValidator
-import app.util.ScaleUtil as ScreenAdapter
-import app.login.LoginViewModule as LoginViewModel
+import app.util.ScaleUtil
+import app.util.ValidationUtil
 
 /**
  * Reset-password body: title, new-password field, password tip, and a confirm button enabled only
@@ -28,15 +28,15 @@ import app.login.LoginViewModule as LoginViewModel
 class ResetPasswordView(
     private val title: String,
     private val parentChanged: Int,
-    private val viewModel: LoginViewModel,
-    private val ui: LoginActivityUI,
-    private val newPasswordState: u3_2<String>
-) : (n_2, Int) -> Unit {
-    override fun invoke(composer: n_2, changed: Int) {
+    private val viewModel: LoginViewModule,
+    private val ui: LoginActivityUi,
+    private val newPasswordState: State<String>
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
         Content(composer, changed)
     }
 
-    private fun Content(composer: n_2, changed: Int) {
+    private fun Content(composer: Composer, changed: Int) {
         // Same 0b1011 test as RegisterActivityView: bit 1 set, bits 0 and 3 clear.
         if ((changed and 11) == 2 && composer.skipping) {
             composer.skipToGroupEnd()
@@ -54,16 +54,15 @@ class ResetPasswordView(
 
     @Composable
     private fun Form() {
-        val contentSpacing = ScreenAdapter
-        Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(6)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(6)))
         Text(
             title,
-            modifier = Modifier.fillMaxWidth().padding(start = contentSpacing.scaleToFloat(40), end = contentSpacing.scaleToFloat(40)),
+            modifier = Modifier.fillMaxWidth().padding(start = ScaleUtil.scaleToFloat(40), end = ScaleUtil.scaleToFloat(40)),
             color = colorResource(R.color.zen_white),
-            fontSize = contentSpacing.scaleToLong(14),
+            fontSize = ScaleUtil.scaleToLong(14),
             textAlign = TextAlign.Center
         )
-        Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(6)))
+        Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(6)))
         LoginInputViews.PasswordInput(
             viewModel,
             stringResource(R.string.zen_login_new_password),
@@ -73,17 +72,17 @@ class ResetPasswordView(
         // The tip appears only once at least one character is typed. Empty input keeps a single
         // 35-unit gap in place of 10 + tip + 10.
         if (newPasswordState.value.isNotEmpty()) {
-            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(10)))
+            Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
             LoginInputViews.PasswordTip(newPasswordState.value)
-            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(10)))
+            Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
         } else {
-            Spacer(Modifier.fillMaxWidth().height(contentSpacing.scaleToFloat(35)))
+            Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(35)))
         }
         // Enablement is re-evaluated on every recomposition; the click posts "click_login", the
         // same event as login.
         ui.showUnifiedEventButton(
             stringResource(R.string.zen_confirm),
-            InputValidator.isValidPassword(newPasswordState.value),
+            ValidationUtil.isValidPassword(newPasswordState.value),
             ResetPasswordClickAction(viewModel)
         )
         ui.showUserAgreementView(ResetPasswordTabAction(viewModel))

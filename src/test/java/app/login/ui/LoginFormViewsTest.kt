@@ -47,7 +47,7 @@ class LoginFormViewsTest {
         val account = mutableStateOf("")
         val country = mutableStateOf(CountryBean("1", "CN", "中国", "China", "86", "cn"))
         vm.showPasswordTip.value = true
-        show(RegisterActivityView(vm, Ref.IntRef().apply { element = 2 }, LoginActivityUI, 0, country, code, mutableStateOf(false), account))
+        show(RegisterActivityView(vm, Ref.IntRef().apply { element = 2 }, LoginActivityUi, 0, country, code, mutableStateOf(false), account))
         assertFalse(vm.showPasswordTip.value!!)
         assertFalse(ui.texts.contains(tip))
         assertNull(tap("Next"))
@@ -66,7 +66,7 @@ class LoginFormViewsTest {
     @Test
     fun resetFormShowsTheTipOnceTypedAndConfirmsOnlyAValidPassword() {
         val password = mutableStateOf("")
-        show(ResetPasswordView("Reset it", 0, vm, LoginActivityUI, password))
+        show(ResetPasswordView("Reset it", 0, vm, LoginActivityUi, password))
         assertEquals(listOf("Reset it", "Enter a new password", "Confirm"), ui.texts.take(3))
 
         password.value = "abc"

@@ -3,9 +3,6 @@ package app.login.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
-/** The login screens' UI (the register and reset form bodies name it with a capital "I"). */
-typealias LoginActivityUI = LoginActivityUi
-
 /**
  * Runs the composable [content] on this composer, as the runtime runs a composable lambda (a
  * function of the composer and the change flags): for the form bodies written as such lambdas.
