@@ -1,11 +1,11 @@
 package app.login.ui
 
-import app.login.LoginViewModule as LoginViewModel
+import app.login.LoginViewModule
 
 /**
- * Bound to the next button built in RegisterActivityView's finishRegister.
+ * Bound to the next button of RegisterActivityView.
  */
-class ClickRegisterAction(private val viewModel: LoginViewModel) : () -> Unit {
+class ClickRegisterAction(private val viewModel: LoginViewModule) : () -> Unit {
     override fun invoke() {
         viewModel.clickEvent.value = "click_login_register"
     }

@@ -1,11 +1,11 @@
 package app.login.ui
 
-import app.login.LoginViewModule as LoginViewModel
+import app.login.LoginViewModule
 
 /**
  * The confirm button on the reset screen posts the same event as login.
  */
-class ResetPasswordClickAction(private val viewModel: LoginViewModel) : () -> Unit {
+class ResetPasswordClickAction(private val viewModel: LoginViewModule) : () -> Unit {
     override fun invoke() {
         viewModel.clickEvent.value = "click_login"
     }

@@ -1,12 +1,12 @@
 package app.login.ui
 
-import app.login.LoginViewModule as LoginViewModel
+import app.login.LoginViewModule
 
 /**
  * Same index mapping as AccountTabSelectAction: only 0 gives "personal_information".
  */
-class ResetPasswordTabAction(private val viewModel: LoginViewModel) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        viewModel.clickEvent.value = if (p1 == 0) "personal_information" else "account_security"
+class ResetPasswordTabAction(private val viewModel: LoginViewModule) : (Int) -> Unit {
+    override fun invoke(index: Int) {
+        viewModel.clickEvent.value = if (index == 0) "personal_information" else "account_security"
     }
 }

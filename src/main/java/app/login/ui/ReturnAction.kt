@@ -1,11 +1,11 @@
 package app.login.ui
 
-import app.login.LoginViewModule as LoginViewModel
+import app.login.LoginViewModule
 
 /**
  * Posts "return"; takes no arguments, so the event carries no screen context.
  */
-class ReturnAction(private val viewModel: LoginViewModel) : () -> Unit {
+class ReturnAction(private val viewModel: LoginViewModule) : () -> Unit {
     override fun invoke() {
         viewModel.clickEvent.value = "return"
     }
