@@ -5,7 +5,7 @@ import app.base.BaseViewModel
 import app.coroutine.launchRequest
 import app.logging.AppLogger
 import app.network.ApiClient
-import network.AuthService as LoginRepository
+import network.AuthService
 import androidx.lifecycle.LiveData
 import app.base.StateLiveData
 import app.network.TokenHelper
@@ -59,8 +59,8 @@ class LoginViewModule : BaseViewModel() {
      * The service is created once on first use. SYNCHRONIZED keeps concurrent first access to a
      * single instance.
      */
-    private val repository: LoginRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ApiClient.instance.create(LoginRepository::class.java)
+    private val repository: AuthService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ApiClient.instance.create(AuthService::class.java)
     }
 
 

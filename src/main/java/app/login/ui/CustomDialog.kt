@@ -47,7 +47,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
 
 import com.smart.aurzen.R
-import app.util.ScaleUtil as AppDimens
+import app.util.ScaleUtil
 
 /**
  * Cancel, back press and a tap outside all go to onDismiss. Only the confirm button calls
@@ -69,17 +69,17 @@ fun CustomAlertDialog(
         // message dialog
         Column(
             modifier = Modifier
-                .width(AppDimens.dp(280))
-                .height(AppDimens.dp(140))
-                .clip(RoundedCornerShape(AppDimens.dp(10)))
+                .width(ScaleUtil.dp(280))
+                .height(ScaleUtil.dp(140))
+                .clip(RoundedCornerShape(ScaleUtil.dp(10)))
                 .background(colorResource(R.color.zen_111111))
         ) {
 
             // container message
             Box(
                 modifier = Modifier
-                    .width(AppDimens.dp(280))
-                    .height(AppDimens.dp(90))
+                    .width(ScaleUtil.dp(280))
+                    .height(ScaleUtil.dp(90))
                     .background(colorResource(R.color.zen_191919))
                 ,
                 contentAlignment = Alignment.Center
@@ -88,36 +88,36 @@ fun CustomAlertDialog(
                 Box(
                     modifier = Modifier
                         .padding(
-                            start = AppDimens.dp(6),
-                            end = AppDimens.dp(6),
-                            bottom = AppDimens.dp(6),
+                            start = ScaleUtil.dp(6),
+                            end = ScaleUtil.dp(6),
+                            bottom = ScaleUtil.dp(6),
                         )
                 ) {
                     // The 90dp box is fixed, so the message gets at most two lines.
                     AppText(
                         text = message,
                         color = colorResource(R.color.zen_white),
-                        fontSize = AppDimens.sp(16),
+                        fontSize = ScaleUtil.sp(16),
                         maxLines = 2,
                     )
                 }
             }
 
             // Horizontal divider
-            Spacer(modifier = Modifier.height(AppDimens.dp(1)))
+            Spacer(modifier = Modifier.height(ScaleUtil.dp(1)))
 
             // two bottom buttons
             // cancel , confirm
             Row(
                 modifier = Modifier
-                    .width(AppDimens.dp(280))
-                    .height(AppDimens.dp(49))
+                    .width(ScaleUtil.dp(280))
+                    .height(ScaleUtil.dp(49))
                     .weight(1f)
             ) {
                 // 取消按钮
                 Box(
                     modifier = Modifier
-                        .height(AppDimens.dp(49))
+                        .height(ScaleUtil.dp(49))
                         .weight(1f)
                         .background(colorResource(R.color.zen_191919)),
                     contentAlignment = Alignment.Center
@@ -128,12 +128,12 @@ fun CustomAlertDialog(
                 }
 
                 //  Vertical divider
-                Spacer(modifier = Modifier.width(AppDimens.dp(1)))
+                Spacer(modifier = Modifier.width(ScaleUtil.dp(1)))
 
                 // 确定按钮
                 Box(
                     modifier = Modifier
-                        .height(AppDimens.dp(49))
+                        .height(ScaleUtil.dp(49))
                         .weight(1f)
                         .background(colorResource(R.color.zen_191919)),
                     contentAlignment = Alignment.Center
@@ -164,8 +164,8 @@ fun CustomAlertWrapDialog(
         // message dialog
         Column(
             modifier = Modifier
-                .width(AppDimens.dp(280))
-                .clip(RoundedCornerShape(AppDimens.dp(10)))
+                .width(ScaleUtil.dp(280))
+                .clip(RoundedCornerShape(ScaleUtil.dp(10)))
                 .background(colorResource(R.color.zen_191919))
         ) {
 
@@ -174,28 +174,28 @@ fun CustomAlertWrapDialog(
                 modifier = Modifier
                     .fillMaxWidth()
             ){
-                Spacer(modifier = Modifier.height(AppDimens.dp(24)))
+                Spacer(modifier = Modifier.height(ScaleUtil.dp(24)))
                 // title
                 Text(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(
-                            start = AppDimens.dp(20),
-                            end = AppDimens.dp(20)
+                            start = ScaleUtil.dp(20),
+                            end = ScaleUtil.dp(20)
                         ),
                     text = title,
                     style = TextStyle(
                         color = colorResource(R.color.zen_white),
-                        fontSize = AppDimens.sp(15)
+                        fontSize = ScaleUtil.sp(15)
                     ),
                     overflow = TextOverflow.Ellipsis,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                 )
-                Spacer(modifier = Modifier.height(AppDimens.dp(10)))
+                Spacer(modifier = Modifier.height(ScaleUtil.dp(10)))
                 //  content
                 Row(
-                    modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = AppDimens.dp(86)),
+                    modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = ScaleUtil.dp(86)),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
 
@@ -203,31 +203,31 @@ fun CustomAlertWrapDialog(
                     // centred in the 86dp minimum.
                     Text(
                         modifier = Modifier
-                            .padding(start = AppDimens.dp(20), end = AppDimens.dp(20)),
+                            .padding(start = ScaleUtil.dp(20), end = ScaleUtil.dp(20)),
                         text = message,
                         style = TextStyle(
                             color = colorResource(R.color.zen_white),
-                            fontSize = AppDimens.sp(14)
+                            fontSize = ScaleUtil.sp(14)
                         ),
                         overflow = TextOverflow.Ellipsis,
                         textAlign = TextAlign.Left,
                     )
                 }
-                Spacer(modifier = Modifier.height(AppDimens.dp(10)))
+                Spacer(modifier = Modifier.height(ScaleUtil.dp(10)))
             }
 
             // Horizontal divider
             Spacer(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(AppDimens.dp(1))
+                    .height(ScaleUtil.dp(1))
                     .background(colorResource(R.color.zen_111111))
             )
 
             // two bottom buttons
             // cancel , confirm
             Row(
-                modifier = Modifier.width(AppDimens.dp(280)).height(AppDimens.dp(50))
+                modifier = Modifier.width(ScaleUtil.dp(280)).height(ScaleUtil.dp(50))
             ) {
                 // 取消按钮
                 Box(
@@ -244,8 +244,8 @@ fun CustomAlertWrapDialog(
                 //  Vertical divider
                 Spacer(
                     modifier = Modifier
-                        .height(AppDimens.dp(40))
-                        .width(AppDimens.dp(1))
+                        .height(ScaleUtil.dp(40))
+                        .width(ScaleUtil.dp(1))
                         .background(colorResource(R.color.zen_111111))
                 )
 
@@ -310,20 +310,20 @@ fun CustomDialogCircular() {
     ) {
         Column(
             modifier = Modifier
-                .size(AppDimens.dp(110))
-                .clip(RoundedCornerShape(AppDimens.dp(10)))
+                .size(ScaleUtil.dp(110))
+                .clip(RoundedCornerShape(ScaleUtil.dp(10)))
                 .background(colorResource(R.color.zen_2c2c2c)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Spacer(modifier = Modifier.height(AppDimens.dp(14)))
+            Spacer(modifier = Modifier.height(ScaleUtil.dp(14)))
             // rotating image
             RotatingImage()
-            Spacer(modifier = Modifier.height(AppDimens.dp(13)))
+            Spacer(modifier = Modifier.height(ScaleUtil.dp(13)))
             AppText(
                 text = stringResource(R.string.zen_loading),
                 color = colorResource(R.color.zen_white),
-                fontSize = AppDimens.sp(12)
+                fontSize = ScaleUtil.sp(12)
             )
         }
     }
@@ -347,7 +347,7 @@ fun CustomDialogOnConfirmButton(text: String, onConfirm: () -> Unit) {
             AppText(
                 text = text,
                 color = colorResource(R.color.zen_theme),
-                fontSize = AppDimens.sp(16),
+                fontSize = ScaleUtil.sp(16),
                 maxLines = 1
             )
         }
@@ -372,7 +372,7 @@ fun CustomDialogOnDismissButton(text: String, onDismiss: () -> Unit) {
             AppText(
                 text = text,
                 color = colorResource(R.color.zen_theme),
-                fontSize = AppDimens.sp(16),
+                fontSize = ScaleUtil.sp(16),
                 maxLines = 1
             )
         }
@@ -426,7 +426,7 @@ fun RotatingImage() {
         painter = painterResource(R.mipmap.zen_loading),
         contentDescription = "Loading",
         modifier = Modifier
-            .size(AppDimens.dp(52))
+            .size(ScaleUtil.dp(52))
             .rotate(rotationAngle)
     )
 }

@@ -44,7 +44,7 @@ import com.smart.aurzen.R
 import com.smart.aurzen.device.ControlDeviceViewModel
 import com.smart.aurzen.modeldata.ControlDeviceDetailsBean
 import app.util.ScaleUtil
-import app.control.ControlViewModel as DeviceViewModel
+import app.control.ControlViewModel
 
 class ControlDeviceListUI {
 
@@ -98,7 +98,7 @@ class ControlDeviceListUI {
     }
 
     @Composable
-    fun ControlDeviceListMainUI(vm: DeviceViewModel, action: DeviceListAction) {
+    fun ControlDeviceListMainUI(vm: ControlViewModel, action: DeviceListAction) {
 
         val deviceDetailsModel by ControlDeviceViewModel.instance.currentDevice.observeAsState()
 
@@ -144,7 +144,7 @@ class ControlDeviceListUI {
     }
 
     @Composable
-    fun DeviceDetailsMainUI(vm: DeviceViewModel) {
+    fun DeviceDetailsMainUI(vm: ControlViewModel) {
 
         val deviceDetailsModel by vm.deviceDetails.observeAsState()
 
@@ -359,7 +359,7 @@ class ControlDeviceListUI {
     }
 
     @Composable
-    fun InformationAmItem(vm: DeviceViewModel, amVersion: String, hasNewAmVersion: Boolean, showDivider: Boolean? = null) {
+    fun InformationAmItem(vm: ControlViewModel, amVersion: String, hasNewAmVersion: Boolean, showDivider: Boolean? = null) {
 
         // Returning early also skips the trailing divider, so a hidden AM row leaves no stray
         // separator.
