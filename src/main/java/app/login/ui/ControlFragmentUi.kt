@@ -31,7 +31,7 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple as rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -154,8 +154,8 @@ class ControlFragmentUi {
     ) {
         // The same singleton is observed again in drawControlMain and drawBanner, so all three
         // stay in step on the selected device.
-        val c = ControlDeviceViewModel.getInstance()
-        val selectedDevice by c.selectedDeviceLiveData.observeAsState()
+        val deviceViewModel = ControlDeviceViewModel.getInstance()
+        val selectedDevice by deviceViewModel.selectedDeviceLiveData.observeAsState()
         val isOpening by vm.openingLiveData.observeAsState(false)
         val deviceName = selectedDevice?.deviceName
         // An empty or null device name skips the update prompt, because isSupportedDevice returns
@@ -203,7 +203,7 @@ class ControlFragmentUi {
                                 .fillMaxSize()
                                 .clickable(
                                     interactionSource = powerInteraction,
-                                    indication = rememberRipple(
+                                    indication = ripple(
                                         bounded = true,
                                         color = colorResource(R.color.zen_646465)
                                     ),
@@ -314,16 +314,16 @@ class ControlFragmentUi {
         networkMonitor: NetworkMonitor,
         vm: ControlViewModel,
     ) {
-        val c = ControlDeviceViewModel.getInstance()
-        val result by c.selectedDeviceLiveData.observeAsState()
+        val deviceViewModel = ControlDeviceViewModel.getInstance()
+        val selectedDevice by deviceViewModel.selectedDeviceLiveData.observeAsState()
         // This starts as NO_DEVICE, so the add-device image shows until the first state arrives.
-        val value by vm.deviceStatusLiveData.observeAsState(DeviceState.NO_DEVICE)
+        val deviceState by vm.deviceStatusLiveData.observeAsState(DeviceState.NO_DEVICE)
         val connect by networkMonitor.connectionFlow.collectAsStateWithLifecycle(false)
-        val ds by vm.alertLiveData.observeAsState(false)
+        val alerted by vm.alertLiveData.observeAsState(false)
         // This writes into the object held by the LiveData. A plain property assignment does not
         // notify observers. If no device is selected, the safe call does nothing.
-        if (result?.devState == null) {
-            result?.devState = DeviceState.DEVICE_NOT_CONNECT
+        if (selectedDevice?.devState == null) {
+            selectedDevice?.devState = DeviceState.DEVICE_NOT_CONNECT
         }
         Column(
             modifier = Modifier
@@ -338,7 +338,7 @@ class ControlFragmentUi {
             ) {
                 // With no device, the add-device image replaces both the product image and the
                 // status row.
-                if (value == DeviceState.NO_DEVICE) {
+                if (deviceState == DeviceState.NO_DEVICE) {
                     drawSupportDeviceView()
                 } else {
                     Column(
@@ -348,20 +348,20 @@ class ControlFragmentUi {
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        if (result != null) {
+                        if (selectedDevice != null) {
                             // An unsupported name keeps the url empty, so the image comes from the
                             // local fallback set below.
                             var url = ""
-                            if (isSupportedDevice(result?.deviceName)) {
-                                url = result?.productImg ?: ""
+                            if (isSupportedDevice(selectedDevice?.deviceName)) {
+                                url = selectedDevice?.productImg ?: ""
                             }
                             // Placeholder and error use the same local image, so a failed or empty
                             // url looks the same as one still loading. For example, "D1 Pro X"
                             // gives the d002 image.
                             val request = ImageRequest.Builder(LocalContext.current)
                                 .data(url)
-                                .error(getProductImageRes(result?.deviceName ?: ""))
-                                .placeholder(getProductImageRes(result?.deviceName ?: ""))
+                                .error(getProductImageRes(selectedDevice?.deviceName ?: ""))
+                                .placeholder(getProductImageRes(selectedDevice?.deviceName ?: ""))
                                 .crossfade(500)
                                 .build()
                             Image(
@@ -371,7 +371,7 @@ class ControlFragmentUi {
                                     .height(ScaleUtil.scaleToFloat(182))
                                     .padding(bottom = ScaleUtil.scaleToFloat(8))
                                     .clickable(onClick = {
-                                        if (isSupportedDevice(result?.deviceName)) {
+                                        if (isSupportedDevice(selectedDevice?.deviceName)) {
                                             // The tap opens the device details, and only for
                                             // supported names.
                                             vm.trackEvent("click_device_details")
@@ -391,17 +391,17 @@ class ControlFragmentUi {
                     // This is drawn in the same Box after the image column, so it stacks over the
                     // top of that area. The image column's top padding of 80 leaves room for it.
                     drawDeviceStatus(
-                        value,
+                        deviceState,
                         connect,
-                        ds,
-                        result,
+                        alerted,
+                        selectedDevice,
                         vm
                     )
                 }
             }
             // This is outside the weighted Box, so the buttons and menu keep their own height at
             // the bottom.
-            drawBanner(value, vm)
+            drawBanner(deviceState, vm)
         }
     }
 
@@ -481,8 +481,8 @@ class ControlFragmentUi {
         deviceState: DeviceState,
         vm: ControlViewModel,
     ) {
-        val c = ControlDeviceViewModel.getInstance()
-        val result1 by c.selectedDeviceLiveData.observeAsState()
+        val deviceViewModel = ControlDeviceViewModel.getInstance()
+        val selectedDevice by deviceViewModel.selectedDeviceLiveData.observeAsState()
         val recommendList by vm.recommendListLiveData.observeAsState(mutableListOf())
         Column(
             modifier = Modifier
@@ -493,7 +493,7 @@ class ControlFragmentUi {
             Spacer(Modifier.height(ScaleUtil.scaleToFloat(10)))
 
             if (deviceState != DeviceState.NO_DEVICE) {
-                val deviceName = result1?.deviceName
+                val deviceName = selectedDevice?.deviceName
                 // The control menu is left out for names containing "ZIP", ignoring case, and when
                 // no device name is known yet.
                 if (deviceName != null && !deviceName.contains("ZIP", ignoreCase = true)) {
@@ -711,7 +711,7 @@ class ControlFragmentUi {
     fun drawDeviceStatus(
         deviceState: DeviceState,
         connectState: Boolean,
-        mIsLoading: Boolean,
+        alerted: Boolean,
         deviceInfo: ControlDeviceDetailsBean?,
         vm: ControlViewModel,
     ) {
@@ -794,8 +794,8 @@ class ControlFragmentUi {
                 if (!isOpening) {
                     if (deviceInfo?.deviceName?.contains("ZIP", ignoreCase = true) == true){
                         if (deviceState == DeviceState.DEVICE_NOT_CONNECT) {
-                            // mIsLoading is passed through from alertLiveData as the BLE flag.
-                            drawIndicate(connectBle = mIsLoading, locIsOpen = gpsState, deviceName = deviceInfo.deviceName)
+                            // alerted is passed through from alertLiveData as the BLE flag.
+                            drawIndicate(connectBle = alerted, locIsOpen = gpsState, deviceName = deviceInfo.deviceName)
                         }
                     }else{
                         if (deviceState == DeviceState.DEVICE_NOT_CONNECT || !connectState) {
