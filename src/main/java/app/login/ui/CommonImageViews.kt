@@ -51,11 +51,11 @@ fun ImageButton(onClick: () -> Unit, resId: Int, width: Dp, height: Dp, radius: 
 }
 
 @Composable
-fun showNetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, r: Dp) {
-    CustomNetImageView(url, width, height, resId, imgH, imgW, r)
+fun showNetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, radius: Dp) {
+    CustomNetImageView(url, width, height, resId, imgH, imgW, radius)
 }
 
 @Composable
-fun NetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, r: Dp) {
-    CustomNetImageView(url, width, height, resId, imgH, imgW, r)
+fun NetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, radius: Dp) {
+    CustomNetImageView(url, width, height, resId, imgH, imgW, radius)
 }

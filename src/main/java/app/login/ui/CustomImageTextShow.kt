@@ -50,15 +50,14 @@ fun CustomLocalImageView(
 @Composable
 fun CustomNetImageView(
     url: String?, width: Int, height: Int,
-    resId: Int, imgH: Dp, imgW: Dp, r: Dp
+    resId: Int, imgH: Dp, imgW: Dp, radius: Dp
 ) {
     // 外层容器
-    val s = if (imgW == 0.dp) {
+    val modifierRow: Modifier = if (imgW == 0.dp) {
         Modifier.fillMaxWidth().height(imgH)
     } else {
         Modifier.width(imgW).height(imgH)
     }
-    val modifierRow: Modifier = s
     // Sizes here are dp values multiplied by MainApplication.AppState.density. With density 2, an
     // imgH above 200.dp gets a 196×40 dp placeholder, otherwise 80×20 dp.
     val sizeLocal = if (imgH > (100 * MainApplication.AppState.density).dp) {
@@ -70,7 +69,7 @@ fun CustomNetImageView(
     }
     Box(modifier = modifierRow, contentAlignment = Alignment.Center) {
         Image(
-            painter = painterResource(resId!!),
+            painter = painterResource(resId),
             contentDescription = null,
             modifier = sizeLocal,
             contentScale = ContentScale.Fit
@@ -88,10 +87,10 @@ fun CustomNetImageView(
             // The background is applied after clip, so it stays inside the rounded corners. The
             // fill-width case uses zen_1affffff, the fixed-width case zen_white.
             val modifierImg = if (imgW == 0.dp) {
-                Modifier.fillMaxWidth().height(imgH).clip(RoundedCornerShape(r))
+                Modifier.fillMaxWidth().height(imgH).clip(RoundedCornerShape(radius))
                     .background(colorResource(id = R.color.zen_1affffff))
             } else {
-                Modifier.width(imgW).height(imgH).clip(RoundedCornerShape(r))
+                Modifier.width(imgW).height(imgH).clip(RoundedCornerShape(radius))
                     .background(colorResource(id = R.color.zen_white))
             }
             Image(

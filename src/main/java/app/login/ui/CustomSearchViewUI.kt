@@ -48,17 +48,17 @@ class CustomSearchViewUI {
     @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     fun setCustomEditView(
-        clearFocus: Boolean,
+        editable: Boolean,
         callback: ((String) -> Unit)?,
         borderColor: Color
     ) {
         val keyboardController = LocalSoftwareKeyboardController.current
 
-        // The keyboard is hidden only when clearFocus is true. The callback gets the current text
+        // The keyboard is hidden only when editable is true. The callback gets the current text
         // as is, even when empty.
         val keyboardActions = KeyboardActions(
             onDone = {
-                if (clearFocus) keyboardController?.hide()
+                if (editable) keyboardController?.hide()
                 callback?.invoke(searchText.value)
             }
         )
@@ -74,7 +74,7 @@ class CustomSearchViewUI {
             }
         }
 
-        // The field is enabled only when clearFocus is true, so with false it takes no input and
+        // The field is enabled only when editable is true, so with false it takes no input and
         // onDone never runs. The modifier swaps on focus, and both branches keep onFocusChanged so
         // focus tracking survives the swap.
         BasicTextField(
@@ -99,7 +99,7 @@ class CustomSearchViewUI {
                         focused.value = focusState.isFocused
                     }
             },
-            enabled = clearFocus,
+            enabled = editable,
             readOnly = false,
             textStyle = textStyle,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
@@ -163,7 +163,7 @@ class CustomSearchViewUI {
     ) {
         // Always enabled, with a white border while unfocused.
         setCustomEditView(
-            clearFocus = true,
+            editable = true,
             callback = callback,
             borderColor = colorResource(R.color.zen_white)
         )

@@ -119,9 +119,8 @@ fun FeedBackCategoryUIDialog(
             // The button is aligned to the bottom centre of the Box and overlaps the sheet's
             // bottom padding. Its 42dp height plus the 10dp spacer equals that 52dp padding.
             SetTypeSubmitView({
-                val mCurrentType = viewModel.currentType
                 // currentType is read when the button is tapped, not when the dialog is composed.
-                onClickConfirm(mCurrentType)
+                onClickConfirm(viewModel.currentType)
             })
         }
     }

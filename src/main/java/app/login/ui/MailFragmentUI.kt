@@ -165,18 +165,18 @@ class MailFragmentUI {
         var pageIndex by rememberSaveable {
             mutableIntStateOf(0)
         }
-        val sumJob= rememberCoroutineScope()
+        val scope = rememberCoroutineScope()
         // The pager reports 20 pages per banner and maps each page back with modulo, so swiping
         // appears to loop. For example, 4 banners give 80 pages, and page 13 shows banner 1.
         val pager = rememberPagerState(pageIndex, 0f) { imageList.value.size*20 }
         // At most 9 indicator dots are drawn, however many banners there are.
-        val picSize = if (imageList.value.size > 9) 9 else imageList.value.size
+        val indicatorCount = if (imageList.value.size > 9) 9 else imageList.value.size
 
         // Each change of pageIndex restarts this effect. It waits 15 s, scrolls one page, then
         // bumps pageIndex, which re-arms the timer. The job runs in the remembered scope rather
         // than the effect's own, so only cancelChildren on press stops a pending advance.
         LaunchedEffect(pageIndex) {
-            sumJob.launch {
+            scope.launch {
                 delay(15 * 1000)
                 // After the last page the slide goes back to the first.
                 pager.animateScrollToPage((pager.currentPage + 1) % pager.pageCount)
@@ -198,7 +198,7 @@ class MailFragmentUI {
                                 // under the user's finger.
                                 PointerEventType.Press -> {
                                     // 开始滑动
-                                    sumJob.coroutineContext.cancelChildren()
+                                    scope.coroutineContext.cancelChildren()
                                 }
                                 // A release bumps pageIndex, which restarts the 15 s timer from
                                 // this moment.
@@ -222,10 +222,10 @@ class MailFragmentUI {
                     .padding(start = (50 * scale).dp, bottom = (10 * scale).dp),
                 horizontalArrangement = Arrangement.Start
             ) {
-                for (index in 0 until picSize) {
-                    // The highlighted dot is the banner shown modulo picSize. With 5 banners, page 12
-                    // lights dot 2.
-                    if (pager.currentPage % imageList.value.size % picSize == index) {
+                for (index in 0 until indicatorCount) {
+                    // The highlighted dot is the banner shown modulo indicatorCount. With 5 banners,
+                    // page 12 lights dot 2.
+                    if (pager.currentPage % imageList.value.size % indicatorCount == index) {
                         Box(
                             modifier = Modifier
                                 .padding((5 * scale).dp)

@@ -103,7 +103,7 @@ class SearchActivityUI {
 
             val otherResultShow = viewModel.getOtherResultShow().observeAsState(initial = false)
 
-            val wrappedheList by viewModel.changeHistoryList().observeAsState(initial = emptyList())
+            val historyList by viewModel.changeHistoryList().observeAsState(initial = emptyList())
 
             // This only controls whether the clear-history confirm dialog is open.
             var historyShow by remember { mutableStateOf(false) }
@@ -176,7 +176,7 @@ class SearchActivityUI {
 
 
                 // 没有搜索结果时显示搜索记录
-                if (wrappedheList.isNotEmpty() && resultList.isEmpty()) {
+                if (historyList.isNotEmpty() && resultList.isEmpty()) {
 
                     if (SearchShow) {
                         Spacer(modifier = Modifier.height(20.dp * MainApplication.widthRatio))
@@ -189,7 +189,7 @@ class SearchActivityUI {
 
                             },
 
-                            wrappedheList
+                            historyList
                         )
 
 

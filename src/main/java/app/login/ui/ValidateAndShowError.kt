@@ -7,7 +7,7 @@ class ValidateAndShowError(private val viewModel: FeedBackViewModel, private val
     fun validateAndShowError() {
         // Sets the error flag when the device id or the description is empty; otherwise runs
         // onValid.
-        val deviceId = viewModel.deviceId().value as CharSequence?
+        val deviceId = viewModel.deviceId().value
         if (deviceId == null || deviceId.length == 0 || ui.getDescription().length == 0) {
             errorState.value = true;
         } else {
