@@ -17,7 +17,6 @@ import app.util.ValidationUtil
 
 import app.logging.AppLogger
 import app.network.TokenHelper
-import androidx.lifecycle.LiveData
 
 class LoginPhoneViewModel : BaseViewModel() {
     private val tag = "LoginPhoneViewModule"
@@ -123,8 +122,6 @@ class LoginPhoneViewModel : BaseViewModel() {
 
     /** Whether the phone field has the focus. */
     val accountFocused = StateLiveData<Boolean>()
-
-    fun getPhoneNumber(): LiveData<String> = phone
 
     /** The agreement tick; the screen reads it back as codeSent before requesting a code. */
     fun getAgreeChecked(): StateLiveData<Boolean> = codeSent

@@ -296,8 +296,6 @@ class LoginViewModule : BaseViewModel() {
 
     @JvmName("accountLiveData")
     fun getAccount(): StateLiveData<String> = account
-    @JvmName("passwordLiveData")
-    fun getPassword(): MutableLiveData<String> = password
     fun defaultAccount(): StateLiveData<String> = account
     fun accountText(): String = trimmedAccount
     fun passwordText(): String = trimmedPassword
@@ -308,7 +306,6 @@ class LoginViewModule : BaseViewModel() {
     @JvmName("trimmedPasswordValue")
     fun getTrimmedPassword(): String = trimmedPassword
 
-    fun getCodeId2(): LiveData<String> = codeId
     @JvmName("codeId3LiveData")
     fun getCodeId3(): LiveData<String> = codeId
     val codeId3: LiveData<String> get() = codeId
@@ -330,8 +327,6 @@ class LoginViewModule : BaseViewModel() {
 
     /** The selected country: the one stored under USER_COUNTRY. */
     fun selectedCountry(): CountryBean? = loadCountry()
-    @JvmName("countryLiveData")
-    fun getCountry(): StateLiveData<CountryBean?> = country
     fun countryData(): StateLiveData<CountryBean?> = country
 
     /** The account field's state: the typed account, its error mark and its focus. */
@@ -353,7 +348,6 @@ class LoginViewModule : BaseViewModel() {
 
     /** Set while the reset-password page shows. */
     val isResetPassword = MutableLiveData<Boolean>()
-    fun getIsResetPassword(): MutableLiveData<Boolean> = isResetPassword
 
     /**
      * The register page draws no agreement tick (only the agreement links), so its confirm button

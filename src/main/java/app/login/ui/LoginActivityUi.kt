@@ -58,7 +58,7 @@ object LoginActivityUi {
         // This keeps the account LiveData observed while the page is composed. The returned state
         // is never read, so a change to the account does not trigger recomposition from here.
         vm.getAccount().observeAsState("")
-        val password by vm.getPassword().observeAsState("")
+        val password by vm.password.observeAsState("")
 
         // The trailing lambda is the page content. isNeedBack keeps its false default, so this
         // page has no back arrow.
@@ -157,7 +157,7 @@ object LoginActivityUi {
     @Composable
     fun showLoginPhoneView(vm: LoginPhoneViewModel) {
 
-        val phoneNumber by vm.getPhoneNumber().observeAsState("")
+        val phoneNumber by vm.phone.observeAsState("")
 
         // The Box lets the back image placed after the base view overlay it at the top-left,
         // because the base view is called without isNeedBack.
@@ -199,15 +199,15 @@ object LoginActivityUi {
     @Composable
     fun showRegisterView(emailStr: String , vm: LoginViewModule) {
         val state by vm.getAccount().observeAsState("")
-        val password by vm.getPassword().observeAsState("")
-        val codeId by vm.getCodeId2().observeAsState()
+        val password by vm.password.observeAsState("")
+        val codeId by vm.codeId.observeAsState()
         val agreeValue by vm.getCheckedValue().observeAsState(false)
         // A value of 2 shows the new-password fields. With codeId null and an empty emailStr it is
         // 0 and only the email field is shown; a non-null codeId or a non-empty emailStr gives 2.
         var codeValue = if (codeId == null) 0 else 2
         // Until the country LiveData emits, register receives a CountryBean with all six fields
         // empty.
-        val countryBean by vm.getCountry().observeAsState(CountryBean("", "", "", "", "", ""))
+        val countryBean by vm.country.observeAsState(CountryBean("", "", "", "", "", ""))
 
         if (emailStr.isNotEmpty()) {
             codeValue = 2
@@ -291,10 +291,10 @@ object LoginActivityUi {
     @Composable
     fun showPasswordResetView(email: String , vm: LoginViewModule) {
 
-        val password by vm.getPassword().observeAsState("")
+        val password by vm.password.observeAsState("")
         // This is set on every composition of this page, so the reset flag is already true by the
         // time the reset fields and the confirm button are used.
-        vm.getIsResetPassword().value = true
+        vm.isResetPassword.value = true
 
         showLoginBaseView(
             stringResource(R.string.zen_password_reset_title)
@@ -416,7 +416,7 @@ object LoginActivityUi {
     @Composable
     fun showBindPasswordView(email: String , vm: LoginViewModule) {
 
-        val statePassword by vm.getPassword().observeAsState("")
+        val statePassword by vm.password.observeAsState("")
 
         // The focus manager is captured for the tap handler that clears focus and hides the
         // keyboard.
