@@ -49,13 +49,3 @@ fun ImageButton(onClick: () -> Unit, resId: Int, width: Dp, height: Dp, radius: 
         CustomLocalImageView(resId, height, width, radius)
     }
 }
-
-@Composable
-fun showNetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, radius: Dp) {
-    CustomNetImageView(url, width, height, resId, imgH, imgW, radius)
-}
-
-@Composable
-fun NetImage(url: String?, width: Int, height: Int, resId: Int, imgH: Dp, imgW: Dp, radius: Dp) {
-    CustomNetImageView(url, width, height, resId, imgH, imgW, radius)
-}

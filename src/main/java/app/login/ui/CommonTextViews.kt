@@ -46,14 +46,6 @@ fun showPaddingText(show: String, textColor: Color, fontSize: TextUnit, textAlig
 }
 
 @Composable
-fun PaddedText(
-    show: String, textColor: Color, fontSize: TextUnit, maxLines: Int,
-    start: Dp, end: Dp, up: Dp, down: Dp, textAlign: TextAlign
-) {
-    CustomPaddingTextAlignText(show, textColor, fontSize, maxLines, start, end, up, down, textAlign)
-}
-
-@Composable
 fun BaseText(text: String, color: Color, fontSize: TextUnit, maxLines: Int) {
     CustomNoPaddingText(text, color, fontSize, maxLines)
 }
@@ -71,14 +63,6 @@ fun AppText(text: String, color: Color, fontSize: TextUnit, maxLines: Int? = nul
 @Composable
 fun AdaptiveText(text: String, color: Color, fontSize: TextUnit, maxLines: Int, textAlign: TextAlign? = null) {
     CustomNoPaddingText(text, color, fontSize, maxLines, textAlign = textAlign)
-}
-
-@Composable
-fun CustomText(
-    text: String, color: Color, fontSize: TextUnit, maxLines: Int, alpha: Float? = null,
-    textAlign: TextAlign? = null, paddingStart: Dp? = null
-) {
-    CustomNoPaddingText(text, color, fontSize, maxLines, alpha, startPadding = paddingStart, textAlign = textAlign)
 }
 
 @Composable

@@ -8,16 +8,6 @@ import com.smart.aurzen.R
 // a centred title.
 
 @Composable
-fun showTitleBar(title: String, onClick: () -> Unit) {
-    setTitleView(title, onClick = onClick)
-}
-
-@Composable
-fun TopTitleBar(title: String, onClick: () -> Unit) {
-    setTitleView(title, onClick = onClick)
-}
-
-@Composable
 fun TopBar(title: String, onBack: () -> Unit) {
     setTitleView(title, onClick = onBack)
 }

@@ -92,7 +92,7 @@ class CommunityFragmentUI {
                 clickCallback(StringPair(linkUrl, title))
             }
         ) {
-            showNetImage(
+            CustomNetImageView(
                 imageUrl,
                 626,
                 452,
@@ -175,7 +175,7 @@ class CommunityFragmentUI {
                         }
                     }
                 ) {
-                    showNetImage(
+                    CustomNetImageView(
                         itemData.imgUrl,
                         1252,
                         904,
@@ -323,7 +323,7 @@ class CommunityFragmentUI {
         }
         // The dialog is composed after the content Box, so it is drawn over it while loading.
         if (isLoading) {
-            CircularLoadingDialog()
+            DialogProgressIndicator(onDismiss = {})
         }
     }
 
@@ -374,7 +374,7 @@ class CommunityFragmentUI {
                         clickCallback(StringPair(itemData.linkUrl, itemData.title))
                     }
                 ) {
-                    showNetImage(
+                    CustomNetImageView(
                         itemData.imgUrl,
                         444,
                         315,

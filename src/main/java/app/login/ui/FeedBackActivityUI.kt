@@ -64,6 +64,7 @@ import coil.compose.rememberAsyncImagePainter
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
 import com.smart.aurzen.modeldata.FeedBackDeviceItem
+import compose.FeedBackDeviceDialog
 import app.control.FeedBackViewModel
 import app.util.AppCacheUtil
 import app.util.KvStore
@@ -214,7 +215,7 @@ class FeedBackActivityUI {
                 .weight(1f)
                 .padding(start = (17 * scale).dp),
                 contentAlignment = Alignment.CenterStart) {
-                CustomText(leftText, colorResource(id = R.color.zen_white), 16.sp, 2, textAlign = TextAlign.Start)
+                CustomNoPaddingText(leftText, colorResource(id = R.color.zen_white), 16.sp, 2, textAlign = TextAlign.Start)
             }
             val device = stringResource(id = R.string.zen_device_feedback)
             val question = stringResource(id = R.string.zen_question_type)
@@ -241,7 +242,7 @@ class FeedBackActivityUI {
                     .fillMaxHeight()
                     .weight(1f),
                     contentAlignment = Alignment.CenterEnd) {
-                    CustomText(rightText, color, 14.sp, 2, 0.7f, textAlign = TextAlign.Right)
+                    CustomNoPaddingText(rightText, color, 14.sp, 2, 0.7f, textAlign = TextAlign.Right)
                 }
                 Spacer(modifier = Modifier.width((5 * scale).dp))
                 Image(painter = painterResource(id = R.drawable.right_arrow2), contentDescription = "user_icon",
@@ -291,7 +292,7 @@ class FeedBackActivityUI {
         Spacer(modifier = Modifier.height((5 * scale).dp))
         // For example, 42 typed characters show "42 / 500".
         val detailCount = "${detail.length} / 500"
-        PaddedText(detailCount, colorResource(id = R.color.zen_white), 12.sp, 1, (16 * scale).dp, (18 * scale).dp,
+        CustomPaddingTextAlignText(detailCount, colorResource(id = R.color.zen_white), 12.sp, 1, (16 * scale).dp, (18 * scale).dp,
             (3 * scale).dp, (3 * scale).dp, TextAlign.End)
     }
 
@@ -307,7 +308,7 @@ class FeedBackActivityUI {
                 .fillMaxWidth()
                 .padding((15 * scale).dp, (15 * scale).dp, (15 * scale).dp, (6 * scale).dp),
                 contentAlignment = Alignment.CenterStart) {
-                CustomText(stringResource(R.string.zen_description), if (isDescriptionError()) {
+                CustomNoPaddingText(stringResource(R.string.zen_description), if (isDescriptionError()) {
                     colorResource(id = R.color.zen_fd0404)} else { colorResource(id = R.color.zen_white) }, 16.sp, 1)
             }
             showDetailContent()
@@ -372,7 +373,7 @@ class FeedBackActivityUI {
             Spacer(modifier = Modifier.height((12 * scale).dp))
             // Shows the current count against the cap, e.g. "(2 / 3)".
             val imageTips = stringResource(id = R.string.zen_upload_photo_video_tip)+ " ($count / 3)"
-            CustomText(imageTips, colorResource(id = R.color.zen_white), 12.sp, 1, paddingStart = (17 * scale).dp)
+            CustomNoPaddingText(imageTips, colorResource(id = R.color.zen_white), 12.sp, 1, startPadding = (17 * scale).dp)
         }
 
     }
@@ -393,7 +394,7 @@ class FeedBackActivityUI {
             .background(colorResource(id = R.color.zen_111111))
             .padding(top = (3 * scale).dp),
             horizontalAlignment = Alignment.CenterHorizontally) {
-            TopTitleBar(stringResource(R.string.zen_user_feedback)) {
+            setTitleView(stringResource(R.string.zen_user_feedback)) {
                 // Ask before leaving when something has already been entered
                 if (!viewModel.deviceName.value.isNullOrEmpty() || getDescription().isNotEmpty() ||
                     getImageList().isNotEmpty()) {
@@ -428,7 +429,7 @@ class FeedBackActivityUI {
             showSubmitButton()
             showPopDialog(viewModel)
             if (launchDeviceDialog) {
-                LaunchDeviceDialog {
+                DialogProgressIndicator {
                     // The view model owns this flag, so it must be reset there or the dialog would
                     // reappear on the next recomposition.
                     viewModel.launchDeviceDialog.value = false
@@ -557,7 +558,7 @@ class FeedBackActivityUI {
             .height((50 * scale).dp)
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { onDismiss() },
             contentAlignment = Alignment.Center) {
-            CustomText(title, colorResource(id = R.color.zen_white), 16.sp, 1)
+            CustomNoPaddingText(title, colorResource(id = R.color.zen_white), 16.sp, 1)
         }
     }
 
@@ -566,7 +567,7 @@ class FeedBackActivityUI {
         val deviceList = viewModel.deviceList.observeAsState(initial = listOf())
         val defaultDevice = stringResource(id = R.string.zen_select_device)
         if (isShowDeviceDialog()) {
-            DeviceSelectDialog(viewModel, deviceList.value, {
+            FeedBackDeviceDialog(viewModel, deviceList.value, {
                 setShowDeviceDialog(false)
             }, { item: FeedBackDeviceItem? ->
                 this.viewModel?.selectDevice(item?.productName ?: defaultDevice)
@@ -576,7 +577,7 @@ class FeedBackActivityUI {
         }
         val defaultQuestion = stringResource(id = R.string.zen_select_question_type)
         if (isShowTypeDialog()) {
-            showTypeSelect(viewModel, {
+            FeedBackCategoryUIDialog(viewModel, {
                 setShowTypeDialog(false)
             }, { type: String? ->
                 this.viewModel?.selectQuestionType(type ?: defaultQuestion)
@@ -605,7 +606,7 @@ class FeedBackActivityUI {
                 onSubmit()
             },
             contentAlignment = Alignment.Center) {
-            CustomText(stringResource(R.string.zen_submit_button), colorResource(id = R.color.zen_black), 16.sp, 1)
+            CustomNoPaddingText(stringResource(R.string.zen_submit_button), colorResource(id = R.color.zen_black), 16.sp, 1)
         }
         Spacer(modifier = Modifier.height((10 * scale).dp))
     }

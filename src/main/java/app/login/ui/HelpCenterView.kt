@@ -88,7 +88,7 @@ class HelpCenterView {
                     top = density.dp * 3
                 )
         ) {
-            showTitleBar(stringResource(id = R.string.zen_help_center)) {
+            setTitleView(stringResource(id = R.string.zen_help_center)) {
                 back(false)
             }
 

@@ -80,7 +80,7 @@ class MailFragmentUI {
         }
         // The loading dialog is drawn after the content so that it sits on top of it.
         if (isShowLoading.value) {
-            CircularLoadingDialog()
+            DialogProgressIndicator(onDismiss = {})
         }
     }
 
@@ -138,7 +138,7 @@ class MailFragmentUI {
                     // applies.
                     linkClickListener.invoke(StringPair(productItem.linkUrl, productItem.title))
                 }, contentAlignment = Alignment.Center) {
-                    showNetImage(productItem.imgUrl, 332, 280,  R.mipmap.zen_small_back_item,(140 * scale).dp,(166 * scale).dp, (6* scale).dp)
+                    CustomNetImageView(productItem.imgUrl, 332, 280,  R.mipmap.zen_small_back_item,(140 * scale).dp,(166 * scale).dp, (6* scale).dp)
                     Box(modifier = Modifier.align(Alignment.BottomCenter).width((166 * scale).dp)
                         .padding(start = (18 * scale).dp, end = (18 * scale).dp, bottom = (10 * scale).dp),
                         contentAlignment = Alignment.Center) {
@@ -210,7 +210,7 @@ class MailFragmentUI {
                         }
                     }
                 }) {
-                    showNetImage(item.imageUrl,939,1050, R.mipmap.zen_big_back_item,(350 * scale).dp,0.dp, (10 * scale).dp)
+                    CustomNetImageView(item.imageUrl,939,1050, R.mipmap.zen_big_back_item,(350 * scale).dp,0.dp, (10 * scale).dp)
                 }
                 if(it==Int.MAX_VALUE-1){
                     pageIndex = 0

@@ -225,7 +225,7 @@ class SearchActivityUI {
 
             // Dismissing only closes the dialog. Confirming closes it, hides the history locally,
             // and then calls onConfirm.
-            ConfirmDialog(
+            CustomAlertDialog(
 
                 historyShow,
                 stringResource(R.string.zen_search_clear_history),
@@ -427,7 +427,7 @@ class SearchActivityUI {
                         })
                     ) {
 
-                        NetImage(
+                        CustomNetImageView(
                             item.imageUrl,
                             296,
                             248,
