@@ -12,13 +12,7 @@ import app.network.TokenHelper
 import app.util.KvStore
 import app.util.ValidationUtil
 import com.smart.aurzen.MainApplication
-import com.smart.aurzen.common.bean.UserBean
 import com.smart.aurzen.login.bean.CountryBean
-import com.smart.aurzen.login.bean.ExistenceBean
-import com.smart.aurzen.login.bean.IsOkBean
-import com.smart.aurzen.login.bean.ResetBean
-import com.smart.aurzen.login.bean.VerCodeBean
-import com.smart.aurzen.login.bean.VerifyCodeBean
 
 /**
  * ViewModel behind the login, registration, verification-code, password-reset and account-deletion
@@ -85,7 +79,7 @@ class LoginViewModule : BaseViewModel() {
                 showLoading.postValue(false)
                 return@launchRequest
             }
-            val isExist = (resultE.data as ExistenceBean).isExist
+            val isExist = resultE.data.isExist
             if (!isExist) {
                 accountExists.postValue(false)
                 showLoading.postValue(false)
@@ -96,8 +90,8 @@ class LoginViewModule : BaseViewModel() {
             AppLogger.tag(tag).log("LoginViewModule ::::getVerCode:::account:$account::type:$type::codeResult::$result")
 
             // 根据返回结果分别处理
-            if (result.isSuccessful && (result.data as VerCodeBean).isOk) {
-                codeId.postValue((result.data as VerCodeBean).codeId)
+            if (result.isSuccessful && result.data.isOk) {
+                codeId.postValue(result.data.codeId)
             } else {
                 // An empty codeId tells observers the request failed, since they get a value on
                 // both paths.
@@ -120,7 +114,7 @@ class LoginViewModule : BaseViewModel() {
                 showLoading.postValue(false)
                 return@launchRequest
             }
-            val isExist = (resultE.data as ExistenceBean).isExist
+            val isExist = resultE.data.isExist
             if (!isExist) {
                 accountExists.postValue(false)
                 showLoading.postValue(false)
@@ -132,12 +126,11 @@ class LoginViewModule : BaseViewModel() {
             // 根据返回结果分别处理
             if (result.isSuccessful) {
                 // 成功，比如保存数据到本地
-                val kv = KvStore
-                kv.put("USER_ACCOUNT", account)
-                // The cast assumes a successful login always returns a UserBean. Account and UID
+                KvStore.put("USER_ACCOUNT", account)
+                // A successful login is taken to carry a UserBean. Account and UID
                 // are saved before loginSuccess is posted, so observers can read them.
-                kv.put("USER_UID", (result.data as UserBean).vtUserBean.uid)
-                TokenHelper.saveSession((result.data as UserBean).vtUserBean)
+                KvStore.put("USER_UID", result.data.vtUserBean.uid)
+                TokenHelper.saveSession(result.data.vtUserBean)
                 loginSuccess.postValue(result.isSuccessful)
             } else {   //失败，比如显示错误
                 loginSuccess.postValue(false)
@@ -161,7 +154,7 @@ class LoginViewModule : BaseViewModel() {
                 showLoading.postValue(false)
                 return@launchRequest
             }
-            val isExist = (resultE.data as ExistenceBean).isExist
+            val isExist = resultE.data.isExist
             // The check is the reverse of login: an existing account posts accountExists=true and
             // stops before registering.
             if (isExist) {
@@ -175,13 +168,12 @@ class LoginViewModule : BaseViewModel() {
             // 根据返回结果分别处理
             if (result.isSuccessful) {
                 // 成功，比如保存数据到本地
-                val kv = KvStore
-                kv.put("USER_ACCOUNT", account)
-                // The cast assumes a successful registration also returns a UserBean.
-                kv.put("USER_UID", (result.data as UserBean).vtUserBean.uid)
-                TokenHelper.saveSession((result.data as UserBean).vtUserBean)
+                KvStore.put("USER_ACCOUNT", account)
+                // A successful registration is taken to carry a UserBean too.
+                KvStore.put("USER_UID", result.data.vtUserBean.uid)
+                TokenHelper.saveSession(result.data.vtUserBean)
                 // The country registered with becomes the one preselected next time (loadCountry).
-                country.value?.let { kv.putParcelable("USER_COUNTRY", it) }
+                country.value?.let { KvStore.putParcelable("USER_COUNTRY", it) }
                 registerSuccess.postValue(result.isSuccessful)
             } else {   //失败，比如显示错误
                 errorMsg.postValue(result.getErrorMsg(account))
@@ -199,8 +191,8 @@ class LoginViewModule : BaseViewModel() {
             val result = repository.resetPassword(account, password, codeId, verId)
 
             // 3. 根据返回结果分别处理
-            if (result.isSuccessful && (result.data as ResetBean).isOk) {
-                resetSuccess.postValue((result.data as ResetBean).isOk)
+            if (result.isSuccessful && result.data.isOk) {
+                resetSuccess.postValue(result.data.isOk)
             } else {
                 errorMsg.postValue(result.getErrorMsg(account))
             }
@@ -222,8 +214,8 @@ class LoginViewModule : BaseViewModel() {
             )
 
             // 3. 根据返回结果分别处理
-            if (result.isSuccessful && (result.data as IsOkBean).isOk) {
-                setupEmailSuccess.postValue((result.data as IsOkBean).isOk)
+            if (result.isSuccessful && result.data.isOk) {
+                setupEmailSuccess.postValue(result.data.isOk)
             } else {
                 errorMsg.postValue(result.getErrorMsg(account))
             }
@@ -240,10 +232,10 @@ class LoginViewModule : BaseViewModel() {
         launchRequest(this, exceptionHandler) {
             val result = repository.verifyCode(account, codeId, code)
             // 根据返回结果分别处理
-            if (result.isSuccessful && (result.data as VerifyCodeBean).isOk) {
+            if (result.isSuccessful && result.data.isOk) {
                 // An empty verificationId on the failure path marks a rejected or failed check for
                 // observers.
-                verificationId.postValue((result.data as VerifyCodeBean).verificationId)
+                verificationId.postValue(result.data.verificationId)
             } else {
                 errorMsg.postValue(result.getErrorMsg())
                 verificationId.postValue("")
@@ -264,7 +256,7 @@ class LoginViewModule : BaseViewModel() {
             if (result.isSuccessful) {
                 // Both true and false are posted here, unlike the login and register paths, which
                 // each post only one.
-                accountExists.postValue((result.data as ExistenceBean).isExist)
+                accountExists.postValue(result.data.isExist)
             } else {   //失败，比如显示错误
                 errorMsg.postValue(result.getErrorMsg(account))
             }
@@ -278,8 +270,8 @@ class LoginViewModule : BaseViewModel() {
         launchRequest(this, exceptionHandler) {
             val result = repository.deleteAccountFromEmail(codeId, verId)
             // deleteSuccess receives false on any failure, so observers get a result either way.
-            if (result.isSuccessful && (result.data as IsOkBean).isOk) {
-                deleteSuccess.postValue((result.data as IsOkBean).isOk)
+            if (result.isSuccessful && result.data.isOk) {
+                deleteSuccess.postValue(result.data.isOk)
             } else {
                 errorMsg.postValue(result.getErrorMsg())
                 deleteSuccess.postValue(false)
