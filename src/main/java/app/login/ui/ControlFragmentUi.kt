@@ -539,7 +539,7 @@ class ControlFragmentUi {
             return
         }
         // index of the menu item currently pressed, -1 when none
-        var page by remember { mutableIntStateOf(-1) }
+        var pressedIndex by remember { mutableIntStateOf(-1) }
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -574,14 +574,14 @@ class ControlFragmentUi {
                             .clickable(onClick = {})
                             .pointerInput(Unit) {
                                 // onPress dims the held icon. tryAwaitRelease returns on release
-                                // or cancel, so page always goes back to -1. onTap fires only for
-                                // a completed tap, and the 0.5 alpha for non-connected states does
-                                // not block it.
+                                // or cancel, so pressedIndex always goes back to -1. onTap fires
+                                // only for a completed tap, and the 0.5 alpha for non-connected
+                                // states does not block it.
                                 detectTapGestures(
                                     onPress = {
-                                        page = i
+                                        pressedIndex = i
                                         tryAwaitRelease()
-                                        page = -1
+                                        pressedIndex = -1
                                     },
                                     onTap = {
                                         sendMenuKey(i, vm)
@@ -597,7 +597,7 @@ class ControlFragmentUi {
                             modifier = Modifier
                                 .width(ScaleUtil.scaleToFloat(38))
                                 .height(ScaleUtil.scaleToFloat(38))
-                                .alpha(if (i == page) 0.5f else 1f)
+                                .alpha(if (i == pressedIndex) 0.5f else 1f)
                         )
                         Column(
                             modifier = Modifier

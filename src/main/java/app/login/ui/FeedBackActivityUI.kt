@@ -128,7 +128,7 @@ class FeedBackActivityUI {
     fun isDeviceError():Boolean  { return deviceError.value }
     fun isShowTypeDialog():Boolean  { return showTypeDialog.value }
 
-    fun setCurrentUri(url: Uri?) { currentUri = url }
+    fun setCurrentUri(uri: Uri?) { currentUri = uri }
     fun setImagePicker(picker:(imageCameraPicker: ManagedActivityResultLauncher<Uri, Boolean>,
                                            imageAlbumPicker: ManagedActivityResultLauncher<String, List<Uri>>) -> Unit) { imagePicker = picker }
     fun setImageList(images: List<Uri>) { imageList.value = images }
@@ -451,14 +451,14 @@ class FeedBackActivityUI {
         // rememberSaveable keeps it across recreation.
         // The list keys each item by its uri, so the state stays with this file when an earlier one
         // is removed.
-        var stateImage by rememberSaveable { mutableStateOf(false) }
+        var uploading by rememberSaveable { mutableStateOf(false) }
         val context = LocalContext.current
         val contentResolver = context.contentResolver
         val mimeType = contentResolver.getType(uri)
 
         // Each newly shown file is uploaded once
         if (!selectedImages.contains(uri)) {
-            stateImage = true
+            uploading = true
             var userId = KvStore.getString("USER_UID")
             // With no stored user id, each upload gets a fresh random id, so uploads are not
             // grouped under one id.
@@ -467,7 +467,7 @@ class FeedBackActivityUI {
                 context, userId, uri
             ) { success, key ->
                 AppLogger.tag("FeedBackActivity").d("isSuccess - %s", success)
-                stateImage = false
+                uploading = false
                 // Only a finished upload's key is recorded. A failed file is taken off the list, so
                 // it is not submitted; it can be picked again.
                 if (success) {
@@ -542,7 +542,7 @@ class FeedBackActivityUI {
                 Image(painter = painterResource(id = R.mipmap.zen_search_clear), contentDescription = null,
                     modifier = Modifier.size((20 * scale).dp), contentScale = ContentScale.Crop)
             }
-            if (stateImage) {
+            if (uploading) {
                 Box(modifier = Modifier.size((85 * scale).dp), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(modifier = Modifier.size((30 * scale).dp),
                         color = colorResource(id = R.color.zen_theme), strokeWidth = (3 * scale).dp)

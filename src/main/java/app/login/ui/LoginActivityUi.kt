@@ -198,7 +198,7 @@ object LoginActivityUi {
     /*注册部分*/
     @Composable
     fun showRegisterView(emailStr: String , vm: LoginViewModule) {
-        val state by vm.getAccount().observeAsState("")
+        val account by vm.getAccount().observeAsState("")
         val password by vm.password.observeAsState("")
         val codeId by vm.codeId.observeAsState()
         val agreeValue by vm.getCheckedValue().observeAsState(false)
@@ -243,7 +243,7 @@ object LoginActivityUi {
 
                 showUnifiedEventButton(
                     stringResource(R.string.zen_confirm),
-                    isEnable = agreeValue && state.isNotEmpty(),
+                    isEnable = agreeValue && account.isNotEmpty(),
                     onClick = { vm.register(countryBean) }
                 )
 
@@ -260,7 +260,7 @@ object LoginActivityUi {
     /*忘记密码页面*/
     @Composable
     fun showForgetPasswordView(emailStr: String , vm: LoginViewModule){
-        val state by vm.getAccount().observeAsState("")
+        val account by vm.getAccount().observeAsState("")
         // The account starts as emailStr (once per emailStr, so later edits stay).
         remember(emailStr) { vm.getAccount().value = emailStr }
         showLoginBaseView(
@@ -274,7 +274,7 @@ object LoginActivityUi {
                 // Confirm is enabled only while the account is non-empty.
                 showUnifiedEventButton(
                     stringResource(R.string.zen_confirm),
-                    isEnable = state.isNotEmpty(),
+                    isEnable = account.isNotEmpty(),
                     onClick = { vm.sendResetEmail() }
                 )
 

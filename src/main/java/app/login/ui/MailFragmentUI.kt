@@ -111,7 +111,7 @@ class MailFragmentUI {
         if (imageList.isEmpty()) return
         // Rows are the item count divided by 2, rounded up, to match the two columns. For example,
         // 5 items give 3 rows.
-        val size = if(imageList.size%2==0) imageList.size / 2 else imageList.size/2+1
+        val rowCount = if(imageList.size%2==0) imageList.size / 2 else imageList.size/2+1
         Spacer(modifier = Modifier.height((15 * scale).dp))
         showPaddingText(
             showText,
@@ -128,7 +128,7 @@ class MailFragmentUI {
         // verticalScroll column, and a lazy grid cannot be measured with unbounded height there.
         LazyVerticalGrid(
             columns = GridCells.Fixed(2),
-            modifier = Modifier.fillMaxWidth().height((155 * scale * size).dp).padding(start = (15 * scale).dp,end=(15*scale).dp),
+            modifier = Modifier.fillMaxWidth().height((155 * scale * rowCount).dp).padding(start = (15 * scale).dp,end=(15*scale).dp),
             horizontalArrangement = Arrangement.spacedBy((10 * scale).dp),
             verticalArrangement = Arrangement.spacedBy((10 * scale).dp),
         ) {

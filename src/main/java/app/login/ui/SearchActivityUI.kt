@@ -106,10 +106,10 @@ class SearchActivityUI {
             val historyList by viewModel.changeHistoryList().observeAsState(initial = emptyList())
 
             // This only controls whether the clear-history confirm dialog is open.
-            var historyShow by remember { mutableStateOf(false) }
+            var showClearDialog by remember { mutableStateOf(false) }
             // This is set to false once clearing the history is confirmed, and back to true when
             // the search box is cleared.
-            var SearchShow by remember { mutableStateOf(true) }
+            var showHistory by remember { mutableStateOf(true) }
             val onSearch by viewModel.getOnSearch().observeAsState(initial = false)
 
 
@@ -155,7 +155,7 @@ class SearchActivityUI {
                             // Clearing the box brings the history back, closes the loading dialog
                             // and empties the results. The empty results make the history
                             // condition below hold again.
-                            SearchShow = true
+                            showHistory = true
                             viewModel.setOnSearch(false)
                             viewModel.setFilteredResults(emptyList())
                         }
@@ -178,14 +178,14 @@ class SearchActivityUI {
                 // 没有搜索结果时显示搜索记录
                 if (historyList.isNotEmpty() && resultList.isEmpty()) {
 
-                    if (SearchShow) {
+                    if (showHistory) {
                         Spacer(modifier = Modifier.height(20.dp * MainApplication.widthRatio))
 
 
 
                         showHistoryList(
                             {
-                                historyShow = true
+                                showClearDialog = true
 
                             },
 
@@ -227,20 +227,20 @@ class SearchActivityUI {
             // and then calls onConfirm.
             CustomAlertDialog(
 
-                historyShow,
+                showClearDialog,
                 stringResource(R.string.zen_search_clear_history),
 
                 {
 
-                    historyShow = false
+                    showClearDialog = false
 
                 }) {
 
 
 
-                historyShow = false
+                showClearDialog = false
 
-                SearchShow = false
+                showHistory = false
 
                 onConfirm()
 
