@@ -121,7 +121,7 @@ class RegisterActivityView(
         if (codeState.value.isNotEmpty() || checkedState.value) {
             if (registerType.element == 2) {
                 Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
-                LoginInputViews.PasswordTip(codeState.value)
+                LoginInputViews.errorTipView(codeState.value)
                 Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
             } else {
                 viewModel.showPasswordTip.value = false

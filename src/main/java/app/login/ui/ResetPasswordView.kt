@@ -73,7 +73,7 @@ class ResetPasswordView(
         // 35-unit gap in place of 10 + tip + 10.
         if (newPasswordState.value.isNotEmpty()) {
             Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
-            LoginInputViews.PasswordTip(newPasswordState.value)
+            LoginInputViews.errorTipView(newPasswordState.value)
             Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(10)))
         } else {
             Spacer(Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(35)))

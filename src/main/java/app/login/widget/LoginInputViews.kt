@@ -93,10 +93,4 @@ object LoginInputViews {
             EditProfileView.PasswordView(vm, initiallyVisible = initiallyVisible, showError = showError, showTooLongToast = showTooLongToast)
         }
     }
-
-    /** The password-rule checklist for [password]. */
-    @Composable
-    fun PasswordTip(password: String) {
-        EditProfileView.ShowCheckPasswordView(password)
-    }
 }
