@@ -58,7 +58,7 @@ object LoginActivityUi {
         // This keeps the account LiveData observed while the page is composed. The returned state
         // is never read, so a change to the account does not trigger recomposition from here.
         vm.getAccount().observeAsState("")
-        val password by vm.getPassword().observeAsState("")
+        val password by vm.password.observeAsState("")
 
         // The trailing lambda is the page content. isNeedBack keeps its false default, so this
         // page has no back arrow.
@@ -157,7 +157,7 @@ object LoginActivityUi {
     @Composable
     fun showLoginPhoneView(vm: LoginPhoneViewModel) {
 
-        val phoneNumber by vm.getPhoneNumber().observeAsState("")
+        val phoneNumber by vm.phone.observeAsState("")
 
         // The Box lets the back image placed after the base view overlay it at the top-left,
         // because the base view is called without isNeedBack.
@@ -198,16 +198,16 @@ object LoginActivityUi {
     /*注册部分*/
     @Composable
     fun showRegisterView(emailStr: String , vm: LoginViewModule) {
-        val state by vm.getAccount().observeAsState("")
-        val password by vm.getPassword().observeAsState("")
-        val codeId by vm.getCodeId2().observeAsState()
+        val account by vm.getAccount().observeAsState("")
+        val password by vm.password.observeAsState("")
+        val codeId by vm.codeId.observeAsState()
         val agreeValue by vm.getCheckedValue().observeAsState(false)
         // A value of 2 shows the new-password fields. With codeId null and an empty emailStr it is
         // 0 and only the email field is shown; a non-null codeId or a non-empty emailStr gives 2.
         var codeValue = if (codeId == null) 0 else 2
         // Until the country LiveData emits, register receives a CountryBean with all six fields
         // empty.
-        val countryBean by vm.getCountry().observeAsState(CountryBean("", "", "", "", "", ""))
+        val countryBean by vm.country.observeAsState(CountryBean("", "", "", "", "", ""))
 
         if (emailStr.isNotEmpty()) {
             codeValue = 2
@@ -243,7 +243,7 @@ object LoginActivityUi {
 
                 showUnifiedEventButton(
                     stringResource(R.string.zen_confirm),
-                    isEnable = agreeValue && state.isNotEmpty(),
+                    isEnable = agreeValue && account.isNotEmpty(),
                     onClick = { vm.register(countryBean) }
                 )
 
@@ -260,7 +260,7 @@ object LoginActivityUi {
     /*忘记密码页面*/
     @Composable
     fun showForgetPasswordView(emailStr: String , vm: LoginViewModule){
-        val state by vm.getAccount().observeAsState("")
+        val account by vm.getAccount().observeAsState("")
         // The account starts as emailStr (once per emailStr, so later edits stay).
         remember(emailStr) { vm.getAccount().value = emailStr }
         showLoginBaseView(
@@ -274,7 +274,7 @@ object LoginActivityUi {
                 // Confirm is enabled only while the account is non-empty.
                 showUnifiedEventButton(
                     stringResource(R.string.zen_confirm),
-                    isEnable = state.isNotEmpty(),
+                    isEnable = account.isNotEmpty(),
                     onClick = { vm.sendResetEmail() }
                 )
 
@@ -291,10 +291,10 @@ object LoginActivityUi {
     @Composable
     fun showPasswordResetView(email: String , vm: LoginViewModule) {
 
-        val password by vm.getPassword().observeAsState("")
+        val password by vm.password.observeAsState("")
         // This is set on every composition of this page, so the reset flag is already true by the
         // time the reset fields and the confirm button are used.
-        vm.getIsResetPassword().value = true
+        vm.isResetPassword.value = true
 
         showLoginBaseView(
             stringResource(R.string.zen_password_reset_title)
@@ -416,7 +416,7 @@ object LoginActivityUi {
     @Composable
     fun showBindPasswordView(email: String , vm: LoginViewModule) {
 
-        val statePassword by vm.getPassword().observeAsState("")
+        val statePassword by vm.password.observeAsState("")
 
         // The focus manager is captured for the tap handler that clears focus and hides the
         // keyboard.

@@ -80,7 +80,7 @@ class MailFragmentUI {
         }
         // The loading dialog is drawn after the content so that it sits on top of it.
         if (isShowLoading.value) {
-            CircularLoadingDialog()
+            DialogProgressIndicator(onDismiss = {})
         }
     }
 
@@ -111,7 +111,7 @@ class MailFragmentUI {
         if (imageList.isEmpty()) return
         // Rows are the item count divided by 2, rounded up, to match the two columns. For example,
         // 5 items give 3 rows.
-        val size = if(imageList.size%2==0) imageList.size / 2 else imageList.size/2+1
+        val rowCount = if(imageList.size%2==0) imageList.size / 2 else imageList.size/2+1
         Spacer(modifier = Modifier.height((15 * scale).dp))
         showPaddingText(
             showText,
@@ -128,7 +128,7 @@ class MailFragmentUI {
         // verticalScroll column, and a lazy grid cannot be measured with unbounded height there.
         LazyVerticalGrid(
             columns = GridCells.Fixed(2),
-            modifier = Modifier.fillMaxWidth().height((155 * scale * size).dp).padding(start = (15 * scale).dp,end=(15*scale).dp),
+            modifier = Modifier.fillMaxWidth().height((155 * scale * rowCount).dp).padding(start = (15 * scale).dp,end=(15*scale).dp),
             horizontalArrangement = Arrangement.spacedBy((10 * scale).dp),
             verticalArrangement = Arrangement.spacedBy((10 * scale).dp),
         ) {
@@ -138,7 +138,7 @@ class MailFragmentUI {
                     // applies.
                     linkClickListener.invoke(StringPair(productItem.linkUrl, productItem.title))
                 }, contentAlignment = Alignment.Center) {
-                    showNetImage(productItem.imgUrl, 332, 280,  R.mipmap.zen_small_back_item,(140 * scale).dp,(166 * scale).dp, (6* scale).dp)
+                    CustomNetImageView(productItem.imgUrl, 332, 280,  R.mipmap.zen_small_back_item,(140 * scale).dp,(166 * scale).dp, (6* scale).dp)
                     Box(modifier = Modifier.align(Alignment.BottomCenter).width((166 * scale).dp)
                         .padding(start = (18 * scale).dp, end = (18 * scale).dp, bottom = (10 * scale).dp),
                         contentAlignment = Alignment.Center) {
@@ -165,18 +165,18 @@ class MailFragmentUI {
         var pageIndex by rememberSaveable {
             mutableIntStateOf(0)
         }
-        val sumJob= rememberCoroutineScope()
+        val scope = rememberCoroutineScope()
         // The pager reports 20 pages per banner and maps each page back with modulo, so swiping
         // appears to loop. For example, 4 banners give 80 pages, and page 13 shows banner 1.
         val pager = rememberPagerState(pageIndex, 0f) { imageList.value.size*20 }
         // At most 9 indicator dots are drawn, however many banners there are.
-        val picSize = if (imageList.value.size > 9) 9 else imageList.value.size
+        val indicatorCount = if (imageList.value.size > 9) 9 else imageList.value.size
 
         // Each change of pageIndex restarts this effect. It waits 15 s, scrolls one page, then
         // bumps pageIndex, which re-arms the timer. The job runs in the remembered scope rather
         // than the effect's own, so only cancelChildren on press stops a pending advance.
         LaunchedEffect(pageIndex) {
-            sumJob.launch {
+            scope.launch {
                 delay(15 * 1000)
                 // After the last page the slide goes back to the first.
                 pager.animateScrollToPage((pager.currentPage + 1) % pager.pageCount)
@@ -198,7 +198,7 @@ class MailFragmentUI {
                                 // under the user's finger.
                                 PointerEventType.Press -> {
                                     // 开始滑动
-                                    sumJob.coroutineContext.cancelChildren()
+                                    scope.coroutineContext.cancelChildren()
                                 }
                                 // A release bumps pageIndex, which restarts the 15 s timer from
                                 // this moment.
@@ -210,7 +210,7 @@ class MailFragmentUI {
                         }
                     }
                 }) {
-                    showNetImage(item.imageUrl,939,1050, R.mipmap.zen_big_back_item,(350 * scale).dp,0.dp, (10 * scale).dp)
+                    CustomNetImageView(item.imageUrl,939,1050, R.mipmap.zen_big_back_item,(350 * scale).dp,0.dp, (10 * scale).dp)
                 }
                 if(it==Int.MAX_VALUE-1){
                     pageIndex = 0
@@ -222,10 +222,10 @@ class MailFragmentUI {
                     .padding(start = (50 * scale).dp, bottom = (10 * scale).dp),
                 horizontalArrangement = Arrangement.Start
             ) {
-                for (index in 0 until picSize) {
-                    // The highlighted dot is the banner shown modulo picSize. With 5 banners, page 12
-                    // lights dot 2.
-                    if (pager.currentPage % imageList.value.size % picSize == index) {
+                for (index in 0 until indicatorCount) {
+                    // The highlighted dot is the banner shown modulo indicatorCount. With 5 banners,
+                    // page 12 lights dot 2.
+                    if (pager.currentPage % imageList.value.size % indicatorCount == index) {
                         Box(
                             modifier = Modifier
                                 .padding((5 * scale).dp)

@@ -103,13 +103,13 @@ class SearchActivityUI {
 
             val otherResultShow = viewModel.getOtherResultShow().observeAsState(initial = false)
 
-            val wrappedheList by viewModel.changeHistoryList().observeAsState(initial = emptyList())
+            val historyList by viewModel.changeHistoryList().observeAsState(initial = emptyList())
 
             // This only controls whether the clear-history confirm dialog is open.
-            var historyShow by remember { mutableStateOf(false) }
+            var showClearDialog by remember { mutableStateOf(false) }
             // This is set to false once clearing the history is confirmed, and back to true when
             // the search box is cleared.
-            var SearchShow by remember { mutableStateOf(true) }
+            var showHistory by remember { mutableStateOf(true) }
             val onSearch by viewModel.getOnSearch().observeAsState(initial = false)
 
 
@@ -155,7 +155,7 @@ class SearchActivityUI {
                             // Clearing the box brings the history back, closes the loading dialog
                             // and empties the results. The empty results make the history
                             // condition below hold again.
-                            SearchShow = true
+                            showHistory = true
                             viewModel.setOnSearch(false)
                             viewModel.setFilteredResults(emptyList())
                         }
@@ -176,20 +176,20 @@ class SearchActivityUI {
 
 
                 // 没有搜索结果时显示搜索记录
-                if (wrappedheList.isNotEmpty() && resultList.isEmpty()) {
+                if (historyList.isNotEmpty() && resultList.isEmpty()) {
 
-                    if (SearchShow) {
+                    if (showHistory) {
                         Spacer(modifier = Modifier.height(20.dp * MainApplication.widthRatio))
 
 
 
                         showHistoryList(
                             {
-                                historyShow = true
+                                showClearDialog = true
 
                             },
 
-                            wrappedheList
+                            historyList
                         )
 
 
@@ -225,22 +225,22 @@ class SearchActivityUI {
 
             // Dismissing only closes the dialog. Confirming closes it, hides the history locally,
             // and then calls onConfirm.
-            ConfirmDialog(
+            CustomAlertDialog(
 
-                historyShow,
+                showClearDialog,
                 stringResource(R.string.zen_search_clear_history),
 
                 {
 
-                    historyShow = false
+                    showClearDialog = false
 
                 }) {
 
 
 
-                historyShow = false
+                showClearDialog = false
 
-                SearchShow = false
+                showHistory = false
 
                 onConfirm()
 
@@ -427,7 +427,7 @@ class SearchActivityUI {
                         })
                     ) {
 
-                        NetImage(
+                        CustomNetImageView(
                             item.imageUrl,
                             296,
                             248,
