@@ -1,7 +1,7 @@
 package app.common.decoration
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -23,13 +23,13 @@ import kotlin.jvm.internal.Lambda
 internal class BorderedContent(
     private val borderWidth: Float,
     private val color: Long,
-    private val body: Function2<n_2, Int, Unit>,
+    private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int,
     private val withFill: Boolean,
     private val fillColor: Long
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {

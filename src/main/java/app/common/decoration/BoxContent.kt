@@ -1,10 +1,10 @@
 package app.common.decoration
 
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.ui.text.TextStyle as g0_2
+import androidx.compose.ui.text.TextStyle
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -16,11 +16,11 @@ import kotlin.jvm.internal.Lambda
  */
 internal class BoxContent(
     private val color: Long,
-    private val border: g0_2,
-    private val body: Function2<n_2, Int, Unit>
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+    private val border: TextStyle,
+    private val body: Function2<Composer, Int, Unit>
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {

@@ -1,14 +1,14 @@
 package app.common.decoration
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.text.TextStyle as g0_2
+import androidx.compose.ui.text.TextStyle
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -24,12 +24,12 @@ import kotlin.jvm.internal.Lambda
 internal class ColoredBoxContent(
     private val padding: Float,
     private val color: Long,
-    private val border: g0_2,
-    private val body: Function2<n_2, Int, Unit>,
+    private val border: TextStyle,
+    private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {

@@ -1,15 +1,15 @@
 package app.common.decoration
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.PaddingValues as a0_2
-import androidx.compose.runtime.Composer as n_2
-import androidx.compose.runtime.MutableState as r1_2
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Size as l_2
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.layout.layoutId
 import kotlin.jvm.internal.Lambda
 
@@ -23,13 +23,13 @@ import kotlin.jvm.internal.Lambda
  * @param bodyFlags body 호출 시 사용할 컴포저 플래그
  */
 internal class ContainerContent(
-    private val sizeState: r1_2<l_2>,
-    private val shape: a0_2,
-    private val body: Function2<n_2, Int, Unit>,
+    private val sizeState: MutableState<Size>,
+    private val shape: PaddingValues,
+    private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {

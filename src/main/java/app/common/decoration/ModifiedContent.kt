@@ -3,14 +3,13 @@ package app.common.decoration
 import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.graphics.Color as q1_2
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -33,12 +32,12 @@ internal class ModifiedContent(
     private val selected: Boolean,
     private val interactionSource: InteractionSource,
     private val sourceFlags: Int,
-    private val body: Function2<n_2, Int, Unit>,
+    private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int
-) : Lambda<Unit>(3), Function3<Modifier, n_2, Int, Unit> {
+) : Lambda<Unit>(3), Function3<Modifier, Composer, Int, Unit> {
     override fun invoke(
         modifier: Modifier,
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         var dirty = changed
@@ -66,14 +65,14 @@ internal class ModifiedContent(
                 Box(wrapped) {
                     val shiftedFlags = sourceFlags shr 6
                     decorationBox(
-                        (stateSource.placeholderColor(
+                        stateSource.placeholderColor(
                             enabled,
                             selected,
                             interactionSource,
                             currentComposer,
                             ((sourceFlags shr 9) and 7168) or
                                 ((shiftedFlags and 896) or ((shiftedFlags and 14) or (shiftedFlags and 112)))
-                        ).value as q1_2).value.toLong(),
+                        ).value.value.toLong(),
                         MaterialTheme.typography.bodyLarge,
                         body,
                         currentComposer,

@@ -1,6 +1,6 @@
 package app.common.decoration
 
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda
  */
 internal class PlainContent(
     private val color: Long,
-    private val body: Function2<n_2, Int, Unit>
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+    private val body: Function2<Composer, Int, Unit>
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {

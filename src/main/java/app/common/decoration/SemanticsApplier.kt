@@ -1,6 +1,6 @@
 package app.common.decoration
 
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver as x_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.error
 import kotlin.jvm.internal.Lambda
 
@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Lambda
 internal class SemanticsApplier(
     private val hasDescription: Boolean,
     private val description: String
-) : Lambda<Unit>(1), Function1<x_2, Unit> {
-    override fun invoke(properties: x_2) {
+) : Lambda<Unit>(1), Function1<SemanticsPropertyReceiver, Unit> {
+    override fun invoke(properties: SemanticsPropertyReceiver) {
         if (hasDescription) {
             properties.error(
                 description

@@ -1,7 +1,7 @@
 package app.common.decoration
 
-import androidx.compose.runtime.MutableState as r1_2
-import androidx.compose.ui.geometry.Size as l_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Size
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Lambda
  */
 internal class SizeStateUpdater(
     private val scale: Float,
-    private val sizeState: r1_2<l_2>
-) : Lambda<Unit>(1), Function1<l_2, Unit> {
-    override fun invoke(size: l_2) {
+    private val sizeState: MutableState<Size>
+) : Lambda<Unit>(1), Function1<Size, Unit> {
+    override fun invoke(size: Size) {
         val scaledWidth = size.width * scale
         val scaledHeight = size.height * scale
 
@@ -23,7 +23,7 @@ internal class SizeStateUpdater(
             sizeState.value.width != scaledWidth ||
             sizeState.value.height != scaledHeight
         ) {
-            sizeState.value = l_2(
+            sizeState.value = Size(
                 scaledWidth,
                 scaledHeight
             )
