@@ -10,23 +10,23 @@ import androidx.compose.ui.text.lerp
 import kotlin.jvm.internal.Lambda
 
 /**
- * 두 스타일을 borderWidth 비율로 보간하고, withFill이면 그 결과에
- * fillColor를 적용한 뒤 decorationBox를 호출하는 콘텐츠 객체.
+ * 두 스타일을 fraction 비율로 보간하고, overrideStyleColor이면 그 결과에
+ * labelStyleColor를 적용한 뒤 decorationBox를 호출하는 콘텐츠 객체.
  *
- * @param borderWidth 보간 비율
+ * @param fraction 보간 비율
  * @param color decorationBox에 전달할 색
  * @param body 콘텐츠 본문 람다
  * @param bodyFlags 본문 호출 플래그
- * @param withFill fillColor 적용 여부
- * @param fillColor 적용할 색
+ * @param overrideStyleColor labelStyleColor 적용 여부
+ * @param labelStyleColor 적용할 색
  */
 internal class BorderedContent(
-    private val borderWidth: Float,
+    private val fraction: Float,
     private val color: Long,
     private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int,
-    private val withFill: Boolean,
-    private val fillColor: Long
+    private val overrideStyleColor: Boolean,
+    private val labelStyleColor: Long
 ) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
         composer: Composer,
@@ -42,23 +42,23 @@ internal class BorderedContent(
                 )
             }
 
-            val borderStroke = lerp(
+            val labelStyle = lerp(
                 composer.invokeComposable { MaterialTheme.typography }
                     .bodyLarge,
                 composer.invokeComposable { MaterialTheme.typography }
                     .bodySmall,
-                borderWidth
+                fraction
             )
 
-            val container = if (withFill) {
-                borderStroke.copy(color = Color(fillColor.toULong()))
+            val style = if (overrideStyleColor) {
+                labelStyle.copy(color = Color(labelStyleColor.toULong()))
             } else {
-                borderStroke
+                labelStyle
             }
 
             decorationBox(
                 color,
-                container,
+                style,
                 body,
                 composer,
                 (bodyFlags shr 6) and 14,

@@ -8,15 +8,15 @@ import androidx.compose.ui.text.TextStyle
 import kotlin.jvm.internal.Lambda
 
 /**
- * color와 border로 decorationBox를 직접 호출하는 콘텐츠 객체.
+ * color와 textStyle로 decorationBox를 직접 호출하는 콘텐츠 객체.
  *
  * @param color decorationBox에 전달할 색
- * @param border decorationBox에 전달할 스타일
+ * @param textStyle decorationBox에 전달할 스타일
  * @param body 콘텐츠 본문 람다
  */
 internal class BoxContent(
     private val color: Long,
-    private val border: TextStyle,
+    private val textStyle: TextStyle,
     private val body: Function2<Composer, Int, Unit>
 ) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
@@ -35,7 +35,7 @@ internal class BoxContent(
 
             decorationBox(
                 color,
-                border,
+                textStyle,
                 body,
                 composer,
                 0,

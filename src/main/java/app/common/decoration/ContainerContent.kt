@@ -18,13 +18,13 @@ import kotlin.jvm.internal.Lambda
  * 그 안에 body를 배치하는 컴포저블 객체.
  *
  * @param sizeState 컨테이너 모디파이어에 전달되는 크기 상태
- * @param shape     컨테이너 모디파이어에 전달되는 값
+ * @param paddingValues 컨테이너 모디파이어에 전달되는 값
  * @param body      실제 콘텐츠를 작성하는 람다
  * @param bodyFlags body 호출 시 사용할 컴포저 플래그
  */
 internal class ContainerContent(
     private val sizeState: MutableState<Size>,
-    private val shape: PaddingValues,
+    private val paddingValues: PaddingValues,
     private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int
 ) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -47,7 +47,7 @@ internal class ContainerContent(
                     "Container"
                 ),
                 sizeState.value,
-                shape
+                paddingValues
             )
 
             // The Box is composed on this same composer.

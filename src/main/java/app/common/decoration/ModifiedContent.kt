@@ -13,23 +13,23 @@ import androidx.compose.ui.draw.alpha
 import kotlin.jvm.internal.Lambda
 
 /**
- * 전달된 modifier에 padding 값을 적용한 Box 안에서
+ * 전달된 modifier에 alpha 값을 적용한 Box 안에서
  * stateSource가 돌려주는 색으로 decorationBox를 호출하는 컴포저블 객체.
  *
- * @param padding modifier에 적용할 값
- * @param stateSource 색 조회용 상태 소스
+ * @param alpha modifier에 적용할 값
+ * @param colors 색 조회용 상태 소스
  * @param enabled 활성 여부
- * @param selected 선택 여부
+ * @param isError 오류 여부
  * @param interactionSource 인터랙션 소스
- * @param sourceFlags stateSource 조회 시 사용할 플래그 비트
+ * @param sourceFlags colors 조회 시 사용할 플래그 비트
  * @param body 콘텐츠 본문
  * @param bodyFlags body 호출 시 사용할 플래그
  */
 internal class ModifiedContent(
-    private val padding: Float,
-    private val stateSource: DecorationColors,
+    private val alpha: Float,
+    private val colors: DecorationColors,
     private val enabled: Boolean,
-    private val selected: Boolean,
+    private val isError: Boolean,
     private val interactionSource: InteractionSource,
     private val sourceFlags: Int,
     private val body: Function2<Composer, Int, Unit>,
@@ -57,7 +57,7 @@ internal class ModifiedContent(
             }
 
             val wrapped = modifier.alpha(
-                padding
+                alpha
             )
 
             // The Box is composed on this same composer.
@@ -65,9 +65,9 @@ internal class ModifiedContent(
                 Box(wrapped) {
                     val shiftedFlags = sourceFlags shr 6
                     decorationBox(
-                        stateSource.placeholderColor(
+                        colors.placeholderColor(
                             enabled,
-                            selected,
+                            isError,
                             interactionSource,
                             currentComposer,
                             ((sourceFlags shr 9) and 7168) or

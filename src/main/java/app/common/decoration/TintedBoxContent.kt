@@ -12,19 +12,19 @@ import androidx.compose.ui.text.TextStyle
 import kotlin.jvm.internal.Lambda
 
 /**
- * padding 값을 적용한 Box 안에서 color와 border로 decorationBox를 호출하는 컴포저블 객체.
+ * alpha 값을 적용한 Box 안에서 color와 textStyle로 decorationBox를 호출하는 컴포저블 객체.
  * bodyFlags는 21비트 이동하여 사용한다.
  *
- * @param padding 모디파이어에 적용할 값
+ * @param alpha 모디파이어에 적용할 값
  * @param color decorationBox에 전달할 색
- * @param border decorationBox에 전달할 스타일
+ * @param textStyle decorationBox에 전달할 스타일
  * @param body 콘텐츠 본문 람다
  * @param bodyFlags body 호출 시 사용할 플래그
  */
 internal class TintedBoxContent(
-    private val padding: Float,
+    private val alpha: Float,
     private val color: Long,
-    private val border: TextStyle,
+    private val textStyle: TextStyle,
     private val body: Function2<Composer, Int, Unit>,
     private val bodyFlags: Int
 ) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
@@ -43,7 +43,7 @@ internal class TintedBoxContent(
             }
 
             val wrapped = Modifier.alpha(
-                padding
+                alpha
             )
 
             // The Box is composed on this same composer.
@@ -51,7 +51,7 @@ internal class TintedBoxContent(
                 Box(wrapped) {
                     decorationBox(
                         color,
-                        border,
+                        textStyle,
                         body,
                         currentComposer,
                         (bodyFlags shr 21) and 896,
