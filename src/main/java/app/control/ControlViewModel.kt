@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.base.BaseViewModel
 import app.coroutine.launch
 import app.coroutine.launchWithHandler
-import com.google.gson.reflect.TypeToken as JsonType
+import com.google.gson.reflect.TypeToken
 import app.logging.AppLogger
 import app.network.ApiClient
 import app.network.TokenHelper
@@ -383,7 +383,7 @@ class ControlViewModel: BaseViewModel() {
                 if (json.isNotEmpty()) {
                     AppLogger.instance.forTag(logTag).info("getSpDeviceList :: jsonStr :${json}")
                     val type =
-                        object : JsonType<BaseResult<ControlDeviceListBean>>() {}.type
+                        object : TypeToken<BaseResult<ControlDeviceListBean>>() {}.type
                     return Gson().fromJson(json, type)
                 }
             } catch (e: Exception) {
@@ -419,7 +419,7 @@ class ControlViewModel: BaseViewModel() {
                 if (recommendJson.isNotEmpty()) {
                     AppLogger.instance.forTag(logTag).info("getSpRecommendData :: jsonStr :${recommendJson}")
                     val type =
-                        object : JsonType<BaseResult<List<ControlRecommendListBean>>>() {}.type
+                        object : TypeToken<BaseResult<List<ControlRecommendListBean>>>() {}.type
                     return Gson().fromJson(recommendJson, type)
                 }
             } catch (e: Exception) {

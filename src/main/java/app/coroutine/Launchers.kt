@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.launch as scopeLaunch
+import kotlinx.coroutines.launch
 
 /**
  * Launches a request of the view model off the main thread, in its scope, with its exception
@@ -18,20 +18,20 @@ import kotlinx.coroutines.launch as scopeLaunch
 fun BaseViewModel.launch(
     context: CoroutineContext = EmptyCoroutineContext,
     block: suspend CoroutineScope.() -> Unit
-): Job = viewModelScope.scopeLaunch(launchContext() + context, block = block)
+): Job = viewModelScope.launch(launchContext() + context, block = block)
 
 /** Same as [launch] with the given exception handler. */
 fun BaseViewModel.launchWithHandler(
     handler: CoroutineExceptionHandler,
     block: suspend CoroutineScope.() -> Unit
-): Job = viewModelScope.scopeLaunch(Dispatchers.IO + handler, block = block)
+): Job = viewModelScope.launch(Dispatchers.IO + handler, block = block)
 
 /** Launches [block] off the main thread in [viewModel]'s scope with [handler]. */
 fun launchRequest(
     viewModel: ViewModel,
     handler: CoroutineExceptionHandler,
     block: suspend CoroutineScope.() -> Unit
-): Job = viewModel.viewModelScope.scopeLaunch(Dispatchers.IO + handler, block = block)
+): Job = viewModel.viewModelScope.launch(Dispatchers.IO + handler, block = block)
 
 /** The launcher in object form used by the profile and account view models. */
 object CoroutineLauncher {
@@ -41,7 +41,7 @@ object CoroutineLauncher {
         viewModel: BaseViewModel,
         scope: CoroutineScope,
         block: suspend CoroutineScope.() -> Unit
-    ): Job = scope.scopeLaunch(viewModel.launchContext(), block = block)
+    ): Job = scope.launch(viewModel.launchContext(), block = block)
 
     fun launch(viewModel: BaseViewModel, block: suspend CoroutineScope.() -> Unit): Job =
         launchWith(viewModel, viewModel.scope, block)

@@ -1,12 +1,12 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import android.content.ContentResolver
 import android.net.Uri
 
 class AndroidResourceUriLoader : ModelLoader<Uri, Uri> {
 
-    override fun load(model: Uri, options: m_2): Uri? {
+    override fun load(model: Uri, options: Options): Uri? {
         return if (!isAndroidResourceUri(model)) {
             null
         } else {

@@ -1,6 +1,6 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import java.nio.ByteBuffer
 
 /**
@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
  */
 class ByteArrayLoader : ModelLoader<ByteArray, ByteBuffer> {
 
-    override fun load(model: ByteArray, options: m_2): ByteBuffer {
+    override fun load(model: ByteArray, options: Options): ByteBuffer {
         return ByteBuffer.wrap(model)
     }
 }

@@ -1,6 +1,6 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import android.content.ContentResolver
 import android.net.Uri
 import java.io.File
@@ -11,7 +11,7 @@ class FileUriLoader : ModelLoader<Uri, File> {
      * Non-local URIs give null. A "file" URI yields its path; a URI with no scheme is already a
      * bare path.
      */
-    override fun load(model: Uri, options: m_2): File? {
+    override fun load(model: Uri, options: Options): File? {
         return if (!isLocalFile(model)) {
             null
         } else if (model.scheme == ContentResolver.SCHEME_FILE) {

@@ -1,11 +1,11 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import okhttp3.HttpUrl
 
 class HttpUrlLoader : ModelLoader<HttpUrl, String> {
 
-    override fun load(model: HttpUrl, options: m_2): String {
+    override fun load(model: HttpUrl, options: Options): String {
         return model.toString()
     }
 }

@@ -1,6 +1,6 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 
 /**
  * 模型加载器接口。
@@ -8,5 +8,5 @@ import coil.request.Options as m_2
  */
 interface ModelLoader<T, V> {
     /** 根据输入模型加载输出数据。 */
-    fun load(model: T, options: m_2): V?
+    fun load(model: T, options: Options): V?
 }

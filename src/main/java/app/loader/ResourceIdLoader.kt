@@ -1,13 +1,13 @@
 package app.loader
 
-import coil.request.Options as m_2
+import coil.request.Options
 import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
 
 class ResourceIdLoader : ModelLoader<Any, Any> {
 
-    override fun load(model: Any, options: m_2): Any? {
+    override fun load(model: Any, options: Options): Any? {
         // Non-numeric models throw ClassCastException. A Long is narrowed by toInt().
         return resourceIdToUri((model as Number).toInt(), options)
     }
@@ -21,9 +21,9 @@ class ResourceIdLoader : ModelLoader<Any, Any> {
         }
     }
 
-    fun resourceIdToUri(resType: Int, options: m_2): Uri? =
-        if (isValidResourceId(resType, options.context)) {
-            Uri.parse("android.resource://${options.context.packageName}/$resType")
+    fun resourceIdToUri(resourceId: Int, options: Options): Uri? =
+        if (isValidResourceId(resourceId, options.context)) {
+            Uri.parse("android.resource://${options.context.packageName}/$resourceId")
         } else {
             null
         }

@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import com.smart.aurzen.R
 
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import app.display.DisplayUnits
 import app.text.LayoutDirections
 
@@ -68,7 +68,7 @@ object ToastUtils {
             // From Android R a text toast's view is null, so the styling runs only on older
             // versions.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                legacyToast?.view?.background = ContextDrawables.getDrawable(context, R.drawable.zen_toast_style)
+                legacyToast?.view?.background = ContextCompat.getDrawable(context, R.drawable.zen_toast_style)
                 legacyToast?.view!!.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT

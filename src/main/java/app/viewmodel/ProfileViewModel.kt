@@ -11,18 +11,18 @@ import com.smart.aurzen.profile.bean.CommonProblemBean
 import app.coroutine.CoroutineLauncher
 import kotlinx.coroutines.delay
 import app.logging.AppLogger
-import network.AuthService as ProfileApi
+import network.AuthService
 
 class ProfileViewModel : BaseViewModel() {
 
     /** -------------------------------- API construction -------------------------------- */
 
-    private val api: Lazy<ProfileApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ApiClient.instance.createService(ProfileApi::class.java)
+    private val api: Lazy<AuthService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ApiClient.instance.createService(AuthService::class.java)
     }
 
     /** Resolved API instance */
-    val profileApi: ProfileApi get() = api.value
+    val profileApi: AuthService get() = api.value
 
     /** -------------------------------- LiveData holders -------------------------------- */
 
@@ -42,16 +42,16 @@ class ProfileViewModel : BaseViewModel() {
     fun logout(){
         this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
-            val logoutReults = this@ProfileViewModel.profileApi.loginOut()
+            val logoutResults = this@ProfileViewModel.profileApi.loginOut()
 
-            AppLogger.tag("owen>>").log("ProfileViewModel ::::loginOut:::" + "result:"+logoutReults)
+            AppLogger.tag("owen>>").log("ProfileViewModel ::::loginOut:::" + "result:"+logoutResults)
 
             // if success
-            if (!logoutReults.isSuccessful || !logoutReults.data.isOk) {
-                errorLive.postValue(logoutReults.getErrorMsg())
+            if (!logoutResults.isSuccessful || !logoutResults.data.isOk) {
+                errorLive.postValue(logoutResults.getErrorMsg())
             } else {
                 // Only reached when isOk is true, so logoutOk only ever receives true.
-                logoutOk.postValue(logoutReults.data.isOk)
+                logoutOk.postValue(logoutResults.data.isOk)
             }
 
 
@@ -115,12 +115,12 @@ class ProfileViewModel : BaseViewModel() {
 
         // The language is read when this is called, not when the request runs; "zh" tags become
         // "zh-Hans".
-        val real_language = MainApplication.AppState.selectedLanguage
-        val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+        val selectedLanguage = MainApplication.AppState.selectedLanguage
+        val language = if(selectedLanguage.contains("zh")) "zh-Hans" else selectedLanguage
 
         // Unlike the other calls, this does not toggle loading.
         CoroutineLauncher.launch(this) {
-            val results = this@ProfileViewModel.profileApi.appRenew(current_version, language = korean_or_chinese)
+            val results = this@ProfileViewModel.profileApi.appRenew(current_version, language = language)
             // Only isSuccessful is checked here; a failed call publishes an empty string instead
             // of an error.
             if (results.isSuccessful) {
@@ -137,11 +137,11 @@ class ProfileViewModel : BaseViewModel() {
 
     fun fetchCommonProblemList(){
 
-        val real_language = MainApplication.AppState.selectedLanguage
-        val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+        val selectedLanguage = MainApplication.AppState.selectedLanguage
+        val language = if(selectedLanguage.contains("zh")) "zh-Hans" else selectedLanguage
 
         CoroutineLauncher.launch(this) {
-            val results = this@ProfileViewModel.profileApi.commonProblems(korean_or_chinese)
+            val results = this@ProfileViewModel.profileApi.commonProblems(language)
             // On failure commonProblems keeps its previous list and the error goes to errorLive.
             if (results.isSuccessful) {
                 commonProblems.postValue(results.data)

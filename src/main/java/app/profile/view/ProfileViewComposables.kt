@@ -9,7 +9,7 @@ import androidx.compose.ui.res.colorResource
 
 import com.smart.aurzen.R
 
-import app.util.ScaleUtil as Dimens
+import app.util.ScaleUtil
 import androidx.compose.ui.graphics.Brush
 import app.base.BaseViewModel
 
@@ -18,9 +18,9 @@ val contentLambda: @Composable () -> Unit = {
     Text(
         text = "+86",
         color = colorResource(R.color.zen_7a7a7a),
-        fontSize = Dimens.sp(14)
+        fontSize = ScaleUtil.sp(14)
     )
-    Spacer(modifier = Modifier.width(Dimens.dp(32)))
+    Spacer(modifier = Modifier.width(ScaleUtil.dp(32)))
 }
 
 /** Shared pieces of the profile screens. */
