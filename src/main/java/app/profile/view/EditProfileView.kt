@@ -140,13 +140,13 @@ object EditProfileView {
 
     @Composable
     fun showPhoneAccountView(
-        aviewModuleLoginPhoneViewModel: LoginPhoneViewModel
+        viewModel: LoginPhoneViewModel
     ) {
         // The initial values stand in until the LiveData emits, so the first frame shows an empty,
         // non-pending field.
-        val account by aviewModuleLoginPhoneViewModel.account.observeAsState("")
-        val pending by aviewModuleLoginPhoneViewModel.pending.observeAsState(false)
-        val myfocusrequester = remember { FocusRequester() }
+        val account by viewModel.account.observeAsState("")
+        val pending by viewModel.pending.observeAsState(false)
+        val focusRequester = remember { FocusRequester() }
         var isFocused by remember { mutableStateOf(false) }
         var isHintRed by remember { mutableStateOf(false) }
         var isInvalid by remember { mutableStateOf(false) }
@@ -165,25 +165,25 @@ object EditProfileView {
                 onValueChange = { newText ->
                     val digits = newText.filter { it.isDigit() }
                     if (digits.length <= 11) {
-                        aviewModuleLoginPhoneViewModel.account.value = digits
+                        viewModel.account.value = digits
                     }
                 },
                 modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = ScaleUtil.dp(60))
-                    .focusRequester(myfocusrequester)
+                    .focusRequester(focusRequester)
                     .onFocusChanged {
                         isFocused = it.isFocused
                         if (it.isFocused) {
                             // Focusing the field clears the view model's pending flag, so the next
                             // composition no longer sees it as true.
-                            aviewModuleLoginPhoneViewModel.pending.value = false
+                            viewModel.pending.value = false
                         }
                         // This publishes focus to the view model so other views can react to this
                         // field being edited.
-                        aviewModuleLoginPhoneViewModel.accountFocused.value = isFocused
+                        viewModel.accountFocused.value = isFocused
                     },
-                textStyle = TextStyle(color = Color.i(), fontSize = ScaleUtil.sp(14)),
+                textStyle = TextStyle(color = Color.White, fontSize = ScaleUtil.sp(14)),
                 label = {
                     if (isFocused) {
                         // These state writes run while the label composes, not on an input event.
@@ -220,7 +220,7 @@ object EditProfileView {
                             contentDescription = "",
                             modifier = Modifier
                                 .size(ScaleUtil.dp(18))
-                                .clickable { aviewModuleLoginPhoneViewModel.account.value = "" }
+                                .clickable { viewModel.account.value = "" }
                         )
                     }
                 },
@@ -234,12 +234,12 @@ object EditProfileView {
                         Spacer(modifier = Modifier.width(ScaleUtil.dp(32)))
                     }
                 },
-                keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.d()),
+                keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
                 singleLine = true,
                 shape = RoundedCornerShape(ScaleUtil.dp(10)),
                 colors = ZenOutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = Color.d(),
-                    unfocusedBorderColor = Color.c()
+                    focusedBorderColor = Color.Gray,
+                    unfocusedBorderColor = Color.DarkGray
                 )
             )
             Spacer(modifier = Modifier.height(ScaleUtil.dp(16)))
@@ -288,7 +288,7 @@ object EditProfileView {
                         // this field has focus.
                         vm.phoneFocused.value = isFocused
                     },
-                textStyle = TextStyle(color = Color.i(), fontSize = ScaleUtil.sp(14)),
+                textStyle = TextStyle(color = Color.White, fontSize = ScaleUtil.sp(14)),
                 label = {
                     if (isFocused) {
                         isInvalid = false
@@ -346,12 +346,12 @@ object EditProfileView {
                     )
                     Spacer(modifier = Modifier.width(ScaleUtil.dp(32)))
                 },
-                keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.d()),
+                keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
                 singleLine = true,
                 shape = RoundedCornerShape(ScaleUtil.dp(10)),
                 colors = ZenOutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = Color.d(),
-                    unfocusedBorderColor = Color.c()
+                    focusedBorderColor = Color.Gray,
+                    unfocusedBorderColor = Color.DarkGray
                 )
             )
             Spacer(modifier = Modifier.height(ScaleUtil.dp(16)))
@@ -405,7 +405,7 @@ object EditProfileView {
                         isFocused = it.isFocused
                         vm.passwordFocused.value = isFocused
                     },
-                textStyle = TextStyle(color = Color.i(), fontSize = ScaleUtil.sp(14)),
+                textStyle = TextStyle(color = Color.White, fontSize = ScaleUtil.sp(14)),
                 label = {
                     if (isFocused) {
                         // Focusing the password field clears all three error sources: the local
@@ -448,8 +448,8 @@ object EditProfileView {
                 singleLine = true,
                 shape = RoundedCornerShape(ScaleUtil.dp(10)),
                 colors = ZenOutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = Color.d(),
-                    unfocusedBorderColor = Color.c()
+                    focusedBorderColor = Color.Gray,
+                    unfocusedBorderColor = Color.DarkGray
                 )
             )
             // Any one of the three flags is enough to request the error row.
@@ -475,9 +475,3 @@ object EditProfileView {
         }
     }
 }
-
-// The colour and keyboard constants of the fields: text, focused and unfocused outline; phone pad.
-private fun Color.Companion.i(): Color = White
-private fun Color.Companion.d(): Color = Gray
-private fun Color.Companion.c(): Color = DarkGray
-private fun KeyboardType.Companion.d(): KeyboardType = Phone
