@@ -33,12 +33,12 @@ class AccountSecurityViewModel : BaseViewModel() {
     fun requestPhoneVerCode(account: String, type: String) {
         this.loading.value = true
         CoroutineLauncher.launchWith(this, this.scope) {
-            val real_language = MainApplication.AppState.selectedLanguage
+            val selectedLanguage = MainApplication.AppState.selectedLanguage
             // Any tag containing "zh", such as "zh-Hant", is sent as "zh-Hans"; other tags pass
             // through unchanged.
-            val korean_or_chinese = if(real_language.contains("zh")) "zh-Hans" else real_language
+            val language = if(selectedLanguage.contains("zh")) "zh-Hans" else selectedLanguage
             val codeResult = this@AccountSecurityViewModel.api
-                .sendVerCode(account, type, korean_or_chinese)
+                .sendVerCode(account, type, language)
 
             AppLogger.tag("AccountSecurityViewModel")
             .log("LoginViewModule ::::getPhoneVerCode:::" + "account:"+account+"::type:"+type + "::codeResult::" + codeResult)
