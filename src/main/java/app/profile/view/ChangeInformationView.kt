@@ -54,7 +54,7 @@ object ChangeInformationView {
         val focusManager = LocalFocusManager.current
         // Starts at 200 and is replaced by the row's measured height in pixels once laid out; that
         // value is passed to borderBrush on every recomposition.
-        var topPadding by remember { mutableStateOf(200) }
+        var rowHeight by remember { mutableStateOf(200) }
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -91,12 +91,12 @@ object ChangeInformationView {
                     .border(
                         BorderStroke(
                             1.dp,
-                            ProfileViewComposables.borderBrush(isFocused, 0xFF666666, topPadding)
+                            ProfileViewComposables.borderBrush(isFocused, 0xFF666666, rowHeight)
                         ),
                         RoundedCornerShape((MainApplication.Screen.scale * 10).dp)
                     )
                     .onSizeChanged { size ->
-                        topPadding = size.height
+                        rowHeight = size.height
                     }
                     .background(
                         color = colorResource(R.color.zen_191919),

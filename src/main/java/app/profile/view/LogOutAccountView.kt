@@ -38,7 +38,7 @@ object LogOutAccountView {
    fun showLogOutView(vm: AccountSecurityViewModel, settingsCall: (WebSettings) -> Unit){
 
       // Measured size of the logout button, fed into its gradient background
-      var alphaRatio = remember {
+      var buttonWidth = remember {
          // 200 is only the width used on the first frame. Once layout reports the real size, the
          // state changes and the button recomposes with the measured pixel width.
          mutableStateOf(200)
@@ -92,12 +92,12 @@ object LogOutAccountView {
                               // Padding comes before this modifier, so the width excludes the
                               // 32-unit side margins and matches the area the gradient is drawn
                               // in.
-                              alphaRatio.value = it.width
+                              buttonWidth.value = it.width
                            }
                            .fillMaxWidth()
                            .height(50 * MainApplication.AppState.density.dp)
                            .background(
-                              brush = UserProfileView.createGradient(true, 0xFF1E1E1E, alphaRatio.value),
+                              brush = UserProfileView.createGradient(true, 0xFF1E1E1E, buttonWidth.value),
                               shape = RoundedCornerShape(21 * MainApplication.AppState.density.dp)
                            )
                            .clickable {

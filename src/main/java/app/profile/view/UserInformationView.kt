@@ -50,8 +50,8 @@ object UserInformationView {
     fun UserInformationMain(vm: ProfileViewModel) {
         // Each field starts as "" until its LiveData emits, so the first frame can show empty text
         // and no avatar.
-        val nickname2 by vm.nickname2.observeAsState("")
-        val phone2 by vm.phone2.observeAsState("")
+        val nickname by vm.nickname.observeAsState("")
+        val phone by vm.phone.observeAsState("")
         val avatarUrl by vm.avatarUrl.observeAsState("")
         // Every size below is multiplied by this factor before becoming dp or sp. For example, a
         // factor of 2 turns the 75-unit avatar into 150.dp.
@@ -132,7 +132,7 @@ object UserInformationView {
                     // Name
                     UserProfileView.showUserFunction(
                         R.string.zen_name, 0, (50 * density).dp, false,
-                        nickname2,
+                        nickname,
                         { vm.sendAction("change_nick_name") }
                     )
 
@@ -148,7 +148,7 @@ object UserInformationView {
                     // Phone Number
                     UserProfileView.showUserFunction(
                         R.string.zen_phone_number, 0, (50 * density).dp, false,
-                        ValidationUtil.maskPhone(phone2),
+                        ValidationUtil.maskPhone(phone),
                         null
                     )
                 }

@@ -308,8 +308,8 @@ object UserProfileView {
 
         // observeAsState shows these initial values until the LiveData emits. Because loggedIn
         // starts false, the login prompt appears first, even for a logged-in user.
-        val nickname2 by vm.getNickname().observeAsState("")
-        val phone2 by vm.getPhone().observeAsState("")
+        val nickname by vm.getNickname().observeAsState("")
+        val phone by vm.getPhone().observeAsState("")
         val avatarUrl by vm.avatarUrl.observeAsState("")
         val loggedIn by vm.loggedIn.observeAsState(false)
 
@@ -342,7 +342,7 @@ object UserProfileView {
             // The nickname is shown only when logged in. Otherwise the login button text replaces
             // it and is drawn larger (28 vs 24 sp).
             val nameDisplay = if (loggedIn){
-                nickname2
+                nickname
             }else{
                 stringResource(R.string.zen_log_in_button)
             }
@@ -364,7 +364,7 @@ object UserProfileView {
 
             // 电话号码
             Text(
-                text = ValidationUtil.maskPhone(phone2),
+                text = ValidationUtil.maskPhone(phone),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 10.dp, end = 10.dp),
@@ -421,36 +421,36 @@ object UserProfileView {
     }
 
     /**
-     * This is the colour for a disabled right-hand title: grey when useValue is false, and the
+     * This is the colour for a disabled right-hand title: grey when accent is false, and the
      * fixed accent colour otherwise.
      */
-    fun getDefaultGradient(useValue: Boolean): Brush {
-        return getGradientWithColor(useValue, 0xFF666666)
+    fun getDefaultGradient(accent: Boolean): Brush {
+        return getGradientWithColor(accent, 0xFF666666)
     }
 
-    fun getGradientWithColor(useValue: Boolean, mColorWhite: Long): Brush {
+    fun getGradientWithColor(accent: Boolean, color: Long): Brush {
         // 200f is the end x of the horizontal gradient, in pixels.
-        return createGradient(useValue, mColorWhite, 200f)
+        return createGradient(accent, color, 200f)
     }
 
     // 封装渐变构建逻辑
-    fun createGradient(useValue: Boolean, mColorWhite: Long, f: Float): Brush {
+    fun createGradient(accent: Boolean, color: Long, endX: Float): Brush {
         // Both stops use the same colour, so this Brush paints a solid colour. It is a Brush
         // because TextStyle.brush takes a Brush, not a Color.
         return Brush.linearGradient(
-            colors = if(useValue) {
+            colors = if(accent) {
                 listOf(Color(0xFFBBA16F), Color(0xFFBBA16F)) // 第一组颜色
             } else {
-                listOf(Color(mColorWhite), Color(mColorWhite)) // 第二组颜色（传入的动态颜色）
+                listOf(Color(color), Color(color)) // 第二组颜色（传入的动态颜色）
             },
 
             start = Offset(0f, 0f),
-            end = Offset(f, 0f) // 横向渐变
+            end = Offset(endX, 0f) // 横向渐变
         )
     }
 
     /** [createGradient] with the end x given as a whole number of pixels. */
-    fun createGradient(useValue: Boolean, mColorWhite: Long, f: Int): Brush = createGradient(useValue, mColorWhite, f.toFloat())
+    fun createGradient(accent: Boolean, color: Long, endX: Int): Brush = createGradient(accent, color, endX.toFloat())
 
     // Composable 时才能调用颜色资源 R.color.xxx，否则会报 “只能在 Composable 中调用”的错误。
     // 封装渐变逻辑为 Composable，支持动态颜色
