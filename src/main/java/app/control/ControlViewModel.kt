@@ -96,7 +96,6 @@ class ControlViewModel: BaseViewModel() {
             language = "zh-Hans"
         }
         launch {
-            val finalModel = model
             // The cached list is only shown until a non-empty cache has been read. After that,
             // recommendJson stays set and later calls go straight to the network.
             if (recommendJson.isEmpty()) {
@@ -106,11 +105,11 @@ class ControlViewModel: BaseViewModel() {
                     }
                 }
             }
-            val result = repository.getRecommendedProducts(language, finalModel)
+            val result = repository.getRecommendedProducts(language, model)
             AppLogger.instance.forTag(logTag)
                 .info("ControlViewModel ::::getRecommendList:::result:$result")
             if (result.isSuccessful) {
-                currentModel = finalModel
+                currentModel = model
                 recommendListLiveData.postValue(result.data)
                 savaSpRecommendData(result)
             }
@@ -453,11 +452,11 @@ class ControlViewModel: BaseViewModel() {
                 .info("ControlViewModel getDeviceDetailsTwoSteps result:${result}")
             if (result.isSuccessful) {
                 val list = result.data.list
-                val deviceDetail2 =
+                val deviceDetail =
                     list.firstOrNull {
                         it.macAddress?.equals(mac, ignoreCase = true) == true
                     }
-                val deviceId = deviceDetail2?.deviceId
+                val deviceId = deviceDetail?.deviceId
                 // A mac not in the list, or an entry without an id, falls back to the selected
                 // bean. Main is used because value is set directly.
                 if (deviceId.isNullOrEmpty()) {

@@ -347,8 +347,8 @@ class DeviceNsdManager {
             if (item.deviceName?.isNotEmpty() == true) {
                 // wifiMac is the identity and is compared case-insensitively; a name without one
                 // leaves the device MAC (macAddr) as the identity.
-                val pdi = devices.find { (it.wifiMac ?: it.macAddr).equals(item.wifiMac ?: item.macAddr, ignoreCase = true) }
-                if (pdi == null) {
+                val known = devices.find { (it.wifiMac ?: it.macAddr).equals(item.wifiMac ?: item.macAddr, ignoreCase = true) }
+                if (known == null) {
                     // If device not already in the list, then:
                     //  append at end of list
                     item.addresses = listOf(address)
@@ -359,13 +359,13 @@ class DeviceNsdManager {
                     // callBack runs on the discovery thread while holding the lock, and it
                     // receives a copy, which later finds leave unchanged.
                     callBack(devices.toList())
-                } else if (pdi.addresses?.contains(address) == false) {
+                } else if (known.addresses?.contains(address) == false) {
                     // If device in the list but not with same address as before, then:
                     //  prepend the new address to its addresses.
                     val updatedAddresses = listOf(address).toMutableList()
-                    pdi.addresses?.let { updatedAddresses.addAll(it) }
-                    pdi.addresses = updatedAddresses.toList()
-                    Timber.tag("ControlFragment").d("dataItem itemM : ${pdi.addresses}--${pdi.port}--${item.deviceName}--${item.wifiMac}")
+                    known.addresses?.let { updatedAddresses.addAll(it) }
+                    known.addresses = updatedAddresses.toList()
+                    Timber.tag("ControlFragment").d("dataItem itemM : ${known.addresses}--${known.port}--${item.deviceName}--${item.wifiMac}")
                     callBack(devices.toList())
                 }
 
