@@ -213,7 +213,7 @@ class BleDeviceDiscoveryUI {
     fun ShowDialogColumn(viewModel: ControlViewModel) {
         // Defaults to true, so before the first LiveData value the BLE content shows instead of
         // the "turn on Bluetooth" image.
-        val showYV = viewModel.isBleEnabled.observeAsState(true)
+        val bleEnabled = viewModel.isBleEnabled.observeAsState(true)
         // Fixed panel height of 500 scaled units. The fillMaxSize children below take whatever is
         // left after the close icon and title.
         Column(modifier = Modifier.fillMaxWidth().height(ScaleUtil.scaleToFloat(500)).background(
@@ -225,7 +225,7 @@ class BleDeviceDiscoveryUI {
         ), horizontalAlignment = Alignment.CenterHorizontally) {
             ShowRightCloseIcon(viewModel)
             ShowMiddleTitle(viewModel)
-            if (!showYV.value){
+            if (!bleEnabled.value){
                 ShowCheckTelephoneBle()
             }else{
                 ShowBleDialogColumn(viewModel)
@@ -372,9 +372,9 @@ class BleDeviceDiscoveryUI {
     }
 
     @Composable
-    fun ShowConfirmButton(colorRes:Color,string: String,result_flay_string_on_click:String? = null){
+    fun ShowConfirmButton(color:Color,string: String,action:String? = null){
         Box(modifier = Modifier.width(ScaleUtil.scaleToFloat(315)).height(ScaleUtil.scaleToFloat(45)).background(
-            color = colorRes,
+            color = color,
             shape = RoundedCornerShape(
                 ScaleUtil.scaleToFloat(
                     21
@@ -384,8 +384,8 @@ class BleDeviceDiscoveryUI {
             interactionSource = remember { MutableInteractionSource() },
             indication = null,
             onClick = {
-                if (!result_flay_string_on_click.isNullOrEmpty()){
-                    resultCallback(result_flay_string_on_click)
+                if (!action.isNullOrEmpty()){
+                    resultCallback(action)
                 }
             }), contentAlignment = Alignment.Center) {
             showNoPaddingText(string, colorResource(id = R.color.zen_black), ScaleUtil.scaleToSp(16), 1)
@@ -394,7 +394,7 @@ class BleDeviceDiscoveryUI {
 
     @Composable
     fun ShowMiddleTitle(viewModel: ControlViewModel) {
-        val showYV = viewModel.isBleEnabled.observeAsState(true)
+        val bleEnabled = viewModel.isBleEnabled.observeAsState(true)
         val connectedList = viewModel.deviceList.observeAsState(listOf())
         val isSearch = viewModel.isSearching.observeAsState(true)
         val showFail = viewModel.isConnectFail.observeAsState(true)
@@ -402,7 +402,7 @@ class BleDeviceDiscoveryUI {
         // nothing found. A non-empty list wins over searching, so the title switches as soon as
         // the first device appears.
         val connectStr: String =
-            if (!showYV.value) {
+            if (!bleEnabled.value) {
                 stringResource(R.string.zen_connect_ble)
             }else if (connectedList.value.isNotEmpty()){
                 stringResource(R.string.zen_dicovery_search_ok)
@@ -416,7 +416,7 @@ class BleDeviceDiscoveryUI {
         // Subtitle follows the same order but is empty when BLE is off, and also empty in the fail
         // or not-found states.
         val deviceFoundStr: String =
-            if (!showYV.value) {
+            if (!bleEnabled.value) {
                ""
             }else if (connectedList.value.isNotEmpty()){
                 if (connectedList.value.size==1){

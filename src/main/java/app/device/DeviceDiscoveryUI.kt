@@ -446,12 +446,12 @@ class DeviceDiscoveryUI {
                     // A name containing "D001" wins. Otherwise a name with both "Pro" and "D1"
                     // gets the D002 image. Anything else, including a null name, falls back to the
                     // D001 image.
-                    val imgUrId = when {
+                    val imageRes = when {
                         modelStr?.contains("D001", ignoreCase = true) == true -> R.mipmap.zen_product_d001_small
                         modelStr?.contains("Pro", ignoreCase = true) == true && modelStr.contains("D1", ignoreCase = true) == true -> R.mipmap.zen_product_d002_small
                         else -> R.mipmap.zen_product_d001_small
                     }
-                    val rightImg = if (position == index.intValue) true else false
+                    val isSelected = position == index.intValue
 
                     Row(
                         modifier = Modifier
@@ -475,7 +475,7 @@ class DeviceDiscoveryUI {
                     ) {
                         Spacer(modifier = Modifier.width(ScaleUtil.scaleToFloat(23)))
                         Image(
-                            painterResource(imgUrId),
+                            painterResource(imageRes),
                             contentDescription = null,
                             modifier = Modifier
                                 .wrapContentSize(),
@@ -494,7 +494,7 @@ class DeviceDiscoveryUI {
                                 textAlign = TextAlign.Start
                             )
                         }
-                        if (!rightImg) {
+                        if (!isSelected) {
                             val color = colorResource(R.color.zen_white)
                             Canvas(
                                 modifier = Modifier
@@ -574,8 +574,7 @@ class DeviceDiscoveryUI {
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
                     onClick = {
-                        val cb = callBackName
-                        if (cb != null && cb.isNotEmpty()) callBack.invoke(cb)
+                        if (!callBackName.isNullOrEmpty()) callBack.invoke(callBackName)
                     }
                 ),
             contentAlignment = Alignment.Center
