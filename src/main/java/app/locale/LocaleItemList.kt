@@ -3,4 +3,4 @@ package app.locale
 /**
  * An ordered list of locales, most preferred first, as the system lists them.
  */
-class LocaleList2(val localeList: List<LocaleItem>)
+class LocaleItemList(val localeList: List<LocaleItem>)

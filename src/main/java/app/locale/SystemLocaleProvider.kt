@@ -8,10 +8,10 @@ class SystemLocaleProvider : LocaleProvider {
 
     private val lock = Locks.syncLock()
     private var lastLocaleList: LocaleList? = null
-    private var cachedLocales: LocaleList2? = null
+    private var cachedLocales: LocaleItemList? = null
 
     // The cached list is rebuilt only when the default LocaleList instance changes.
-    override val locales: LocaleList2
+    override val locales: LocaleItemList
         get() {
             // Read outside the lock; the identity check below detects a replaced default list.
             val lastList = LocaleList.getDefault()
@@ -26,7 +26,7 @@ class SystemLocaleProvider : LocaleProvider {
                     // Items keep the order of the system list.
                     items.add(LocaleItem(LocaleWrapper(lastList[index])))
                 }
-                val newCaches = LocaleList2(items)
+                val newCaches = LocaleItemList(items)
                 // Both fields change together under the lock, so the cache always matches the list
                 // instance it came from.
                 lastLocaleList = lastList
