@@ -37,8 +37,6 @@ object TokenHelper {
 
     fun getAccessToken(): String = KvStore.getString(KEY_ACCESS_TOKEN, "") ?: ""
 
-    fun getAccessToken2(): String = getAccessToken()
-
     fun isSessionValid(): Boolean = getUid().isNotEmpty() && getAccessToken().isNotEmpty()
 
     /** Signs out: forgets the uid, the tokens and the current account. */

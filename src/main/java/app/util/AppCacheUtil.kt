@@ -87,11 +87,6 @@ class AppCacheUtil {
         fun getAppCache(context: Context, key: String, defaultValue: String): String? =
             getPreferenceString(context, key, defaultValue)
 
-        fun readList(context: Context, fileName: String): List<String> = readLines(context, fileName)
-
-        fun saveList(context: Context, fileName: String, list: List<String>) =
-            writeLines(context, fileName, list)
-
         fun getFileSize(context: Context, uri: Uri): Double = getFileSizeMb(context, uri)
 
         fun writeLines(context: Context, fileName: String, list: List<String>) {
