@@ -151,12 +151,12 @@ object AppUtils {
 
     fun isNetworkConnected(context: Context?): Boolean {
         if (context != null) {
-            val mConnectivityManager =
+            val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // Throws if there is no active network. isNetworkAvailable checks for one before
             // calling here.
-            val mNetworkInfo = mConnectivityManager.getActiveNetworkInfo()!!
-            return mNetworkInfo.isConnected && mNetworkInfo.state == NetworkInfo.State.CONNECTED
+            val networkInfo = connectivityManager.getActiveNetworkInfo()!!
+            return networkInfo.isConnected && networkInfo.state == NetworkInfo.State.CONNECTED
         }
         return false
     }

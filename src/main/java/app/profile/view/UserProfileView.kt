@@ -253,7 +253,7 @@ object UserProfileView {
     }
 
     @Composable
-    fun showUserProfileFunction2(vm : ProfileViewModel){
+    fun showUserSettingFunction(vm : ProfileViewModel){
         // The fixed height fits three default 60dp rows plus two 1dp dividers. At density 1, that
         // is 3 × 60 + 2 = 182 ≤ 183.
         Column(
@@ -383,7 +383,7 @@ object UserProfileView {
 
             Spacer(modifier = Modifier.fillMaxWidth().height(9.dp * AppState.density))
             // 列表区域 - 功能模块
-            showUserProfileFunction2(vm)
+            showUserSettingFunction(vm)
 
         }
     }
