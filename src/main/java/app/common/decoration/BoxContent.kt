@@ -1,26 +1,26 @@
 package app.common.decoration
 
-import androidx.compose.runtime.Composer as n_2
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.ui.text.TextStyle as g0_2
+import androidx.compose.ui.text.TextStyle
 import kotlin.jvm.internal.Lambda
 
 /**
- * color와 border로 decorationBox를 직접 호출하는 콘텐츠 객체.
+ * color와 textStyle로 decorationBox를 직접 호출하는 콘텐츠 객체.
  *
  * @param color decorationBox에 전달할 색
- * @param border decorationBox에 전달할 스타일
+ * @param textStyle decorationBox에 전달할 스타일
  * @param body 콘텐츠 본문 람다
  */
 internal class BoxContent(
     private val color: Long,
-    private val border: g0_2,
-    private val body: Function2<n_2, Int, Unit>
-) : Lambda<Unit>(2), Function2<n_2, Int, Unit> {
+    private val textStyle: TextStyle,
+    private val body: Function2<Composer, Int, Unit>
+) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
     override fun invoke(
-        composer: n_2,
+        composer: Composer,
         changed: Int
     ) {
         if ((changed and 11) != 2 || !composer.skipping) {
@@ -35,7 +35,7 @@ internal class BoxContent(
 
             decorationBox(
                 color,
-                border,
+                textStyle,
                 body,
                 composer,
                 0,
