@@ -81,7 +81,7 @@ class DeviceControllerActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(TAG).a("onDestroy")
+        Timber.tag(TAG).d("onDestroy")
         // The listener is removed so a late failure cannot act on a destroyed activity.
         remoteController.setConnectFailListener(null)
         networkListener?.unregister()
@@ -215,7 +215,7 @@ class DeviceControllerActivity : BaseActivity() {
      * matches at most once, and unknown actions do nothing.
      */
     private fun handleCallback(action: String) {
-        Timber.tag(TAG).a("callBack - %s", action)
+        Timber.tag(TAG).d("callBack - %s", action)
         handleVolumeKey(action)
         handleDirectionKey(action)
         handleFocusKey(action)
@@ -279,7 +279,7 @@ class DeviceControllerActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-            Timber.tag(TAG).a("timeoutNoFindDevices onFinish -- $mode")
+            Timber.tag(TAG).d("timeoutNoFindDevices onFinish -- $mode")
         }
     }
 
@@ -361,7 +361,7 @@ class DeviceControllerActivity : BaseActivity() {
         networkListener = NetworkMonitor(context)
         networkJob = CoroutineScope(Dispatchers.IO).launch {
             networkListener?.connectionFlow?.collect { value ->
-                Timber.tag(TAG).a("initNetWorkLister -%s--", value)
+                Timber.tag(TAG).d("initNetWorkLister -%s--", value)
                 // The first emission only reports the current state and is skipped.
                 if (initialNetworkEvent) {
                     // The flag is a field, so only the very first emission seen by this activity
@@ -382,6 +382,3 @@ class DeviceControllerActivity : BaseActivity() {
         }
     }
 }
-
-/** The short name the screen logs with: a debug line. */
-private fun Timber.Tree.a(message: String, vararg args: Any?) = d(message, *args)
