@@ -13,9 +13,6 @@ import location.LocationUtils
 import app.logging.AppLogger
 import app.state.DeviceState
 
-/** The name the add-device screen uses. */
-typealias BleDeviceUIManager = BLeDeviceUIManager
-
 class BLeDeviceUIManager {
 
     /**

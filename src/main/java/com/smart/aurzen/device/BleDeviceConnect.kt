@@ -15,7 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.CountDownTimer
 import android.os.ParcelUuid
-import app.device.DeviceViewStatus as DeviceStatusEvent
+import app.device.DeviceViewStatus
 import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -70,7 +70,7 @@ class BleDeviceConnect {
     private fun listenBleStatus(isOn: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                val deviceStatus = DeviceStatusEvent("BleStatus", isON = isOn)
+                val deviceStatus = DeviceViewStatus("BleStatus", isON = isOn)
                 controlViewModel.setViewStatus(deviceStatus)
 
             }
@@ -808,7 +808,7 @@ class BleDeviceConnect {
                 }
                 // The event gets the passed device, which may differ from the field, plus the
                 // foundDevices list itself.
-                val receiverStatus = DeviceStatusEvent(status, bleDevice, foundDevices, bleManager.isBluetoothEnabled())
+                val receiverStatus = DeviceViewStatus(status, bleDevice, foundDevices, bleManager.isBluetoothEnabled())
                 controlViewModel.setViewStatus(receiverStatus)
             }
         }

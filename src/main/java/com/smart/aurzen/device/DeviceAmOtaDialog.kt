@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.ble.BleUuidUtil as BleUuid
+import app.ble.BleUuidUtil
 import app.logging.AppLogger
 import java.util.UUID
 
@@ -97,7 +97,7 @@ class DeviceAmOtaDialog {
         // These flags are captured by the callback below and start false again on each call to
         // this method.
         var ingStatusOnce = false
-        val readUuid = UUID.fromString(BleUuid.fromShortUuid("ae02"))
+        val readUuid = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
         bleDeviceConnect.setCharacteristicCallback { characteristic ->
             AppLogger.tag("DeviceDetail").info("setDeviceDetail uuid--- ${characteristic?.uuid}")
             if (characteristic?.uuid == readUuid) {

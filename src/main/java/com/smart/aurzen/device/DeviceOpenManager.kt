@@ -3,7 +3,7 @@ package com.smart.aurzen.device
 import android.content.Context
 import android.os.CountDownTimer
 import app.control.ControlViewModel
-import app.device.DeviceInfo as DeviceInfoBean
+import app.device.DeviceInfo
 import app.device.DeviceNsdManager
 import app.state.DeviceState
 import app.login.ui.showNoPaddingText
@@ -184,14 +184,14 @@ class DeviceOpenManager {
             return
         }
         // The queue is unbounded, so put() in the discovery callback never blocks.
-        val queue = LinkedBlockingQueue<DeviceInfoBean?>()
+        val queue = LinkedBlockingQueue<DeviceInfo?>()
         // The consumer starts before discovery restarts, so no report waits in the queue without a
         // reader.
         connectDeviceQueue(queue)
         goToConnectDevice(macString,queue)
     }
 
-    private fun goToConnectDevice(macString: String?,queue: BlockingQueue<DeviceInfoBean?>) {
+    private fun goToConnectDevice(macString: String?,queue: BlockingQueue<DeviceInfo?>) {
         var tempListIp: List<String>? = null
         discoveryManager.setCallBack { list ->
             Timber.tag("ControlFragment").d("open goToConnectDevice found device %s ${list.size}")
@@ -214,7 +214,7 @@ class DeviceOpenManager {
     }
 
     // Tries the IPs of each discovered device until one connects; IPs that failed are skipped later
-    private fun connectDeviceQueue(queue: BlockingQueue<DeviceInfoBean?>) {
+    private fun connectDeviceQueue(queue: BlockingQueue<DeviceInfo?>) {
         val deviceIps = mutableListOf<String>()
         var isEd = false
         CoroutineScope(Dispatchers.IO).launch {
@@ -266,7 +266,7 @@ class DeviceOpenManager {
         }
     }
 
-private fun connectDeviceResult(connectItem: DeviceInfoBean) {
+private fun connectDeviceResult(connectItem: DeviceInfo) {
         Timber.tag("ControlFragment").i("open connectDeviceResult is ok")
         CoroutineScope(Dispatchers.IO).launch {
         // The busy flag, discovery, timer and device store are updated on the main thread.

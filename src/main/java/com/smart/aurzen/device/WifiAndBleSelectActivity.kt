@@ -69,7 +69,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import location.LocationUtils as LocationUtil
+import location.LocationUtils
 import network.AurzenApi
 import network.RetrofitFactory
 import app.state.DeviceState
@@ -77,7 +77,7 @@ import app.login.ui.GpsPermissionDialog
 import app.login.ui.PermissionDialog
 import app.login.ui.setTitleView
 import app.login.ui.showPaddingText
-import app.util.ScaleUtil as DimenUtil
+import app.util.ScaleUtil
 import app.util.KvStore
 import app.util.ValidationUtil
 import app.device.ControlViewModel
@@ -93,7 +93,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
     private val bleHelper = DeviceUIManager()
     private val wifiViewModel: DeviceListViewModel by viewModels()
     val indicatebleHelper: BleManager<BleExtendDevice> = BleManager.getInstance()
-    private val connectController = BleDeviceUIManager()
+    private val connectController = BLeDeviceUIManager()
     private val deviceViewModel: ControlViewModel by viewModels()
 
     /**
@@ -141,14 +141,14 @@ class WifiAndBleSelectActivity : BaseActivity() {
             modifier = Modifier
                 .fillMaxSize()
                 .background(colorResource(R.color.zen_111111))
-                .padding(top = DimenUtil.dp(3)),
+                .padding(top = ScaleUtil.dp(3)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             setTitleView(stringResource(R.string.zen_device_list_add_title)) {
                 finishWithTransition()
             }
-            Spacer(modifier = Modifier.height(DimenUtil.dp(20)))
+            Spacer(modifier = Modifier.height(ScaleUtil.dp(20)))
             SetShowDeviceGrid(viewModel)
         }
         // Android 12 (API 31) brought separate Bluetooth permissions, so the explanation differs
@@ -194,25 +194,25 @@ class WifiAndBleSelectActivity : BaseActivity() {
             columns = GridCells.Fixed(2),
             modifier = Modifier
                 .fillMaxSize()
-                .padding(start = DimenUtil.dp(20), end = DimenUtil.dp(20)),
-            verticalArrangement = Arrangement.spacedBy(DimenUtil.dp(15)),
-            horizontalArrangement = Arrangement.spacedBy(DimenUtil.dp(15))
+                .padding(start = ScaleUtil.dp(20), end = ScaleUtil.dp(20)),
+            verticalArrangement = Arrangement.spacedBy(ScaleUtil.dp(15)),
+            horizontalArrangement = Arrangement.spacedBy(ScaleUtil.dp(15))
         ) {
             // Until a device list has been loaded only the built-in items are shown
             val items = if (!spDataLoaded && !netDataLoaded) getDefaultItems() else buildDeviceItems()
             itemsIndexed(items) { index, item ->
                 Column(
                     modifier = Modifier
-                        .width(DimenUtil.dp(160))
-                        .height(DimenUtil.dp(180))
-                        .background(colorResource(R.color.zen_2c2c2c), RoundedCornerShape(DimenUtil.dp(6)))
+                        .width(ScaleUtil.dp(160))
+                        .height(ScaleUtil.dp(180))
+                        .background(colorResource(R.color.zen_2c2c2c), RoundedCornerShape(ScaleUtil.dp(6)))
                         .clickable { handleImageClick(item.name) },
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Timber.tag("WifiAndBleSelectActivity").d("device item --- ${item.name}")
-                    Spacer(modifier = Modifier.height(DimenUtil.dp(10)))
-                    showPaddingText(item.name ?: "", Color.White, DimenUtil.sp(18), TextAlign.Left)
+                    Spacer(modifier = Modifier.height(ScaleUtil.dp(10)))
+                    showPaddingText(item.name ?: "", Color.White, ScaleUtil.sp(18), TextAlign.Left)
                     // Server items have no icon, so their image is loaded from requestUrl.
                     if (item.icon == null) {
                         // The arguments are a 580 x 500 px decode size, the placeholder, and then
@@ -222,16 +222,16 @@ class WifiAndBleSelectActivity : BaseActivity() {
                             580,
                             500,
                             R.mipmap.zen_small_back_item,
-                            DimenUtil.dp(125),
-                            DimenUtil.dp(145)
+                            ScaleUtil.dp(125),
+                            ScaleUtil.dp(145)
                         )
                     } else {
                         Image(
                             painter = painterResource(item.icon),
                             contentDescription = "device$index",
                             modifier = Modifier
-                                .width(DimenUtil.dp(145))
-                                .height(DimenUtil.dp(125)),
+                                .width(ScaleUtil.dp(145))
+                                .height(ScaleUtil.dp(125)),
                             contentScale = ContentScale.Fit
                         )
                     }
@@ -254,8 +254,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
                 painter = painterResource(placeholder),
                 contentDescription = null,
                 modifier = Modifier
-                    .width(DimenUtil.dp(80))
-                    .height(DimenUtil.dp(20)),
+                    .width(ScaleUtil.dp(80))
+                    .height(ScaleUtil.dp(20)),
                 contentScale = ContentScale.Fit
             )
             Image(
@@ -295,9 +295,9 @@ class WifiAndBleSelectActivity : BaseActivity() {
     fun SetShowViewColumn() {
         Column(
             modifier = Modifier
-                .width(DimenUtil.dp(280))
-                .height(DimenUtil.dp(160))
-                .clip(RoundedCornerShape(DimenUtil.dp(10)))
+                .width(ScaleUtil.dp(280))
+                .height(ScaleUtil.dp(160))
+                .clip(RoundedCornerShape(ScaleUtil.dp(10)))
                 .background(colorResource(R.color.zen_191919)),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -305,41 +305,41 @@ class WifiAndBleSelectActivity : BaseActivity() {
             SetShowViewColumnItem(
                 stringResource(R.string.zen_device_select_go_update),
                 100,
-                DimenUtil.sp(18),
+                ScaleUtil.sp(18),
                 R.color.zen_white,
                 3
             )
             Spacer(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(DimenUtil.dp(1))
+                    .height(ScaleUtil.dp(1))
                     .background(colorResource(R.color.zen_222222))
             )
             Row(
                 modifier = Modifier
-                    .width(DimenUtil.dp(280))
-                    .height(DimenUtil.dp(55))
+                    .width(ScaleUtil.dp(280))
+                    .height(ScaleUtil.dp(55))
             ) {
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                     SetShowViewColumnItem(
                         stringResource(R.string.zen_cancel),
                         55,
-                        DimenUtil.sp(16),
+                        ScaleUtil.sp(16),
                         R.color.zen_theme,
                         2
                     )
                 }
                 Spacer(
                     modifier = Modifier
-                        .height(DimenUtil.dp(55))
-                        .width(DimenUtil.dp(1))
+                        .height(ScaleUtil.dp(55))
+                        .width(ScaleUtil.dp(1))
                         .background(colorResource(R.color.zen_111111))
                 )
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                     SetShowViewColumnItem(
                         stringResource(R.string.zen_device_click_update),
                         55,
-                        DimenUtil.sp(16),
+                        ScaleUtil.sp(16),
                         R.color.zen_theme,
                         1
                     )
@@ -356,8 +356,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(DimenUtil.dp(itemHeight))
-                .padding(start = DimenUtil.dp(3), end = DimenUtil.dp(3))
+                .height(ScaleUtil.dp(itemHeight))
+                .padding(start = ScaleUtil.dp(3), end = ScaleUtil.dp(3))
                 .clickable(interactionSource = interactionSource, indication = null) {
                     if (clickType == 1) {
                         showUpdateDialog = false
@@ -660,7 +660,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
      * button opens the location settings.
      */
     private fun requestLocationOrScan() {
-        if (!LocationUtil.isLocationEnabled(this)) this.showGpsDialog.value = true
+        if (!LocationUtils.isLocationEnabled(this)) this.showGpsDialog.value = true
         else this.scanIfLocationEnabled()
     }
 
