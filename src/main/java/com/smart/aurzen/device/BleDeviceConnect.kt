@@ -172,7 +172,7 @@ class BleDeviceConnect {
         Timber.tag("ControlFragment").d("connect connectDeviceHomeResume: $macAddress -- $connectService")
         bleDevice ?: return
         val deviceMac = bleDevice?.deviceMac ?: bleDevice?.bleAddress
-        // The MAC is compared case-insensitively against A(), falling back to a(); reconnecting is
+        // The MAC is compared case-insensitively against deviceMac, else bleAddress; reconnecting is
         // skipped while services are still up.
         if (macAddress.equals(deviceMac, true) && !connectService) {
             connectSuccess = false
@@ -726,7 +726,7 @@ class BleDeviceConnect {
                     return
                 }
                 // Every advertised service UUID is checked; the same device is still added once,
-                // matched on a() ignoring case.
+                // matched on bleAddress ignoring case.
                 device.scanRecord.serviceUuids
                     ?.forEach { uuid: ParcelUuid ->
                         handleBleScanCall(device, uuid.uuid, serviceUuid)
@@ -875,7 +875,7 @@ class BleDeviceConnect {
             }
             Timber.tag("ControlFragment")
                 .d("inner device  --- " + device.bleAddress + "  --- " + device.bleName)
-            // With an empty targetMac every result is skipped, so the scan ends through v() with
+            // With an empty targetMac every result is skipped, so the scan ends through onStop with
             // "find stop".
             if (targetMac.isEmpty() || !targetMac.equals(device.bleAddress, true)) {
                 return

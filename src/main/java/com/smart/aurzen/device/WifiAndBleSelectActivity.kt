@@ -429,7 +429,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     this.connectController.onFoundFail()
                 }
                 "BleStatus" -> {
-                    // When Bluetooth is reported off and q() returns true, v() runs before the
+                    // When Bluetooth is reported off and a scan is running, it is stopped before the
                     // controller is told of the change.
                     if (status.enabled == false) {
                         val scanning = indicatebleHelper.isScanning()
