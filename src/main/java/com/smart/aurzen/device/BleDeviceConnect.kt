@@ -41,7 +41,7 @@ class BleDeviceConnect {
     private var targetMac = ""
 
     companion object {
-        fun getInstance(): BleDeviceConnect = SingletonHolder.getInstance3()
+        fun getInstance(): BleDeviceConnect = SingletonHolder.getInstance()
 
     }
 
@@ -52,7 +52,7 @@ class BleDeviceConnect {
          */
         private var instance = BleDeviceConnect()
 
-        fun getInstance3(): BleDeviceConnect = instance
+        fun getInstance(): BleDeviceConnect = instance
     }
 
     init {
@@ -631,13 +631,12 @@ class BleDeviceConnect {
         hexBytes: List<Byte>,
         onValue: (String?) -> Unit,
     ): Int {
-        val i = hexBytes[startIndex].toInt() and 0xFF
-        Timber.tag("ControlFragment").d("handleByteName startIndex -- $startIndex --- $i")
+        val length = hexBytes[startIndex].toInt() and 0xFF
+        Timber.tag("ControlFragment").d("handleByteName startIndex -- $startIndex --- $length")
         onValue(parseNameOrModel(startIndex, hexBytes))
         // The next index advances by the declared length even when the value came back "" for
         // being out of range.
-        val next = startIndex + i + 1
-        return next
+        return startIndex + length + 1
     }
 
 
@@ -970,7 +969,7 @@ class BleDeviceConnect {
         if (null != bleDevice) {
             connectSuccess = false
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice != null ")
-            bleManager.disconnect(bleDevice!!)
+            bleManager.disconnect(bleDevice)
         } else {
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice == null")
         }

@@ -65,37 +65,37 @@ class DeviceOpenManager {
                 .clip(RoundedCornerShape(ScaleUtil.scaleDp(10)))
                 .background(colorResource(id = R.color.zen_191919)))
         {
-            SetShowViewColumnItem(true, text = stringResource(id = R.string.zen_device_open_is_ok), controlMax = 75, textSize = ScaleUtil.scaleSp(18), textColor = R.color.zen_white)
+            SetShowViewColumnItem(true, text = stringResource(id = R.string.zen_device_open_is_ok), itemHeight = 75, textSize = ScaleUtil.scaleSp(18), textColor = R.color.zen_white)
             Spacer(Modifier
                 .fillMaxWidth()
                 .height(ScaleUtil.scaleDp(1))
                 .background(colorResource(id = R.color.zen_222222)))
-            SetShowViewColumnItem(text = stringResource(id = R.string.zen_device_open_ok), controlMax = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
+            SetShowViewColumnItem(text = stringResource(id = R.string.zen_device_open_ok), itemHeight = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
             Spacer(Modifier
                 .fillMaxWidth()
                 .height(ScaleUtil.scaleDp(1))
                 .background(colorResource(id = R.color.zen_222222)))
-            SetShowViewColumnItem(controlViewModel = vm, text = stringResource(id = R.string.zen_device_open_no_check), controlMax = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
+            SetShowViewColumnItem(controlViewModel = vm, text = stringResource(id = R.string.zen_device_open_no_check), itemHeight = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
             Spacer(Modifier
                 .fillMaxWidth()
                 .height(ScaleUtil.scaleDp(1))
                 .background(colorResource(id = R.color.zen_222222)))
-            SetShowViewColumnItem(text = stringResource(id = R.string.zen_cancel), controlMax = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
+            SetShowViewColumnItem(text = stringResource(id = R.string.zen_cancel), itemHeight = 55, textSize = ScaleUtil.scaleSp(16), textColor = R.color.zen_theme)
         }
     }
 
     @Composable
-    fun SetShowViewColumnItem(isTitle:Boolean?=null,controlViewModel:ControlViewModel?=null,text: String, controlMax: Int, textSize: TextUnit, textColor: Int) {
+    fun SetShowViewColumnItem(isTitle:Boolean?=null,controlViewModel:ControlViewModel?=null,text: String, itemHeight: Int, textSize: TextUnit, textColor: Int) {
         Box(
                 modifier = (if (isTitle==true){
                     Modifier
                         .fillMaxWidth()
-                        .height(ScaleUtil.scaleDp(controlMax))
+                        .height(ScaleUtil.scaleDp(itemHeight))
 
                 }else{
                         Modifier
                             .fillMaxWidth()
-                            .height(ScaleUtil.scaleDp(controlMax))
+                            .height(ScaleUtil.scaleDp(itemHeight))
                             .clickable(onClick = {
                                 // Items without a view model just close the dialog
                                 if (controlViewModel == null) {
@@ -215,8 +215,8 @@ class DeviceOpenManager {
 
     // Tries the IPs of each discovered device until one connects; IPs that failed are skipped later
     private fun connectDeviceQueue(queue: BlockingQueue<DeviceInfo?>) {
-        val deviceIps = mutableListOf<String>()
-        var isEd = false
+        val failedIps = mutableListOf<String>()
+        var connected = false
         CoroutineScope(Dispatchers.IO).launch {
             do {
                 try {
@@ -234,8 +234,8 @@ class DeviceOpenManager {
                     Timber.tag("ControlFragment").d("open connectDeviceQueue mac %s ", deviceItem.mac)
                     // Drops IPs that already failed, so a later report retries only new addresses.
                     val deviceIp = deviceItem.connectIp?.toMutableList()
-                    if (deviceIps.isNotEmpty()) {
-                        deviceIp?.removeAll(deviceIps.toList())
+                    if (failedIps.isNotEmpty()) {
+                        deviceIp?.removeAll(failedIps.toList())
                     }
                     val connectItem = deviceItem.copy(ipAddresses = deviceIp?.toList())
                     for (itemIp in connectItem.connectIp!!) {
@@ -245,12 +245,12 @@ class DeviceOpenManager {
                             // Only the exact string "success" counts as connected; any other
                             // result marks this IP as failed.
                             if (result == "success") {
-                                isEd = true
+                                connected = true
                             } else {
-                                deviceIps.add(itemIp)
+                                failedIps.add(itemIp)
                             }
                         }
-                        if (isEd) {
+                        if (connected) {
                             connectDeviceResult(connectItem)
                             break
                         }
@@ -262,7 +262,7 @@ class DeviceOpenManager {
                     stopDiscovery()
                     break
                 }
-            } while (!isEd)
+            } while (!connected)
         }
     }
 
@@ -291,7 +291,7 @@ private fun connectDeviceResult(connectItem: DeviceInfo) {
         }
         }
 
-    inner class NoDeviceTimer(seconds: Long, interval: Long) : CountDownTimer(seconds, interval) {
+    inner class NoDeviceTimer(millisInFuture: Long, interval: Long) : CountDownTimer(millisInFuture, interval) {
         private var timeoutAction: (() -> Unit)? = null
         fun setTimeoutAction(action: () -> Unit) {
             timeoutAction = action

@@ -151,11 +151,11 @@ class DeviceSocketConnect {
     private fun writeJsonFrame(socket: Socket, data: String) {
         Timber.tag("DeviceManager").d("JSON message sent: $data")
         val writer = BufferedOutputStream(socket.getOutputStream())
-        val data = data.toByteArray(Charsets.UTF_8)
+        val bytes = data.toByteArray(Charsets.UTF_8)
         // Frame is a 4-byte big-endian length (ByteBuffer's default order) followed by the UTF-8
         // bytes; the length counts bytes, not chars, so "é" is sent as 00 00 00 02 C3 A9.
-        writer.write(ByteBuffer.allocate(4).putInt(data.size).array())
-        writer.write(data)
+        writer.write(ByteBuffer.allocate(4).putInt(bytes.size).array())
+        writer.write(bytes)
         // The stream is flushed but not closed, because closing it would close the socket.
         writer.flush()
     }

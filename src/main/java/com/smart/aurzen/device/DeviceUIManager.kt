@@ -53,9 +53,9 @@ class DeviceUIManager {
     private var timeoutTimer: ConnectTimeoutTimer? = null
 
     /* ===== 对外 API ===== */
-    fun init(context: Context, viewModel: DeviceListViewModel, mDeviceSearch: DeviceDetailRepository) {
+    fun init(context: Context, viewModel: DeviceListViewModel, deviceSearch: DeviceDetailRepository) {
         this.viewModel = viewModel
-        this.deviceSearch = mDeviceSearch
+        this.deviceSearch = deviceSearch
         networkMonitor = NetworkMonitor(context)
         deviceFinder.attach(context)
         this.context = context
@@ -66,8 +66,8 @@ class DeviceUIManager {
     }
 
     /** The names the add-device screen uses for init, the sheet and a new search. */
-    fun bind(context: Context, viewModel: DeviceListViewModel, mDeviceSearch: DeviceDetailRepository) =
-        init(context, viewModel, mDeviceSearch)
+    fun bind(context: Context, viewModel: DeviceListViewModel, deviceSearch: DeviceDetailRepository) =
+        init(context, viewModel, deviceSearch)
 
     @Composable
     fun Content() = SetDiscoveryShowView()
@@ -77,17 +77,17 @@ class DeviceUIManager {
     /** Cancels the running search / connect timeout. */
     fun stopTimer() = cancelTimeoutTimer()
 
-    fun goToConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        Timber.tag("ControlFragment").d("goToConnectDeviceWithDialog mac %s", l1?.macAddress)
-        l1?.let {
+    fun goToConnectDeviceWithDialog(bean: ControlDeviceDetailsBean?) {
+        Timber.tag("ControlFragment").d("goToConnectDeviceWithDialog mac %s", bean?.macAddress)
+        bean?.let {
             pendingBean = it
             goToManualConnectDeviceWithDialog()
         }
     }
 
-    fun switchConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        Timber.tag("ControlFragment").d("switchConnectDeviceWithDialog -- %s", l1?.macAddress)
-        l1?.let {
+    fun switchConnectDeviceWithDialog(bean: ControlDeviceDetailsBean?) {
+        Timber.tag("ControlFragment").d("switchConnectDeviceWithDialog -- %s", bean?.macAddress)
+        bean?.let {
             pendingBean = it
             goToConnectDataBean(it)
         }
