@@ -96,9 +96,9 @@ class BleControllerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         viewModel.setLoading(false)
         viewModel.getPopupLiveData().observe(this, Observer { isClosed ->
-            isClosed?.let { boolean ->
+            isClosed?.let { closed ->
 
-                handleBleClosed(boolean)
+                handleBleClosed(closed)
             }
         })
         setContent {

@@ -92,7 +92,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
     val deviceRepository = ControlDeviceViewModel.getInstance()
     private val bleHelper = DeviceUIManager()
     private val wifiViewModel: DeviceListViewModel by viewModels()
-    val indicatebleHelper: BleManager<BleExtendDevice> = BleManager.getInstance()
+    val bleManager: BleManager<BleExtendDevice> = BleManager.getInstance()
     private val connectController = BLeDeviceUIManager()
     private val deviceViewModel: ControlViewModel by viewModels()
 
@@ -432,9 +432,9 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     // When Bluetooth is reported off and a scan is running, it is stopped before the
                     // controller is told of the change.
                     if (status.enabled == false) {
-                        val scanning = indicatebleHelper.isScanning()
+                        val scanning = bleManager.isScanning()
                         if (scanning) {
-                            indicatebleHelper.stopScan()
+                            bleManager.stopScan()
                         }
                     }
                     status.enabled?.let { enabled -> this.connectController.onBleStatusChanged(enabled) }
@@ -614,7 +614,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
         // An empty list means everything is granted, so no prompt is shown.
         if (permissionList.size < 1) {
-            if (!indicatebleHelper.isBluetoothEnabled()) {
+            if (!bleManager.isBluetoothEnabled()) {
                 // This prompt is not started for a result, so scanning does not resume after it;
                 // the tile has to be tapped again.
                 this.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
@@ -632,7 +632,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
     @SuppressLint("MissingPermission")
     private fun checkBluetoothEnabled() {
-        if (!indicatebleHelper.isBluetoothEnabled()) {
+        if (!bleManager.isBluetoothEnabled()) {
             this.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         } else {
             this.requestLocationOrScan()
@@ -697,10 +697,10 @@ class WifiAndBleSelectActivity : BaseActivity() {
      * The class must match exactly, so subclasses are not found. On a match the whole activity
      * list is cleared, not just that entry; with no match the list is left as it is.
      */
-    private fun finishActivityOfClass(c: Class<out Activity>) {
+    private fun finishActivityOfClass(activityClass: Class<out Activity>) {
         try {
             Timber.tag("WifiAndBleSelectActivity").d("select activity finishIndicateActivity")
-            deviceRepository.getActivityList().firstOrNull { it::class.java == c }?.let {
+            deviceRepository.getActivityList().firstOrNull { it::class.java == activityClass }?.let {
                 Timber.tag("WifiAndBleSelectActivity").d("activity.finish()")
                 it.finish()
                 deviceRepository.getActivityList().clear()
