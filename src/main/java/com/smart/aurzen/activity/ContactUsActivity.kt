@@ -102,11 +102,11 @@ class ContactUsActivity : BaseActivity() {
     /**
      * The mailto URI is built from the address passed in.
      */
-    private fun sendMail(title: String) {
+    private fun sendMail(address: String) {
         // 邮件发送
         try {
             val intent = Intent(Intent.ACTION_SENDTO)
-            intent.setData(Uri.parse("mailto:$title"))
+            intent.setData(Uri.parse("mailto:$address"))
             startActivity(intent)
         } catch (e: Exception) {
         }

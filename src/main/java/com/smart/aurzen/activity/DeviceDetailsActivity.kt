@@ -89,8 +89,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
         deviceMac = intent?.extras?.getString("DEVICE_MAC") ?: ""
         AppLogger.logger("DeviceDetail").info("setDeviceDetail initRequestData = $deviceId = $deviceMac")
         // 是否是zip类型
-        val fileExtension = intent?.extras?.getString("DEVICE_NAME") ?: ""
-        isZipUpdate = isZipFile(fileExtension)
+        val deviceName = intent?.extras?.getString("DEVICE_NAME") ?: ""
+        isZipUpdate = isZipFile(deviceName)
         // For a zip package, the flow starts at once by sending command 3.
         if (isZipUpdate) {
             isDeviceSelected = intent?.extras?.getBoolean("DEVICE_SELECT") ?: false
@@ -196,9 +196,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 发送指令
      */
-    private fun sendCommandToDevice(w: Int) {
-        AppLogger.logger("DeviceDetail").info("sendCommandToDevice === $w")
-        when (w) {
+    private fun sendCommandToDevice(command: Int) {
+        AppLogger.logger("DeviceDetail").info("sendCommandToDevice === $command")
+        when (command) {
             1 -> {
                 bleManager.sendCommandToAmUpdate("0f")
             }
@@ -241,9 +241,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 判断是否是zip文件
      */
-    private fun isZipFile(fileName: String): Boolean {
+    private fun isZipFile(deviceName: String): Boolean {
         // Case-insensitive, like the ZIP test everywhere else, so "ZIP01" counts too.
-        return fileName.contains("ZIP", true)
+        return deviceName.contains("ZIP", true)
 
     }
 
@@ -276,20 +276,20 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 进入am ota模式
      */
-    private fun goToAmOtaUpdate(w: Int) {
-        AppLogger.logger("DeviceDetail").info("setDeviceDetail goToAmOtaUpdate --- $w")
+    private fun goToAmOtaUpdate(command: Int) {
+        AppLogger.logger("DeviceDetail").info("setDeviceDetail goToAmOtaUpdate --- $command")
         val ae02uuid = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
-        var isTrue = false
+        var finished = false
         var isAmStarted = false
         var totalSize = 0
         val mu = mutableListOf<Byte>()
-        // Each call installs a new listener with its own isTrue, isAmStarted, totalSize and
-        // buffer, so sending a new command always restarts reassembly. After isTrue becomes true,
+        // Each call installs a new listener with its own finished, isAmStarted, totalSize and
+        // buffer, so sending a new command always restarts reassembly. After finished becomes true,
         // this listener ignores all further notifications until the next call replaces it.
         bleManager.setCharacteristicCallback {
             val uuid = it?.uuid
             AppLogger.logger("DeviceDetail").debug("setDeviceDetail uuid--- $uuid")
-            if (isTrue) {
+            if (finished) {
                 return@setCharacteristicCallback
             }
             if (uuid != null && uuid == ae02uuid) {
@@ -311,14 +311,14 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                     totalSize = parseTotalSize(value)
                 }
 
-                isTrue = when (totalSize) {
+                finished = when (totalSize) {
                     // 长度为11的数据包
                     11 -> {
                         handleCommandPacket(mu, totalSize, value)
                     }
 
                     else -> {
-                        // A length from 12 to 19, or 0, returns without setting isTrue, so the
+                        // A length from 12 to 19, or 0, returns without setting finished, so the
                         // listener keeps waiting and never parses.
                         if (totalSize < 20) return@setCharacteristicCallback
                         if (mu.size < totalSize) {
@@ -341,7 +341,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
 
         // The command is sent only after the listener is in place, so the reply cannot arrive
         // before anything is listening.
-        sendCommandToDevice(w)
+        sendCommandToDevice(command)
     }
 
     private fun handleCommandPacket(
@@ -401,10 +401,10 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     }
 
 
-    private fun handleCommandBatteryLevel(b: Byte) {
-        AppLogger.logger("DeviceDetail").info("setDeviceDetail handleCommandBatteryLevel $b")
+    private fun handleCommandBatteryLevel(level: Byte) {
+        AppLogger.logger("DeviceDetail").info("setDeviceDetail handleCommandBatteryLevel $level")
         // The comparison is strict, so a level of exactly 80 shows the low-battery warning.
-        if (b.toInt() > 80) {
+        if (level.toInt() > 80) {
             goToAmOtaUpdate(2)
         } else {
             // LiveData's value setter must run on the main thread. Switching to Main lets this run
@@ -424,11 +424,11 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * Charging result 0x01 sends the region list and 0x02 sends command 5. Any other value sends
      * nothing.
      */
-    private fun handleCommandCharging(b: Byte) {
-        if (b.toInt() == 0x01) {
+    private fun handleCommandCharging(result: Byte) {
+        if (result.toInt() == 0x01) {
             // 可以充电
             goToAmOtaUpdate(2)
-        } else if (b.toInt() == 0x02) {
+        } else if (result.toInt() == 0x02) {
             // 不可以充电
             goToAmOtaUpdate(5)
         }
@@ -438,8 +438,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * Result 0x01 sends the region list on legacy devices and command 4 otherwise. Result 0x02
      * clears the busy state and asks the user to stop mirroring.
      */
-    private fun handleCommandEnterAm(b: Byte) {
-        if (b.toInt() == 0x01) {
+    private fun handleCommandEnterAm(result: Byte) {
+        if (result.toInt() == 0x01) {
             if (isLegacyVersion) {
                 // 老版本
                 goToAmOtaUpdate(2)
@@ -447,7 +447,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                 // 双层开启进入am
                 goToAmOtaUpdate(4)
             }
-        } else if (b.toInt() == 0x02) {
+        } else if (result.toInt() == 0x02) {
             // 关闭投屏
             amRequestPending = false
             CoroutineScope(Dispatchers.IO).launch {
@@ -466,14 +466,14 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 进入am成功
      */
-    private fun handleUpdateUI(b: Byte) {
+    private fun handleUpdateUI(result: Byte) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 amRequestPending = false
                 // Result 0x01 opens the upgrade guide and marks amUpdateStarted so onResume sends
                 // the exit command on return. WEB_VIEW_TYPE is 2 for legacy devices and 1
                 // otherwise.
-                if (b == 0x01.toByte()) {
+                if (result == 0x01.toByte()) {
                     amUpdateStarted = true
                     val bundle = Bundle()
                     bundle.putString("WEB_VIEW_KEY", ApiConfig.amUpgradeUrl)
@@ -487,7 +487,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                         bundle.putInt("WEB_VIEW_TYPE", 1)
                         startActivityWithBundle(this@DeviceDetailsActivity, WebViewActivity::class.java, bundle)
                     }
-                } else if (b == 0x02.toByte()) {
+                } else if (result == 0x02.toByte()) {
                     AppLogger.logger("DeviceDetail").info("setDeviceDetail exit am ota")
                     bleManager.sendExitCommand("0d")
 
@@ -510,9 +510,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      */
     private fun parseTotalSize(data: ByteArray): Int {
         return if (data.size > 3) {
-            val h = data[2].toInt() and 0xFF   // 低字节
-            val l = data[3].toInt() and 0xFF   // 高字节
-            (l shl 8) or h                    // 小端序组合
+            val low = data[2].toInt() and 0xFF   // 低字节
+            val high = data[3].toInt() and 0xFF   // 高字节
+            (high shl 8) or low                    // 小端序组合
         } else {
             0
         }

@@ -485,12 +485,12 @@ class FeedBackActivity : BaseActivity() {
                         val mAccount = KvStore.getString("USER_ACCOUNT")
                         // 提取产品ID和问题分类代码
                         val productId = viewModel.productId
-                        val productName = viewModel.categoryCode
+                        val questionCategoryCode = viewModel.categoryCode
                         // 将文件数组转换为逗号分隔的字符串
                         val fileResult = filterUploaded.joinToString(",")
                         Timber.tag("FeedBackActivity").d("fileResult - %s", fileResult)
                         Timber.tag("FeedBackActivity").d("productId - %s", productId)
-                        Timber.tag("FeedBackActivity").d("categoryCode - %s", productName)
+                        Timber.tag("FeedBackActivity").d("categoryCode - %s", questionCategoryCode)
                         Timber.tag("FeedBackActivity").d("contact - %s", mAccount)
                         Timber.tag("FeedBackActivity").d("uid - %s", mUid)
 
@@ -504,7 +504,7 @@ class FeedBackActivity : BaseActivity() {
                             contact = mAccount ?: "",
                             brandName = "AURZEN",
                             productId = productId,
-                            questionCategoryCode = productName,
+                            questionCategoryCode = questionCategoryCode,
                             phoneSystem = "Android" + Build.VERSION.SDK_INT,
                             phoneModel = Build.MODEL,
                             phoneLang = newLanguage,

@@ -66,8 +66,8 @@ class LanguageSetActivity: BaseActivity() {
     private val onLanguageSelected: (Language) -> Unit = { selected ->
         selectedId = selected.id
         setIsSaving(selectedId == savedLanguage)
-        setLanguages(getLanguages().map { v ->
-            v.copy(isSelected = v.id == selected.id)
+        setLanguages(getLanguages().map { language ->
+            language.copy(isSelected = language.id == selected.id)
         })
     }
 

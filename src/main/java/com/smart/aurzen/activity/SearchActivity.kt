@@ -10,9 +10,7 @@ import app.control.SearchViewModel
 import app.login.ui.SearchActivityUI
 import com.smart.aurzen.MainApplication
 import com.smart.aurzen.R
-import com.smart.aurzen.modeldata.BaseResponseData
 import com.smart.aurzen.modeldata.ResultItem
-import com.smart.aurzen.modeldata.SearchResponseData
 import network.AurzenApi
 import network.RetrofitFactory
 import java.io.File
@@ -58,11 +56,11 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun bindSearchBar() {
-        searchBarState.setOnTextClick { string ->
+        searchBarState.setOnTextClick { keyword ->
             viewModel.setLoading(true)
-            loadNetData(string)
+            loadNetData(keyword)
             // The term is recorded whether or not the search succeeds.
-            addToHistory(string)
+            addToHistory(keyword)
         }
         searchBarState.setOnResultClick { item ->
             val bundle = Bundle()
@@ -92,7 +90,7 @@ class SearchActivity : BaseActivity() {
                 val searchResponseData = service.searchShop(
                     serviceLanguageType,
                     key
-                ) as BaseResponseData<SearchResponseData>
+                )
 
                 AppLogger.tag("SearchActivity")
                     .debug("searchResponseData - %s", searchResponseData.toString())
