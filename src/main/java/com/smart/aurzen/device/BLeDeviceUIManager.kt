@@ -389,17 +389,4 @@ class BLeDeviceUIManager {
         }
     }
 
-    // The names the add-device screen (WifiAndBleSelectActivity) calls.
-    fun bind(context: Context, viewModel: ControlViewModel) = initialize(context, viewModel)
-
-    @Composable
-    fun Content() = SetDiscoveryShowView()
-
-    fun onConnectSuccess(device: BleExtendDevice) = onDeviceConnectSuccess(device)
-
-    fun onConnectFail(device: BleExtendDevice) = onDeviceNotConnected(device)
-
-    fun onFoundFail() = onDeviceFoundFail()
-
-    fun release() = stopScan()
 }

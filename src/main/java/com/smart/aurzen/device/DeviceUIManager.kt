@@ -65,15 +65,6 @@ class DeviceUIManager {
         autoConnectEnabled = enabled
     }
 
-    /** The names the add-device screen uses for init, the sheet and a new search. */
-    fun bind(context: Context, viewModel: DeviceListViewModel, deviceSearch: DeviceDetailRepository) =
-        init(context, viewModel, deviceSearch)
-
-    @Composable
-    fun Content() = SetDiscoveryShowView()
-
-    fun startConnect() = restartSearch()
-
     /** Cancels the running search / connect timeout. */
     fun stopTimer() = cancelTimeoutTimer()
 

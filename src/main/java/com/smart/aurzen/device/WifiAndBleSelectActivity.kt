@@ -388,8 +388,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
 
         // The helpers are bound before the observers, because handleBleStatus forwards events
         // straight to connectController.
-        this.bleHelper.bind(this, wifiViewModel, deviceRepository)
-        this.connectController.bind(this, deviceViewModel)
+        this.bleHelper.init(this, wifiViewModel, deviceRepository)
+        this.connectController.initialize(this, deviceViewModel)
 
         deviceRepository.getCurrentDevice().observe(this) { data ->
             data?.let {
@@ -404,8 +404,8 @@ class WifiAndBleSelectActivity : BaseActivity() {
         setContent {
             SetShowView(wifiViewModel)
             SetUpdateDialogView()
-            bleHelper.Content()
-            connectController.Content()
+            bleHelper.SetDiscoveryShowView()
+            connectController.SetDiscoveryShowView()
         }
     }
 
@@ -420,13 +420,13 @@ class WifiAndBleSelectActivity : BaseActivity() {
                     status.deviceList?.let { data -> this.connectController.onDevicesFound(data) }
                 }
                 "ConnectSuccess" -> {
-                    status.device?.let { module -> this.connectController.onConnectSuccess(module) }
+                    status.device?.let { device -> this.connectController.onDeviceConnectSuccess(device) }
                 }
                 "ConnectFail" -> {
-                    status.device?.let { module -> this.connectController.onConnectFail(module) }
+                    status.device?.let { device -> this.connectController.onDeviceNotConnected(device) }
                 }
                 "FoundFail" -> {
-                    this.connectController.onFoundFail()
+                    this.connectController.onDeviceFoundFail()
                 }
                 "BleStatus" -> {
                     // When Bluetooth is reported off and a scan is running, it is stopped before the
@@ -577,7 +577,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
                 this.requestBlePermissions()
             } else if (title.startsWith("D1 Pro", ignoreCase = true) || title.startsWith("D1", ignoreCase = true)) {
                 if (ValidationUtil.requireLogin(this)) {
-                    this.bleHelper.startConnect()
+                    this.bleHelper.restartSearch()
                 }
             }
         }
@@ -713,7 +713,7 @@ class WifiAndBleSelectActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Timber.tag("WifiAndBleSelectActivity").d("select activity onDestroy")
-        connectController.release()
+        connectController.stopScan()
     }
 
     companion object
