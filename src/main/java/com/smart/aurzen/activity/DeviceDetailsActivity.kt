@@ -282,7 +282,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
         var finished = false
         var isAmStarted = false
         var totalSize = 0
-        val mu = mutableListOf<Byte>()
+        val buffer = mutableListOf<Byte>()
         // Each call installs a new listener with its own finished, isAmStarted, totalSize and
         // buffer, so sending a new command always restarts reassembly. After finished becomes true,
         // this listener ignores all further notifications until the next call replaces it.
@@ -314,22 +314,22 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                 finished = when (totalSize) {
                     // 长度为11的数据包
                     11 -> {
-                        handleCommandPacket(mu, totalSize, value)
+                        handleCommandPacket(buffer, totalSize, value)
                     }
 
                     else -> {
                         // A length from 12 to 19, or 0, returns without setting finished, so the
                         // listener keeps waiting and never parses.
                         if (totalSize < 20) return@setCharacteristicCallback
-                        if (mu.size < totalSize) {
-                            mu.addAll(value.toList())
+                        if (buffer.size < totalSize) {
+                            buffer.addAll(value.toList())
                         }
                         AppLogger.logger("DeviceDetail").info("setDeviceDetail totalSize -- $totalSize")
                         // A malformed length byte makes readLengthPrefixed or copyOfRange throw.
                         // Catching it yields false, so the listener stays active.
                         try {
                             // 前7字节固定头，从第8字节开始解析
-                            handleDeviceInfo(mu, totalSize)
+                            handleDeviceInfo(buffer, totalSize)
                         }catch (e: Exception) {
                             AppLogger.logger("DeviceDetail").error("setDeviceDetail exception--- ${e.message}")
                             false
@@ -345,54 +345,54 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     }
 
     private fun handleCommandPacket(
-        mu: MutableList<Byte>,
+        buffer: MutableList<Byte>,
         totalSize: Int,
         value: ByteArray
     ): Boolean {
         // A command reply must be exactly 11 bytes. Byte 7 is the command and byte 8 its result.
         // Returning true stops this listener. The handlers below then send the next command
         // through a new listener.
-        if (mu.size < totalSize) {
-            mu.addAll(value.toList())
+        if (buffer.size < totalSize) {
+            buffer.addAll(value.toList())
         }
 
         // Legacy devices accept only commands 0x07 and 0x01. Any other command, including 0x0a and
         // 0x09, returns false and keeps listening.
         if (isLegacyVersion) {
-            if (mu.size != 11)
+            if (buffer.size != 11)
                 return false
 
-            if (mu[7].toInt() == 0x07) {
+            if (buffer[7].toInt() == 0x07) {
                 // 判断包内容 是否可切换 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 是否可切换 -- ${mu[8]}")
-                handleCommandEnterAm(mu[8])
-            } else if (mu[7].toInt() == 0x01) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 是否可切换 -- ${buffer[8]}")
+                handleCommandEnterAm(buffer[8])
+            } else if (buffer[7].toInt() == 0x01) {
                 // 进入am ota模式 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 进入am ota模式 -- ${mu[8]}")
-                handleUpdateUI(mu[8])
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 进入am ota模式 -- ${buffer[8]}")
+                handleUpdateUI(buffer[8])
             } else {
                 return false
             }
         } else {
-            if (mu.size != 11)
+            if (buffer.size != 11)
                 return false
 
-            if (mu[7].toInt() == 0x07) {
+            if (buffer[7].toInt() == 0x07) {
                 // 判断包内容 是否可切换 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 是否可切换 -- ${mu[8]}")
-                handleCommandEnterAm(mu[8])
-            } else if (mu[7].toInt() == 0x0a) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 是否可切换 -- ${buffer[8]}")
+                handleCommandEnterAm(buffer[8])
+            } else if (buffer[7].toInt() == 0x0a) {
                 // 获取充电状态 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取充电状态-- ${mu[8]}")
-                handleCommandCharging(mu[8])
-            } else if (mu[7].toInt() == 0x09) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取充电状态-- ${buffer[8]}")
+                handleCommandCharging(buffer[8])
+            } else if (buffer[7].toInt() == 0x09) {
                 // 获取电池电量 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取电池电量 -- ${mu[8]}")
-                handleCommandBatteryLevel(mu[8])
-            } else if (mu[7].toInt() == 0x01) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取电池电量 -- ${buffer[8]}")
+                handleCommandBatteryLevel(buffer[8])
+            } else if (buffer[7].toInt() == 0x01) {
                 // 进入am ota模式 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 进入am ota模式 -- ${mu[8]}")
-                handleUpdateUI(mu[8])
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 进入am ota模式 -- ${buffer[8]}")
+                handleUpdateUI(buffer[8])
             } else {
                 return false
             }
@@ -625,39 +625,38 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * come six fields, each a length byte followed by that many bytes: MAC, SN, name, model,
      * system version, then the AM version (the layout BleDeviceConnect reads).
      */
-    private fun handleDeviceInfo(mu: MutableList<Byte>,totalSize: Int): Boolean {
-        if (mu.isNotEmpty() && mu.size == totalSize) {
-            val readableHex = mu.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
+    private fun handleDeviceInfo(buffer: MutableList<Byte>,totalSize: Int): Boolean {
+        if (buffer.isNotEmpty() && buffer.size == totalSize) {
+            val readableHex = buffer.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
             AppLogger.logger("DeviceDetail").info("setDeviceDetail handleDeviceInfo -- $readableHex")
             // 前七个字节固定，从第 8 字节开始
             var idx = 7
 
-            val (mac, next4) = readLengthPrefixed(idx, mu)
-            idx = next4
+            val (mac, macEnd) = readLengthPrefixed(idx, buffer)
+            idx = macEnd
 
-            val (SN, next5) = readLengthPrefixed(idx, mu)
-            idx = next5
+            val (sn, snEnd) = readLengthPrefixed(idx, buffer)
+            idx = snEnd
 
-            val (name, next6) = readLengthPrefixed(idx, mu)
-            idx = next6
+            val (name, nameEnd) = readLengthPrefixed(idx, buffer)
+            idx = nameEnd
 
-            val (model, next7) = readLengthPrefixed(idx, mu)
-            idx = next7
+            val (model, modelEnd) = readLengthPrefixed(idx, buffer)
+            idx = modelEnd
 
-            val (_, next8) = readLengthPrefixed(idx, mu)
-            idx = next8
+            val (_, versionEnd) = readLengthPrefixed(idx, buffer)
+            idx = versionEnd
 
             // am版本
-            val (amLength, next9) = readLengthPrefixed(idx, mu)
-            val endIndex9 = next9   // 这是 am 版本的结束位置
+            val (amLength, amEndIndex) = readLengthPrefixed(idx, buffer)   // 这是 am 版本的结束位置
 
-            // This start index counts back from the end of the field. With amLength 8 and next9 40
-            // it copies bytes 32..39, because the upper bound is exclusive.
-            val startIndex9 = endIndex9 - amLength
-            val amVersionByte = mu.toByteArray().copyOfRange(startIndex9, endIndex9)
-            val readableHex7 = amVersionByte.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
+            // This start index counts back from the end of the field. With amLength 8 and amEndIndex
+            // 40 it copies bytes 32..39, because the upper bound is exclusive.
+            val amStartIndex = amEndIndex - amLength
+            val amVersionByte = buffer.toByteArray().copyOfRange(amStartIndex, amEndIndex)
+            val amVersionHex = amVersionByte.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
             val amVersion = String(amVersionByte, Charsets.UTF_8)
-            AppLogger.logger("DeviceDetail").info("setDeviceDetail amVersion $readableHex7 -- $amVersion")
+            AppLogger.logger("DeviceDetail").info("setDeviceDetail amVersion $amVersionHex -- $amVersion")
             if (useFirstVersionFlow) {
                 // 第一次
                 goToHandleFirstAmVersion(amVersion)
@@ -675,9 +674,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * example, a length byte 3 at index 7 returns (3, 11).
      */
     private fun readLengthPrefixed(
-        idx: Int, mu: List<Byte>
+        idx: Int, buffer: List<Byte>
     ): Pair<Int, Int> {
-        val len = mu[idx].toInt() and 0xFF
+        val len = buffer[idx].toInt() and 0xFF
         return len to (idx + len + 1)
     }
 
