@@ -320,8 +320,8 @@ class FeedBackActivity : BaseActivity() {
     }
 
     private fun bindPickers() {
-        stateHolder.setImagePicker { itCamera, itImage ->
-            showIconModeDialog(itCamera, itImage)
+        stateHolder.setImagePicker { captureCamera, pickImages ->
+            showIconModeDialog(captureCamera, pickImages)
         }
     }
 

@@ -594,18 +594,18 @@ class BleDeviceConnect {
             bleDevice?.deviceModel = value
             Timber.tag("ControlFragment").d("setDeviceNotify model -- $value")
         }
-        val nextIndexAfterAm = parseByteField(modelEndIndex, hexBytes) { value ->
+        val versionEndIndex = parseByteField(modelEndIndex, hexBytes) { value ->
             bleDevice?.deviceVersion = value
             Timber.tag("ControlFragment").d("deviceSystemVersion -- $value")
         }
-        val nextIndexAfterAm1 = parseByteField(nextIndexAfterAm, hexBytes) { value ->
+        val amVersionEndIndex = parseByteField(versionEndIndex, hexBytes) { value ->
             bleDevice?.let {
                 it.firmwareVer = value
             }
             Timber.tag("ControlFragment").d("deviceAmVersion -- $value")
         }
 
-        Timber.tag("ControlFragment").d("nextIndexAfterAm -- $nextIndexAfterAm1")
+        Timber.tag("ControlFragment").d("nextIndexAfterAm -- $amVersionEndIndex")
         notifyDeviceStatus("ConnectSuccess", bleDevice)
     }
 

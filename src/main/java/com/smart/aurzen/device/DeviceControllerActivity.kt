@@ -151,8 +151,8 @@ class DeviceControllerActivity : BaseActivity() {
                     textSize = ScaleUtil.scaleToLong(16),
                     color = R.color.zen_theme
                 )
-                // Positional arguments: isBoxAction = true, title = 1, weight = 130. The non-null
-                // title makes Confirm power the device off, while Cancel above only closes the
+                // Positional arguments: isBoxAction = true, powerOff = 1, weight = 130. The non-null
+                // powerOff makes Confirm power the device off, while Cancel above only closes the
                 // dialog.
                 showColumnItem(
                     true,
@@ -167,11 +167,11 @@ class DeviceControllerActivity : BaseActivity() {
         }
     }
 
-    // A non-null isBoxAction closes the dialog on click; a non-null title also powers the device off.
+    // A non-null isBoxAction closes the dialog on click; a non-null powerOff also powers the device off.
     @Composable
     fun showColumnItem(
         isBoxAction: Boolean? = null,
-        title: Int? = null,
+        powerOff: Int? = null,
         weight: Int? = null,
         text: String,
         size: Int,
@@ -183,7 +183,7 @@ class DeviceControllerActivity : BaseActivity() {
         } else {
             Modifier.width(ScaleUtil.scaleToFloat(weight)).height(ScaleUtil.scaleToFloat(size))
         }.padding(start = ScaleUtil.scaleToFloat(3), end = ScaleUtil.scaleToFloat(3))
-                .clickable { if (isBoxAction != null) { setDialogVisible(false) ; if (title != null) {powerOffDevice() } }
+                .clickable { if (isBoxAction != null) { setDialogVisible(false) ; if (powerOff != null) {powerOffDevice() } }
                 }, contentAlignment = Alignment.Center
         ) {
             CustomImageTextShow(imageText = text,
