@@ -96,7 +96,7 @@ class DeviceAmOtaDialog {
         var waitingOnce = false
         // These flags are captured by the callback below and start false again on each call to
         // this method.
-        var ingStatusOnce = false
+        var exitOnce = false
         val readUuid = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
         bleDeviceConnect.setCharacteristicCallback { characteristic ->
             AppLogger.tag("DeviceDetail").info("setDeviceDetail uuid--- ${characteristic?.uuid}")
@@ -112,17 +112,17 @@ class DeviceAmOtaDialog {
                     when (hex) {
                         "ac690b0000ad020201d201" -> {
                             AppLogger.tag("DeviceDetail").debug("setDeviceDetail 退出OTA -- ${bytes[8].toInt()}")
-                            if (!ingStatusOnce) {
+                            if (!exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
 
                         "ac690b0000ad020202d301" -> {
                             AppLogger.tag("DeviceDetail").debug("setDeviceDetail 退出OTA -- ${bytes[8].toInt()}")
-                            if (!ingStatusOnce) {
+                            if (!exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
 
@@ -136,9 +136,9 @@ class DeviceAmOtaDialog {
 
                         else -> {
                             // 第 8 个字节为 0x0B 时退出
-                            if (bytes[7] == 0x0B.toByte() && !ingStatusOnce) {
+                            if (bytes[7] == 0x0B.toByte() && !exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
                     }

@@ -41,8 +41,8 @@ class DeviceDetailRepository private constructor() {
     fun getSearchListLiveData() = searchListLiveData
 
     private var isSearching: Boolean = false
-    fun setIsSearching(isOrNot:Boolean) {
-        this.isSearching=isOrNot
+    fun setIsSearching(searching:Boolean) {
+        this.isSearching=searching
     }
     fun getIsSearching(): Boolean = isSearching
 

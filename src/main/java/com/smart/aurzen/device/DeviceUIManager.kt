@@ -185,10 +185,10 @@ class DeviceUIManager {
             val ips = deviceItem.ipAddresses ?: return@launch
             var success = false
             for (itemIp in ips) {
-                deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!) { item ->
+                deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!) { result ->
                     Timber.tag("ControlFragment")
-                        .d("confirmConnectDevice success is: Ok？%s %s %s", item, deviceItem.macAddress, itemIp)
-                    if (item == "success") {
+                        .d("confirmConnectDevice success is: Ok？%s %s %s", result, deviceItem.macAddress, itemIp)
+                    if (result == "success") {
                         success = true
                         connectDeviceConfirmResult("success", deviceItem, itemIp)
                     }
@@ -204,10 +204,10 @@ class DeviceUIManager {
         }
     }
 
-    private fun connectDeviceConfirmResult(isOk: String, device: DeviceInfo, socketIp: String? = null) {
+    private fun connectDeviceConfirmResult(result: String, device: DeviceInfo, socketIp: String? = null) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                if (isOk == "success") {
+                if (result == "success") {
                     if (socketIp != null) {
                         // The stored item keeps only the address that answered, so later
                         // reconnects try just that address first.
@@ -217,7 +217,7 @@ class DeviceUIManager {
 
                     updateDeviceState(device, DeviceState.DEVICE_CONNECTED)
                     deviceConnectSuccess()
-                } else if (isOk == "fail") {
+                } else if (result == "fail") {
                     updateDeviceState(device, DeviceState.DEVICE_NOT_CONNECT)
                     deviceConnectFail()
                 }
@@ -410,13 +410,13 @@ class DeviceUIManager {
             for (itemIp in ips) {
                 // Waits up to 3000 ms per address. If every address fails, it falls back to
                 // finding the device by MAC through discovery.
-                deviceCommander.establishTcpConnection(itemIp, deviceCurrentItem.port!!, 3000) { item ->
+                deviceCommander.establishTcpConnection(itemIp, deviceCurrentItem.port!!, 3000) { result ->
                     Timber.tag("ControlFragment")
-                        .d("itemConnectDeviceWithDialog success is: Ok？%s %s %s", item, deviceCurrentItem.macAddress, itemIp)
+                        .d("itemConnectDeviceWithDialog success is: Ok？%s %s %s", result, deviceCurrentItem.macAddress, itemIp)
                     Timber.tag("ControlFragment")
                         .d("itemConnectDeviceWithDialog ip %s port %s ", deviceCurrentItem.ipAddresses, deviceCurrentItem.port)
 
-                    if (item == "success") {
+                    if (result == "success") {
                         success = true
                     }
                 }
