@@ -89,8 +89,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
         deviceMac = intent?.extras?.getString("DEVICE_MAC") ?: ""
         AppLogger.logger("DeviceDetail").info("setDeviceDetail initRequestData = $deviceId = $deviceMac")
         // 是否是zip类型
-        val fileExtension = intent?.extras?.getString("DEVICE_NAME") ?: ""
-        isZipUpdate = isZipFile(fileExtension)
+        val deviceName = intent?.extras?.getString("DEVICE_NAME") ?: ""
+        isZipUpdate = isZipFile(deviceName)
         // For a zip package, the flow starts at once by sending command 3.
         if (isZipUpdate) {
             isDeviceSelected = intent?.extras?.getBoolean("DEVICE_SELECT") ?: false
@@ -196,9 +196,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 发送指令
      */
-    private fun sendCommandToDevice(w: Int) {
-        AppLogger.logger("DeviceDetail").info("sendCommandToDevice === $w")
-        when (w) {
+    private fun sendCommandToDevice(command: Int) {
+        AppLogger.logger("DeviceDetail").info("sendCommandToDevice === $command")
+        when (command) {
             1 -> {
                 bleManager.sendCommandToAmUpdate("0f")
             }
@@ -241,9 +241,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 判断是否是zip文件
      */
-    private fun isZipFile(fileName: String): Boolean {
+    private fun isZipFile(deviceName: String): Boolean {
         // Case-insensitive, like the ZIP test everywhere else, so "ZIP01" counts too.
-        return fileName.contains("ZIP", true)
+        return deviceName.contains("ZIP", true)
 
     }
 
@@ -276,20 +276,20 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 进入am ota模式
      */
-    private fun goToAmOtaUpdate(w: Int) {
-        AppLogger.logger("DeviceDetail").info("setDeviceDetail goToAmOtaUpdate --- $w")
+    private fun goToAmOtaUpdate(command: Int) {
+        AppLogger.logger("DeviceDetail").info("setDeviceDetail goToAmOtaUpdate --- $command")
         val ae02uuid = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
-        var isTrue = false
+        var finished = false
         var isAmStarted = false
         var totalSize = 0
-        val mu = mutableListOf<Byte>()
-        // Each call installs a new listener with its own isTrue, isAmStarted, totalSize and
-        // buffer, so sending a new command always restarts reassembly. After isTrue becomes true,
+        val buffer = mutableListOf<Byte>()
+        // Each call installs a new listener with its own finished, isAmStarted, totalSize and
+        // buffer, so sending a new command always restarts reassembly. After finished becomes true,
         // this listener ignores all further notifications until the next call replaces it.
         bleManager.setCharacteristicCallback {
             val uuid = it?.uuid
             AppLogger.logger("DeviceDetail").debug("setDeviceDetail uuid--- $uuid")
-            if (isTrue) {
+            if (finished) {
                 return@setCharacteristicCallback
             }
             if (uuid != null && uuid == ae02uuid) {
@@ -311,25 +311,25 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                     totalSize = parseTotalSize(value)
                 }
 
-                isTrue = when (totalSize) {
+                finished = when (totalSize) {
                     // 长度为11的数据包
                     11 -> {
-                        handleCommandPacket(mu, totalSize, value)
+                        handleCommandPacket(buffer, totalSize, value)
                     }
 
                     else -> {
-                        // A length from 12 to 19, or 0, returns without setting isTrue, so the
+                        // A length from 12 to 19, or 0, returns without setting finished, so the
                         // listener keeps waiting and never parses.
                         if (totalSize < 20) return@setCharacteristicCallback
-                        if (mu.size < totalSize) {
-                            mu.addAll(value.toList())
+                        if (buffer.size < totalSize) {
+                            buffer.addAll(value.toList())
                         }
                         AppLogger.logger("DeviceDetail").info("setDeviceDetail totalSize -- $totalSize")
                         // A malformed length byte makes readLengthPrefixed or copyOfRange throw.
                         // Catching it yields false, so the listener stays active.
                         try {
                             // 前7字节固定头，从第8字节开始解析
-                            handleDeviceInfo(mu, totalSize)
+                            handleDeviceInfo(buffer, totalSize)
                         }catch (e: Exception) {
                             AppLogger.logger("DeviceDetail").error("setDeviceDetail exception--- ${e.message}")
                             false
@@ -341,58 +341,58 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
 
         // The command is sent only after the listener is in place, so the reply cannot arrive
         // before anything is listening.
-        sendCommandToDevice(w)
+        sendCommandToDevice(command)
     }
 
     private fun handleCommandPacket(
-        mu: MutableList<Byte>,
+        buffer: MutableList<Byte>,
         totalSize: Int,
         value: ByteArray
     ): Boolean {
         // A command reply must be exactly 11 bytes. Byte 7 is the command and byte 8 its result.
         // Returning true stops this listener. The handlers below then send the next command
         // through a new listener.
-        if (mu.size < totalSize) {
-            mu.addAll(value.toList())
+        if (buffer.size < totalSize) {
+            buffer.addAll(value.toList())
         }
 
         // Legacy devices accept only commands 0x07 and 0x01. Any other command, including 0x0a and
         // 0x09, returns false and keeps listening.
         if (isLegacyVersion) {
-            if (mu.size != 11)
+            if (buffer.size != 11)
                 return false
 
-            if (mu[7].toInt() == 0x07) {
+            if (buffer[7].toInt() == 0x07) {
                 // 判断包内容 是否可切换 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 是否可切换 -- ${mu[8]}")
-                handleCommandEnterAm(mu[8])
-            } else if (mu[7].toInt() == 0x01) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 是否可切换 -- ${buffer[8]}")
+                handleCommandEnterAm(buffer[8])
+            } else if (buffer[7].toInt() == 0x01) {
                 // 进入am ota模式 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 进入am ota模式 -- ${mu[8]}")
-                handleUpdateUI(mu[8])
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail old 进入am ota模式 -- ${buffer[8]}")
+                handleUpdateUI(buffer[8])
             } else {
                 return false
             }
         } else {
-            if (mu.size != 11)
+            if (buffer.size != 11)
                 return false
 
-            if (mu[7].toInt() == 0x07) {
+            if (buffer[7].toInt() == 0x07) {
                 // 判断包内容 是否可切换 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 是否可切换 -- ${mu[8]}")
-                handleCommandEnterAm(mu[8])
-            } else if (mu[7].toInt() == 0x0a) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 是否可切换 -- ${buffer[8]}")
+                handleCommandEnterAm(buffer[8])
+            } else if (buffer[7].toInt() == 0x0a) {
                 // 获取充电状态 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取充电状态-- ${mu[8]}")
-                handleCommandCharging(mu[8])
-            } else if (mu[7].toInt() == 0x09) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取充电状态-- ${buffer[8]}")
+                handleCommandCharging(buffer[8])
+            } else if (buffer[7].toInt() == 0x09) {
                 // 获取电池电量 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取电池电量 -- ${mu[8]}")
-                handleCommandBatteryLevel(mu[8])
-            } else if (mu[7].toInt() == 0x01) {
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 获取电池电量 -- ${buffer[8]}")
+                handleCommandBatteryLevel(buffer[8])
+            } else if (buffer[7].toInt() == 0x01) {
                 // 进入am ota模式 7 的 8索引
-                AppLogger.logger("DeviceDetail").info("setDeviceDetail 进入am ota模式 -- ${mu[8]}")
-                handleUpdateUI(mu[8])
+                AppLogger.logger("DeviceDetail").info("setDeviceDetail 进入am ota模式 -- ${buffer[8]}")
+                handleUpdateUI(buffer[8])
             } else {
                 return false
             }
@@ -401,10 +401,10 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     }
 
 
-    private fun handleCommandBatteryLevel(b: Byte) {
-        AppLogger.logger("DeviceDetail").info("setDeviceDetail handleCommandBatteryLevel $b")
+    private fun handleCommandBatteryLevel(level: Byte) {
+        AppLogger.logger("DeviceDetail").info("setDeviceDetail handleCommandBatteryLevel $level")
         // The comparison is strict, so a level of exactly 80 shows the low-battery warning.
-        if (b.toInt() > 80) {
+        if (level.toInt() > 80) {
             goToAmOtaUpdate(2)
         } else {
             // LiveData's value setter must run on the main thread. Switching to Main lets this run
@@ -424,11 +424,11 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * Charging result 0x01 sends the region list and 0x02 sends command 5. Any other value sends
      * nothing.
      */
-    private fun handleCommandCharging(b: Byte) {
-        if (b.toInt() == 0x01) {
+    private fun handleCommandCharging(result: Byte) {
+        if (result.toInt() == 0x01) {
             // 可以充电
             goToAmOtaUpdate(2)
-        } else if (b.toInt() == 0x02) {
+        } else if (result.toInt() == 0x02) {
             // 不可以充电
             goToAmOtaUpdate(5)
         }
@@ -438,8 +438,8 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * Result 0x01 sends the region list on legacy devices and command 4 otherwise. Result 0x02
      * clears the busy state and asks the user to stop mirroring.
      */
-    private fun handleCommandEnterAm(b: Byte) {
-        if (b.toInt() == 0x01) {
+    private fun handleCommandEnterAm(result: Byte) {
+        if (result.toInt() == 0x01) {
             if (isLegacyVersion) {
                 // 老版本
                 goToAmOtaUpdate(2)
@@ -447,7 +447,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                 // 双层开启进入am
                 goToAmOtaUpdate(4)
             }
-        } else if (b.toInt() == 0x02) {
+        } else if (result.toInt() == 0x02) {
             // 关闭投屏
             amRequestPending = false
             CoroutineScope(Dispatchers.IO).launch {
@@ -466,14 +466,14 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
     /**
      * 进入am成功
      */
-    private fun handleUpdateUI(b: Byte) {
+    private fun handleUpdateUI(result: Byte) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 amRequestPending = false
                 // Result 0x01 opens the upgrade guide and marks amUpdateStarted so onResume sends
                 // the exit command on return. WEB_VIEW_TYPE is 2 for legacy devices and 1
                 // otherwise.
-                if (b == 0x01.toByte()) {
+                if (result == 0x01.toByte()) {
                     amUpdateStarted = true
                     val bundle = Bundle()
                     bundle.putString("WEB_VIEW_KEY", ApiConfig.amUpgradeUrl)
@@ -487,7 +487,7 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
                         bundle.putInt("WEB_VIEW_TYPE", 1)
                         startActivityWithBundle(this@DeviceDetailsActivity, WebViewActivity::class.java, bundle)
                     }
-                } else if (b == 0x02.toByte()) {
+                } else if (result == 0x02.toByte()) {
                     AppLogger.logger("DeviceDetail").info("setDeviceDetail exit am ota")
                     bleManager.sendExitCommand("0d")
 
@@ -510,9 +510,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      */
     private fun parseTotalSize(data: ByteArray): Int {
         return if (data.size > 3) {
-            val h = data[2].toInt() and 0xFF   // 低字节
-            val l = data[3].toInt() and 0xFF   // 高字节
-            (l shl 8) or h                    // 小端序组合
+            val low = data[2].toInt() and 0xFF   // 低字节
+            val high = data[3].toInt() and 0xFF   // 高字节
+            (high shl 8) or low                    // 小端序组合
         } else {
             0
         }
@@ -625,39 +625,38 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * come six fields, each a length byte followed by that many bytes: MAC, SN, name, model,
      * system version, then the AM version (the layout BleDeviceConnect reads).
      */
-    private fun handleDeviceInfo(mu: MutableList<Byte>,totalSize: Int): Boolean {
-        if (mu.isNotEmpty() && mu.size == totalSize) {
-            val readableHex = mu.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
+    private fun handleDeviceInfo(buffer: MutableList<Byte>,totalSize: Int): Boolean {
+        if (buffer.isNotEmpty() && buffer.size == totalSize) {
+            val readableHex = buffer.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
             AppLogger.logger("DeviceDetail").info("setDeviceDetail handleDeviceInfo -- $readableHex")
             // 前七个字节固定，从第 8 字节开始
             var idx = 7
 
-            val (mac, next4) = readLengthPrefixed(idx, mu)
-            idx = next4
+            val (mac, macEnd) = readLengthPrefixed(idx, buffer)
+            idx = macEnd
 
-            val (SN, next5) = readLengthPrefixed(idx, mu)
-            idx = next5
+            val (sn, snEnd) = readLengthPrefixed(idx, buffer)
+            idx = snEnd
 
-            val (name, next6) = readLengthPrefixed(idx, mu)
-            idx = next6
+            val (name, nameEnd) = readLengthPrefixed(idx, buffer)
+            idx = nameEnd
 
-            val (model, next7) = readLengthPrefixed(idx, mu)
-            idx = next7
+            val (model, modelEnd) = readLengthPrefixed(idx, buffer)
+            idx = modelEnd
 
-            val (_, next8) = readLengthPrefixed(idx, mu)
-            idx = next8
+            val (_, versionEnd) = readLengthPrefixed(idx, buffer)
+            idx = versionEnd
 
             // am版本
-            val (amLength, next9) = readLengthPrefixed(idx, mu)
-            val endIndex9 = next9   // 这是 am 版本的结束位置
+            val (amLength, amEndIndex) = readLengthPrefixed(idx, buffer)   // 这是 am 版本的结束位置
 
-            // This start index counts back from the end of the field. With amLength 8 and next9 40
-            // it copies bytes 32..39, because the upper bound is exclusive.
-            val startIndex9 = endIndex9 - amLength
-            val amVersionByte = mu.toByteArray().copyOfRange(startIndex9, endIndex9)
-            val readableHex7 = amVersionByte.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
+            // This start index counts back from the end of the field. With amLength 8 and amEndIndex
+            // 40 it copies bytes 32..39, because the upper bound is exclusive.
+            val amStartIndex = amEndIndex - amLength
+            val amVersionByte = buffer.toByteArray().copyOfRange(amStartIndex, amEndIndex)
+            val amVersionHex = amVersionByte.joinToString(":") { "%02x".format(it.toInt() and 0xFF) }
             val amVersion = String(amVersionByte, Charsets.UTF_8)
-            AppLogger.logger("DeviceDetail").info("setDeviceDetail amVersion $readableHex7 -- $amVersion")
+            AppLogger.logger("DeviceDetail").info("setDeviceDetail amVersion $amVersionHex -- $amVersion")
             if (useFirstVersionFlow) {
                 // 第一次
                 goToHandleFirstAmVersion(amVersion)
@@ -675,9 +674,9 @@ class DeviceDetailsActivity : BaseComposeActivity<ControlViewModel>() {
      * example, a length byte 3 at index 7 returns (3, 11).
      */
     private fun readLengthPrefixed(
-        idx: Int, mu: List<Byte>
+        idx: Int, buffer: List<Byte>
     ): Pair<Int, Int> {
-        val len = mu[idx].toInt() and 0xFF
+        val len = buffer[idx].toInt() and 0xFF
         return len to (idx + len + 1)
     }
 

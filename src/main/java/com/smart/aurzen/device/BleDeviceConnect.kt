@@ -15,7 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.os.CountDownTimer
 import android.os.ParcelUuid
-import app.device.DeviceViewStatus as DeviceStatusEvent
+import app.device.DeviceViewStatus
 import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ class BleDeviceConnect {
     private var targetMac = ""
 
     companion object {
-        fun getInstance(): BleDeviceConnect = SingletonHolder.getInstance3()
+        fun getInstance(): BleDeviceConnect = SingletonHolder.getInstance()
 
     }
 
@@ -52,7 +52,7 @@ class BleDeviceConnect {
          */
         private var instance = BleDeviceConnect()
 
-        fun getInstance3(): BleDeviceConnect = instance
+        fun getInstance(): BleDeviceConnect = instance
     }
 
     init {
@@ -70,7 +70,7 @@ class BleDeviceConnect {
     private fun listenBleStatus(isOn: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                val deviceStatus = DeviceStatusEvent("BleStatus", isON = isOn)
+                val deviceStatus = DeviceViewStatus("BleStatus", isON = isOn)
                 controlViewModel.setViewStatus(deviceStatus)
 
             }
@@ -172,7 +172,7 @@ class BleDeviceConnect {
         Timber.tag("ControlFragment").d("connect connectDeviceHomeResume: $macAddress -- $connectService")
         bleDevice ?: return
         val deviceMac = bleDevice?.deviceMac ?: bleDevice?.bleAddress
-        // The MAC is compared case-insensitively against A(), falling back to a(); reconnecting is
+        // The MAC is compared case-insensitively against deviceMac, else bleAddress; reconnecting is
         // skipped while services are still up.
         if (macAddress.equals(deviceMac, true) && !connectService) {
             connectSuccess = false
@@ -594,18 +594,18 @@ class BleDeviceConnect {
             bleDevice?.deviceModel = value
             Timber.tag("ControlFragment").d("setDeviceNotify model -- $value")
         }
-        val nextIndexAfterAm = parseByteField(modelEndIndex, hexBytes) { value ->
+        val versionEndIndex = parseByteField(modelEndIndex, hexBytes) { value ->
             bleDevice?.deviceVersion = value
             Timber.tag("ControlFragment").d("deviceSystemVersion -- $value")
         }
-        val nextIndexAfterAm1 = parseByteField(nextIndexAfterAm, hexBytes) { value ->
+        val amVersionEndIndex = parseByteField(versionEndIndex, hexBytes) { value ->
             bleDevice?.let {
                 it.firmwareVer = value
             }
             Timber.tag("ControlFragment").d("deviceAmVersion -- $value")
         }
 
-        Timber.tag("ControlFragment").d("nextIndexAfterAm -- $nextIndexAfterAm1")
+        Timber.tag("ControlFragment").d("nextIndexAfterAm -- $amVersionEndIndex")
         notifyDeviceStatus("ConnectSuccess", bleDevice)
     }
 
@@ -631,13 +631,12 @@ class BleDeviceConnect {
         hexBytes: List<Byte>,
         onValue: (String?) -> Unit,
     ): Int {
-        val i = hexBytes[startIndex].toInt() and 0xFF
-        Timber.tag("ControlFragment").d("handleByteName startIndex -- $startIndex --- $i")
+        val length = hexBytes[startIndex].toInt() and 0xFF
+        Timber.tag("ControlFragment").d("handleByteName startIndex -- $startIndex --- $length")
         onValue(parseNameOrModel(startIndex, hexBytes))
         // The next index advances by the declared length even when the value came back "" for
         // being out of range.
-        val next = startIndex + i + 1
-        return next
+        return startIndex + length + 1
     }
 
 
@@ -726,7 +725,7 @@ class BleDeviceConnect {
                     return
                 }
                 // Every advertised service UUID is checked; the same device is still added once,
-                // matched on a() ignoring case.
+                // matched on bleAddress ignoring case.
                 device.scanRecord.serviceUuids
                     ?.forEach { uuid: ParcelUuid ->
                         handleBleScanCall(device, uuid.uuid, serviceUuid)
@@ -808,7 +807,7 @@ class BleDeviceConnect {
                 }
                 // The event gets the passed device, which may differ from the field, plus the
                 // foundDevices list itself.
-                val receiverStatus = DeviceStatusEvent(status, bleDevice, foundDevices, bleManager.isBluetoothEnabled())
+                val receiverStatus = DeviceViewStatus(status, bleDevice, foundDevices, bleManager.isBluetoothEnabled())
                 controlViewModel.setViewStatus(receiverStatus)
             }
         }
@@ -875,7 +874,7 @@ class BleDeviceConnect {
             }
             Timber.tag("ControlFragment")
                 .d("inner device  --- " + device.bleAddress + "  --- " + device.bleName)
-            // With an empty targetMac every result is skipped, so the scan ends through v() with
+            // With an empty targetMac every result is skipped, so the scan ends through onStop with
             // "find stop".
             if (targetMac.isEmpty() || !targetMac.equals(device.bleAddress, true)) {
                 return
@@ -970,7 +969,7 @@ class BleDeviceConnect {
         if (null != bleDevice) {
             connectSuccess = false
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice != null ")
-            bleManager.disconnect(bleDevice!!)
+            bleManager.disconnect(bleDevice)
         } else {
             Timber.tag("ControlFragment").i("goToDisconnect bleDevice == null")
         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.ble.BleUuidUtil as BleUuid
+import app.ble.BleUuidUtil
 import app.logging.AppLogger
 import java.util.UUID
 
@@ -96,8 +96,8 @@ class DeviceAmOtaDialog {
         var waitingOnce = false
         // These flags are captured by the callback below and start false again on each call to
         // this method.
-        var ingStatusOnce = false
-        val readUuid = UUID.fromString(BleUuid.fromShortUuid("ae02"))
+        var exitOnce = false
+        val readUuid = UUID.fromString(BleUuidUtil.toFullUuid("ae02"))
         bleDeviceConnect.setCharacteristicCallback { characteristic ->
             AppLogger.tag("DeviceDetail").info("setDeviceDetail uuid--- ${characteristic?.uuid}")
             if (characteristic?.uuid == readUuid) {
@@ -112,17 +112,17 @@ class DeviceAmOtaDialog {
                     when (hex) {
                         "ac690b0000ad020201d201" -> {
                             AppLogger.tag("DeviceDetail").debug("setDeviceDetail 退出OTA -- ${bytes[8].toInt()}")
-                            if (!ingStatusOnce) {
+                            if (!exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
 
                         "ac690b0000ad020202d301" -> {
                             AppLogger.tag("DeviceDetail").debug("setDeviceDetail 退出OTA -- ${bytes[8].toInt()}")
-                            if (!ingStatusOnce) {
+                            if (!exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
 
@@ -136,9 +136,9 @@ class DeviceAmOtaDialog {
 
                         else -> {
                             // 第 8 个字节为 0x0B 时退出
-                            if (bytes[7] == 0x0B.toByte() && !ingStatusOnce) {
+                            if (bytes[7] == 0x0B.toByte() && !exitOnce) {
                                 handleAmOtaExitFinish()
-                                ingStatusOnce = true
+                                exitOnce = true
                             }
                         }
                     }

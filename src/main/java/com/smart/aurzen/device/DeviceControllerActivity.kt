@@ -81,7 +81,7 @@ class DeviceControllerActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(TAG).a("onDestroy")
+        Timber.tag(TAG).d("onDestroy")
         // The listener is removed so a late failure cannot act on a destroyed activity.
         remoteController.setConnectFailListener(null)
         networkListener?.unregister()
@@ -151,8 +151,8 @@ class DeviceControllerActivity : BaseActivity() {
                     textSize = ScaleUtil.scaleToLong(16),
                     color = R.color.zen_theme
                 )
-                // Positional arguments: isBoxAction = true, title = 1, weight = 130. The non-null
-                // title makes Confirm power the device off, while Cancel above only closes the
+                // Positional arguments: isBoxAction = true, powerOff = 1, weight = 130. The non-null
+                // powerOff makes Confirm power the device off, while Cancel above only closes the
                 // dialog.
                 showColumnItem(
                     true,
@@ -167,11 +167,11 @@ class DeviceControllerActivity : BaseActivity() {
         }
     }
 
-    // A non-null isBoxAction closes the dialog on click; a non-null title also powers the device off.
+    // A non-null isBoxAction closes the dialog on click; a non-null powerOff also powers the device off.
     @Composable
     fun showColumnItem(
         isBoxAction: Boolean? = null,
-        title: Int? = null,
+        powerOff: Int? = null,
         weight: Int? = null,
         text: String,
         size: Int,
@@ -183,7 +183,7 @@ class DeviceControllerActivity : BaseActivity() {
         } else {
             Modifier.width(ScaleUtil.scaleToFloat(weight)).height(ScaleUtil.scaleToFloat(size))
         }.padding(start = ScaleUtil.scaleToFloat(3), end = ScaleUtil.scaleToFloat(3))
-                .clickable { if (isBoxAction != null) { setDialogVisible(false) ; if (title != null) {powerOffDevice() } }
+                .clickable { if (isBoxAction != null) { setDialogVisible(false) ; if (powerOff != null) {powerOffDevice() } }
                 }, contentAlignment = Alignment.Center
         ) {
             CustomImageTextShow(imageText = text,
@@ -215,7 +215,7 @@ class DeviceControllerActivity : BaseActivity() {
      * matches at most once, and unknown actions do nothing.
      */
     private fun handleCallback(action: String) {
-        Timber.tag(TAG).a("callBack - %s", action)
+        Timber.tag(TAG).d("callBack - %s", action)
         handleVolumeKey(action)
         handleDirectionKey(action)
         handleFocusKey(action)
@@ -279,7 +279,7 @@ class DeviceControllerActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-            Timber.tag(TAG).a("timeoutNoFindDevices onFinish -- $mode")
+            Timber.tag(TAG).d("timeoutNoFindDevices onFinish -- $mode")
         }
     }
 
@@ -361,7 +361,7 @@ class DeviceControllerActivity : BaseActivity() {
         networkListener = NetworkMonitor(context)
         networkJob = CoroutineScope(Dispatchers.IO).launch {
             networkListener?.connectionFlow?.collect { value ->
-                Timber.tag(TAG).a("initNetWorkLister -%s--", value)
+                Timber.tag(TAG).d("initNetWorkLister -%s--", value)
                 // The first emission only reports the current state and is skipped.
                 if (initialNetworkEvent) {
                     // The flag is a field, so only the very first emission seen by this activity
@@ -382,6 +382,3 @@ class DeviceControllerActivity : BaseActivity() {
         }
     }
 }
-
-/** The short name the screen logs with: a debug line. */
-private fun Timber.Tree.a(message: String, vararg args: Any?) = d(message, *args)

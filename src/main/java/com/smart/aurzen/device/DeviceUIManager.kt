@@ -53,9 +53,9 @@ class DeviceUIManager {
     private var timeoutTimer: ConnectTimeoutTimer? = null
 
     /* ===== 对外 API ===== */
-    fun init(context: Context, viewModel: DeviceListViewModel, mDeviceSearch: DeviceDetailRepository) {
+    fun init(context: Context, viewModel: DeviceListViewModel, deviceSearch: DeviceDetailRepository) {
         this.viewModel = viewModel
-        this.deviceSearch = mDeviceSearch
+        this.deviceSearch = deviceSearch
         networkMonitor = NetworkMonitor(context)
         deviceFinder.attach(context)
         this.context = context
@@ -65,29 +65,20 @@ class DeviceUIManager {
         autoConnectEnabled = enabled
     }
 
-    /** The names the add-device screen uses for init, the sheet and a new search. */
-    fun bind(context: Context, viewModel: DeviceListViewModel, mDeviceSearch: DeviceDetailRepository) =
-        init(context, viewModel, mDeviceSearch)
-
-    @Composable
-    fun Content() = SetDiscoveryShowView()
-
-    fun startConnect() = restartSearch()
-
     /** Cancels the running search / connect timeout. */
     fun stopTimer() = cancelTimeoutTimer()
 
-    fun goToConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        Timber.tag("ControlFragment").d("goToConnectDeviceWithDialog mac %s", l1?.macAddress)
-        l1?.let {
+    fun goToConnectDeviceWithDialog(bean: ControlDeviceDetailsBean?) {
+        Timber.tag("ControlFragment").d("goToConnectDeviceWithDialog mac %s", bean?.macAddress)
+        bean?.let {
             pendingBean = it
             goToManualConnectDeviceWithDialog()
         }
     }
 
-    fun switchConnectDeviceWithDialog(l1: ControlDeviceDetailsBean?) {
-        Timber.tag("ControlFragment").d("switchConnectDeviceWithDialog -- %s", l1?.macAddress)
-        l1?.let {
+    fun switchConnectDeviceWithDialog(bean: ControlDeviceDetailsBean?) {
+        Timber.tag("ControlFragment").d("switchConnectDeviceWithDialog -- %s", bean?.macAddress)
+        bean?.let {
             pendingBean = it
             goToConnectDataBean(it)
         }
@@ -194,10 +185,10 @@ class DeviceUIManager {
             val ips = deviceItem.ipAddresses ?: return@launch
             var success = false
             for (itemIp in ips) {
-                deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!) { item ->
+                deviceCommander.establishTcpConnection(itemIp, deviceItem.port!!) { result ->
                     Timber.tag("ControlFragment")
-                        .d("confirmConnectDevice success is: Ok？%s %s %s", item, deviceItem.macAddress, itemIp)
-                    if (item == "success") {
+                        .d("confirmConnectDevice success is: Ok？%s %s %s", result, deviceItem.macAddress, itemIp)
+                    if (result == "success") {
                         success = true
                         connectDeviceConfirmResult("success", deviceItem, itemIp)
                     }
@@ -213,10 +204,10 @@ class DeviceUIManager {
         }
     }
 
-    private fun connectDeviceConfirmResult(isOk: String, device: DeviceInfo, socketIp: String? = null) {
+    private fun connectDeviceConfirmResult(result: String, device: DeviceInfo, socketIp: String? = null) {
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
-                if (isOk == "success") {
+                if (result == "success") {
                     if (socketIp != null) {
                         // The stored item keeps only the address that answered, so later
                         // reconnects try just that address first.
@@ -226,7 +217,7 @@ class DeviceUIManager {
 
                     updateDeviceState(device, DeviceState.DEVICE_CONNECTED)
                     deviceConnectSuccess()
-                } else if (isOk == "fail") {
+                } else if (result == "fail") {
                     updateDeviceState(device, DeviceState.DEVICE_NOT_CONNECT)
                     deviceConnectFail()
                 }
@@ -419,13 +410,13 @@ class DeviceUIManager {
             for (itemIp in ips) {
                 // Waits up to 3000 ms per address. If every address fails, it falls back to
                 // finding the device by MAC through discovery.
-                deviceCommander.establishTcpConnection(itemIp, deviceCurrentItem.port!!, 3000) { item ->
+                deviceCommander.establishTcpConnection(itemIp, deviceCurrentItem.port!!, 3000) { result ->
                     Timber.tag("ControlFragment")
-                        .d("itemConnectDeviceWithDialog success is: Ok？%s %s %s", item, deviceCurrentItem.macAddress, itemIp)
+                        .d("itemConnectDeviceWithDialog success is: Ok？%s %s %s", result, deviceCurrentItem.macAddress, itemIp)
                     Timber.tag("ControlFragment")
                         .d("itemConnectDeviceWithDialog ip %s port %s ", deviceCurrentItem.ipAddresses, deviceCurrentItem.port)
 
-                    if (item == "success") {
+                    if (result == "success") {
                         success = true
                     }
                 }
