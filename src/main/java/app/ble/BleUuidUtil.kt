@@ -9,8 +9,4 @@ object BleUuidUtil {
 
     @JvmStatic
     fun toFullUuid(shortUuid: String): String = shortUuid.lowercase().padStart(8, '0') + BASE_UUID_TAIL
-
-    /** The name DeviceAmOtaDialog calls it by. */
-    @JvmStatic
-    fun fromShortUuid(shortUuid: String): String = toFullUuid(shortUuid)
 }
